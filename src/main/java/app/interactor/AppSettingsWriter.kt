@@ -1,0 +1,15 @@
+package app.interactor
+
+import app.repository.SettingsStore
+
+class AppSettingsWriter(
+    private val appSettingsRepository: SettingsStore
+) {
+
+    /**
+     * Forwards mode to setMapType unchanged; nothing here checks its range.
+     */
+    operator fun invoke(mode: Int) {
+        appSettingsRepository.setMapType(mode)
+    }
+}

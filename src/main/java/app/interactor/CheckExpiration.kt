@@ -1,0 +1,26 @@
+package app.interactor
+
+import app.repository.ExpirationRepository
+import core.BaseUseCase
+import core.ResultWrapper
+import result.AssignmentResult
+
+class CheckExpiration constructor(
+    private val expirationInfoRepository: ExpirationRepository
+) : BaseUseCase() {
+
+    private var enabled: Boolean? = null
+
+    override suspend fun execute(): ResultWrapper<Any?> =
+        when {
+            // Without setEnabled this returns a NoInput error instead of throwing, so the !! below
+            // only sees non-null values.
+            enabled == null -> ResultWrapper.error(AssignmentResult.NoInput)
+            else -> ResultWrapper.success(expirationInfoRepository.getExpirationInfo(enabled!!))
+        }
+
+    fun setEnabled(enabled: Boolean): CheckExpiration {
+        this.enabled = enabled
+        return this
+    }
+}

@@ -1,0 +1,15 @@
+package app.interactor
+
+import app.repository.SettingsStore
+import app.base.BaseUseCase
+import app.base.Resource2
+import app.base.ResultWrapper
+import result.AssignmentResult
+
+class GetAppSettingFlag2(private val appSettingsRepository: SettingsStore): BaseUseCase<Boolean>() {
+
+    override suspend fun execute(): Resource2<AssignmentResult, Boolean> {
+        // Returns the compact-mode flag as success. There is no failure path.
+        return ResultWrapper.success(appSettingsRepository.isCompactMode())
+    }
+}

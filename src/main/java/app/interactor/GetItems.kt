@@ -1,0 +1,18 @@
+package app.interactor
+
+import app.repository.UnitRepository
+import app.base.BaseUseCase
+import app.base.Resource2
+import app.base.ResultWrapper
+import com.jalberix.bravaro.domain.entities.AppUnit
+import result.AssignmentResult
+
+class GetItems(private val itemRepository: UnitRepository): BaseUseCase<List<AppUnit>>() {
+
+    override suspend fun execute(): Resource2<AssignmentResult, List<AppUnit>> {
+        // Units are returned as the repository gives them, with no filtering or deduplication
+        // here.
+        val items = itemRepository.getUnits()
+        return ResultWrapper.success(items)
+    }
+}

@@ -1,0 +1,19 @@
+package app.interactor
+
+import app.core.BaseUseCase
+import app.core.Resource
+import app.core.ResultWrapper
+import app.repository.UnitRepository
+import result.AssignmentResult
+
+class GetItemsInteractor(
+    private val itemRepository: UnitRepository
+) : BaseUseCase<Long>() {
+
+    /**
+     * Returns the repository's unit count unchanged, always as success.
+     */
+    override suspend fun execute(): Resource<AssignmentResult, Long> {
+        return ResultWrapper.success(itemRepository.getUnitCount())
+    }
+}

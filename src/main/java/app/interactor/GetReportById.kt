@@ -1,0 +1,25 @@
+package app.interactor
+
+import app.repository.ReportRepository
+import core.BaseUseCase
+import core.ResultWrapper
+
+class GetReportById constructor(
+    private val reportsRepository: ReportRepository
+) : BaseUseCase() {
+
+    private var reportId: Long? = null
+
+    override suspend fun execute(): ResultWrapper<Any?> {
+        // reportId!! throws if setReportId was not called first on this instance.
+        val reportSettings = reportsRepository.getReportSettings(reportId = reportId!!)
+        return ResultWrapper.success(reportSettings)
+    }
+
+    fun setReportId(
+        reportId: Long
+    ): GetReportById {
+        this.reportId = reportId
+        return this
+    }
+}

@@ -1,0 +1,27 @@
+package app.interactor
+
+import app.repository.SessionRepository
+import core.BaseUseCase
+import core.ResultWrapper
+
+/**
+ * Use case that looks up an index in the session by id
+ */
+class GetSessionById constructor(
+    private val session: SessionRepository,
+) : BaseUseCase() {
+
+    private var sessionId: Long? = null
+
+    override suspend fun execute(): ResultWrapper<Any?> {
+        // sessionId!! throws if setSessionId was never called; this local shadows the repository
+        // field.
+        val session = session.getUnitIndex(id = sessionId!!)
+        return ResultWrapper.success(session)
+    }
+
+    fun setSessionId(sessionId: Long): GetSessionById {
+        this.sessionId = sessionId
+        return this
+    }
+}

@@ -1,0 +1,15 @@
+package app.interactor
+
+import app.repository.SessionRepository
+import core.BaseUseCase
+import core.ResultWrapper
+
+class GetSessionFlag(
+    private val sessionRepository: SessionRepository
+) : BaseUseCase() {
+
+    override suspend fun execute(): ResultWrapper<Any?> {
+        // The result is the session's getScreenSize value, wrapped unchanged.
+        return ResultWrapper.success(sessionRepository.getScreenSize())
+    }
+}

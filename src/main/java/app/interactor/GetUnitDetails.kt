@@ -1,0 +1,23 @@
+package app.interactor
+
+import app.repository.UnitRepository
+import core.BaseUseCase
+import core.ResultWrapper
+
+class GetUnitDetails constructor(
+    private val repository: UnitRepository
+) : BaseUseCase() {
+
+    private var unitId: Long? = null
+
+    override suspend fun execute(): ResultWrapper<Any?> {
+        // A null unitId, which is the default, is passed straight to searchUnits.
+        val units = repository.searchUnits(unitId)
+        return ResultWrapper.success(units)
+    }
+
+    fun setUnitId(unitId: Long? = null): GetUnitDetails {
+        this.unitId = unitId
+        return this
+    }
+}

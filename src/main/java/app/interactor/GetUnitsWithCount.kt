@@ -1,0 +1,21 @@
+package app.interactor
+
+import app.repository.UnitRepository
+import core.BaseUseCase
+import core.ResultWrapper
+
+class GetUnitsWithCount constructor(
+    private val repository: UnitRepository
+) : BaseUseCase() {
+
+
+    override suspend fun execute(): ResultWrapper<Any?> {
+        val groups = repository.getGroups()
+        val units = repository.searchUnits()
+        // The result is a Pair with the groups first and the unit search result second.
+        val count = Pair(groups, units)
+        return ResultWrapper.success(count)
+    }
+
+
+}

@@ -1,0 +1,21 @@
+package app.interactor
+
+import app.repository.SessionRepository
+import core.BaseUseCase
+import core.Resource
+import core.ResultWrapper
+import result.AssignmentResult
+
+class GetUserSettings(
+    private val sessionRepository: SessionRepository
+) : BaseUseCase<Any?>() {
+
+
+    override suspend fun run(): Resource<AssignmentResult, Any?> {
+        // Reads the current user's settings on every run; nothing is cached here.
+        return ResultWrapper.success(
+            sessionRepository.currentUser.settings
+        )
+
+    }
+}

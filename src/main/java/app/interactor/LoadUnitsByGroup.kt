@@ -1,0 +1,27 @@
+package app.interactor
+
+import app.repository.SessionRepository
+import app.base.BaseUseCase
+import app.base.Resource2
+import app.base.ResultWrapper
+import result.AssignmentResult
+
+class LoadUnitsByGroup(private val sessionRepository: SessionRepository): BaseUseCase<List<String>?>() {
+
+    private var groupId: Long? = null
+    private var unitIds: LongArray? = null
+
+    fun withGroupAndUnits(groupId: Long, unitsIds: LongArray) = apply {
+        this.groupId = groupId
+        this.unitIds = unitsIds
+    }
+
+    /**
+     * Both builder arguments are required, or a !! throws. The repository list is passed through
+     * as is, so success may hold null.
+     */
+    override suspend fun execute(): Resource2<AssignmentResult, List<String>?> {
+        val unitNames = sessionRepository.getUnitName(groupId!!, unitIds!!)
+        return ResultWrapper.success(unitNames)
+    }
+}

@@ -1,0 +1,24 @@
+package app.interactor
+
+import app.repository.SessionRepository
+import app.base.BaseUseCase
+import app.base.ResultWrapper
+import app.base.Resource2
+import com.jalberix.bravaro.domain.entities.AppUser
+import result.AssignmentResult
+
+class ObserveCurrentUser(private val sessionRepository: SessionRepository
+): BaseUseCase<AppUser>() {
+
+    override suspend fun execute(): Resource2<AssignmentResult, AppUser> {
+        val user = sessionRepository.getCurrentUser()
+        return ResultWrapper.success(user)
+    }
+
+    private fun readUser() = sessionRepository.getCurrentUser()
+
+    /**
+     * Wraps readUser in resultFlow. execute returns the same user as a single success.
+     */
+    fun observeUser() = resultFlow { readUser() }
+}

@@ -1,0 +1,17 @@
+package app.interactor
+
+import app.repository.SessionRepository
+import app.base.BaseUseCase
+import app.base.Resource2
+import app.base.ResultWrapper
+import result.AssignmentResult
+
+class RefreshSession(private val sessionRepository: SessionRepository): BaseUseCase<Unit>() {
+
+    override suspend fun execute(): Resource2<AssignmentResult, Unit> {
+        // Clears user data through the repository, then always reports success.
+        sessionRepository.clearUserData()
+        return ResultWrapper.success(Unit)
+    }
+
+}

@@ -1,0 +1,20 @@
+package app.interactor
+
+import app.core.BaseUseCase
+import app.core.Resource
+import app.core.ResultWrapper
+import app.repository.GeoFenceRepository
+import result.AssignmentResult
+
+class ResetGeoFencesInteractor(
+    private val geoFenceRepository: GeoFenceRepository
+) : BaseUseCase<Unit>() {
+
+    /**
+     * Calls refreshGeoFences, not clearGeoFences; success follows once it returns.
+     */
+    override suspend fun execute(): Resource<AssignmentResult, Unit> {
+        geoFenceRepository.refreshGeoFences()
+        return ResultWrapper.success(Unit)
+    }
+}

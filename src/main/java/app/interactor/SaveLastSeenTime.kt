@@ -1,0 +1,18 @@
+package app.interactor
+
+import app.repository.SettingsStore
+import app.base.BaseUseCase
+import app.base.Resource2
+import app.base.ResultWrapper
+import result.AssignmentResult
+
+class SaveLastSeenTime(private val appSettingsRepository: SettingsStore): BaseUseCase<Unit>() {
+
+    override suspend fun execute(): Resource2<AssignmentResult, Unit> {
+        // Stores the current epoch milliseconds through setSelectedGroupId. Each call overwrites
+        // the previous value.
+        val currentSessionId = System.currentTimeMillis()
+        appSettingsRepository.setSelectedGroupId(currentSessionId)
+        return ResultWrapper.success(Unit)
+    }
+}

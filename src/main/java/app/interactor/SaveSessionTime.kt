@@ -1,0 +1,17 @@
+package app.interactor
+
+import app.repository.SessionRepository
+import core.BaseUseCase
+import core.ResultWrapper
+
+class SaveSessionTime constructor(
+    private val sessionRepository: SessionRepository
+) : BaseUseCase() {
+
+    override suspend fun execute(): ResultWrapper<Unit> {
+        // Reads the server time in milliseconds and stores it through setCurrentUnit.
+        val timeInMs = sessionRepository.getServerTime().timeInMs
+        sessionRepository.setCurrentUnit(timeInMs)
+        return ResultWrapper.success(Unit)
+    }
+}

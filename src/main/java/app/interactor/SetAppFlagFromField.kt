@@ -1,0 +1,20 @@
+package app.interactor
+
+import app.repository.SettingsStore
+import app.base.BaseUseCase
+import app.base.Resource2
+import app.base.ResultWrapper
+import result.AssignmentResult
+
+/**
+ * execute writes the enabled field to the sound setting. That field starts as false.
+ */
+class SetAppFlagFromField(private val appSettingsRepository: SettingsStore): BaseUseCase<Unit>() {
+
+    private var enabled: Boolean = false
+
+    override suspend fun execute(): Resource2<AssignmentResult, Unit> {
+        appSettingsRepository.setSoundEnabled(enabled)
+        return ResultWrapper.success(Unit)
+    }
+}

@@ -1,0 +1,22 @@
+package app.interactor
+
+import app.repository.SessionSettingsRepository
+import app.base.BaseUseCase
+import app.base.Resource2
+import app.base.ResultWrapper
+import result.AssignmentResult
+
+class SetSessionFlag(private val sessionRepository: SessionSettingsRepository): BaseUseCase<Unit>() {
+
+    private var enabled: Boolean? = null
+
+    fun withEnabled(enabled: Boolean) = apply {
+        this.enabled = enabled
+    }
+
+    override suspend fun execute(): Resource2<AssignmentResult, Unit> {
+        // withEnabled must be called first. Otherwise the !! throws before anything is written.
+        sessionRepository.setNotificationsEnabled(enabled!!)
+        return ResultWrapper.success(Unit)
+    }
+}

@@ -1,0 +1,96 @@
+package app.interactor
+
+import app.repository.AnalyticsRepository
+import app.repository.StreamsRepository
+import core.BaseUseCase
+import core.ResultWrapper
+import com.jalberix.bravaro.domain.entities.AnalyticsEvent
+
+/*
+ * Use case that updates current map layer
+ */
+class UpdateMapLayer constructor(
+    private val repository: StreamsRepository,
+    private val analyticsRepository: AnalyticsRepository
+) : BaseUseCase() {
+
+    private var layerType: Int? = null
+    private var layerEnabled: Boolean? = null
+    private var layerOpacity: Int? = null
+
+
+    override suspend fun execute(): ResultWrapper<Any?> {
+        // Any non-null layerType is stored, even a code with no analytics name below.
+        layerType?.also {
+            repository.setMaxStreams(it)
+            var analyticsEvent: AnalyticsEvent? = null
+            // Only codes 1, 2, 3, 4, 11, 12 and 13 produce an event; any other code is stored but
+            // tracks nothing.
+            when (it) {
+                1 -> {
+                    analyticsEvent =
+                        AnalyticsEvent("map_layer", "type", "GOOGLE_DEFAULTS")
+                }
+                2 -> {
+                    analyticsEvent =
+                        AnalyticsEvent("map_layer", "type", "GOOGLE_SATELLITE")
+                }
+                4 -> {
+                    analyticsEvent =
+                        AnalyticsEvent("map_layer", "type", "GOOGLE_HYBRID")
+                }
+                13 -> {
+                    analyticsEvent =
+                        AnalyticsEvent("map_layer", "type", "YANDEX")
+                }
+                3 -> {
+                    analyticsEvent =
+                        AnalyticsEvent("map_layer", "type", "GOOGLE_TERRAIN") }
+                12 -> {
+                    analyticsEvent =
+                        AnalyticsEvent("map_layer", "type", "OPEN_STREET_MAP")
+                }
+                11 -> {
+                    analyticsEvent =
+                        AnalyticsEvent("map_layer", "type", "JALBERIX_MAPS")
+                }
+            }
+            // The map-adjustment event is tracked only after a recognised layer event, and only
+            // when layerEnabled is exactly true.
+            analyticsEvent?.also { event ->
+                analyticsRepository.trackEvent(event)
+                if (layerEnabled == true) {
+                    val analyticsEvent2 = AnalyticsEvent("map_adjustment", "settings_type", "map-layer")
+                    analyticsRepository.trackEvent(analyticsEvent2)
+                }
+            }
+        }
+
+        // Opacity is applied after the layer type, whether or not a layer type was given.
+        layerOpacity?.also {
+            repository.setResolution(it)
+        }
+
+        // With neither layerType nor layerOpacity, stopRecording runs; layerEnabled alone does not
+        // prevent it.
+        if (layerType == null && layerOpacity == null) {
+            repository.stopRecording()
+        }
+
+        return ResultWrapper.success(Unit)
+    }
+
+    fun setInput(
+        layerType: Int? = null,
+        layerChecked: Boolean? = null,
+        layerEnabled: Boolean? = null,
+        layerOpacity: Int? = null
+    ): UpdateMapLayer {
+        // Each call overwrites all three fields, so an omitted argument resets its field to null.
+        this.layerType = layerType
+        this.layerEnabled = layerEnabled
+        this.layerOpacity = layerOpacity
+        return this
+    }
+
+}

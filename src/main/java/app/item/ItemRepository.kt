@@ -1,0 +1,720 @@
+package app.item
+
+import app.config.AppIdentity
+import app.constants.ItemType
+import app.constants.UnitAccess
+import app.constants.UnitCommandAccess
+import app.event.AccountBadgeEvent
+import app.event.EventObservable
+import app.mapper.toDomain
+import app.repository.UnitRepository
+import app.settings.SessionSettings
+import app.streams.StreamSettingsMapper
+import com.jalberix.bravaro.data.model.GroupData
+import com.jalberix.bravaro.data.model.ProfileFieldData
+import com.jalberix.bravaro.data.model.ResourceData
+import com.jalberix.bravaro.data.model.toDomainModels
+import com.jalberix.bravaro.data.model.item.UnitData
+import com.jalberix.bravaro.data.repository.BaseRepository
+import com.jalberix.bravaro.data.repository.UnitStreamsSettingsData
+import com.jalberix.bravaro.domain.entities.AppUnit
+import com.jalberix.bravaro.domain.entities.Driver
+import com.jalberix.bravaro.domain.entities.Group
+import com.jalberix.bravaro.domain.entities.Parameter
+import com.jalberix.bravaro.domain.entities.Position
+import com.jalberix.bravaro.domain.entities.Resource
+import com.jalberix.bravaro.domain.entities.Sensor
+import com.jalberix.bravaro.domain.entities.SensorState
+import com.jalberix.bravaro.domain.entities.SimpleUnit
+import com.jalberix.bravaro.domain.entities.UnitState
+import com.jalberix.bravaro.domain.entities.video.StreamCamera
+import com.jalberix.bravaro.domain.entities.video.UnitStreamsSettings
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import java.util.concurrent.ConcurrentSkipListSet
+import kotlin.math.abs
+
+class ItemRepository(
+    private val itemRemote: ItemRemote,
+    private val itemLocal: ItemLocal,
+    private val sessionLocal: SessionSettings,
+    private val eventObservable: EventObservable
+) : BaseRepository(), UnitRepository {
+
+    /**
+     * Launched jobs run on the IO dispatcher, so loadUnit returns before its fetch begins.
+     */
+    private val scope: CoroutineScope = CoroutineScope(Dispatchers.IO)
+    private val pendingUnitIds: MutableSet<Long> = LinkedHashSet()
+    private val flagQueue: ConcurrentSkipListSet<Long> = ConcurrentSkipListSet()
+    private var updateJob: Job? = null
+    private var lastImageUrl: String = ""
+    private var positions: List<Position> = emptyList()
+
+    override val resources: List<Resource>
+        get() = safeCall {
+            val ids = sessionLocal.recentSearches
+            // With stored ids, resources are built from them without a remote call; toLong throws
+            // NumberFormatException on a non-numeric entry.
+            if (ids != null) {
+                ids.map { Resource(it.toLong()) }
+            } else {
+                val list: List<ResourceData> = itemRemote.fetchResources(sessionLocal.language2)
+                val stringIds: MutableList<String> = mutableListOf()
+                for (resourceData in list) {
+                    stringIds.add(resourceData.id.toString())
+                }
+                // Fetched resource ids are stored as strings, in fetch order.
+                sessionLocal.saveHiddenFields(stringIds)
+                list.toResources()
+            }
+        }
+
+
+    override val groups: List<Group>
+        get() = safeCall {
+            val unitGroups: List<GroupData> = itemRemote.fetchGroups(sessionLocal.language2)
+            unitGroups.toGroups(sessionLocal.language2)
+        }
+
+    override fun getSimpleUnits(accessLevel: Long?): List<SimpleUnit> {
+        return safeCall {
+            var unitsData: List<UnitData> = itemRemote.fetchUnits(sessionLocal.language2)
+
+            // A null accessLevel returns every unit. Otherwise every requested bit must be
+            // present: 0b101 passes a unit with 0b111 and fails one with 0b100.
+            if (accessLevel != null) {
+                unitsData = unitsData.filter { unit ->
+                    ((unit.userAccessLevel ?: 0L) and accessLevel) == accessLevel
+                }
+            }
+
+            unitsData.toSimpleUnits(sessionLocal.language2)
+        }
+    }
+
+    override val units: List<AppUnit>
+        get() = safeCall {
+            val unitsData: List<UnitData> = itemLocal.units
+            // Drivers are converted once per call and then matched per unit by boundUnitId.
+            val drivers = sessionLocal.drivers?.toDomainModels()
+            val units: MutableList<AppUnit> = ArrayList(unitsData.size)
+            for (unitData in unitsData) {
+                val driversForUnit: List<Driver> = findDriversForUnit(unitData.id, drivers)
+                val unit: AppUnit = unitData.toAppUnit(
+                    sessionLocal.language2,
+                    sessionLocal.columnCount,
+                    sessionLocal.mapLayer,
+                    sessionLocal.isSoundEnabled,
+                    sessionLocal.isOffline,
+                    driversForUnit
+                )
+                units.add(unit)
+            }
+            units
+        }
+
+    override val totalUnits: Int
+        get() {
+            val session = sessionLocal.timestamp
+            val language = sessionLocal.language2
+            val count: Int = itemRemote.countUnits(
+                session,
+                language
+            )
+            return count
+        }
+
+    override fun getUnitField(unitId: Long, sid: String): String {
+        return safeCall {
+            val url: String = itemRemote.fetchUnitUrl(unitId, sid)
+            this.lastImageUrl = url
+            url
+        }
+    }
+
+    override val sensors: List<Sensor>
+        get() {
+            val timestamp = sessionLocal.timestamp
+            val language = sessionLocal.language2
+            val sensors = itemRemote.fetchSensors(timestamp, language)
+            val domainSensors: List<Sensor> = sensors.toSensors()
+            return domainSensors
+        }
+
+    override fun isLoaded(isDeleted: Boolean): Boolean {
+        val isSynced = sessionLocal.isSynced
+        val unitsForType = sessionLocal.getVisibleUnitIds(isSynced, isDeleted)
+        return unitsForType.isNotEmpty()
+    }
+
+    override fun getUnit(unitId: Long): AppUnit? {
+        return safeCall {
+            val unitData: UnitData = itemLocal.getUnit(unitId)
+
+            if (!unitData.profileFields.isNullOrEmpty()) {
+                val vehicleClass: ProfileFieldData? = unitData.profileFields?.find {
+                    it.name == "vehicle_class"
+                }
+
+                // Replace the vehicle class key with its readable library name
+                sessionLocal.profileTypeItems?.forEach { items ->
+                    items.find { item ->
+                        item.key == vehicleClass?.value
+                    }?.let { data ->
+                        vehicleClass?.value = if (data.name.isNullOrEmpty()) {
+                            items.find { !it.name.isNullOrEmpty() }?.name
+                        } else {
+                            data.name
+                        }
+                    }
+                }
+            }
+
+            val driversList = sessionLocal.drivers?.toDomainModels()
+
+            val driversForUnit = this.findDriversForUnit(unitData.id, driversList)
+
+            unitData.toAppUnit(
+                sessionLocal.language2,
+                sessionLocal.columnCount,
+                sessionLocal.mapLayer,
+                sessionLocal.isSoundEnabled,
+                sessionLocal.isOffline,
+                driversForUnit
+            )
+        }
+    }
+
+    override fun getUnitsFiltered(isDeleted: Boolean): List<AppUnit> {
+        return safeCall {
+            val units = itemLocal.getUnitsFiltered(isDeleted)
+
+            val drivers = sessionLocal.drivers?.toDomainModels()
+
+            units.map { unit ->
+                val driversForUnit = findDriversForUnit(unit.id, drivers)
+
+                unit.toAppUnit(
+                    sessionLocal.language2,
+                    sessionLocal.columnCount,
+                    sessionLocal.mapLayer,
+                    sessionLocal.isSoundEnabled,
+                    sessionLocal.isOffline,
+                    driversForUnit
+                )
+            }
+        }
+    }
+
+    override fun getUnitsByGroup(isDeleted: Boolean): Map<Group, List<AppUnit>> {
+        return safeCall {
+            val groupedUnits = itemLocal.getUnitsByGroup(isDeleted)
+
+            val drivers = sessionLocal.drivers?.toDomainModels()
+
+            groupedUnits.entries.associate { (groupData, units) ->
+                val group = groupData.toGroup(sessionLocal.language2)
+
+                val appUnits = units.map { unit ->
+                    val driversForUnit = findDriversForUnit(unit.id, drivers)
+
+                    unit.toAppUnit(
+                        sessionLocal.language2,
+                        sessionLocal.columnCount,
+                        sessionLocal.mapLayer,
+                        sessionLocal.isSoundEnabled,
+                        sessionLocal.isOffline,
+                        driversForUnit
+                    )
+                }
+
+                group to appUnits
+            }
+        }
+    }
+
+    override val visibleUnits: List<AppUnit>
+        get() {
+            return safeCall {
+                // Units must grant viewing, properties, connectivity and command access
+                val flag = UnitAccess.VIEW.value() or UnitAccess.VIEW_PROPERTIES.value() or
+                        UnitCommandAccess.VIEW_CONNECTIVITY_SETTINGS.value() or UnitCommandAccess.EXECUTE_COMMANDS.value() or
+                        UnitCommandAccess.VIEW_CMD.value() or UnitCommandAccess.EDIT_CMD.value()
+
+                val list: List<UnitData> = itemRemote.fetchWelmeRix(sessionLocal.language2)
+                val filterAccessLevel: List<UnitData> = list.filter { data ->
+                    (data.userAccessLevel ?: 0L)
+                        .and(flag) == flag
+                }
+                val filterParams = filterAccessLevel.filter {
+                    val statusFlags: Int? = it.videoParams?.statusFlags
+                    // Units with no status flags or with flags 0 or 1 are left out.
+                    statusFlags != null && statusFlags != 0 && statusFlags != 1
+                }
+                return@safeCall filterParams.toWelmeRix(
+                    sessionLocal.language2,
+                    sessionLocal.columnCount,
+                    sessionLocal.mapLayer,
+                    sessionLocal.isSoundEnabled,
+                    sessionLocal.isOffline
+                )
+            }
+        }
+
+    override val unitCount: Long
+        get() = itemLocal.unitCount
+
+    override fun getUnitState(unitId: Long): UnitState? {
+        var allSensors = itemLocal.getSensors()
+        var domainSensors: List<Sensor> = allSensors.toSensors()
+        val unitSensors = domainSensors.filter {
+            it.unitId == unitId
+        }.sortedBy { it.position }
+        val unitState = itemLocal.getUnitState(unitId)
+        val sensorStates: MutableList<SensorState> = mutableListOf()
+
+        for (sensor in unitSensors) {
+            val sensorId = sensor.sensorId
+            val sensorType = sensor.type
+            val sensorName = sensor.name
+
+            unitState?.sensorStates?.forEach { state ->
+                if (sensorId == state.sensorId && sensorType != null && sensorName != null) {
+                    sensorStates.add(
+                        SensorState(
+                            id = sensorId,
+                            type = sensorType,
+                            name = sensorName,
+                            value = state.value,
+                            areTextParams = sensor.areTextParams,
+                            intervalDescriptions = sensor.intervalDescriptions,
+                            appearInPopup = sensor.appearInPopup ?: false
+                        )
+                    )
+                }
+            }
+        }
+        // Returns null when no local state exists for the unit.
+        return unitState?.toDomain(
+            sessionLocal.mapLayer,
+            sensorStates
+        )
+    }
+
+    override val unitStates: Map<Long, UnitState>?
+        get() {
+            val sensorsList = itemLocal.getSensors().toSensors()
+            val states = itemLocal.unitStates
+            // Insertion order follows itemLocal.unitStates. When that is null the result is an
+            // empty map, never null.
+            val map: MutableMap<Long, UnitState> = LinkedHashMap()
+
+            states?.forEach { (unitId, unitState) ->
+                val sensorStates: MutableList<SensorState> = mutableListOf()
+
+                sensorsList.forEach { kSensorData ->
+                    val sensorId = kSensorData.sensorId
+                    val sensorType = kSensorData.type
+                    val sensorName = kSensorData.name
+
+                    unitState.sensorStates?.forEach { kSensorStateData ->
+                        if (unitId == kSensorData.unitId && sensorId == kSensorStateData.sensorId && sensorType != null && sensorName != null) {
+                            sensorStates.add(
+                                SensorState(
+                                    id = sensorId,
+                                    type = sensorType,
+                                    name = sensorName,
+                                    value = kSensorStateData.value,
+                                    areTextParams = kSensorData.areTextParams,
+                                    intervalDescriptions = kSensorData.intervalDescriptions,
+                                    appearInPopup = kSensorData.appearInPopup ?: false
+                                )
+                            )
+                        }
+                    }
+                }
+
+                map[unitId] = unitState.toDomain(
+                    sessionLocal.mapLayer,
+                    sensorStates
+                )
+            }
+
+            return map
+        }
+
+    override fun getParameters2(
+        unitIds: List<Long>?,
+        isDeleted: Boolean
+    ): List<List<Parameter>?> {
+        if (unitIds == null) {
+            return emptyList()
+        }
+
+        // The first id alone decides whether the local cache is used. unitIds must not be empty,
+        // because first() throws on an empty list.
+        val unitWithParams = itemLocal.units.find { it.id == unitIds.first() }
+
+        var unitData: List<UnitData> = ArrayList()
+
+        // When the first unit is cached, no remote call is made, unitData stays empty and the
+        // result is an empty list.
+        if (unitWithParams == null) {
+            itemRemote.fetchUnitParameters(
+                unitIds,
+                false,
+                sessionLocal.language2
+            )
+            val unitsMap = itemRemote.fetchUnitParameters(
+                unitIds,
+                isDeleted,
+                sessionLocal.language2
+            )
+            if (unitsMap.containsKey(ItemType.AVL_UNIT)) {
+                unitData = unitsMap[ItemType.AVL_UNIT] as List<UnitData>
+            }
+            val currentUnit = unitData.find {
+                it.id == sessionLocal.defaultUnitId
+            }
+            sessionLocal.addUnit(currentUnit)
+        } else {
+            sessionLocal.addUnit(unitWithParams)
+        }
+
+        eventObservable.post(AccountBadgeEvent.UNIT_UPDATE)
+
+        // The result has one entry per unit returned, in fetch order, and holds null for a unit
+        // without parameters.
+        return unitData.map {
+            it.parameters?.toParameters()
+        }
+    }
+
+    override fun getUnitParameters(
+        unitIds: List<Long>,
+        isDeleted: Boolean
+    ): List<List<Parameter>?> {
+        val itemsMap =
+            itemRemote.fetchUnitParameterMap(
+                unitIds,
+                isDeleted,
+                sessionLocal.language2
+            )
+
+        var units: List<UnitData> = ArrayList()
+        if (itemsMap.containsKey(ItemType.AVL_UNIT)) {
+            units = itemsMap[ItemType.AVL_UNIT] as List<UnitData>
+        }
+
+        itemLocal.updateUnits(units)
+
+        // The result follows the order of the fetched units, not of unitIds, and units missing
+        // from the response have no entry.
+        return units.map { unit ->
+            unit.parameters?.toParameters()
+        }
+    }
+
+    /**
+     * Ids already fetched since the last setLoading are not queued again. All calls within the 500
+     * ms window share one batched fetch, and a call made while that job runs only queues its id
+     * for a later call.
+     */
+    override fun loadUnit(unitId: Long) {
+        if (!pendingUnitIds.contains(unitId)) {
+            flagQueue.add(unitId)
+        }
+
+        if (flagQueue.isEmpty() || updateJob?.isActive == true) {
+            return
+        }
+
+        updateJob = scope.launch {
+            delay(500)
+            try {
+                // Only the ids in this snapshot are removed below, so an id queued during the
+                // fetch stays in flagQueue for the next loadUnit.
+                val ids: List<Long> = synchronized(flagQueue) {
+                    flagQueue.toList()
+                }
+
+                flagQueue.removeAll(ids.toSet())
+                // Marking the batch pending keeps loadUnit and removeUnit from fetching these ids
+                // again until setLoading clears the set.
+                pendingUnitIds.addAll(ids)
+
+                val itemsByType = itemRemote.fetchUnitsByIds(
+                    unitIds = ids,
+                    isExpired = sessionLocal.isExpired,
+                    language = sessionLocal.language2
+                )
+
+                if (itemsByType.containsKey(ItemType.AVL_UNIT)) {
+                    itemLocal.updateUnits(itemsByType[ItemType.AVL_UNIT] as List<UnitData>)
+                }
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+        }
+    }
+
+    override fun setUnitTags(unitId: Long, settings: List<Triple<Int, Int, String>>) {
+        itemRemote.saveUnitTags(
+            sessionLocal.language2,
+            unitId,
+            settings
+        )
+
+        val streamSettings: UnitStreamsSettingsData? = sessionLocal.getStreamSettings(unitId)
+
+        val commandStreamSettings = UnitStreamsSettings().apply {
+            // Without saved settings the main map is shown.
+            mainMapVisible = streamSettings?.isMapVisible ?: true
+            // Each triple is camera id, flag bits and name. Entries with a blank name are dropped,
+            // and bit 0 of the flags sets isActive.
+            settings.forEach {
+                if (it.third.isNotBlank()) {
+                    val camera = StreamCamera(
+                        id = it.first,
+                        name = it.third,
+                        isActive = (it.second and 1) != 0
+                    ).apply {
+                        // Visibility is carried over from the saved camera with the same id. New
+                        // cameras keep StreamCamera's default.
+                        val savedCamera = streamSettings?.camerasList?.find { data ->
+                            data.id == it.first
+                        }
+                        if (savedCamera != null) {
+                            this.isVisible = savedCamera.isVisible
+                        }
+                    }
+                    camerasList.add(camera)
+                }
+            }
+        }
+
+        // The stored settings are replaced whole, so saved cameras absent from the new tags are
+        // dropped.
+        sessionLocal.putStreamSettings(
+            unitId,
+            StreamSettingsMapper.toData(commandStreamSettings)
+        )
+
+        eventObservable.post(AccountBadgeEvent.VIDEO_SETTINGS_UPDATED)
+    }
+
+    override fun getUnitTags(vararg unitIds: Long): Map<Long, List<Triple<Int, Int, String>>>? {
+        return itemRemote.fetchUnitTags(unitIds, sessionLocal.language2)
+    }
+
+    override fun getLastPosition(unitTime: Long): Position? {
+        // Returns the position nearest in time, on either side. With times 100 and 160 and
+        // unitTime 140, 160 is chosen because it is 20 away against 40. Ties keep the earlier
+        // position, and an empty cache gives null.
+        return positions.minByOrNull { position ->
+            abs(position.time - unitTime)
+        }
+    }
+
+    override fun getUnitPositions(
+        sid: String,
+        infoFlags: Long,
+        fromTime: Long,
+        toTime: Long
+    ): List<Position?>? {
+        return safeCall {
+            // The cache is emptied before the fetch, so if the fetch throws, getLastPosition sees
+            // no positions rather than those of the previous range.
+            positions = listOf()
+
+            val positions = itemRemote.fetchPositions(
+                sid,
+                infoFlags,
+                fromTime,
+                toTime,
+                true
+            ).map { it.toPosition() }
+
+            this.positions = positions
+
+            positions
+        }
+    }
+
+    override fun selectUnit(unitId: Long?) {
+        sessionLocal.selectedGroupId = unitId
+    }
+
+
+    override fun setLoading(isDeleted: Boolean) {
+        safeCall {
+            val flag = sessionLocal.isSynced
+            val unitsList = units
+            val visibleUnitIds: List<Long> = sessionLocal.getVisibleUnitIds(
+                flag,
+                isDeleted
+            )
+            val addedUnitIds: MutableList<Long> = mutableListOf()
+            val removedUnitIds: MutableList<Long> = mutableListOf()
+
+            val unitIds: List<Long> = unitsList.map { it.id }
+
+            // Visible ids that are not loaded yet
+            var missingIds: List<Long> = visibleUnitIds.filter {
+                it !in unitIds
+            }
+
+            // Loaded ids that are no longer visible
+            var staleIds: List<Long> = unitIds.filter {
+                it !in visibleUnitIds
+            }
+
+            val currentGroups: List<Long> = itemLocal.getGroupIds()
+
+            val unitIdsForType: List<Long> = sessionLocal.getFilteredUnitIds(flag)
+
+            // Clearing here lets loadUnit and removeUnit fetch any id again after this reload.
+            pendingUnitIds.clear()
+
+            if (!isDeleted) {
+                val groups = itemRemote.fetchGroups(sessionLocal.language2)
+
+                val groupedIds = missingIds.toMutableSet()
+
+                // Each id from getFilteredUnitIds is looked up as a group, and its member units
+                // are added to the set of units to load. Ids that match no fetched group add
+                // nothing.
+                unitIdsForType.forEach { groupId: Long ->
+                    val groupData = groups.find { it.id == groupId }
+
+                    groupedIds.addAll(
+                        groupData?.unitIds ?: emptyList()
+                    )
+                }
+
+                missingIds = groupedIds.toList()
+
+                val groupedUnitIds = missingIds
+                // A loaded unit that belongs to one of those groups is kept even if it is not in
+                // the visible list. For example, with stale [4] and group members [4, 5], nothing
+                // is removed.
+                staleIds = staleIds.filter { id -> id !in groupedUnitIds }
+            }
+
+            // On first run every visible id is requested and nothing is removed, whatever the diff
+            // above found.
+            if (sessionLocal.isFirstRun) {
+                addedUnitIds.addAll(visibleUnitIds)
+                removedUnitIds.addAll(emptyList<Long>())
+                sessionLocal.notifications = true
+            } else {
+                addedUnitIds.addAll(missingIds)
+                removedUnitIds.addAll(staleIds)
+            }
+
+            val delta = itemRemote.fetchUnitsDelta(
+                addedUnitIds,
+                removedUnitIds,
+                if (!isDeleted) unitIdsForType else null,
+                if (isDeleted) currentGroups else null,
+                sessionLocal.language2,
+                sessionLocal.isExpired
+            )
+
+            var kUnitDataList: List<UnitData> = ArrayList()
+            if (delta.containsKey(ItemType.AVL_UNIT)) {
+                kUnitDataList = delta[ItemType.AVL_UNIT] as List<UnitData>
+            }
+
+            itemLocal.replaceUnits(kUnitDataList, removedUnitIds)
+
+            var loadedGroups: List<GroupData> = ArrayList()
+            if (delta.containsKey(ItemType.AVL_UNIT_GROUP)) {
+                loadedGroups = delta[ItemType.AVL_UNIT_GROUP] as List<GroupData>
+            }
+
+            // Groups are only removed in the deleted view; otherwise the removal list is empty.
+            itemLocal.replaceGroups(
+                loadedGroups,
+                if (!isDeleted) listOf() else currentGroups
+            )
+
+            // Saved group membership is left unchanged when the delta returned no groups.
+            if (loadedGroups.isNotEmpty()) {
+                val map = loadedGroups.associate { it.id to it.unitIds }
+                sessionLocal.saveUnitGroups(map, flag)
+            }
+
+            eventObservable.post(AccountBadgeEvent.UNIT_UPDATE)
+        }
+    }
+
+    override fun updateUnit(unitId: Long, params: String?, image: String?, flag: Boolean?) {
+        // The remote update runs first, so if it throws, no local field changes. Each non-null
+        // argument then updates only its own local field.
+        itemRemote.updateUnitRemote(
+            unitId,
+            params,
+            image,
+            flag,
+            sessionLocal.language2
+        )
+
+        params?.let {
+            itemLocal.setUnitName(unitId, it)
+        }
+        image?.let {
+            // The stored image is a full URL built from the configured base URL and the given
+            // image value.
+            val url = "${AppIdentity.instance.baseUrl()}/avl_library_image/0/32/$it?sid=${sessionLocal.language2}"
+            itemLocal.setUnitImage(unitId, url)
+        }
+        flag?.let {
+            itemLocal.setUnitActive(unitId, it)
+        }
+    }
+
+    override fun removeUnit(unitId: Long) {
+        // An id already fetched in this load cycle is skipped. It is marked before the fetch, so a
+        // repeat call during the fetch also returns early.
+        if (pendingUnitIds.contains(unitId)) {
+            return
+        }
+
+        try {
+            pendingUnitIds.add(unitId)
+            val itemsByType = itemRemote.fetchUnitsByIds(
+                unitIds = listOf(unitId),
+                isExpired = sessionLocal.isExpired,
+                language = sessionLocal.language2
+            )
+            if (itemsByType.containsKey(ItemType.AVL_UNIT)) {
+                itemLocal.updateUnits(itemsByType[ItemType.AVL_UNIT] as List<UnitData>)
+                return
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+
+    private fun findDriversForUnit(
+        unitId: Long,
+        drivers: List<Driver>?
+    ): List<Driver> {
+        val boundDrivers: MutableList<Driver> = mutableListOf()
+        // A null or empty driver list gives an empty list, never null.
+        if (drivers != null && drivers.isNotEmpty()) {
+            drivers.forEach { driver ->
+                if (driver.boundUnitId == unitId) {
+                    boundDrivers.add(element = driver)
+                }
+            }
+        }
+        return boundDrivers
+    }
+
+}

@@ -1,0 +1,35 @@
+package app.main
+
+import android.os.Bundle
+import app.state.ViewStateSaver
+
+class TabStateStore : ViewStateSaver<MessagesView> {
+    private var selectedTab = 0
+
+    /**
+     * A null bundle yields no saver. A missing key restores tab 0.
+     */
+    override fun restoreState(state: Bundle?): ViewStateSaver<MessagesView>? {
+        state ?: return null
+        selectedTab = state.getInt(KEY_TAB, 0)
+        return this
+    }
+
+    override fun saveState(out: Bundle) {
+        out.putInt(KEY_TAB, selectedTab)
+    }
+
+    /**
+     * starting is ignored, so the saved tab is applied on every call.
+     */
+    override fun applyState(view: MessagesView?, starting: Boolean) {
+        view?.showSelectedTab(selectedTab)
+    }
+
+    companion object {
+        /**
+         * Class name prefix keeps the key distinct from other Bundle entries.
+         */
+        private val KEY_TAB = TabStateStore::class.java.name + "KeyTab"
+    }
+}

@@ -1,0 +1,236 @@
+package app.track
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.ComposeView
+import androidx.compose.ui.platform.ViewCompositionStrategy
+import androidx.navigation.NavHostController
+import androidx.navigation.compose.rememberNavController
+import app.di.AppComponent
+import app.interactor.PostAnalyticsEventInteractor
+import app.interactor.TrackScreenView
+import app.map.PlaybackUnit
+import app.reports.ReportController
+import app.repository.SessionRepository
+import app.theme.AppTheme
+import app.track.model.IntervalSelectionProperties
+import app.track.model.TrackPlayerParameters
+import app.track.model.toTrackUnit
+import track.navigation.TrackNavigationGraph
+import app.track.player.TrackPlayerController
+import app.ui.ControllerEvent
+import app.ui.EventListener
+import app.ui.ViewCallbacks
+import app.units.UnitModel
+import com.bluelinelabs.conductor.Controller
+import com.bluelinelabs.conductor.RouterTransaction
+import com.jalberix.bravaro.di.component.daggerViewModel
+import com.jalberix.bravaro.domain.entities.TrackCardConfigurationDomain
+import com.jalberix.bravaro.presentation.MainActivity
+import ja.b_2
+import javax.inject.Inject
+
+class TrackController(
+    private val argument: Any? = null
+) : Controller(), ViewCallbacks, ReportController.Listener {
+
+    private var composeView: ComposeView? = null
+    private var trackViewModel: TrackSetupViewModel? = null
+    private lateinit var navController: NavHostController
+
+    val activityComponent: AppComponent by lazy {
+        mainActivity.activityComponent
+    }
+
+    private val mainActivity: MainActivity by lazy {
+        // lazy caches the first result; reading it when the activity is not a MainActivity throws,
+        // unlike the safe casts used for the event bus.
+        getActivity() as? MainActivity
+            ?: throw IllegalStateException("Controller is not attached to activity")
+    }
+
+    private val controllerListener = object : EventListener {
+        override fun onEvent(controllerEvent: ControllerEvent) {
+            if (controllerEvent is ReportController.SelectionEvent) {
+                // isFrom chooses which bound of the interval the picked time replaces.
+                val action = if (controllerEvent.isFrom) {
+                    TrackSetupAction.ChangeFrom(controllerEvent.time)
+                } else {
+                    TrackSetupAction.ChangeTo(controllerEvent.time)
+                }
+                trackViewModel?.onUiEvent(action)
+            }
+        }
+    }
+
+    @Inject
+    lateinit var sessionRepository: SessionRepository
+
+    @Inject
+    lateinit var analyticsTrackScreen: TrackScreenView
+
+    @Inject
+    lateinit var analyticsTracker: PostAnalyticsEventInteractor
+
+    override fun N4(view: View) {
+        super.N4(view)
+        (getActivity() as? MainActivity)?.eventBus?.subscribe(controllerListener)
+        setEnabled(true)
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup,
+        savedViewState: Bundle?
+    ): View {
+        // Must come before setEnabled(true) in N4, because setEnabled reads the injected
+        // analyticsTrackScreen, a lateinit that throws if injection has not run yet.
+        activityComponent.inject(this)
+        composeView =  ComposeView(mainActivity)
+        // The composition is disposed when the view tree's lifecycle owner is destroyed, not
+        // merely when the view is detached from the window.
+        composeView!!.setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed)
+        composeView!!.setContent { RenderContent() }
+
+        return composeView!!
+    }
+
+    @Composable
+    private fun RenderContent() {
+
+        val viewModel: TrackSetupViewModel = daggerViewModel {
+            activityComponent.trackViewModel()
+        }
+
+        // Assigned during composition, so trackViewModel stays null until the first composition
+        // and bus events arriving earlier are dropped by the safe call in the listener.
+        trackViewModel = viewModel
+        // A unit passed as the argument is preselected on the setup screen.
+        val unit = argument as? UnitModel
+        if (unit != null) {
+            viewModel.onUiEvent(TrackSetupAction.PreselectUnit(unit.toTrackUnit()))
+        }
+
+
+        Box(
+            modifier = Modifier
+                .fillMaxSize()
+                .background(MaterialTheme.colorScheme.background),
+            contentAlignment = Alignment.Center
+        ) {
+            AppTheme {
+                RenderScreen()
+            }
+        }
+    }
+
+    @Composable
+    private fun RenderScreen() {
+        // rememberNavController returns the same instance on recomposition, so the field is
+        // rewritten with an unchanged controller.
+        val navController = rememberNavController()
+        this.navController = navController
+
+        // remember(this) keeps one lambda instance per controller across recompositions, so
+        // TrackNavigationGraph receives stable callbacks instead of fresh ones on each pass.
+        val onSelectionChanged = remember(this) {
+            { value: Boolean ->
+                onSelectionChanged(value)
+            }
+        }
+
+        val onIntervalSelected = remember(this) {
+            { props: IntervalSelectionProperties ->
+                navigateToIntervals(props)
+            }
+        }
+
+        val onPlayTrack = remember(this) {
+            { params: TrackPlayerParameters, domain: TrackCardConfigurationDomain ->
+                openTrackPlayer(params, domain)
+            }
+        }
+
+        TrackNavigationGraph(
+            navController = navController,
+            onSelectionChanged = onSelectionChanged,
+            onIntervalSelected = onIntervalSelected,
+            onPlayTrack = onPlayTrack
+        )
+    }
+
+    private fun onSelectionChanged(selectionMode: Boolean) {
+        PlaybackUnit.setSelection(this, selectionMode)
+    }
+
+    private fun navigateToIntervals(intervalSelectionProperties: IntervalSelectionProperties) {
+        // Only one interval picker is kept in the backstack.
+        if (router.backstack.find { it.controller is ReportController<*> } != null) {
+            return
+        }
+
+        router.U(
+            RouterTransaction.with(
+                ReportController(
+                    intervalSelectionProperties.from,
+                    intervalSelectionProperties.to,
+                    intervalSelectionProperties.unit,
+                    intervalSelectionProperties.mode,
+                    this
+                )
+            )
+                .h(b_2(false))
+                .f(b_2(true))
+        )
+    }
+
+    private fun openTrackPlayer(trackPlayerParameters: TrackPlayerParameters, trackCardConfiguration: TrackCardConfigurationDomain) {
+        mainActivity.openPlayer(TrackPlayerController(trackPlayerParameters, trackCardConfiguration))
+    }
+
+    override fun X4(view: View) {
+        super.X4(view)
+        trackViewModel?.onUiEvent(TrackSetupAction.StopTracking)
+    }
+
+    override fun Y4(view: View) {
+        // Pairs with the subscribe in N4 so the listener does not stay registered on the
+        // activity's bus.
+        super.Y4(view)
+        (getActivity() as? MainActivity)?.eventBus?.unsubscribe(controllerListener)
+    }
+
+    override fun setEnabled(enabled: Boolean) {
+        if (enabled) {
+            // Only enabling reports a screen view; setEnabled(false) does nothing, and the result
+            // of execute is ignored.
+            analyticsTrackScreen.setScreenName("path_tracks").execute { }
+        }
+    }
+
+    // Back is always consumed; inner screens are popped, the setup screen stays.
+    override fun handleBack(): Boolean {
+        // navController is lateinit and only set while RenderScreen composes, so back presses that
+        // arrive before the first composition throw UninitializedPropertyAccessException.
+        val currentDestination = navController.currentDestination
+        if (currentDestination?.route != "screen_track_setup") {
+            navController.popBackStack()
+        }
+        return true
+    }
+
+    override fun onUpdate(isFrom: Boolean, time: Long) {
+    }
+
+    companion object
+}

@@ -1,0 +1,85 @@
+package app.track
+
+import a1.b0_2
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material.Text
+import androidx.compose.material.TopAppBar
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.res.stringResource
+import androidx.navigation.compose.rememberNavController
+import com.jalberix.bravaro.domain.entities.ServerTime
+import com.poweriotsolutions.powernav.R
+import components.ToolbarTitle
+import g3.a0_2
+import java.util.Locale
+import java.util.SimpleTimeZone
+import model.TrackUnit
+import theme.AppTheme
+import theme.buttonTextSize
+
+object TrackSetupScreenComposables {
+    // Top app bar showing the tracks title.
+    val bodyContent: @Composable () -> Unit = {
+        Body()
+    }
+
+    // Content of the outlined stop button.
+    val stopButtonContent: @Composable RowScope.() -> Unit = {
+        StopTrackingButton()
+    }
+
+    /**
+     * Kept as one val so TopAppBar gets the same lambda instance on every recomposition.
+     */
+    private val tracksTitleContent: @Composable () -> Unit = {
+        TracksTitle()
+    }
+
+    @Composable
+    private fun TracksTitle() {
+        ToolbarTitle(text = stringResource(R.string.tracks))
+    }
+
+    @Composable
+    private fun Body() {
+        TopAppBar(
+            title = tracksTitleContent,
+            windowInsets = b0_2.c,
+            backgroundColor = AppTheme.colors.toolbarBackground,
+            contentColor = AppTheme.colors.toolbarContent,
+            elevation = b0_2.b
+        )
+    }
+
+    @Composable
+    private fun RowScope.StopTrackingButton() {
+        // Locale.ROOT keeps the uppercasing the same whatever the device locale, so rules such as
+        // the Turkish dotted i do not change the label.
+        Text(
+            text = stringResource(R.string.stop).uppercase(Locale.ROOT),
+            color = AppTheme.colors.button.outlinedText,
+            fontSize = buttonTextSize,
+            fontWeight = a0_2.f
+        )
+    }
+
+    @Composable
+    private fun TrackSetupPreview() {
+        // 1712834620000 ms equals the server time below, 1712834620 s times 1000.
+        val now = 1712834620000L
+        // Callbacks do nothing here. from equals to, so the interval has zero length.
+        TrackSetupScreen(
+            rememberNavController(),
+            TrackSetupUiState(
+                unit = TrackUnit(0L, "IPS Emulator", null, null),
+                serverTime = ServerTime(1712834620L, SimpleTimeZone(2, "UTC")),
+                fromInMs = now,
+                toInMs = now
+            ),
+            null,
+            onAction = {},
+            onChangeIntervalAction = {},
+            onChangeTrackPlayerParameters = { _, _ -> }
+        )
+    }
+}

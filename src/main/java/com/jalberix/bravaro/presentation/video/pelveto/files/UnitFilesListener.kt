@@ -1,0 +1,11 @@
+package com.jalberix.bravaro.presentation.video.pelveto.files
+
+import app.ui.ViewCallbacks
+import models.PlaybackUnit
+
+/**
+ * Callbacks for a view whose selected unit can change.
+ */
+interface UnitFilesListener : ViewCallbacks {
+    fun onUnitChanged(unit: PlaybackUnit)
+}

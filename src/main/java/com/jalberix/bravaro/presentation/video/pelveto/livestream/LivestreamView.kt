@@ -1,0 +1,13 @@
+package com.jalberix.bravaro.presentation.video.pelveto.livestream
+
+import app.ui.ViewCallbacks
+import com.jalberix.bravaro.domain.entities.video.UnitStreamsSettings
+import playback.PlaybackUnit
+
+interface LivestreamView: ViewCallbacks {
+    /**
+     * Accepts null as well as a unit.
+     */
+    fun showData(entityListItem: PlaybackUnit?)
+    fun showSettings(streamsSettings: UnitStreamsSettings)
+}

@@ -1,0 +1,11 @@
+package pelveto
+
+import com.jalberix.bravaro.domain.entities.video.UnitStreamsSettings
+import presentation.BaseMvpView
+
+interface PelveToView : BaseMvpView{
+    /**
+     * Opens the live stream screen for the unit with these stream settings.
+     */
+    fun showLiveStream(unitId: Long, unitStreamsSettings: UnitStreamsSettings)
+}

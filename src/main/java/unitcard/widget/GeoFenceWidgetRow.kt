@@ -1,0 +1,28 @@
+package unitcard.widget
+
+import androidx.compose.foundation.layout.FlowRow
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.padding
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import com.jalberix.bravaro.domain.entities.GeoFence
+import theme.Dimens
+
+/**
+ * Geofences with no color fall back to Color.g(). The end and bottom padding keeps labels apart
+ * when the FlowRow wraps.
+ */
+@Composable
+fun GeoFenceWidgetRow(geoFences: List<GeoFence>,modifier: Modifier = Modifier) {
+    FlowRow(modifier = modifier) {
+        geoFences.forEach { geofence ->
+            GeoFenceLabel(
+                color = geofence.color?.let { Color(it) } ?: Color.g(),
+                text = geofence.name,
+                modifier = Modifier.padding(PaddingValues(end = Dimens.widgetSpacing, bottom = Dimens.widgetSpacing)),
+            )
+        }
+
+    }
+}
