@@ -1,8 +1,7 @@
 package app.collections
 
-import collectionbase.BaseMutableSet
 
-abstract class MapEntrySet<E : Map.Entry<K, V>, K, V> : BaseMutableSet<E>() {
+abstract class MapEntrySet<E : Map.Entry<K, V>, K, V> : AbstractMutableSet<E>() {
 
     /**
      * contains and remove are final, so subclasses customize behavior only through matchesEntry

@@ -1,10 +1,9 @@
 package kotlin.jvm.internal
 
-import dt.i_2
 
 /**
  * Adds arity, the parameter count of the represented function.
  */
-public interface o_2<out R> : i_2<R> {
+public interface o_2<out R> : Function<R> {
     public val arity: Int
 }
