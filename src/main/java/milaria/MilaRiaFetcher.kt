@@ -4,7 +4,7 @@ import app.repository.MilaRiaRepository
 import bk.BaseUseCase
 import bk.Resource
 import bk.ResultWrapper
-import result.Failure
+import result.AssignmentResult as Failure
 
 class MilaRiaFetcher(private val milaRiaRepository: MilaRiaRepository) : BaseUseCase() {
     private var endTime: Long? = null
@@ -19,7 +19,7 @@ class MilaRiaFetcher(private val milaRiaRepository: MilaRiaRepository) : BaseUse
         if (endTime != null && sensorId != null && startTime != null) {
             ResultWrapper.wrap(milaRiaRepository.getMilaRia(startTime!!, endTime!!, sensorId!!))
         } else {
-            Resource.Error(Failure.NoInput)
+            ResultWrapper.error(Failure.NoInput)
         }
 
     /**

@@ -27,8 +27,8 @@ import events.EventsApi
 import flags.DataFlags
 import app.geofences.GeoFenceApi
 import app.bravaro.api.ItemApi
-import network.RemoteException
-import network.UrlHelper
+import ui.RemoteException
+import ui.UrlHelper
 import reports.ReportDataParser
 import repository.UnitsRepository
 import trailers.TrailersParser

@@ -1,7 +1,7 @@
 package app.expiration
 
-import app.events.AccountBadgeEvent
-import app.events.EventObservable
+import events.AccountBadgeEvent
+import events.EventObservable
 import app.flags.ExpirationFlags
 import app.repository.ExpirationRepository
 import app.settings.SessionSettings

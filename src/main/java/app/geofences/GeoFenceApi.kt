@@ -5,7 +5,7 @@ import com.jalberix.bravaro.data.model.ResourceData
 import com.jalberix.bravaro.data.repository.gis.GeoFenceDetailsData
 import com.jalberix.bravaro.remote.model.GeoFence
 import com.jalberix.bravaro.remote.model.GeoFencesGroup
-import gr.ApiResponse
+import api.ApiResponse
 import remote.batch.BatchBuilder
 
 /**

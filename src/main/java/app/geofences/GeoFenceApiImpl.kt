@@ -10,10 +10,10 @@ import com.jalberix.bravaro.remote.model.GeoFencesGroup
 import com.jalberix.bravaro.remote.parser.ResourceDataParser
 import com.jalberix.bravaro.remote.parser.ZoneDataParser
 import com.jalberix.bravaro.remote.parser.parseJson
-import gr.ApiBase
-import gr.ApiResponse
-import gr.GsonResponseHandler
-import gr.HttpClient
+import api.ApiBase
+import api.ApiResponse
+import api.GsonResponseHandler
+import api.HttpClient
 import remote.batch.BatchBuilder
 
 /**

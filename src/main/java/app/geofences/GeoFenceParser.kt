@@ -6,7 +6,7 @@ import com.jalberix.bravaro.remote.model.Error
 import com.jalberix.bravaro.remote.model.GeoFence
 import com.jalberix.bravaro.remote.model.GeoFenceRect
 import com.jalberix.bravaro.remote.model.GeoFencesGroup
-import gr.ApiResponse
+import api.ApiResponse
 
 // The responses are expected as an array of [itemId, itemData]
 object GeoFenceParser {

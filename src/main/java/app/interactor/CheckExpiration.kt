@@ -7,7 +7,7 @@ import result.AssignmentResult
 
 class CheckExpiration constructor(
     private val expirationInfoRepository: ExpirationRepository
-) : BaseUseCase() {
+) : BaseUseCase<Any?>() {
 
     private var enabled: Boolean? = null
 

@@ -6,7 +6,7 @@ import core.ResultWrapper
 
 class ClearSessionActive constructor(
     private val sessionRepository: SessionRepository
-) : BaseUseCase() {
+) : BaseUseCase<Any?>() {
 
     override suspend fun execute(): ResultWrapper<Unit> {
         sessionRepository.setNotificationsEnabled(false)

@@ -4,9 +4,9 @@ import app.repository.CommandRepository
 import app.repository.ReportRepository
 import app.repository.SessionRepository
 import app.repository.UnitRepository
-import app.base.BaseUseCase
-import app.base.Resource2
-import app.base.ResultWrapper
+import core.BaseUseCase
+import core.Resource2
+import core.ResultWrapper
 import com.jalberix.bravaro.domain.entities.AppUnit
 import com.jalberix.bravaro.domain.entities.reports.ItemType
 import result.AssignmentResult

@@ -4,9 +4,9 @@ import app.repository.AddressRepository
 import app.repository.GeoFenceRepository
 import app.repository.SessionRepository
 import app.repository.UnitRepository
-import app.base.BaseUseCase
-import app.base.Resource2
-import app.base.ResultWrapper
+import core.BaseUseCase
+import core.Resource2
+import core.ResultWrapper
 import com.jalberix.bravaro.domain.entities.Address
 import com.jalberix.bravaro.domain.entities.Position
 import result.AssignmentResult

@@ -1,9 +1,9 @@
 package app.interactor
 
 import app.repository.AddressRepository
-import app.base.BaseUseCase
-import app.base.ResultWrapper
-import app.base.Resource2
+import core.BaseUseCase
+import core.ResultWrapper
+import core.Resource2
 import com.jalberix.bravaro.domain.entities.Address
 import com.jalberix.bravaro.domain.entities.Position
 import kotlinx.coroutines.Dispatchers

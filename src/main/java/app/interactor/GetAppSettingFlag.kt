@@ -6,7 +6,7 @@ import core.ResultWrapper
 
 class GetAppSettingFlag constructor(
     private val appSettingsRepository: StreamsRepository
-) : BaseUseCase() {
+) : BaseUseCase<Any?>() {
 
     override suspend fun execute(): ResultWrapper<Any?> {
         // The result is the repository's isMuted value, wrapped unchanged.

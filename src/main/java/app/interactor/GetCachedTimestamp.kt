@@ -8,7 +8,7 @@ import core.ResultWrapper
 class GetCachedTimestamp constructor(
     private val appSettingsRepository: SettingsStore,
     private val sessionRepository: SessionRepository
-) : BaseUseCase() {
+) : BaseUseCase<Any?>() {
 
     override suspend fun execute(): ResultWrapper<Any?> {
         // The login time from the session is the key for the stored unit position lookup.

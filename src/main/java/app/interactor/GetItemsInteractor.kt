@@ -1,8 +1,8 @@
 package app.interactor
 
-import app.core.BaseUseCase
-import app.core.Resource
-import app.core.ResultWrapper
+import core.BaseUseCase
+import core.Resource
+import core.ResultWrapper
 import app.repository.UnitRepository
 import result.AssignmentResult
 

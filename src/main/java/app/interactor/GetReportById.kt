@@ -6,7 +6,7 @@ import core.ResultWrapper
 
 class GetReportById constructor(
     private val reportsRepository: ReportRepository
-) : BaseUseCase() {
+) : BaseUseCase<Any?>() {
 
     private var reportId: Long? = null
 

@@ -6,7 +6,7 @@ import core.ResultWrapper
 
 class GetSession constructor(
     private val session: SessionRepository
-) : BaseUseCase() {
+) : BaseUseCase<Any?>() {
 
     override suspend fun execute(): ResultWrapper<Any?> {
         // The result is the session repository's server time value.

@@ -9,7 +9,7 @@ import core.ResultWrapper
  */
 class GetSessionById constructor(
     private val session: SessionRepository,
-) : BaseUseCase() {
+) : BaseUseCase<Any?>() {
 
     private var sessionId: Long? = null
 

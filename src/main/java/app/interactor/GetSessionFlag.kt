@@ -6,7 +6,7 @@ import core.ResultWrapper
 
 class GetSessionFlag(
     private val sessionRepository: SessionRepository
-) : BaseUseCase() {
+) : BaseUseCase<Any?>() {
 
     override suspend fun execute(): ResultWrapper<Any?> {
         // The result is the session's getScreenSize value, wrapped unchanged.

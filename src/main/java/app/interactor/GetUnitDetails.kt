@@ -6,7 +6,7 @@ import core.ResultWrapper
 
 class GetUnitDetails constructor(
     private val repository: UnitRepository
-) : BaseUseCase() {
+) : BaseUseCase<Any?>() {
 
     private var unitId: Long? = null
 

@@ -11,7 +11,7 @@ class GetUnitWithState constructor(
     private val itemRepository: UnitRepository,
     private val reportsRepository: ReportRepository,
     private val sessionRepository: SessionRepository
-) : BaseUseCase() {
+) : BaseUseCase<Any?>() {
 
     private var unitId: Long? = null
 

@@ -6,7 +6,7 @@ import core.ResultWrapper
 
 class GetUnitsWithCount constructor(
     private val repository: UnitRepository
-) : BaseUseCase() {
+) : BaseUseCase<Any?>() {
 
 
     override suspend fun execute(): ResultWrapper<Any?> {

@@ -1,9 +1,9 @@
 package app.interactor
 
 import app.repository.SettingsStore
-import app.base.BaseUseCase
-import app.base.Resource2
-import app.base.ResultWrapper
+import core.BaseUseCase
+import core.Resource2
+import core.ResultWrapper
 import result.AssignmentResult
 
 class MarkAppFlagTrue(private val appSettingsRepository: SettingsStore): BaseUseCase<Unit>() {

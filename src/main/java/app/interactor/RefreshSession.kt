@@ -1,9 +1,9 @@
 package app.interactor
 
 import app.repository.SessionRepository
-import app.base.BaseUseCase
-import app.base.Resource2
-import app.base.ResultWrapper
+import core.BaseUseCase
+import core.Resource2
+import core.ResultWrapper
 import result.AssignmentResult
 
 class RefreshSession(private val sessionRepository: SessionRepository): BaseUseCase<Unit>() {

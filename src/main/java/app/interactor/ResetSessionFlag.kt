@@ -6,7 +6,7 @@ import core.ResultWrapper
 
 class ResetSessionFlag constructor(
     private val sessionRepository: SessionRepository
-) : BaseUseCase() {
+) : BaseUseCase<Any?>() {
 
     override suspend fun execute(): ResultWrapper<Unit> {
         // Always writes false through setOfflineMode; this takes no input.

@@ -6,7 +6,7 @@ import core.ResultWrapper
 
 class SaveLastUsageTime constructor(
     private val appSettingsRepository: SettingsStore
-) : BaseUseCase() {
+) : BaseUseCase<Any?>() {
 
     override suspend fun execute(): ResultWrapper<Any?> {
         // Stores the current wall-clock time in milliseconds through setRefreshInterval.

@@ -6,7 +6,7 @@ import core.ResultWrapper
 
 class SaveSessionTime constructor(
     private val sessionRepository: SessionRepository
-) : BaseUseCase() {
+) : BaseUseCase<Any?>() {
 
     override suspend fun execute(): ResultWrapper<Unit> {
         // Reads the server time in milliseconds and stores it through setCurrentUnit.

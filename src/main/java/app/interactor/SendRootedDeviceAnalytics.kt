@@ -2,9 +2,9 @@ package app.interactor
 
 import app.repository.AnalyticsRepository
 import app.repository.SettingsStore
-import app.base.BaseUseCase
-import app.base.Resource2
-import app.base.ResultWrapper
+import core.BaseUseCase
+import core.Resource2
+import core.ResultWrapper
 import com.jalberix.bravaro.domain.entities.AnalyticsEvent
 import result.AssignmentResult
 

@@ -1,7 +1,7 @@
 package app.interactor
 
-import app.core.BaseUseCase
-import app.core.ResultWrapper
+import core.BaseUseCase
+import core.ResultWrapper
 import app.repository.SessionRepository
 import com.jalberix.bravaro.domain.entities.InfoSectionItem
 
@@ -13,6 +13,6 @@ class SessionInfoProvider(private val sessionRepository: SessionRepository) :
      * this method.
      */
     override suspend fun execute(): ResultWrapper<List<InfoSectionItem>> {
-        return ResultWrapper.Success(sessionRepository.getInfoSections())
+        return ResultWrapper.success(sessionRepository.getInfoSections())
     }
 }

@@ -1,9 +1,9 @@
 package app.interactor
 
 import app.repository.SessionSettingsRepository
-import app.base.BaseUseCase
-import app.base.Resource2
-import app.base.ResultWrapper
+import core.BaseUseCase
+import core.Resource2
+import core.ResultWrapper
 import result.AssignmentResult
 
 class SetSessionFlag(private val sessionRepository: SessionSettingsRepository): BaseUseCase<Unit>() {

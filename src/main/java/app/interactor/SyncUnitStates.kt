@@ -15,7 +15,7 @@ class SyncUnitStates constructor(
     private val commandRepository: ObjectRepository,
     private val reportsRepository: ReportRepository,
     private val sessionRepository: SessionRepository
-) : BaseUseCase() {
+) : BaseUseCase<Any?>() {
 
     /**
      * Sets report-template and command flags directly on the AppUnit keys of the map.

@@ -9,7 +9,7 @@ import core.ResultWrapper
  */
 class TrackScreenView constructor(
         private val analyticsRepository: AnalyticsRepository
-) : BaseUseCase() {
+) : BaseUseCase<Any?>() {
 
     private lateinit var screenName: String
 

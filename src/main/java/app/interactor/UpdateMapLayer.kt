@@ -12,7 +12,7 @@ import com.jalberix.bravaro.domain.entities.AnalyticsEvent
 class UpdateMapLayer constructor(
     private val repository: StreamsRepository,
     private val analyticsRepository: AnalyticsRepository
-) : BaseUseCase() {
+) : BaseUseCase<Any?>() {
 
     private var layerType: Int? = null
     private var layerEnabled: Boolean? = null

@@ -8,7 +8,7 @@ import core.ResultWrapper
 class UpdateMapSettings constructor(
         private val repository: StreamsRepository,
         private val analyticsRepository: AnalyticsRepository
-) : BaseUseCase() {
+) : BaseUseCase<Any?>() {
 
     private var showLabels: Boolean? = null
     private var zoomLevel: Int? = null

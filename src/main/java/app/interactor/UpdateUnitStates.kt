@@ -11,7 +11,7 @@ import com.jalberix.bravaro.domain.entities.AppUnit
  */
 class UpdateUnitStates constructor(
     private val itemRepository: UnitRepository, private val session: SessionRepository
-) : BaseUseCase() {
+) : BaseUseCase<Any?>() {
 
     /**
      * Desired active state per unit id; it must be set through setInput before execute, or reading

@@ -1,11 +1,11 @@
 package app.item
 
-import app.config.AppIdentity
+import ui.AppIdentity
 import app.constants.ItemType
 import app.constants.UnitAccess
 import app.constants.UnitCommandAccess
-import app.event.AccountBadgeEvent
-import app.event.EventObservable
+import events.AccountBadgeEvent
+import events.EventObservable
 import app.mapper.toDomain
 import app.repository.UnitRepository
 import app.settings.SessionSettings

@@ -4,8 +4,7 @@ import com.jalberix.bravaro.domain.entities.MilaRia
 
 interface MilaRiaRepository {
     /**
-     * end is an Int while start is a Long, so a Long end has to be narrowed first, and values
-     * above Int.MAX_VALUE do not fit.
+     * The chart of one sensor between start and end (s).
      */
-    fun getMilaRia(id: Long, start: Long, end: Int): MilaRia
+    fun getMilaRia(start: Long, end: Long, sensorId: Int): MilaRia
 }

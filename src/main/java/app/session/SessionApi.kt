@@ -1,7 +1,7 @@
 package app.session
 
 import com.jalberix.bravaro.remote.model.Session
-import network.ApiResponse
+import api.ApiResponse
 
 /**
  * Each method takes the server base in endpoint, and the implementation appends the service path.

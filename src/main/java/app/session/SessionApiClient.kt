@@ -2,14 +2,14 @@ package app.session
 
 import com.google.gson.Gson
 import com.jalberix.bravaro.remote.model.Session
-import com.jalberix.bravaro.remote.parser.FeaturesParser
-import com.jalberix.bravaro.remote.parser.ItemParser
+import com.jalberix.bravaro.remote.parser.parseFeatures
+import com.jalberix.bravaro.remote.parser.parseItem
 import com.jalberix.bravaro.remote.parser.parseJson
-import network.ApiBase
-import network.ApiResponse
-import network.HttpClient
-import network.HttpClient.FormBuilder
-import network.ResponseErrors
+import api.ApiBase
+import api.ApiResponse
+import api.HttpClient
+import api.HttpClient.FormBuilder
+import api.ResponseErrors
 import okhttp3.Response
 
 /**
@@ -69,9 +69,9 @@ internal class SessionApiClient(
                 } else {
                     ""
                 }
-                val user = ItemParser.parseItemWithDefaults(
+                val user = parseItem(
                     gson = Gson(),
-                    json = get("user").asJsonObject
+                    jo = get("user").asJsonObject
                 )
                 val baseUrl = if (get("base_url") != null) {
                     get("base_url").asString
@@ -93,7 +93,7 @@ internal class SessionApiClient(
                 } else {
                     ""
                 }
-                val features = FeaturesParser.parseFeatures(
+                val features = parseFeatures(
                     Gson(),
                     get("features").asJsonObject
                 )
@@ -129,7 +129,8 @@ internal class SessionApiClient(
     ): ApiResponse<Unit> = execute {
         val url = "$endpoint/bravaro/ajax.html"
         val form = FormBuilder().apply {
-            add("svc", "core/logout&params={}")
+            add("svc", "core/logout")
+            add("params", "{}")
             add("sid", sid)
         }
         val response = client.sendJson(url, form)
@@ -254,7 +255,8 @@ internal class SessionApiClient(
         val error = ResponseErrors.findError(responseString)
         return@execute if (error == null) {
             ApiResponse(
-                responseString!!.asJsonArray.first().asJsonObject.let {
+                responseString!!.asJsonArray.firstOrNull()?.asJsonObject.let {
+                    if (it == null) "" else
                     if (it.has("h"))
                         it.get("h").asString
                     else ""

@@ -10,10 +10,10 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonPrimitive
 import com.jalberix.bravaro.data.model.SessionData
 import com.jalberix.bravaro.remote.model.Session
-import network.BaseApi
-import network.GsonResponseHandler
+import api.BaseApi
+import api.GsonResponseHandler
 import org.json.JSONObject
-import settings.SessionRemote
+import app.settings.SessionRepository as SessionRemote
 import ui.UrlHelper
 
 /**

@@ -19,8 +19,8 @@ class BatchBuilder {
         responseHandlers.addRequest(svc, key, parser)
     }
 
-    fun addRequest(svc: String, params: JsonObject, parser: ResponseParser<*>): BatchBuilder {
-        addRequestEntry(svc, params, null, parser)
+    fun addRequest(svc: String, params: JsonObject, handler: ResponseParser<*>): BatchBuilder {
+        addRequestEntry(svc, params, null, handler)
         return this
     }
 
@@ -29,18 +29,18 @@ class BatchBuilder {
      * The key lets findResultByKey pick out this result when the same service is used more than
      * once.
      */
-    fun addSessionRequest(svc: String, key: String?, params: JsonObject, parser: ResponseParser<*>): BatchBuilder {
+    fun addRequestWithKey(svc: String, key: String?, params: JsonObject, parser: ResponseParser<*>): BatchBuilder {
         addRequestEntry(svc, params, key, parser)
         return this
     }
 
-    fun addRequestWithMap(svc: String, params: Map<String, JsonElement>, parser: ResponseParser<*>): BatchBuilder {
+    fun addRequestWithMap(svc: String, params: Map<String, JsonElement>, handler: ResponseParser<*>): BatchBuilder {
         val paramsObject = JsonObject()
         params.forEach {
             paramsObject.add(it.key, it.value)
         }
 
-        addRequestEntry(svc, paramsObject, null, parser)
+        addRequestEntry(svc, paramsObject, null, handler)
         return this
     }
 

@@ -9,7 +9,7 @@ import com.jalberix.bravaro.remote.model.Item
 import com.jalberix.bravaro.remote.model.NotificationTemplate
 import com.jalberix.bravaro.remote.model.Position
 import com.jalberix.bravaro.remote.model.Sensor
-import network.ApiResponse
+import api.ApiResponse
 import types.ItemType2
 
 /**

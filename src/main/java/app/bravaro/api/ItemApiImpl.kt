@@ -4,7 +4,7 @@ import remote.batch.BatchBuilder
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.google.gson.JsonPrimitive
-import com.jalberix.bravaro.remote.api.notifications.NotificationTemplateParser
+import com.jalberix.bravaro.remote.api.notifications.parseResourceTemplates
 import com.jalberix.bravaro.remote.item.CheckUpdatesResponse
 import com.jalberix.bravaro.remote.item.ItemEventsResponse
 import com.jalberix.bravaro.remote.item.ProfileType
@@ -13,18 +13,18 @@ import com.jalberix.bravaro.remote.model.Item
 import com.jalberix.bravaro.remote.model.NotificationTemplate
 import com.jalberix.bravaro.remote.model.Position
 import com.jalberix.bravaro.remote.model.Sensor
-import com.jalberix.bravaro.remote.parser.ItemParser
+import com.jalberix.bravaro.remote.parser.parseSensors
 import com.jalberix.bravaro.remote.parser.ItemsByTypeParser
 import com.jalberix.bravaro.remote.parser.optJsonArray
 import com.jalberix.bravaro.remote.parser.optJsonObject
 import com.jalberix.bravaro.remote.parser.optLong
 import com.jalberix.bravaro.remote.parser.parseJson
 import flags.DataFlags
-import network.ApiBase
-import network.ApiResponse
-import network.GsonResponseHandler
-import network.HttpClient
-import network.ResponseErrors
+import api.ApiBase
+import api.ApiResponse
+import api.GsonResponseHandler
+import api.HttpClient
+import api.ResponseErrors
 import okhttp3.Response
 import types.ItemType2
 
@@ -361,7 +361,7 @@ class ItemApiImpl(
         if (!searchResponse.isSuccessful) {
             apiBase.handleError(searchResponse)
         }
-        return NotificationTemplateParser.parseResourceTemplates(resourceId, searchResponse)
+        return parseResourceTemplates(resourceId, searchResponse)
     }
 
     override fun getNotificationTemplates(
@@ -410,7 +410,7 @@ class ItemApiImpl(
                     val unitId = optLong(unit, "id")
                     val sens = optJsonObject(element.asJsonObject, "sens")
                     if (sens != null) {
-                        val map = ItemParser.parseSensors(gson, sens)
+                        val map = parseSensors(gson, sens)
                         val entries = ArrayList<Sensor>(map.size)
                         // Only the map values are kept; the keys are dropped.
                         for (entry in map.entries) {

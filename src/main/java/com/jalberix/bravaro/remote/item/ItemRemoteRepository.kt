@@ -35,8 +35,8 @@ import flags.MessageFlags
 import flags.SearchFlags
 import flags.UnitFlags
 import app.bravaro.api.ItemApi
-import network.RemoteException
-import network.UrlHelper
+import ui.RemoteException
+import ui.UrlHelper
 import types.ItemType
 
 internal class ItemRemoteRepository(
@@ -600,7 +600,7 @@ internal class ItemRemoteRepository(
         // Results are matched to `unitIds` by index, and the linked map keeps request order. A
         // result that fails to parse is logged and left out, so that unit has no entry.
         return linkedMapOf<Long, List<Triple<Int?, Int?, String>>>().also { settings ->
-            batchResult.results?.forEachIndexed { index, result ->
+            batchResult.getResults()?.forEachIndexed { index, result ->
                 try {
                     val parseResult =
                         parseResponse<List<Triple<Int?, Int?, String>>?>(result)!!

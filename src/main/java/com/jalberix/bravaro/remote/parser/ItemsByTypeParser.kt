@@ -4,9 +4,9 @@ import com.google.gson.Gson
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.jalberix.bravaro.remote.model.Item
-import response.ApiResponse
-import response.ResponseErrors
-import response.ResponseParser
+import api.ApiResponse
+import api.ResponseErrors
+import api.ResponseParser
 import item.ItemType2
 
 /**
@@ -37,7 +37,7 @@ class ItemsByTypeParser(
             }
             if (itemJsonObject != null) {
 
-                val parsedItem = ItemParser.parseItem(gson(), itemJsonObject, endpoint, defaultId)
+                val parsedItem = parseItem(gson(), itemJsonObject, endpoint, defaultId)
 
                 // An item without its own id takes the element's "i" value.
                 if (parsedItem.id == null) {

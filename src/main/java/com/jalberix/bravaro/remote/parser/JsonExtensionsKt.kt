@@ -104,3 +104,5 @@ fun <T> JsonObject.mapIfPresent(key: String, to: (JsonElement) -> T?): T? {
  * parsed once.
  */
 fun parseJson(body: ResponseBody): JsonElement = JsonParser().parse(body.string())
+@JvmName("parseBodyJson")
+fun ResponseBody.parseJson(): JsonElement = parseJson(this)

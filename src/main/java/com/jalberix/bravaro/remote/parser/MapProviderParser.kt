@@ -3,9 +3,9 @@ package com.jalberix.bravaro.remote.parser
 import com.google.gson.Gson
 import com.google.gson.JsonElement
 import com.jalberix.bravaro.data.repository.map.MapProviderData
-import response.ApiResponse
-import response.ResponseErrors
-import response.ResponseParser
+import api.ApiResponse
+import api.ResponseErrors
+import api.ResponseParser
 
 class MapProviderParser(gson: Gson) : ResponseParser<List<MapProviderData>>(gson) {
 

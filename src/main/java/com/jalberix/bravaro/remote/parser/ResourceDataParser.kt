@@ -7,9 +7,9 @@ import com.jalberix.bravaro.data.model.ResourceData
 import com.jalberix.bravaro.remote.api.notifications.parseTemplates
 import com.jalberix.bravaro.remote.item.ItemMapper
 import com.jalberix.bravaro.remote.item.RemoteItemLists
-import response.ApiResponse
-import response.ResponseErrors
-import response.ResponseParser
+import api.ApiResponse
+import api.ResponseErrors
+import api.ResponseParser
 import driver.DriverDataMapper
 import geofence.GeoFenceMapper
 

@@ -6,9 +6,9 @@ import com.jalberix.bravaro.remote.events.EventJsonMapper
 import com.jalberix.bravaro.remote.model.Error
 import com.jalberix.bravaro.remote.model.Speeding
 import com.jalberix.bravaro.remote.model.Trip
-import response.ApiResponse
-import response.ResponseErrors
-import response.ResponseParser
+import api.ApiResponse
+import api.ResponseErrors
+import api.ResponseParser
 import converter.ModelConverter
 
 class SelectorParser : ResponseParser<Map<String,List<Event>>>() {

@@ -4,9 +4,9 @@ import com.google.gson.Gson
 import com.google.gson.JsonElement
 import com.jalberix.bravaro.remote.item.UserDstResponse
 import com.jalberix.bravaro.remote.model.Error
-import response.ApiResponse
-import response.ResponseErrors
-import response.ResponseParser
+import api.ApiResponse
+import api.ResponseErrors
+import api.ResponseParser
 
 /**
  * Reads an object of numeric time keys mapped to 0/1 flags into DST periods.

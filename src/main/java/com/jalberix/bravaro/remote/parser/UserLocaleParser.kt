@@ -5,9 +5,9 @@ import com.google.gson.JsonElement
 import com.google.gson.reflect.TypeToken
 import com.jalberix.bravaro.remote.item.UserLocaleResponse
 import com.jalberix.bravaro.remote.model.Error
-import response.ApiResponse
-import response.ResponseErrors
-import response.ResponseParser
+import api.ApiResponse
+import api.ResponseErrors
+import api.ResponseParser
 
 class UserLocaleParser(gson: Gson): ResponseParser<UserLocaleResponse>(gson) {
     override fun parse(json: JsonElement?): ApiResponse<UserLocaleResponse> {

@@ -5,9 +5,9 @@ import com.google.gson.JsonElement
 import com.google.gson.JsonParser
 import com.jalberix.bravaro.data.model.MessageContents
 import com.jalberix.bravaro.data.model.UserNotificationModel
-import response.ApiResponse
-import response.ResponseErrors
-import response.ResponseParser
+import api.ApiResponse
+import api.ResponseErrors
+import api.ResponseParser
 
 /**
  * Collects user notifications from each item's "usnf" map.

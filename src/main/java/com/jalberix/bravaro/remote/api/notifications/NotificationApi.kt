@@ -5,7 +5,7 @@ import com.google.gson.JsonObject
 import com.jalberix.bravaro.data.model.ResourceData
 import com.jalberix.bravaro.data.repository.notification.NotificationTemplateDetailed
 import com.jalberix.bravaro.remote.model.MobileAppModel
-import network.ApiResponse
+import api.ApiResponse
 
 interface NotificationApi {
 

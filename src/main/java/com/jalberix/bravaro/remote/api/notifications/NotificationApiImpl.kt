@@ -9,11 +9,11 @@ import com.jalberix.bravaro.data.repository.notification.NotificationTemplateDet
 import com.jalberix.bravaro.remote.model.MobileAppModel
 import com.jalberix.bravaro.remote.parser.ResourceDataParser
 import com.jalberix.bravaro.remote.parser.parseJson
-import network.ApiBase
-import network.ApiResponse
-import network.GsonResponseHandler
-import network.HttpClient
-import network.ResponseErrors
+import api.ApiBase
+import api.ApiResponse
+import api.GsonResponseHandler
+import api.HttpClient
+import api.ResponseErrors
 
 class NotificationApiImpl constructor(private val client: HttpClient) : ApiBase(), NotificationApi {
 

@@ -7,8 +7,8 @@ import com.jalberix.bravaro.data.repository.notification.NotificationTemplateDet
 import com.jalberix.bravaro.remote.model.NotificationTemplate
 import com.jalberix.bravaro.remote.parser.mapIfPresent
 import com.jalberix.bravaro.remote.parser.parseJson
-import network.ApiResponse
-import network.ResponseErrors
+import api.ApiResponse
+import api.ResponseErrors
 import okhttp3.Response
 
 fun parseTemplates(gson: Gson, item: JsonElement?, resourceId: Long): List<NotificationTemplate>? {

@@ -1,0 +1,6 @@
+package com.jalberix.bravaro.remote.model
+
+class Features {
+    var unlim: Boolean? = null
+    var allowedServices: HashMap<String, Int>? = null
+}

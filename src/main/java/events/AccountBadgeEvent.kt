@@ -1,0 +1,19 @@
+package events
+
+/**
+ * The app's events, posted on EventObservable and received through ViewSubscriber.
+ */
+enum class AccountBadgeEvent {
+    UNIT_UPDATE,
+    UNIT_CREATED,
+    VIDEO_SETTINGS_UPDATED,
+    VIDEO_TIMELINE_UPDATED,
+    SESSION_RESTORED,
+    SETTINGS_UPDATE,
+    CONNECTIVITY_RESTORED,
+    NOTIFICATION_TEMPLATES_CHANGED,
+    REPORT_TEMPLATES_UPDATE,
+    RESOURCE_ACCESS_UPDATE,
+    SHOW_ACCOUNT_EXPIRATION_BADGE,
+    HIDE_ACCOUNT_EXPIRATION_BADGE
+}

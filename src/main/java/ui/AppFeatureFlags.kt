@@ -1,0 +1,30 @@
+package ui
+
+/**
+ * Build features of the app. The version check stays on.
+ */
+object AppFeatureFlags {
+
+    var versionName: String = ""
+    var versionNumber: String = "1.0"
+
+    val isVersionCheckEnabled: Boolean = true
+    val isCustomBuild: Boolean = false
+    val isSRPEnabled: Boolean = false
+    val isSSOEnabled: Boolean = false
+    val isCustomUrlEnabled: Boolean = true
+    var isCustomServerEnabled: Boolean = true
+
+    fun getAppName(): String = AppIdentity.appName
+
+    fun getAppVersion(): String = versionNumber
+
+    fun isOnboardingDisabled(): Boolean = false
+
+    /**
+     * The default navigation menu: one entry per menu item, {"name": {"hidden", "available"}}.
+     */
+    fun getNavigationMenuConfig(): String =
+        "[" + listOf("monitoring", "map", "reports", "notifications", "geofences", "dashboard", "tracks", "video")
+            .joinToString(",") { "{\"$it\":{\"hidden\":false,\"available\":true}}" } + "]"
+}

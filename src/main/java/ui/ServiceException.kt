@@ -1,0 +1,3 @@
+package ui
+
+class ServiceException(message: String? = null, cause: Throwable? = null) : Exception(message, cause)
