@@ -24,7 +24,7 @@ class AccountDataRepository(
             isSRPEnabled = AppFeatureFlags.isSRPEnabled,
             isSSOEnabled = AppFeatureFlags.isSSOEnabled,
             isCustomUrlEnabled = AppFeatureFlags.isCustomUrlEnabled,
-        ).let { AppAccount(it.name, it.type, it.sdkUrl, it.token) }
+        ).let { AppAccount(it.name, it.type, it.url, it.token) }
 
     /**
      * Throws when no account is current; the failure is raised inside execute.

@@ -1,7 +1,7 @@
 package account
 
 import android.accounts.Account
-import com.jalberix.bravaro.data.model.AppAccount
+import com.jalberix.bravaro.domain.entities.AppAccount
 
 /**
  * The repository treats a null URL from this source as an empty string.

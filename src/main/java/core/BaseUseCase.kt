@@ -1,5 +1,6 @@
 package core
 
+import app.repository.AnalyticsRepository
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -16,7 +17,8 @@ import result.AssignmentResult
  * with execute { result -> }, subscribe { } or launch(). The work runs on the IO dispatcher and the
  * result is delivered on the main thread.
  */
-abstract class BaseUseCase<T> {
+@Suppress("unused")
+abstract class BaseUseCase<T>(analytics: AnalyticsRepository? = null) {
 
     val viewModelScope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
 

@@ -13,7 +13,7 @@ class CheckLegacyAccount(private val sessionRepository: SessionRepository): Base
         // Only otherwise is the sync setting returned.
         val remainingDays = sessionRepository.getScreenSize()
         val isLegacyAccount = remainingDays.second == 1
-        val serverTime = sessionRepository.getServerTime().time
+        val serverTime = sessionRepository.getServerTimeAt().time
         if (serverTime > 1696118400L || isLegacyAccount) {
             return ResultWrapper.success(false)
         } else {

@@ -13,11 +13,11 @@ class CheckSessionValidity(
 ) : BaseUseCase<Boolean>() {
 
     override suspend fun run(): Resource<AssignmentResult, Boolean> {
-        val isWifiOnly = sessionRepository.isWifiOnly
+        val isWifiOnly = sessionRepository.isWifiOnly()
         // Wi-Fi-only mode always returns false, whatever the premium flag says; only otherwise
         // does premium status decide.
         if (isWifiOnly) return ResultWrapper.success(false)
-        val isPremium = sessionRepository.isPremium
+        val isPremium = sessionRepository.isPremium()
 
         return ResultWrapper.success(isPremium)
     }

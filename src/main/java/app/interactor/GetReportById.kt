@@ -12,7 +12,7 @@ class GetReportById constructor(
 
     override suspend fun execute(): ResultWrapper<Any?> {
         // reportId!! throws if setReportId was not called first on this instance.
-        val reportSettings = reportsRepository.getReportSettings(reportId = reportId!!)
+        val reportSettings = reportsRepository.getReportSettings(unitId = reportId!!)
         return ResultWrapper.success(reportSettings)
     }
 

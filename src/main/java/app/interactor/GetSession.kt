@@ -10,7 +10,7 @@ class GetSession constructor(
 
     override suspend fun execute(): ResultWrapper<Any?> {
         // The result is the session repository's server time value.
-        val serverTime = session.getServerTime()
+        val serverTime = session.getServerTimeAt()
         return ResultWrapper.success(serverTime)
     }
 

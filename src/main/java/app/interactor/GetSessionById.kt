@@ -16,7 +16,7 @@ class GetSessionById constructor(
     override suspend fun execute(): ResultWrapper<Any?> {
         // sessionId!! throws if setSessionId was never called; this local shadows the repository
         // field.
-        val session = session.getUnitIndex(id = sessionId!!)
+        val session = session.getUnitIndex(unitId = sessionId!!)
         return ResultWrapper.success(session)
     }
 

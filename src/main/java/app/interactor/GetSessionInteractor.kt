@@ -14,6 +14,6 @@ class GetSessionInteractor(
      * Always wraps hasUnreadMessages as success; exceptions from the repository propagate.
      */
     override suspend fun execute(): Resource<AssignmentResult, Boolean> {
-        return ResultWrapper.success(sessionRepository.hasUnreadMessages())
+        return ResultWrapper.success(sessionRepository.getHasUnreadMessages())
     }
 }

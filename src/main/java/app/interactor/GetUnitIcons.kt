@@ -19,7 +19,7 @@ class GetUnitIcons(
      */
     private fun loadUnitIcons(): UnitIconsModel {
         return appSettingsRepository.getUnitIcon(
-            sessionRepository.sessionToken
+            sessionRepository.getSessionToken()
         )
     }
 

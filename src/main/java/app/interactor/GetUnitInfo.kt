@@ -26,7 +26,7 @@ class GetUnitInfo(
      */
     @Throws(RemoteException::class)
     override suspend fun run(): Resource<AssignmentResult, UnitForInfo> {
-        val infoSections = sessionRepository.infoSections
+        val infoSections = sessionRepository.getInfoSections()
         eventsRepository.requestPositions(unitId!!, includeDetails)
         val unitState = itemRepository.getUnitState(unitId!!)
         val unit = itemRepository.getUnit(unitId!!)
@@ -35,7 +35,7 @@ class GetUnitInfo(
         val field = try {
             itemRepository.getUnitField(
                 unit.hardware!!,
-                sessionRepository.sessionToken
+                sessionRepository.getSessionToken()
             )
         } catch (e: Exception) {
             null

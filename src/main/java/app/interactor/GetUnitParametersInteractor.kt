@@ -18,7 +18,7 @@ class GetUnitParametersInteractor(
 
     override suspend fun execute(): Resource<AssignmentResult, Map<String, String>> {
         val params = mutableMapOf<String, String>()
-        val now = session.getServerTime().time
+        val now = session.getServerTimeAt().time
         // Null inner lists are skipped; a later entry with the same name overwrites an earlier
         // one. Example: now 1,000,000 and time 500,000 differ by 500,000, which is kept.
         itemRepository.getUnitParameters(unitIds, true).forEach { list ->

@@ -26,7 +26,7 @@ class GetUnitsByGroup(
     }
 
     private fun loadUnitsByGroup(): Map<Group, Map<AppUnit, UnitState?>> {
-        val isWifiOnly = session.isWifiOnly
+        val isWifiOnly = session.isWifiOnly()
         val unitStates = itemRepository.getUnitStates()
         // Each group maps its units to their states. A unit with no state entry, or a null states
         // map, maps to null.

@@ -33,7 +33,7 @@ class GetUnitsWithStates(
         }
 
         val unitStates = itemRepository.getUnitStates()
-        val isWifiOnly = sessionRepository.isWifiOnly
+        val isWifiOnly = sessionRepository.isWifiOnly()
         val result =
             if (sessionRepository.isSessionExpired) {
                 // An expired session takes the filtered list; otherwise the per-group lists are

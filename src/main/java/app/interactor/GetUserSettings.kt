@@ -14,7 +14,7 @@ class GetUserSettings(
     override suspend fun run(): Resource<AssignmentResult, Any?> {
         // Reads the current user's settings on every run; nothing is cached here.
         return ResultWrapper.success(
-            sessionRepository.currentUser.settings
+            sessionRepository.getCurrentUser().settings
         )
 
     }

@@ -5,6 +5,6 @@ import app.repository.SettingsStore
 class ReviewPromptPolicy(private val appSettingsRepository: SettingsStore) {
     fun isBelowThreshold(amount: Int): Boolean {
         // pageSize must be non-null. The result is true only while auto-refresh is off.
-        return appSettingsRepository.pageSize!! < amount && !appSettingsRepository.isAutoRefresh
+        return appSettingsRepository.getPageSize()!! < amount && !appSettingsRepository.isAutoRefresh()
     }
 }

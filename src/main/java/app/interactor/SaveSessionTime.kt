@@ -10,7 +10,7 @@ class SaveSessionTime constructor(
 
     override suspend fun execute(): ResultWrapper<Unit> {
         // Reads the server time in milliseconds and stores it through setCurrentUnit.
-        val timeInMs = sessionRepository.getServerTime().timeInMs
+        val timeInMs = sessionRepository.getServerTimeAt().timeInMs
         sessionRepository.setCurrentUnit(timeInMs)
         return ResultWrapper.success(Unit)
     }

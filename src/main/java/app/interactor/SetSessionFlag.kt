@@ -1,6 +1,6 @@
 package app.interactor
 
-import app.repository.SessionSettingsRepository
+import app.repository.NotificationRepository as SessionSettingsRepository
 import core.BaseUseCase
 import core.Resource2
 import core.ResultWrapper

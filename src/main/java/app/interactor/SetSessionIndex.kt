@@ -11,7 +11,7 @@ class SetSessionIndex(private val sessionRepository: SessionRepository) : BaseUs
 
     override suspend fun run(): Resource<AssignmentResult, Unit> {
         // withIndex must be called first, or this throws. The index stays set for later runs.
-        sessionRepository.setSessionIndex(index!!)
+        sessionRepository.setScreenSize(index!!)
         return ResultWrapper.success(Unit)
     }
 

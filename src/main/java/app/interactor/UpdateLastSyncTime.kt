@@ -10,7 +10,7 @@ class UpdateLastSyncTime(private val appSettingsRepository: SettingsStore) : Bas
     override suspend fun run(): Resource<AssignmentResult, Unit> {
         // Stores wall-clock epoch milliseconds, so changing the device clock shifts the recorded
         // time.
-        appSettingsRepository.lastSyncTime = System.currentTimeMillis()
+        appSettingsRepository.setLastSyncTime(System.currentTimeMillis())
         return ResultWrapper.success(Unit)
     }
 }

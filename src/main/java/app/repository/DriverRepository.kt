@@ -8,6 +8,6 @@ import com.jalberix.bravaro.domain.entities.DriverAssignment
  * List.
  */
 interface DriverRepository {
-    val drivers: List<Driver>
+    fun getDrivers(): List<Driver>?
     fun assignDriver(driverAssignment: DriverAssignment)
 }

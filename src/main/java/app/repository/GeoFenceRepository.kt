@@ -39,4 +39,7 @@ interface GeoFenceRepository {
         geoFences: List<String>
     ): Map<GeoFenceDomainEntity, List<Pair<AppUnit, UnitState?>>>
     fun getNearbyAddresses(position: Position): List<Address>
+
+    /** Stores the resources whose geofences are searched near the position. */
+    fun saveNearbyAddresses(position: Position, resourceIds: List<String>)
 }

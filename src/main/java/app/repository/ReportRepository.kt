@@ -8,7 +8,7 @@ import java.io.IOException
 import ui.ServiceException
 
 interface ReportRepository {
-    val reportTemplates: List<Template>
+    fun getReportTemplates(): List<Template>
     val isReportRunning: Boolean
     /**
      * lastReportResult and getReportSettings are nullable, so callers must handle their absence.

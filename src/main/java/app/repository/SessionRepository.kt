@@ -149,4 +149,15 @@ interface SessionRepository {
     fun clearCache()
     fun resetSettings()
     fun setSetsNotifications(enabled: Boolean)
+
+    /** The login time (s) of the current session. */
+    fun getLoginTime(): Long
+    fun setNotificationsEnabled(enabled: Boolean)
+    fun setOfflineMode(offline: Boolean)
+    /** Stores the unit-list update mode (0 show all, 1 sync, 2 manual). */
+    fun setRequestTimeout(mode: Int)
+    fun setSelectedGroup(time: Long)
+    fun flushSession()
+    fun isOnline(): Boolean
+    fun isSessionExpired(): Boolean
 }

@@ -10,24 +10,29 @@ interface SettingsStore {
     fun setVibrationEnabled(enabled: Boolean)
     fun setMapType(mapType: Int)
     fun getUnitPosition(unitId: Long): Int
-    var lastSyncTime: Long
+    fun getLastSyncTime(): Long
+    fun setLastSyncTime(time: Long)
     fun getUnitOrder(unitId: Long): Int
-    val isFirstLaunch: Boolean
+    fun isFirstLaunch(): Boolean
     fun getUnitIcon(iconKey: String): UnitIconsModel?
-    val language: String
-    val theme: String
-    var isAutoRefresh: Boolean
-    var isSoundEnabled: Boolean
-    var isPushEnabled: Boolean
-    var refreshInterval: Long
-    val isCompactMode: Boolean
-    val lastLoginTime: Long
-    val userName: String
+    fun getLanguage(): String
+    fun getTheme(): String
+    fun isAutoRefresh(): Boolean
+    fun setAutoRefresh(value: Boolean)
+    fun isSoundEnabled(): Boolean
+    fun setSoundEnabled(enabled: Boolean)
+    fun isPushEnabled(): Boolean
+    fun setPushEnabled(value: Boolean)
+    fun getRefreshInterval(): Long
+    fun setRefreshInterval(interval: Long)
+    fun isCompactMode(): Boolean
+    fun getLastLoginTime(): Long
+    fun getUserName(): String
     /**
      * pageSize and the selection values below are nullable, so readers need a fallback for null.
      */
-    val pageSize: Int?
-    val selectedGroupIdValue: Long?
+    fun getPageSize(): Int?
+    fun getSelectedGroupIdValue(): Long?
     fun setLastUnitId(id: Long)
     fun setLastAccountId(id: Long)
     /**
@@ -36,8 +41,9 @@ interface SettingsStore {
      */
     fun setSelectedUnitId(unitId: Long)
     fun setSelectedGroupId(id: Long)
-    var serverUrl: String
-    val selectedUnitId: Long?
-    val isLoggedIn: Boolean
+    fun getServerUrl(): String
+    fun setServerUrl(token: String)
+    fun getSelectedUnitId(): Long?
+    fun isLoggedIn(): Boolean
     fun reset()
 }

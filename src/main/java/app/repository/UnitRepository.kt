@@ -10,13 +10,13 @@ import com.jalberix.bravaro.domain.entities.SimpleUnit
 import com.jalberix.bravaro.domain.entities.UnitState
 
 interface UnitRepository {
-    val resources: List<Resource>
-    val groups: List<Group>
+    fun getResources(): List<Resource>
+    fun getGroups(): List<Group>
     val sensors: List<Sensor>
     val totalUnits: Int
-    val unitStates: Map<Long, UnitState>
-    val unitCount: Long
-    val units: List<AppUnit>
+    fun getUnitStates(): Map<Long, UnitState>
+    fun getUnitCount(): Long
+    fun getUnits(): List<AppUnit>
     val visibleUnits: List<AppUnit>
     /**
      * getUnitField, getUnit, getLastPosition and getUnitState all return nullable values that

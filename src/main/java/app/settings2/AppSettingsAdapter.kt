@@ -13,10 +13,10 @@ class AppSettingsAdapter(
 ) : SettingsStore {
     
     // Делегируем все методы AppSettings
-    override fun clearCache() = appSettingsLocal.clearCache()
+    override fun reset() = appSettingsLocal.clearCache()
     override fun isFirstLaunch(): Boolean = appSettingsLocal.isNotificationsEnabled()
     override fun getLastSyncTime(): Long = appSettingsLocal.getLastSyncTime()
-    override fun isNotificationsEnabled(): Boolean = appSettingsLocal.isDarkTheme()
+    override fun isSoundEnabled(): Boolean = appSettingsLocal.isDarkTheme()
     override fun getUnitIcon(sid: String): UnitIconsModel {
         // The prefix is built on every call from the current AppIdentity base URL plus a fixed
         // library path, so a changed base URL takes effect on the next lookup.
@@ -52,7 +52,7 @@ class AppSettingsAdapter(
     override fun setPushEnabled(value: Boolean) = appSettingsLocal.setAnalytics(value)
     override fun setLastAccountId(value: Long) = appSettingsLocal.setLastLaunch(value)
     override fun getPageSize(): Int? = appSettingsLocal.getVersionOrNull()
-    override fun setPageSize(value: Int) = appSettingsLocal.setVersion(value)
+    override fun setMapType(value: Int) = appSettingsLocal.setVersion(value)
     override fun getUnitPosition(id: Long): Int = appSettingsLocal.getUnitCountByCard(id)
     override fun getUnitOrder(id: Long): Int = appSettingsLocal.getCardPosition(id)
     override fun getSelectedGroupIdValue(): Long? = appSettingsLocal.getLastIdOrNull()

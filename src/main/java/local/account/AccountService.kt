@@ -10,7 +10,7 @@ import android.accounts.AuthenticatorException
 import android.accounts.OperationCanceledException
 import android.app.Activity
 import android.os.Bundle
-import com.jalberix.bravaro.data.model.AppAccount
+import com.jalberix.bravaro.domain.entities.AppAccount
 import java.io.IOException
 import java.lang.ref.WeakReference
 import kotlin.coroutines.Continuation

@@ -74,7 +74,10 @@ data class Address(val name: String, val color: Int? = null)
 data class GeoFence(val name: String, val color: Int? = null)
 
 /** A point: coordinates and time (s). */
-data class Location(val latitude: Double, val longitude: Double, val time: Long = 0)
+data class Location(val latitude: Double, val longitude: Double, val time: Long = 0) {
+    val timeMs: Long
+        get() = time * 1000
+}
 
 /** One section of the unit card and whether it is open. */
 data class InfoSectionItem(val type: String, private var open: Boolean = true) {
