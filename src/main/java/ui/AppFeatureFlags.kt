@@ -19,6 +19,9 @@ object AppFeatureFlags {
 
     fun getAppVersion(): String = versionNumber
 
+    /** The build number sent with a login ("…v<code>"). */
+    fun versionCode(): Long = versionNumber.filter { it.isDigit() }.toLongOrNull() ?: 0L
+
     fun isOnboardingDisabled(): Boolean = false
 
     /**

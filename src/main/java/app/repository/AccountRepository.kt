@@ -15,6 +15,6 @@ interface AccountRepository {
      * handle a null result.
      */
     fun getCurrentAccount(): AppAccount?
-    fun getAccounts(includeAll: Boolean): MutableList<AppAccount>
+    fun getAccounts(includeAll: Boolean): List<AppAccount>
     fun selectAccount(account: AppAccount)
 }

@@ -10,13 +10,13 @@ import app.interactor.SaveBatchInteractor
 import app.ui.AppNavigator
 import com.jalberix.bravaro.domain.entities.AnalyticsEvent
 import com.jalberix.bravaro.domain.entities.AppAccount
-import fk.CheckSessionUseCase
-import fk.LoadAccountTokenUseCase
-import fk.LoadAccountsUseCase
-import fk.LoadActiveAccountUseCase
-import fk.LoginUseCase
-import fk.LoginWithAuthHashUseCase
-import fk.LogoutUseCase
+import account.CheckSessionUseCase
+import account.LoadAccountTokenUseCase
+import account.LoadAccountsUseCase
+import account.LoadActiveAccountUseCase
+import account.LoginUseCase
+import account.LoginWithAuthHashUseCase
+import account.LogoutUseCase
 import qk.IsMigrationNeededUseCase
 import result.AssignmentResult
 

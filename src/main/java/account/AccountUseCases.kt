@@ -1,0 +1,174 @@
+package account
+
+import app.core.AppException
+import app.repository.AccountRepository
+import app.repository.SessionRepository
+import com.jalberix.bravaro.data.model.SessionData
+import com.jalberix.bravaro.domain.entities.AppAccount
+import core.BaseUseCase
+import core.Resource
+import core.ResultWrapper
+import result.AssignmentResult
+import ui.AppFeatureFlags
+import ui.AppIdentity
+import ui.RemoteException
+import java.io.IOException
+import app.settings.SessionRepository as SessionRemote
+
+/**
+ * The account and login use cases of the splash and accounts screens. Each takes its input with
+ * execute(input) (or withX(input)) and runs with execute { } or subscribe { }.
+ */
+class LoadAccountsUseCase(private val accounts: AccountRepository) : BaseUseCase<List<AppAccount>>() {
+    private var includeCurrent = true
+
+    fun execute(includeCurrent: Boolean): LoadAccountsUseCase = apply { this.includeCurrent = includeCurrent }
+
+    override suspend fun execute(): Resource<AssignmentResult, List<AppAccount>> =
+        accountCall { accounts.getAccounts(includeCurrent) }
+}
+
+class LoadActiveAccountUseCase(private val accounts: AccountRepository) : BaseUseCase<AppAccount>() {
+    override suspend fun execute(): Resource<AssignmentResult, AppAccount> =
+        accountCall { accounts.getCurrentAccount() ?: throw AppException("no active account") }
+}
+
+class LoadAccountTokenUseCase(private val accounts: AccountRepository) : BaseUseCase<String>() {
+    private var accountName: String? = null
+
+    fun withAccountName(name: String): LoadAccountTokenUseCase = apply { accountName = name }
+
+    fun execute(name: String): LoadAccountTokenUseCase = withAccountName(name)
+
+    /** An empty token means the account has to log in again. */
+    override suspend fun execute(): Resource<AssignmentResult, String> {
+        val name = accountName ?: return ResultWrapper.error(AssignmentResult.NoInput)
+        val token = try {
+            accounts.fetchToken(name)
+        } catch (e: AppException) {
+            return ResultWrapper.error(AssignmentResult.Unauthorized)
+        }
+        return if (token.isEmpty()) ResultWrapper.error(AssignmentResult.Unauthorized) else ResultWrapper.success(token)
+    }
+}
+
+class AddAccountUseCase(private val accounts: AccountRepository) : BaseUseCase<Unit>() {
+    private var account: AppAccount? = null
+
+    fun execute(account: AppAccount): AddAccountUseCase = apply { this.account = account }
+
+    override suspend fun execute(): Resource<AssignmentResult, Unit> =
+        account?.let { accountCall { accounts.updateAccount(it) } } ?: ResultWrapper.error(AssignmentResult.NoInput)
+}
+
+class UpdateActiveAccountUseCase(private val accounts: AccountRepository) : BaseUseCase<Unit>() {
+    private var account: AppAccount? = null
+
+    fun execute(account: AppAccount): UpdateActiveAccountUseCase = apply { this.account = account }
+
+    override suspend fun execute(): Resource<AssignmentResult, Unit> =
+        account?.let { accountCall { accounts.selectAccount(it) } } ?: ResultWrapper.error(AssignmentResult.NoInput)
+}
+
+class RemoveAccountUseCase(private val accounts: AccountRepository) : BaseUseCase<Unit>() {
+    private var account: AppAccount? = null
+
+    fun execute(account: AppAccount): RemoveAccountUseCase = apply { this.account = account }
+
+    override suspend fun execute(): Resource<AssignmentResult, Unit> =
+        account?.let { accountCall { accounts.removeAccount(it) } } ?: ResultWrapper.error(AssignmentResult.NoInput)
+}
+
+/**
+ * Logs in with an account token (token/login) and keeps the session in the session store.
+ */
+class LoginUseCase(private val sessionRemote: SessionRemote, private val session: SessionRepository) : BaseUseCase<SessionData>() {
+    private var token: String? = null
+
+    fun withToken(token: String): LoginUseCase = apply { this.token = token }
+
+    fun execute(token: String, isNewAccount: Boolean = false): LoginUseCase = withToken(token)
+
+    override suspend fun execute(): Resource<AssignmentResult, SessionData> {
+        val token = token ?: return ResultWrapper.error(AssignmentResult.NoInput)
+        return loginCall(session) {
+            sessionRemote.createSession(AppIdentity.appName, AppFeatureFlags.versionCode(), token)
+        }
+    }
+}
+
+/**
+ * Logs in with an auth hash (core/use_auth_hash) and keeps the session in the session store.
+ */
+class LoginWithAuthHashUseCase(private val sessionRemote: SessionRemote, private val session: SessionRepository) : BaseUseCase<SessionData>() {
+    private var authHash: String? = null
+
+    fun withAuthHash(hash: String): LoginWithAuthHashUseCase = apply { authHash = hash }
+
+    fun execute(hash: String): LoginWithAuthHashUseCase = withAuthHash(hash)
+
+    override suspend fun execute(): Resource<AssignmentResult, SessionData> {
+        val hash = authHash ?: return ResultWrapper.error(AssignmentResult.NoInput)
+        return loginCall(session) { sessionRemote.loginSession(AppIdentity.appName, hash) }
+    }
+}
+
+/**
+ * Ends the server session (core/logout) and clears the stored one; with removeAccount the stored
+ * accounts are cleared too.
+ */
+class LogoutUseCase(
+    private val sessionRemote: SessionRemote,
+    private val session: SessionRepository,
+    private val accounts: AccountRepository
+) : BaseUseCase<Unit>() {
+    private var removeAccount = false
+
+    fun withParams(removeAccount: Boolean): LogoutUseCase = apply { this.removeAccount = removeAccount }
+
+    fun execute(removeAccount: Boolean): LogoutUseCase = withParams(removeAccount)
+
+    override suspend fun execute(): Resource<AssignmentResult, Unit> {
+        session.getSessionToken()?.takeIf { it.isNotEmpty() }?.let { sessionRemote.clearSessionKey(it) }
+        session.clearUserData()
+        if (removeAccount) accountCall { accounts.clearAccounts() }
+        return ResultWrapper.success(Unit)
+    }
+}
+
+/**
+ * Whether a stored session is still valid: the server is polled with it (/avl_evts).
+ */
+class CheckSessionUseCase(private val sessionRemote: SessionRemote, private val session: SessionRepository) : BaseUseCase<Unit>() {
+    override suspend fun execute(): Resource<AssignmentResult, Unit> {
+        val sid = session.getSessionToken()?.takeIf { it.isNotEmpty() } ?: return ResultWrapper.error(AssignmentResult.Unauthorized)
+        return loginCall(session) { sessionRemote.setLoginToken(sid) }.fold({ ResultWrapper.error(it) }, { ResultWrapper.success(Unit) })
+    }
+}
+
+private inline fun <T> accountCall(block: () -> T): Resource<AssignmentResult, T> =
+    try {
+        ResultWrapper.success(block())
+    } catch (e: AppException) {
+        ResultWrapper.error(AssignmentResult.Empty)
+    }
+
+/**
+ * Runs a server call of the session; a refused login is Unauthorized, an unreachable server a
+ * NetworkError. A new session is kept in the store.
+ */
+private inline fun <T> loginCall(session: SessionRepository, block: () -> T): Resource<AssignmentResult, T> =
+    try {
+        val result = block()
+        if (result is SessionData) {
+            session.setTokens(result.sessionId)
+            session.setUserId(result.user.id)
+        }
+        ResultWrapper.success(result)
+    } catch (e: RemoteException) {
+        ResultWrapper.error(if (e.code == Error.NETWORK) AssignmentResult.NetworkError else AssignmentResult.Unauthorized)
+    } catch (e: IOException) {
+        ResultWrapper.error(AssignmentResult.NetworkError)
+    }
+
+private typealias Error = com.jalberix.bravaro.remote.model.Error
