@@ -1,9 +1,9 @@
 package app.interactor
 
 import app.repository.SessionRepository
-import app.base.BaseUseCase
-import app.base.Resource2
-import app.base.ResultWrapper
+import core.BaseUseCase
+import core.Resource2
+import core.ResultWrapper
 import result.AssignmentResult
 
 class CheckLegacyAccount(private val sessionRepository: SessionRepository): BaseUseCase<Boolean>() {
@@ -13,7 +13,7 @@ class CheckLegacyAccount(private val sessionRepository: SessionRepository): Base
         // Only otherwise is the sync setting returned.
         val remainingDays = sessionRepository.getScreenSize()
         val isLegacyAccount = remainingDays.second == 1
-        val serverTime = sessionRepository.getServerTime().time
+        val serverTime = sessionRepository.getServerTimeAt().time
         if (serverTime > 1696118400L || isLegacyAccount) {
             return ResultWrapper.success(false)
         } else {

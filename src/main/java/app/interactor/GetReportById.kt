@@ -6,13 +6,13 @@ import core.ResultWrapper
 
 class GetReportById constructor(
     private val reportsRepository: ReportRepository
-) : BaseUseCase() {
+) : BaseUseCase<Any?>() {
 
     private var reportId: Long? = null
 
     override suspend fun execute(): ResultWrapper<Any?> {
         // reportId!! throws if setReportId was not called first on this instance.
-        val reportSettings = reportsRepository.getReportSettings(reportId = reportId!!)
+        val reportSettings = reportsRepository.getReportSettings(unitId = reportId!!)
         return ResultWrapper.success(reportSettings)
     }
 

@@ -6,11 +6,11 @@ import core.ResultWrapper
 
 class GetSession constructor(
     private val session: SessionRepository
-) : BaseUseCase() {
+) : BaseUseCase<Any?>() {
 
     override suspend fun execute(): ResultWrapper<Any?> {
         // The result is the session repository's server time value.
-        val serverTime = session.getServerTime()
+        val serverTime = session.getServerTimeAt()
         return ResultWrapper.success(serverTime)
     }
 

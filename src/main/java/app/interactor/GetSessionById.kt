@@ -9,14 +9,14 @@ import core.ResultWrapper
  */
 class GetSessionById constructor(
     private val session: SessionRepository,
-) : BaseUseCase() {
+) : BaseUseCase<Any?>() {
 
     private var sessionId: Long? = null
 
     override suspend fun execute(): ResultWrapper<Any?> {
         // sessionId!! throws if setSessionId was never called; this local shadows the repository
         // field.
-        val session = session.getUnitIndex(id = sessionId!!)
+        val session = session.getUnitIndex(unitId = sessionId!!)
         return ResultWrapper.success(session)
     }
 

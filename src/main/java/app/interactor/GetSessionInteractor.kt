@@ -1,8 +1,8 @@
 package app.interactor
 
-import app.core.BaseUseCase
-import app.core.Resource
-import app.core.ResultWrapper
+import core.BaseUseCase
+import core.Resource
+import core.ResultWrapper
 import app.repository.NotificationRepository
 import result.AssignmentResult
 
@@ -14,6 +14,6 @@ class GetSessionInteractor(
      * Always wraps hasUnreadMessages as success; exceptions from the repository propagate.
      */
     override suspend fun execute(): Resource<AssignmentResult, Boolean> {
-        return ResultWrapper.success(sessionRepository.hasUnreadMessages())
+        return ResultWrapper.success(sessionRepository.getHasUnreadMessages())
     }
 }

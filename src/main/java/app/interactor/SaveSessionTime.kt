@@ -6,11 +6,11 @@ import core.ResultWrapper
 
 class SaveSessionTime constructor(
     private val sessionRepository: SessionRepository
-) : BaseUseCase() {
+) : BaseUseCase<Any?>() {
 
     override suspend fun execute(): ResultWrapper<Unit> {
         // Reads the server time in milliseconds and stores it through setCurrentUnit.
-        val timeInMs = sessionRepository.getServerTime().timeInMs
+        val timeInMs = sessionRepository.getServerTimeAt().timeInMs
         sessionRepository.setCurrentUnit(timeInMs)
         return ResultWrapper.success(Unit)
     }
