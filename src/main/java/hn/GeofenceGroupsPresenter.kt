@@ -2,7 +2,7 @@ package hn
 
 import android.content.Context
 import app.ui.AnalyticsTracker
-import hs.Presenter
+import mvp.Presenter
 
 /**
  * removeGroup and toggleGroup accept a null id; updateGroup takes createGroup's fields plus the

@@ -37,7 +37,7 @@ import tabs.CardTabController
 import app.track.TrackViewModel
 import app.track.TrackViewModel.TrackState
 import app.track.player.TrackPlayerController
-import ui.BaseMvpView
+import app.ui.BaseMvpView
 import app.ui.BaseViewStateScreen
 import app.ui.ControllerEvent
 import app.ui.EventListener

@@ -25,7 +25,7 @@ import ja.b_2
 import model.PlaybackUnit
 import playback.PlaybackController
 import prefs.SharedPrefs
-import presentation.BaseMvpView
+import app.ui.BaseMvpView
 import app.ui.BaseViewStateScreen
 import utils.ImageSizing
 

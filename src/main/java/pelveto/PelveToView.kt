@@ -1,7 +1,7 @@
 package pelveto
 
 import com.jalberix.bravaro.domain.entities.video.UnitStreamsSettings
-import presentation.BaseMvpView
+import app.ui.BaseMvpView
 
 interface PelveToView : BaseMvpView{
     /**

@@ -90,7 +90,7 @@ class ZonesFragment : BaseViewStateScreen<ZonesView, ZonesPresenter, ZonesViewSt
         presenter.loadZones(zones)
     }
 
-    override fun createView(inflater: LayoutInflater, container: ViewGroup, state: Bundle?): View {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup, state: Bundle?): View {
         binding = FragmentZonesBinding.inflate(inflater, container, false)
 
         binding.toolbar.setNavigationOnClickListener {

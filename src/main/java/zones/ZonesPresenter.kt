@@ -2,7 +2,7 @@ package zones
 
 import model.GeoFence
 import model.PlaybackUnit
-import presenter.Presenter
+import mvp.Presenter
 
 interface ZonesPresenter : Presenter<ZonesView> {
 

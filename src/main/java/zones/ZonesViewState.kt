@@ -1,13 +1,13 @@
 package zones
 
 import android.os.Bundle
-import viewstate.ViewState
+import state.ViewState
 
 class ZonesViewState : ViewState<ZonesView> {
 
     private var keyState = 0
 
-    override fun restore(savedInstanceState: Bundle?): ViewState<ZonesView>? {
+    override fun restoreState(savedInstanceState: Bundle?): ViewState<ZonesView>? {
         // A null bundle returns null, meaning no state was restored.
         return if (savedInstanceState == null) {
             null
@@ -17,11 +17,11 @@ class ZonesViewState : ViewState<ZonesView> {
         }
     }
 
-    override fun save(outState: Bundle) {
+    override fun saveState(outState: Bundle) {
         outState.putInt(KEY, keyState)
     }
 
-    override fun restoreView(view: ZonesView, retained: Boolean) {
+    override fun applyState(view: ZonesView, retained: Boolean) {
 
     }
 

@@ -161,15 +161,15 @@ class UnitHistoryPresenter(
     }
 
     private fun onTrackLoaded(list: List<UnitEvent>) {
-        withView { showEvents(list) }
+        withView { it.showEvents(list) }
     }
 
     private fun onTrackError(it: AssignmentResult) {
-        withView { showError() }
+        withView { it.showError() }
     }
 
     private fun onServerTimeError(it: AssignmentResult) {
-        withView { showError() }
+        withView { it.showError() }
     }
 
     // Builds one calendar entry per day, going back 360 days from the server time
@@ -188,16 +188,16 @@ class UnitHistoryPresenter(
                 val zonedTime = ZonedTime(dayTimestamp, time.timeZone)
                 return@map CalendarDate(it, zonedTime)
             }
-            withView { showCalendar(items) }
+            withView { it.showCalendar(items) }
         }
     }
 
     private fun onHistoryLoaded(list: List<UnitEvent>) {
-        withView { showHistory(list) }
+        withView { it.showHistory(list) }
     }
 
     private fun onHistoryError(it: AssignmentResult) {
-        withView { showError() }
+        withView { it.showError() }
     }
 
 }

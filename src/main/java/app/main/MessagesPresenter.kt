@@ -1,6 +1,6 @@
 package app.main
 
-import app.mvp.Presenter
+import mvp.Presenter
 
 /**
  * Presenter for MessagesView covering loading, sending, tab selection and lifecycle events from

@@ -1,7 +1,7 @@
 package app.main
 
 import android.os.Bundle
-import app.state.ViewStateSaver
+import state.ViewState as ViewStateSaver
 
 class TabStateStore : ViewStateSaver<MessagesView> {
     private var selectedTab = 0
@@ -22,7 +22,7 @@ class TabStateStore : ViewStateSaver<MessagesView> {
     /**
      * starting is ignored, so the saved tab is applied on every call.
      */
-    override fun applyState(view: MessagesView?, starting: Boolean) {
+    override fun applyState(view: MessagesView, starting: Boolean) {
         view?.showSelectedTab(selectedTab)
     }
 

@@ -15,7 +15,7 @@ import mapper.NotificationMapper
 import notifications.DeleteNotificationTemplatesUseCase
 import notifications.EnableNotificationUseCase
 import notifications.GetNotificationTemplatesUseCase
-import presentation.ViewActionCallback
+import mvp.ViewActionCallback
 
 class NotificationTemplatesPresenter2(
         private val appNavigator: AppNavigator,

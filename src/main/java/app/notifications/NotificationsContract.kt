@@ -5,7 +5,7 @@ import app.ui.ViewCallbacks
 import com.jalberix.bravaro.domain.entities.NotificationMessage
 import com.jalberix.bravaro.domain.entities.ServerTime
 import dt.Pair2
-import hs.Presenter
+import mvp.Presenter
 
 interface NotificationsContract {
 

@@ -2,7 +2,7 @@ package app.notifications
 
 import android.os.Bundle
 import app.notifications.NotificationsContract.NotificationsView
-import js.StateStore
+import state.ViewState as StateStore
 
 class NotificationsState : StateStore<NotificationsView> {
 
@@ -21,7 +21,7 @@ class NotificationsState : StateStore<NotificationsView> {
      * Null when no bundle was saved, otherwise this same instance; the bundle's contents are never
      * read.
      */
-    override fun restore(bundle: Bundle?): StateStore<NotificationsView>? {
+    override fun restoreState(bundle: Bundle?): StateStore<NotificationsView>? {
         val result: StateStore<NotificationsView>?
         if (bundle == null) {
             result = null
@@ -35,7 +35,7 @@ class NotificationsState : StateStore<NotificationsView> {
 
     }
 
-    override fun applyFilter(view: NotificationsView, checked: Boolean) {
+    override fun applyState(view: NotificationsView, checked: Boolean) {
 
     }
 

@@ -1,6 +1,6 @@
 package app.notifications2
 
-import app.mvp.Presenter
+import mvp.Presenter
 import app.ui.AnalyticsTracker
 
 /**

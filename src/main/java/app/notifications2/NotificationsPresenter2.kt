@@ -1,6 +1,6 @@
 package app.notifications2
 
-import app.base.ViewActionCallback
+import mvp.ViewActionCallback
 import app.common.AppConfig
 import app.common.AppEvent
 import app.common.CheckPushesUseCase

@@ -12,7 +12,7 @@ import app.interactor.AppSettingsWriter
 import app.interactor.GetUserSettings
 import app.interactor.PostAnalyticsEventInteractor
 import app.interactor.ReviewPromptPolicy
-import hs.ViewActionCallback
+import mvp.ViewActionCallback
 import result.AssignmentResult
 
 class AppUpdatePresenter(
@@ -33,8 +33,8 @@ class AppUpdatePresenter(
     private var blockScreenMode: Int = 0
     private var darkMode: Int = -1
 
-    override fun attach(view: ListScreenView) {
-        super.attach(view)
+    override fun attachView(view: ListScreenView) {
+        super.attachView(view)
         // The empty id means "not subscribed", so repeated attaches register only one listener.
         if (settingsUpdateSubscriptionId.isEmpty()) {
             settingsUpdateSubscriptionId =
@@ -105,8 +105,8 @@ class AppUpdatePresenter(
         it.hideContent()
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun destroy() {
+        super.destroy()
         subscriber.unsubscribe(settingsUpdateSubscriptionId)
     }
 

@@ -11,6 +11,8 @@ interface ListScreenView : BaseView {
 
     fun showContent()
 
+    fun hideContent()
+
     fun showEmpty()
 
     fun showRange(from: Int, to: Int)

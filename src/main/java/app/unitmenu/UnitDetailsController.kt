@@ -45,7 +45,7 @@ import popups.createFeedbackDialog
 import popups.createSensorsFeedbackDialog
 import popups.showUnitActionsMenu
 import presentation.BaseMvpController
-import presentation.BaseMvpView
+import app.ui.BaseMvpView
 import app.ui.ControllerEvent
 import presentation.ControllerEventListener
 import presentation.sendEvent

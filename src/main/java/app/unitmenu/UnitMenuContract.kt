@@ -2,7 +2,7 @@ package app.unitmenu
 
 import app.ui.AnalyticsTracker
 import model.PlaybackUnit
-import presenter.Presenter
+import mvp.Presenter
 
 interface UnitMenuContract : Presenter<UnitMenuView>, AnalyticsTracker {
 

@@ -76,7 +76,7 @@ class WelmeRixFragment :
         refreshCount(welmeRixListAdapter.itemCount == 0)
     }
 
-    override fun createView(inflater: LayoutInflater, container: ViewGroup, savedInstanceState: Bundle?): View {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup, savedInstanceState: Bundle?): View {
         binding = VideoUnitFragmentBinding.inflate(inflater, container, false)
         welmeRixListAdapter = WelmeRixAdapter(object : ItemClickListener<PlaybackUnit> {
             override fun onItemClicked(item: PlaybackUnit, v: View, buttonType: Int) {

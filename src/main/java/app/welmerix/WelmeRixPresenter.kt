@@ -1,7 +1,7 @@
 package app.welmerix
 
 import app.model.PlaybackUnit
-import app.presenter.Presenter
+import mvp.Presenter
 import app.ui.AnalyticsTracker
 
 interface WelmeRixPresenter : Presenter<WelmeRixView>, AnalyticsTracker {

@@ -2,7 +2,7 @@ package app.welmerix
 
 import android.os.Bundle
 import app.model.PlaybackUnit
-import app.viewstate.ViewState
+import state.ViewState
 
 class WelmeRixState : ViewState<WelmeRixView> {
 
@@ -12,7 +12,7 @@ class WelmeRixState : ViewState<WelmeRixView> {
      */
     private var state = 0
 
-    override fun restore(state: Bundle?): ViewState<WelmeRixView>? {
+    override fun restoreState(state: Bundle?): ViewState<WelmeRixView>? {
         if (state == null) {
             return null
         }
@@ -22,13 +22,13 @@ class WelmeRixState : ViewState<WelmeRixView> {
         return this
     }
 
-    override fun save(out: Bundle) {
+    override fun saveState(out: Bundle) {
         out.putParcelableArrayList(UNITS_KEY, units)
         // Always saves 2, so restoring re-shows the units even when the list is empty.
         out.putInt(STATE_KEY, 2)
     }
 
-    override fun applyTo(view: WelmeRixView?, restoring: Boolean) {
+    override fun applyState(view: WelmeRixView, restoring: Boolean) {
         when (state) {
             1 -> view?.hashCode()
             2 -> view?.showUnits(units)

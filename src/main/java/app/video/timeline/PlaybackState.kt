@@ -1,7 +1,7 @@
 package app.video.timeline
 
 import android.os.Bundle
-import viewstate.ViewState
+import state.ViewState
 import units.PlaybackUnit
 
 /**
@@ -32,7 +32,7 @@ class PlaybackState : ViewState<PlaybackView> {
         }
     }
 
-    override fun bindView(view: PlaybackView, restored: Boolean) {
+    override fun applyState(view: PlaybackView, restored: Boolean) {
     }
 
     override fun saveState(out: Bundle) {

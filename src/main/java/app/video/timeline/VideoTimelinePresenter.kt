@@ -1,6 +1,6 @@
 package app.video.timeline
 
-import app.mvp.Presenter
+import mvp.Presenter
 
 interface VideoTimelinePresenter : Presenter<VideoTimelineView> {
     fun showVideoRange(
