@@ -27,7 +27,7 @@ import playback.PlaybackController
 import prefs.SharedPrefs
 import app.ui.BaseMvpView
 import app.ui.BaseViewStateScreen
-import utils.ImageSizing
+import util.ImageSizing
 
 class PelveToFragment(
     args: Bundle,

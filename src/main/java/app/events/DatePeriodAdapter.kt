@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.binding.ItemCalendarBinding
 import app.common.EventBindable
-import app.common.PlaybackController
+import util.ImageSizing as PlaybackController
 import com.poweriotsolutions.powernav.R
 
 /**

@@ -3,7 +3,7 @@ package app.events
 import android.content.Context
 import android.graphics.Bitmap
 import app.config.AppConfig
-import app.common.PlaybackController
+import util.ImageSizing as PlaybackController
 import com.jalberix.bravaro.data.model.TriggerType
 import com.jalberix.bravaro.domain.entities.UnitEvent
 import com.poweriotsolutions.powernav.R

@@ -10,7 +10,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.core.content.res.ResourcesCompat
 import androidx.recyclerview.widget.RecyclerView
-import app.util.EventBindable
+import app.common.EventBindable
 import app.util.ImageSizing
 import app.util.OnEventClickListener
 import app.util.DateTimeFormatter

@@ -8,8 +8,8 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.binding.ItemDateMenuBinding
 import app.common.EventBindable
-import app.common.dp
-import app.common.setVisible
+import util.dp
+import util.setVisible
 import app.model.MenuItem
 import com.jalberix.bravaro.presentation.root.NavigationMenuLayoutManager
 
@@ -45,10 +45,10 @@ class DateMenuAdapter(private val recyclerView: RecyclerView, val onClickListene
         // An id that is not in the list falls back to index 0.
         selectedIndex = dates.indexOfLast { item -> item.id == id }.coerceAtLeast(0)
         val layoutManager = recyclerView.layoutManager as? NavigationMenuLayoutManager
-        var firstCompletelyVisible = layoutManager?.f2() ?: -1
-        var lastCompletelyVisible = layoutManager?.i2() ?: 255
-        var firstFullyVisible = layoutManager?.b2() ?: -1
-        var lastFullyVisible = layoutManager?.g2() ?: 255
+        var firstCompletelyVisible = layoutManager?.findFirstVisibleItemPosition() ?: -1
+        var lastCompletelyVisible = layoutManager?.findLastVisibleItemPosition() ?: 255
+        var firstFullyVisible = layoutManager?.findFirstCompletelyVisibleItemPosition() ?: -1
+        var lastFullyVisible = layoutManager?.findLastCompletelyVisibleItemPosition() ?: 255
         // half of the item fraction left over when 4.7 instead of 5 items are shown
         var margin = (itemWidth * (5 - 4.7) / 2).toInt()
         // Selecting near either edge scrolls one extra item into view. Index 1 and itemCount-2
@@ -68,7 +68,7 @@ class DateMenuAdapter(private val recyclerView: RecyclerView, val onClickListene
                 layoutManager?.smoothScrollToPosition(recyclerView, RecyclerView.State(), itemCount-1)
             }
             else -> {
-                layoutManager?.D1(selectedIndex)
+                layoutManager?.scrollToPosition(selectedIndex)
             }
         }
 
@@ -147,12 +147,12 @@ class DateMenuAdapter(private val recyclerView: RecyclerView, val onClickListene
                 onClickListener.onItemClick(selectedIndex, menuItem)
                 return
             }
-            if (l() == RecyclerView.NO_POSITION) return
+            if (bindingAdapterPosition == RecyclerView.NO_POSITION) return
             // The old row is notified before selectedIndex changes so both the old and new rows
             // rebind.
             notifyItemChanged(selectedIndex)
             selectedId = menuItem.id
-            selectedIndex = l()
+            selectedIndex = bindingAdapterPosition
             notifyItemChanged(selectedIndex)
             onClickListener.onItemClick(selectedIndex, menuItem)
             // Only a completed selection restarts the 300 ms window.

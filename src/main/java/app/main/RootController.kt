@@ -38,7 +38,7 @@ import app.ui.BaseMvpView
 import app.ui.BaseViewStateScreen
 import app.ui.ControllerEvent
 import app.ui.EventListener
-import app.utils.animateVisibility
+import util.animateVisibility
 import app.utils.clientInfo
 import app.welmerix.WelmeRixFragment
 import b4.ActivityCompat

@@ -26,9 +26,9 @@ import app.ui.ScreenEventDispatcher
 import app.ui.SearchTitleListener
 import app.widgets.SwipeToDeleteCallback
 import app.widgets.UnitActionCallback
-import app.widgets.hide
-import app.widgets.show
-import app.widgets.showIf
+import util.hide
+import util.show
+import util.setVisible as showIf
 import app.widgets.showOnMap
 import com.poweriotsolutions.powernav.R
 import com.jalberix.bravaro.presentation.MainActivity

@@ -15,9 +15,9 @@ import app.notifications2.NotificationsController
 import app.ui.BaseScreen
 import common.SwipeActionListener
 import common.SwipeDeleteCallback
-import common.hide
-import common.setVisible
-import common.show
+import util.hide
+import util.setVisible
+import util.show
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.jalberix.bravaro.domain.entities.NotificationType

@@ -30,10 +30,10 @@ import app.ui.BaseScreen
 import app.ui.ControllerEvent
 import app.ui.EventListener
 import app.util.getLink
-import app.util.hide
-import app.util.show
-import app.view.disable
-import app.view.enable
+import util.hide
+import util.show
+import util.disable
+import util.enable
 import com.bluelinelabs.conductor.Router
 import com.bluelinelabs.conductor.RouterTransaction
 import com.google.android.material.tabs.TabLayout

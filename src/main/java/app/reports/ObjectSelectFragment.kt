@@ -10,12 +10,12 @@ import app.binding.ObjectItemBinding
 import app.binding.ObjectSelectBinding
 import app.model.IconMapper
 import app.support.BindingAdapter
-import app.support.EventBindable
-import app.support.dimensionPixelSize
-import app.support.gone
-import app.support.invisible
-import app.support.visible
-import app.support.visibleIf
+import app.common.EventBindable
+import util.dimensionPixelSize
+import util.hide as gone
+import util.invisible
+import util.show as visible
+import util.setVisible as visibleIf
 import app.ui.BaseViewStateScreen
 import com.jalberix.bravaro.presentation.support.views.SearchView
 import com.poweriotsolutions.powernav.R
@@ -104,7 +104,7 @@ class ObjectSelectFragment<T> : BaseViewStateScreen<ObjectSelectView, ObjectSele
             }
         }
 
-        binding.searchView.setOnSearchQueryListener(object : SearchView.OnQueryListener{
+        binding.searchView.setOnSearchQueryListener(object : SearchView.OnSearchQueryListener {
             override fun onQueryChanged(query: String) {
                 adapter.filter.filter(query)
             }
@@ -189,7 +189,7 @@ class ObjectSelectFragment<T> : BaseViewStateScreen<ObjectSelectView, ObjectSele
             : RecyclerView.ViewHolder(binding.root), EventBindable<ItemModel> {
 
             /**
-             * Set in bindItem. The click listener reads it, so a row must be bound before it can
+             * Set in bind. The click listener reads it, so a row must be bound before it can
              * be clicked.
              */
             lateinit var item: ItemModel
@@ -205,7 +205,7 @@ class ObjectSelectFragment<T> : BaseViewStateScreen<ObjectSelectView, ObjectSele
                 }
             }
 
-            override fun bindItem(item: ItemModel, position: Int) {
+            override fun bind(item: ItemModel, position: Int) {
                 this.item = item
 
                 // The check mark needs both id and parentId to match, so an item with the same id

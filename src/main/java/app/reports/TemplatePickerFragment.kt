@@ -8,10 +8,10 @@ import androidx.core.view.ViewCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import bq.BaseFilterableAdapter
-import bq.EventBindable
-import bq.gone
-import bq.hide
-import bq.show
+import app.common.EventBindable
+import util.hide as gone
+import util.hide
+import util.show
 import app.ui.BaseViewStateScreen
 import com.bluelinelabs.conductor.Controller
 import com.jalberix.bravaro.presentation.support.views.SearchView

@@ -9,7 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.core.content.ContextCompat
 import app.binding.StatusBannerBinding
-import bq.ImageSizing
+import util.ImageSizing
 import com.poweriotsolutions.powernav.R
 import ia.Controller
 

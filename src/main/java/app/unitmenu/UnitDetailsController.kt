@@ -54,7 +54,7 @@ import summary.SummaryEvents
 import theme.AppTheme
 import unitcard.UnitCardPresenter
 import unitcard.UnitCardState
-import utils.dpToPx
+import util.dpToPx
 import utils.openInNavigator
 import java.util.Locale
 

@@ -8,7 +8,7 @@ import app.binding.VideoUnitItemBinding
 import app.common.BaseListAdapter
 import app.common.EventBindable
 import app.common.ItemClickListener
-import app.common.dimensionPixelSize
+import util.dimensionPixelSize
 import app.model.PlaybackUnit
 import com.poweriotsolutions.powernav.R
 

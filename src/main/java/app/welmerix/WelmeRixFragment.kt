@@ -9,9 +9,9 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SimpleItemAnimator
 import app.binding.VideoUnitFragmentBinding
 import app.common.ItemClickListener
-import app.common.hide
-import app.common.show
-import app.common.showOrHide
+import util.hide
+import util.show
+import util.showOrHide
 import app.model.PlaybackUnit
 import app.ui.BaseViewStateScreen
 import app.ui.NamedCallback
@@ -115,7 +115,7 @@ class WelmeRixFragment :
             })
         }
 
-        binding.searchView.setOnSearchQueryListener(object : SearchView.OnSearchQueryListener() {
+        binding.searchView.setOnSearchQueryListener(object : SearchView.OnSearchQueryListener {
             override fun onQueryChanged(query: String) {
                 // Filtering runs in the adapter's Filter and does not reload from the presenter.
                 welmeRixListAdapter.filter.filter(query)

@@ -56,10 +56,10 @@ import app.ui.ScreenAnalytics
 import app.ui.sendControllerEvent
 import app.unit.PlaybackUnit
 import app.util.lastTrackPlayerClickTime
-import app.views.MarginChangeListener
-import app.views.dpToPx
-import app.views.hide
-import app.views.show
+import util.MerginChangeListener as MarginChangeListener
+import util.dpToPx
+import util.hide
+import util.show
 import com.bluelinelabs.conductor.Controller
 import com.bluelinelabs.conductor.RouterTransaction
 import com.jalberix.bravaro.domain.entities.AnalyticsEvent
@@ -185,7 +185,7 @@ class TrackPlayerController(
         // The half-open state shows 40% of the sheet.
         requireBinding.slidingUpLayout.setOpenedStatePercent(0.4f)
         requireBinding.slidingUpLayout.setMerginChangeListener(object : MarginChangeListener {
-            override fun onMarginChanged(newMargin: Int, state: SlidingUpLayout.State?) {
+            override fun onChanged(newMargin: Int, state: SlidingUpLayout.State?) {
                 // Updates with a null state are ignored. Each sheet state maps one-to-one to a
                 // card state, and the reverse mapping is applied below.
                 state?.let { s ->

@@ -11,8 +11,8 @@ import app.binding.TrackSetupUiState
 import app.model.PlaybackUnit
 import app.ui.BaseViewStateScreen
 import app.util.DateTimeFormatter
-import app.util.hide
-import app.util.show
+import util.hide
+import util.show
 import com.jalberix.bravaro.domain.entities.ServerTime
 import com.jalberix.bravaro.domain.entities.VideoTimelineDomain
 import com.poweriotsolutions.powernav.R

@@ -19,9 +19,9 @@ import app.events.DatePeriodAdapter
 import app.events.OnDateClickListener
 import app.ui.BaseViewStateScreen
 
-import common.ItemClickListener
-import common.hide
-import common.show
+import app.common.ItemClickListener
+import util.hide
+import util.show
 
 import com.jalberix.bravaro.domain.entities.NotificationType
 import com.jalberix.bravaro.presentation.support.views.ItemLayoutManager
@@ -101,7 +101,7 @@ class UnitFilesFragment(
             filesRecycler.apply {
                 adapter = FilesAdapter(this, object :
                     ItemClickListener<SingleLoginUiState> {
-                    override fun onItemClick(
+                    override fun onItemClicked(
                         item: SingleLoginUiState,
                         view: View, position: Int
                     ) {

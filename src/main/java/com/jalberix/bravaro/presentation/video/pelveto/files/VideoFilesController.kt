@@ -10,9 +10,9 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.binding.VideoFilesPreviewBinding
-import app.extensions.visibilityGone
-import app.extensions.visibilityInvisible
-import app.extensions.visibilityVisible
+import util.hide as visibilityGone
+import util.invisible as visibilityInvisible
+import util.show as visibilityVisible
 import app.map.BaseMapController
 import app.map.MapListener
 import app.mapobjects.MapObject

@@ -8,8 +8,8 @@ import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.LinearLayout
 import databinding.UnitLivestreamBinding
-import viewutils.dpToPx
-import viewutils.getCompatColor
+import util.dpToPx
+import util.getCompatColor
 import textutils.hasNoText
 import com.jalberix.bravaro.domain.entities.video.StreamCamera
 import com.jalberix.bravaro.domain.entities.video.UnitStreamsSettings

@@ -1,0 +1,29 @@
+package util
+
+import android.content.Context
+import android.content.res.Resources
+import android.graphics.Bitmap
+import android.view.View
+import androidx.core.content.ContextCompat
+import androidx.core.graphics.drawable.toBitmap
+
+/**
+ * View and resource helpers for callers that use them through one object.
+ */
+object ImageSizing {
+    fun show(view: View) = view.show()
+
+    fun hide(view: View) = view.hide()
+
+    fun setVisible(visible: Boolean, view: View) = util.setVisible(visible, view)
+
+    fun getColor(context: Context, colorRes: Int): Int = ContextCompat.getColor(context, colorRes)
+
+    fun getDrawable(context: Context, drawableRes: Int): Bitmap =
+        ContextCompat.getDrawable(context, drawableRes)!!.toBitmap()
+
+    /**
+     * Density-independent pixels to pixels, kept fractional (for text sizes).
+     */
+    fun dp(value: Float): Float = value * Resources.getSystem().displayMetrics.density
+}
