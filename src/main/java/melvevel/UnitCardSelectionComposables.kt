@@ -13,9 +13,9 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.navigation.compose.rememberNavController
 import com.poweriotsolutions.powernav.R
 import mm.SectionHeader
-import vm.AppTheme
-import vm.itemPadding
-import vm.itemTextSize
+import theme.AppTheme
+import theme.itemPadding
+import theme.itemTextSize
 import vn.SensorSelectionState
 
 /**

@@ -1,20 +1,20 @@
 package onboarding
 
-import a1.a9_2
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import com.poweriotsolutions.powernav.R
-import e0.x1_2
-import g3.a0_2
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.ui.text.font.FontWeight
 import theme.Dimens
 import theme.TextSize
-import x2.f_2
+import androidx.compose.ui.res.stringResource
 
 /**
  * These top-level values are created once, so every composition reuses the same lambda instances.
  */
-internal val skipButtonLambda: @Composable x1_2.() -> Unit = { skipButton() }
-internal val nextButtonLambda: @Composable x1_2.() -> Unit = { nextButton() }
-internal val startButtonLambda: @Composable x1_2.() -> Unit = { startButton() }
+internal val skipButtonLambda: @Composable RowScope.() -> Unit = { skipButton() }
+internal val nextButtonLambda: @Composable RowScope.() -> Unit = { nextButton() }
+internal val startButtonLambda: @Composable RowScope.() -> Unit = { startButton() }
 private val contentLambda: @Composable () -> Unit = { OnboardingPage() }
 
 @Composable
@@ -41,29 +41,29 @@ private fun OnboardingPage() {
  * change with the device language.
  */
 @Composable
-private fun x1_2.skipButton() {
-    a9_2.l(
-        text = f_2.a(R.string.skip_all).uppercase(),
+private fun RowScope.skipButton() {
+    Text(
+        text = stringResource(R.string.skip_all).uppercase(),
         fontSize = TextSize.toSp(Dimens.buttonTextSize()),
-        fontWeight = a0_2.b.f()
+        fontWeight = FontWeight.Medium
     )
 }
 
 @Composable
-private fun x1_2.startButton() {
-    a9_2.l(
-        text = f_2.a(R.string.start_work).uppercase(),
+private fun RowScope.startButton() {
+    Text(
+        text = stringResource(R.string.start_work).uppercase(),
         fontSize = TextSize.toSp(Dimens.buttonTextSize()),
-        fontWeight = a0_2.b.f()
+        fontWeight = FontWeight.Medium
     )
 }
 
 @Composable
-private fun x1_2.nextButton() {
-    a9_2.l(
-        text = f_2.a(R.string.next).uppercase(),
+private fun RowScope.nextButton() {
+    Text(
+        text = stringResource(R.string.next).uppercase(),
         fontSize = TextSize.toSp(Dimens.buttonTextSize()),
-        fontWeight = a0_2.b.f()
+        fontWeight = FontWeight.Medium
     )
 }
 

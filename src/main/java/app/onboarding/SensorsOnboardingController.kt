@@ -18,7 +18,7 @@ import androidx.compose.ui.platform.ViewCompositionStrategy
 import app.di.AppComponent
 import app.interactor.PostAnalyticsEventInteractor
 import app.sensors.HideOnboardingForSensorsInteractor
-import app.theme.AppTheme
+import theme.AppTheme
 import app.ui.ViewCallbacks
 import app.ui.ControllerEvent
 import com.bluelinelabs.conductor.Controller

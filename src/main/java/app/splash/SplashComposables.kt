@@ -6,7 +6,7 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
-import vm.PreviewWrapper
+import theme.PreviewWrapper
 
 /**
  * Holds composable lambdas as values, so the controller can hand splashContent to setContent

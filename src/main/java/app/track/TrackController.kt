@@ -22,7 +22,7 @@ import app.interactor.TrackScreenView
 import app.map.PlaybackUnit
 import app.reports.ReportController
 import app.repository.SessionRepository
-import app.theme.AppTheme
+import theme.AppTheme
 import app.track.model.IntervalSelectionProperties
 import app.track.model.TrackPlayerParameters
 import app.track.model.toTrackUnit

@@ -1,6 +1,6 @@
 package app.track
 
-import interval.Interval
+import app.interval.DatePreset as Interval
 import model.TrackEventType
 import model.TrackUnit
 

@@ -40,8 +40,8 @@ import androidx.compose.ui.state.ToggleableState
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.navigation.NavController
-import app.datetime.ChangeIntervalValue
-import app.datetime.DateFormatter
+import app.interval.DatePreset as ChangeIntervalValue
+import app.util.DateTimeFormatter as DateFormatter
 import app.track.model.DateTimePickerParams
 import app.track.model.TrackEventType
 import app.track.model.TrackPlayerParameters
@@ -56,13 +56,13 @@ import app.ui.progress.AppProgressIndicator
 import app.ui.snackbar.AppSnackbar
 import app.ui.snackbar.Severity
 import app.ui.spacer.VerticalSpacer
-import app.ui.theme.AppTheme
-import app.ui.theme.buttonCornerRadius
-import app.ui.theme.rowBottomPadding
-import app.ui.theme.rowEndPadding
-import app.ui.theme.screenPadding
-import app.ui.theme.sectionTitleTextSize
-import app.ui.theme.topSpacerHeight
+import theme.AppTheme
+import theme.buttonCornerRadius
+import theme.rowBottomPadding
+import theme.rowEndPadding
+import theme.screenPadding
+import theme.sectionTitleTextSize
+import theme.topSpacerHeight
 import com.jalberix.bravaro.domain.entities.ServerTime
 import com.jalberix.bravaro.domain.entities.TrackCardConfigurationDomain
 import com.poweriotsolutions.powernav.R

@@ -1,6 +1,6 @@
 package app.track
 
-import a1.b0_2
+import androidx.compose.material.AppBarDefaults
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material.Text
 import androidx.compose.material.TopAppBar
@@ -10,7 +10,7 @@ import androidx.navigation.compose.rememberNavController
 import com.jalberix.bravaro.domain.entities.ServerTime
 import com.poweriotsolutions.powernav.R
 import components.ToolbarTitle
-import g3.a0_2
+import androidx.compose.ui.text.font.FontWeight
 import java.util.Locale
 import java.util.SimpleTimeZone
 import model.TrackUnit
@@ -44,10 +44,10 @@ object TrackSetupScreenComposables {
     private fun Body() {
         TopAppBar(
             title = tracksTitleContent,
-            windowInsets = b0_2.c,
+            windowInsets = AppBarDefaults.topAppBarWindowInsets,
             backgroundColor = AppTheme.colors.toolbarBackground,
             contentColor = AppTheme.colors.toolbarContent,
-            elevation = b0_2.b
+            elevation = AppBarDefaults.TopAppBarElevation
         )
     }
 
@@ -59,7 +59,7 @@ object TrackSetupScreenComposables {
             text = stringResource(R.string.stop).uppercase(Locale.ROOT),
             color = AppTheme.colors.button.outlinedText,
             fontSize = buttonTextSize,
-            fontWeight = a0_2.f
+            fontWeight = FontWeight.Medium
         )
     }
 

@@ -1,6 +1,6 @@
 package app.track
 
-import a1.b0_2
+import androidx.compose.material.AppBarDefaults
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
@@ -15,22 +15,22 @@ import app.track.model.TrackUnit
 import app.track.model.toTrackUnit
 import app.ui.image.NetworkImage
 import app.ui.list.SelectableItem
-import app.ui.theme.AppTheme
+import theme.AppTheme
 import app.ui.topbar.TopBar
 import com.poweriotsolutions.powernav.R
-import i8.e0_2
-import t1.e_2
+import androidx.navigation.NavController
+import androidx.compose.ui.Alignment
 import unitselection.UnitList
 import unitselection.UnitSelectionEvent
 import unitselection.UnitSelectionUiState
 
 /**
- * Single-select unit list for tracks. Choosing an unselected unit reports it and calls K on the
- * controller.
+ * Single-select unit list for tracks. Choosing an unselected unit reports it and pops the
+ * navigation back stack.
  */
 @Composable
 fun UnitSelectionScreen(
-    navController: e0_2,
+    navController: NavController,
     uiState: UnitSelectionUiState,
     handleUiEvent: (UnitSelectionEvent) -> Unit,
     onUnitSelected: (TrackUnit) -> Unit
@@ -48,8 +48,8 @@ fun UnitSelectionScreen(
         topBar = {
             TopBar(
                 title = stringResource(R.string.reports_object),
-                windowInsets = b0_2.a.c(b0_2.e),
-                navigationButtonOnClick = { navController.K() }
+                windowInsets = AppBarDefaults.topAppBarWindowInsets,
+                navigationButtonOnClick = { navController.popBackStack() }
             )
         },
         backgroundColor = AppTheme.colors.background,
@@ -58,7 +58,7 @@ fun UnitSelectionScreen(
                 modifier = Modifier
                     .fillMaxSize()
                     .padding(paddingValues),
-                contentAlignment = e_2.a.o()
+                contentAlignment = Alignment.Center
             ) {
                 UnitList(
                     uiState = uiState,
@@ -92,7 +92,7 @@ fun UnitSelectionScreen(
                         } else {
                             handleUiEvent(UnitSelectionEvent.SelectUnit(item, false))
                             onUnitSelected(item.toTrackUnit())
-                            navController.K()
+                            navController.popBackStack()
                         }
                     }
                 }

@@ -31,7 +31,7 @@ import com.jalberix.bravaro.presentation.support.views.SwipeViewPager
 import com.poweriotsolutions.powernav.R
 import commands.CommandsController
 import app.binding.ControllerUnitDetailsBinding
-import dimens.Dimens
+import theme.Dimens
 import drivers.AssignDriverController
 import history.UnitHistoryController
 import info.UnitInfoController

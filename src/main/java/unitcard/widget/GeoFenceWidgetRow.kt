@@ -10,7 +10,7 @@ import com.jalberix.bravaro.domain.entities.GeoFence
 import theme.Dimens
 
 /**
- * Geofences with no color fall back to Color.g(). The end and bottom padding keeps labels apart
+ * Geofences with no color fall back to Color.Gray. The end and bottom padding keeps labels apart
  * when the FlowRow wraps.
  */
 @Composable
@@ -18,7 +18,7 @@ fun GeoFenceWidgetRow(geoFences: List<GeoFence>,modifier: Modifier = Modifier) {
     FlowRow(modifier = modifier) {
         geoFences.forEach { geofence ->
             GeoFenceLabel(
-                color = geofence.color?.let { Color(it) } ?: Color.g(),
+                color = geofence.color?.let { Color(it) } ?: Color.Gray,
                 text = geofence.name,
                 modifier = Modifier.padding(PaddingValues(end = Dimens.widgetSpacing, bottom = Dimens.widgetSpacing)),
             )

@@ -150,7 +150,7 @@ private fun SensorWidget(unitInfo: UnitCardUiState, sensor: Sensor2) {
                     SpanStyle(
                         color = AppTheme.colors.textPrimary,
                         fontSize = Dimens.widgetTextSize,
-                        fontWeight = FontWeight.f()
+                        fontWeight = FontWeight.Medium
                     )
                 ) {
                     append(value)
@@ -160,7 +160,7 @@ private fun SensorWidget(unitInfo: UnitCardUiState, sensor: Sensor2) {
                     SpanStyle(
                         color = AppTheme.colors.textSecondary,
                         fontSize = Dimens.widgetTextSize,
-                        fontWeight = FontWeight.e()
+                        fontWeight = FontWeight.Normal
                     )
                 ) {
                     append("(" + sensor.value() + ")")

@@ -41,8 +41,8 @@ import app.mappers.toUnitLocation
 import app.mappers.toUnitPosition
 import app.menu.MenuEvent
 import app.reports.ReportLaunch
-import app.theme.AppColors
-import app.theme.AppTheme
+import theme.AppColors
+import theme.AppTheme
 import app.track.events.EventDetails
 import app.track.events.EventsList
 import app.track.events.eventTitleRes

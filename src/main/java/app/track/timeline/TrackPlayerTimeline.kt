@@ -42,8 +42,8 @@ import app.track.player.TrackPlayerAction
 import app.track.player.TrackPlayerState
 import com.jalberix.bravaro.domain.entities.UnitEvent
 import com.jalberix.bravaro.presentation.components.TimelineDivider
-import com.jalberix.bravaro.presentation.theme.AppTheme
-import com.jalberix.bravaro.presentation.theme.TimelineDividerColor
+import theme.AppTheme
+import theme.TimelineDividerColor
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 import kotlin.math.ceil
