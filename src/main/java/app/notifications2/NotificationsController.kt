@@ -25,7 +25,7 @@ import app.notifications.events.SelectForDeletionShown
 import app.notifications.events.SelectedCountChanged
 import app.notifications.events.SelectionCleared
 import app.notifications.events.ViewEvent
-import app.snackbar.showSnackbar
+import snackbar.showSnackbar
 import app.ui.BaseScreen
 import app.ui.ControllerEvent
 import app.ui.EventListener
