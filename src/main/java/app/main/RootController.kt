@@ -24,7 +24,7 @@ import androidx.drawerlayout.widget.DrawerLayout
 import app.binding.ContentBinding
 import app.binding.RootBinding
 import app.config.AppConfig
-import app.dates.DateItem
+import app.model.MenuItem as DateItem
 import app.dialogs.Dialogs
 import io.MonitoringController
 import app.notifications.NotificationHistoryController
