@@ -3,8 +3,8 @@ package state
 import android.os.Bundle
 
 /**
- * What a screen keeps of its view across view re-creation: saved into and restored from the view
- * state bundle, and applied to a new view.
+ * What a screen keeps of its view across view re-creation: applied to each new view, saved with
+ * the screen's instance state and restored from it.
  */
 interface ViewState<V> {
     /**
@@ -16,7 +16,7 @@ interface ViewState<V> {
 
     /**
      * Shows the kept state on the view; retained tells whether the state outlived the view in
-     * memory (true) or came back from a bundle (false).
+     * memory (true) or came back from saved instance state (false).
      */
     fun applyState(view: V, retained: Boolean)
 }

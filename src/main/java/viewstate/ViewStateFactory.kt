@@ -11,38 +11,35 @@ import state.ViewState
 
 /**
  * Screen lifecycle with a view state: a state kept in memory is applied to each new view; without
- * one a new state is made. The state goes into the view's saved bundle and comes back from it.
+ * one a new state is made. The state goes into the screen's saved instance and comes back from it
+ * when the screen is re-created.
  */
 class ViewStateFactory<V : BaseView, P : Presenter<V>, VS : ViewState<V>, S>(private val screen: S) :
     ScreenController.Factory(screen) where S : BaseFragment<V, P>, S : ViewStateContract<V, P, VS> {
+    private var restoredFromBundle = false
 
     @Suppress("UNCHECKED_CAST")
     override fun onViewReady(view: View) {
         val kept = screen.getViewState()
         if (kept != null) {
-            apply(kept, true)
+            screen.setReadOnly(true)
+            kept.applyState(screen as V, !restoredFromBundle)
+            screen.setReadOnly(false)
         } else {
             screen.setViewState(screen.createViewState())
         }
+        restoredFromBundle = false
         screen.onFocusChanged(kept != null)
     }
 
-    override fun onSaveViewState(controller: Controller, outState: Bundle) {
+    override fun onSaveInstanceState(controller: Controller, outState: Bundle) {
         screen.getViewState()?.saveState(outState)
     }
 
     @Suppress("UNCHECKED_CAST")
-    override fun onRestoreViewState(controller: Controller, savedViewState: Bundle) {
-        val state = screen.getViewState() ?: screen.createViewState()
-        val restored = state.restoreState(savedViewState) as VS? ?: return
+    override fun onRestoreInstanceState(controller: Controller, savedInstanceState: Bundle) {
+        val restored = screen.createViewState().restoreState(savedInstanceState) as VS? ?: return
         screen.setViewState(restored)
-        apply(restored, false)
-    }
-
-    @Suppress("UNCHECKED_CAST")
-    private fun apply(state: VS, retained: Boolean) {
-        screen.setReadOnly(true)
-        state.applyState(screen as V, retained)
-        screen.setReadOnly(false)
+        restoredFromBundle = true
     }
 }

@@ -11,7 +11,7 @@ import android.widget.TextView
 import androidx.core.content.res.ResourcesCompat
 import androidx.recyclerview.widget.RecyclerView
 import app.common.EventBindable
-import app.util.ImageSizing
+import util.ImageSizing
 import app.util.OnEventClickListener
 import app.util.DateTimeFormatter
 import app.util.SpanTextFactory
