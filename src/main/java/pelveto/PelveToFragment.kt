@@ -25,9 +25,9 @@ import ja.b_2
 import model.PlaybackUnit
 import playback.PlaybackController
 import prefs.SharedPrefs
-import presentation.BaseMvpView
+import app.ui.BaseMvpView
 import app.ui.BaseViewStateScreen
-import utils.ImageSizing
+import util.ImageSizing
 
 class PelveToFragment(
     args: Bundle,

@@ -24,7 +24,7 @@ import androidx.drawerlayout.widget.DrawerLayout
 import app.binding.ContentBinding
 import app.binding.RootBinding
 import app.config.AppConfig
-import app.dates.DateItem
+import app.model.MenuItem as DateItem
 import app.dialogs.Dialogs
 import io.MonitoringController
 import app.notifications.NotificationHistoryController
@@ -38,7 +38,7 @@ import app.ui.BaseMvpView
 import app.ui.BaseViewStateScreen
 import app.ui.ControllerEvent
 import app.ui.EventListener
-import app.utils.animateVisibility
+import util.animateVisibility
 import app.utils.clientInfo
 import app.welmerix.WelmeRixFragment
 import b4.ActivityCompat

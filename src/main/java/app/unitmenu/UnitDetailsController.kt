@@ -31,7 +31,7 @@ import com.jalberix.bravaro.presentation.support.views.SwipeViewPager
 import com.poweriotsolutions.powernav.R
 import commands.CommandsController
 import app.binding.ControllerUnitDetailsBinding
-import dimens.Dimens
+import theme.Dimens
 import drivers.AssignDriverController
 import history.UnitHistoryController
 import info.UnitInfoController
@@ -45,7 +45,7 @@ import popups.createFeedbackDialog
 import popups.createSensorsFeedbackDialog
 import popups.showUnitActionsMenu
 import presentation.BaseMvpController
-import presentation.BaseMvpView
+import app.ui.BaseMvpView
 import app.ui.ControllerEvent
 import presentation.ControllerEventListener
 import presentation.sendEvent
@@ -54,7 +54,7 @@ import summary.SummaryEvents
 import theme.AppTheme
 import unitcard.UnitCardPresenter
 import unitcard.UnitCardState
-import utils.dpToPx
+import util.dpToPx
 import utils.openInNavigator
 import java.util.Locale
 
