@@ -17,7 +17,7 @@ import com.jalberix.bravaro.presentation.MainActivity
 import com.jalberix.bravaro.presentation.support.views.SlidingUpLayout.State
 import com.poweriotsolutions.powernav.R
 import comparators.NameComparator
-import entities.PlaybackUnit
+import app.model.PlaybackUnit
 import entities.UnitItem
 import io.MonitoringMapController.Companion.Tab
 import kotlinx.coroutines.launch
@@ -27,7 +27,7 @@ import map.PanelListener
 import app.map.RefreshListener
 import map.SelectionListener
 import map.UnitListController
-import model.EventType
+import app.model.EventType
 import model.MapUnitItem
 import navigation.setBottomNavigationVisible
 import player.TrackPlayerParameters

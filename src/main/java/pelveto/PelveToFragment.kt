@@ -22,7 +22,7 @@ import com.jalberix.bravaro.presentation.video.pelveto.livestream.UnitLivestream
 import com.poweriotsolutions.powernav.R
 import databinding.UnitVideoBinding
 import ja.b_2
-import model.PlaybackUnit
+import app.model.PlaybackUnit
 import playback.PlaybackController
 import prefs.SharedPrefs
 import app.ui.BaseMvpView

@@ -1,7 +1,7 @@
 package pelveto
 
 import com.jalberix.bravaro.domain.entities.video.UnitStreamsSettings
-import model.PlaybackUnit
+import app.model.PlaybackUnit
 import mvp.Presenter
 
 /**

@@ -22,7 +22,7 @@ import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
-import playback.PlaybackUnit
+import app.model.PlaybackUnit
 import points.TrackPoint
 import result.AssignmentResult
 

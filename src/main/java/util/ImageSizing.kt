@@ -26,4 +26,6 @@ object ImageSizing {
      * Density-independent pixels to pixels, kept fractional (for text sizes).
      */
     fun dp(value: Float): Float = value * Resources.getSystem().displayMetrics.density
+
+    fun formatCount(count: Int): String = util.formatCount(count)
 }

@@ -11,7 +11,7 @@ import com.poweriotsolutions.powernav.R
 import databinding.FragmentZonesBinding
 import databinding.ZoneItemBinding
 import model.GeoFence
-import model.PlaybackUnit
+import app.model.PlaybackUnit
 import app.ui.BaseViewStateScreen
 import util.formatCount
 import util.getImageSize

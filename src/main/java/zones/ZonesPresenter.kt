@@ -1,7 +1,7 @@
 package zones
 
 import model.GeoFence
-import model.PlaybackUnit
+import app.model.PlaybackUnit
 import mvp.Presenter
 
 interface ZonesPresenter : Presenter<ZonesView> {

@@ -12,7 +12,7 @@ import app.interactor.PostAnalyticsEventInteractor
 import mapper.PlaybackUnitMapper
 import model.GeoFence
 import model.GeoFenceMapper
-import model.PlaybackUnit
+import app.model.PlaybackUnit
 import result.AssignmentResult
 import app.ui.AppNavigator
 import app.ui.EventBinder

@@ -1,7 +1,7 @@
 package zones
 
 import model.GeoFence
-import model.PlaybackUnit
+import app.model.PlaybackUnit
 import app.ui.ViewCallbacks
 
 interface ZonesView : ViewCallbacks {

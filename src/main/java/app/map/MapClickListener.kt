@@ -3,10 +3,12 @@ package app.map
 import mapobjects.MapMarker
 
 /**
- * Single-method callback, registered through MapView.setClickListener, that receives the clicked
- * marker.
+ * Callback registered through MapView.setClickListener, which receives the clicked marker, or
+ * handed to BaseMapController.setOnMapClickListener, which receives taps on the map itself.
  */
 interface MapClickListener {
 
-    fun onClick(marker: MapMarker)
+    fun onClick(marker: MapMarker) {}
+
+    fun onMapClick(latitude: Double, longitude: Double, accuracy: Int) {}
 }

@@ -15,7 +15,7 @@ interface MapPresenter : ViewCallbacks {
 
     fun showLocation(location: Location)
 
-    fun onRetry()
+    override fun onRetry()
 
     fun onDismiss()
 

@@ -5,15 +5,14 @@ import android.graphics.Point
 import app.accounts.AccountScreen
 import com.jalberix.bravaro.domain.entities.Location
 import com.jalberix.bravaro.domain.entities.UnitEvent
-import geofences.Geofence
-import maplayers.MapLayers
+import com.jalberix.bravaro.domain.entities.geofences.GeoFenceDetails as Geofence
 import mapobjects.MapMarker
-import mapobjects.MapPoint
+import app.map.objects.GeoPoint as MapPoint
 import mapobjects.MapPosition
 import mapobjects.MapRegion
 import mapobjects.Track
-import mapobjects.TrackMapEventMarker
-import playback.PlaybackUnit
+import entities.TrackMapEventMarker
+import app.model.PlaybackUnit
 
 /**
  * Only setBuildingsVisible and onMapLoaded have default bodies; every other member must be

@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.DiffUtil
 
 import pn.UnitCardFormatter
 
-import to.PlaybackUnit
+import app.model.PlaybackUnit
 
 /**
  * DiffUtil callback over two unit snapshots. Items match by id; contents match only when every

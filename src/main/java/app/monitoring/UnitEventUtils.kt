@@ -5,7 +5,7 @@ import android.content.Context
 import com.jalberix.bravaro.domain.entities.UnitEvent
 import com.poweriotsolutions.powernav.R
 
-import mo.EventType
+import app.model.EventType
 
 /**
  * Only theft and fueling events carry a measure. A userMeasure of 0 gives sensor_lt, 1 to 3 give

@@ -40,7 +40,7 @@ import so.UnitMapper
 
 import app.res.styleable.Logger
 
-import to.PlaybackUnit
+import app.model.PlaybackUnit
 
 import vk.HidePromoForCard
 import vk.IsPromoRequiredForCard

@@ -18,7 +18,7 @@ import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
-import model.PlaybackUnit
+import app.model.PlaybackUnit
 import player.TrackEventType
 import player.TrackPlayerParameters
 import player.TrackSpeedMapper

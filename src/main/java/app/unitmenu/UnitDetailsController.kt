@@ -39,7 +39,7 @@ import keyboard.KeyboardState
 import map.MapActions
 import map.MapChild
 import map.MapEvents
-import model.UnitItem
+import app.model.PlaybackUnit as UnitItem
 import model.unitStatusText
 import popups.createFeedbackDialog
 import popups.createSensorsFeedbackDialog

@@ -1,7 +1,7 @@
 package app.unitmenu
 
 import app.ui.AnalyticsTracker
-import model.PlaybackUnit
+import app.model.PlaybackUnit
 import mvp.Presenter
 
 interface UnitMenuContract : Presenter<UnitMenuView>, AnalyticsTracker {

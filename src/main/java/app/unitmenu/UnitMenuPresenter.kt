@@ -21,7 +21,7 @@ import events.ViewSubscriber
 import feedback.GetFeedbackInfoUseCase
 import logging.AnalyticsLogger
 import mapper.toPlaybackUnit
-import model.PlaybackUnit
+import app.model.PlaybackUnit
 import onboarding.SensorsOnboardingChecker
 import report.ReportExecutionChecker
 import ui.AppFeatureFlags

@@ -1,7 +1,7 @@
 package app.unitmenu
 
 import app.ui.ViewCallbacks
-import model.PlaybackUnit
+import app.model.PlaybackUnit
 
 interface UnitMenuView : ViewCallbacks {
     /**

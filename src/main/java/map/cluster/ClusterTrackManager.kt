@@ -51,7 +51,7 @@ class ClusterTrackManager<T : ClusterItem>(mapView: MapView?) {
                 // are rendered.
                 cancelJobs()
                 // This unchecked cast holds only when T is TrackMapEventMarker.
-                val clusters = createClusters(it.zoomLevel) as List<Cluster<TrackMapEventMarker>>
+                val clusters = createClusters(it.getZoomLevel()) as List<Cluster<TrackMapEventMarker>>
                 updateRenderer(clusters)
                 addClustersIfNeeded(clusters)
             }

@@ -12,7 +12,7 @@ import config.AppConfig
 import util.ImageSizing
 import com.jalberix.bravaro.data.model.TriggerType
 import com.poweriotsolutions.powernav.R
-import entities.EventType
+import app.model.EventType
 import entities.TrackMapEventMarker
 
 /**

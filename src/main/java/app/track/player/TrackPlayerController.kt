@@ -36,7 +36,7 @@ import map.cluster.Cluster
 import app.map.objects.GeoPoint
 import app.map.objects.TrackBounds
 import app.map.objects.TrackLayer
-import app.map.objects.TrackMapEventMarker
+import entities.TrackMapEventMarker
 import app.mappers.toUnitLocation
 import app.mappers.toUnitPosition
 import app.menu.MenuEvent
@@ -54,7 +54,7 @@ import app.ui.ControllerEvent
 import app.ui.EventListener
 import app.ui.ScreenAnalytics
 import app.ui.sendControllerEvent
-import app.unit.PlaybackUnit
+import app.model.PlaybackUnit
 import app.util.lastTrackPlayerClickTime
 import util.MerginChangeListener as MarginChangeListener
 import util.dpToPx
@@ -305,7 +305,7 @@ class TrackPlayerController(
         trackMapController.setEventListener(object : MapElementClickListener {
             override fun onMapElementClick(element: Any?) {
                 when (element) {
-                    is Cluster -> {
+                    is Cluster<*> -> {
                         val trackUnitEvents = element.markers
                         viewModel.setUnitEvents(trackUnitEvents.map { it.event })
                         viewModel.handleUiEvent(TrackPlayerUiEvent.Clear)
@@ -694,7 +694,7 @@ class TrackPlayerController(
                 activity.sendControllerEvent(MenuEvent.Close)
             }
             appNavigator.submit(ReportLaunch(
-                ids = listOf(unitInfo.getId(), null),
+                ids = listOf(unitInfo.id, null),
                 from = from,
                 to = to
             ))

@@ -21,7 +21,7 @@ import app.tracks.GetTracksInfoUseCase
 import app.tracks.LoadTrackPointIndexUseCase
 import app.tracks.TrackPoint
 import app.units.ParkingStatusResolver
-import app.units.PlaybackUnit
+import app.model.PlaybackUnit
 import com.jalberix.bravaro.domain.entities.AnalyticsEvent
 import com.jalberix.bravaro.domain.entities.AppUnit
 import com.jalberix.bravaro.domain.entities.Position

@@ -2,7 +2,7 @@ package app.video.timeline
 
 import android.os.Bundle
 import state.ViewState
-import units.PlaybackUnit
+import app.model.PlaybackUnit
 
 /**
  * Carries the units list and a flag across view recreation.

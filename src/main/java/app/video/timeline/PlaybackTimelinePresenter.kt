@@ -16,7 +16,7 @@ import eventbus.AccountBadgeEvent.VIDEO_TIMELINE_UPDATED
 import eventbus.ViewSubscriber
 import usecases.LoadPlayback
 import result.AssignmentResult
-import units.PlaybackUnit
+import app.model.PlaybackUnit
 import settings.VideoSettings
 import java.util.Calendar
 

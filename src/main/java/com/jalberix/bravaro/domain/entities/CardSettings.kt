@@ -31,7 +31,7 @@ data class UnitCardConfigurationDomain(
  * An event of a unit's history: trip, parking, fuel filling, speeding… with its interval.
  */
 data class UnitEvent(
-    val type: String,
+    val type: Int,
     val from: Location? = null,
     val to: Location? = null,
     val triggerType: String? = null,

@@ -39,7 +39,7 @@ import labels.NotificationLabels
 
 import p4.x0_2
 
-import models.PlaybackUnit
+import app.model.PlaybackUnit
 import models.SingleLoginUiState
 
 /**

@@ -1,7 +1,7 @@
 package com.jalberix.bravaro.presentation.video.pelveto.files
 
 import app.ui.ViewCallbacks
-import models.PlaybackUnit
+import app.model.PlaybackUnit
 
 /**
  * Callbacks for a view whose selected unit can change.

@@ -1,7 +1,7 @@
 package com.jalberix.bravaro.presentation.video.pelveto.livestream
 
 import mvp.Presenter
-import playback.PlaybackUnit
+import app.model.PlaybackUnit
 
 interface LivestreamPresenter: Presenter<LivestreamView> {
     fun onViewReady()

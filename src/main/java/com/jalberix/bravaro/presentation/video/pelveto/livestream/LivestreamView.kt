@@ -2,7 +2,7 @@ package com.jalberix.bravaro.presentation.video.pelveto.livestream
 
 import app.ui.ViewCallbacks
 import com.jalberix.bravaro.domain.entities.video.UnitStreamsSettings
-import playback.PlaybackUnit
+import app.model.PlaybackUnit
 
 interface LivestreamView: ViewCallbacks {
     /**

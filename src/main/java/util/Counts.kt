@@ -1,0 +1,6 @@
+package util
+
+/**
+ * A count as the lists and map badges show it, in the device's digits.
+ */
+fun formatCount(count: Int): String = "%d".format(count)
