@@ -1,7 +1,7 @@
 package app.map
 
 /**
- * The map sources a user can pick, by the code that the user settings store.
+ * The map layers a user can pick, by the layer code kept in the user's settings ("map_layer").
  */
 enum class MapLayers(val code: Int) {
     GOOGLE_DEFAULTS(1),

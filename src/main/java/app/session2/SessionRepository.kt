@@ -21,7 +21,7 @@ import com.jalberix.bravaro.data.repository.reports.ReportTemplateData
 import com.jalberix.bravaro.local.preferences.PreferencesStore
 import com.jalberix.bravaro.local.session.MonitoringEntity
 import items.ItemType2
-import app.map.MapLayers
+import maps.MapLayers
 import notifications.NotificationDao
 import time.ZonedTime
 import ui.AppFeatureFlags
@@ -393,7 +393,7 @@ class SessionRepository(
         property.mapZones?.let { prefs.setMapZones(it) }
         // Map layers that MapLayers does not support are stored as 0.
         property.mapLayer?.let { mapLayer ->
-            if (MapLayers.isValidCode(mapLayer)) {
+            if (MapLayers.isSupported(mapLayer)) {
                 prefs.setMapLayer(mapLayer)
                 return
             }
