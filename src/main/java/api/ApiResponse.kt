@@ -19,6 +19,12 @@ class ApiResponse<T> private constructor(
         get() = error == null
 
     /**
+     * The same reply with its value transformed; an error reply stays an error.
+     */
+    @Suppress("UNCHECKED_CAST")
+    fun <R> map(transform: (T) -> R): ApiResponse<R> = error?.let { ApiResponse<R>(it) } ?: ApiResponse(transform(value as T))
+
+    /**
      * Returns the value, or throws RemoteException with the server's error code.
      */
     @Suppress("UNCHECKED_CAST")

@@ -29,10 +29,11 @@ import app.geofences.GeoFenceApi
 import app.bravaro.api.ItemApi
 import ui.RemoteException
 import ui.UrlHelper
+import reports.ReportData
 import reports.ReportDataParser
 import repository.UnitsRepository
 import trailers.TrailersParser
-import types.ItemType2
+import types.ItemType as ItemType2
 import java.util.Calendar
 import java.util.HashMap
 import java.util.Locale
@@ -109,7 +110,7 @@ class RemoteUnitsRepository(
         // A null results list fails the cast and throws instead of producing an empty list.
         return batchApi.executeBatch(urlHelper.baseUrl(), batch, sid)
             .unwrap()
-            .results?.map { it.details } as List<List<ReportTemplateDetailsData>>
+            .getResults().map { (it.unwrap() as ReportData).details }
     }
 
     private fun requestUnitTrailers(batch: BatchBuilder, unitId: Long): BatchBuilder {
@@ -235,7 +236,7 @@ class RemoteUnitsRepository(
         batch.addRequestWithMap(
             "core/update_data_flags",
             updateFlagsParam,
-            ItemsByTypeParser(gson, urlHelper.baseUrl(), userId)
+            ItemsByTypeParser(gson, urlHelper.baseUrl())
         )
         requestUnitTrailers(batch, userId)
 
@@ -296,17 +297,17 @@ class RemoteUnitsRepository(
 
         val gson = Gson()
         val batch = BatchBuilder().apply {
-            itemApi.appendUnitFlags(
+            itemApi.changeDataFlags(
                 this,
                 addUnits,
                 removeUnits,
-                baseUrl = urlHelper.baseUrl(),
+                hostUrl = urlHelper.baseUrl(),
                 gson = gson
             )
             // Empty lists add no event request. New units are subscribed with subscribe set to
             // false during a full login.
             if (addUnits.isNotEmpty()) {
-                eventsApi.subscribeUnits(this, addUnits.toSet(), subscribe = !isFullLogin)
+                eventsApi.subscribeUnits(this, addUnits.toSet(), withEventFlags = !isFullLogin)
             }
             if (removeUnits.isNotEmpty()) {
                 eventsApi.unsubscribeUnits(this, removeUnits.toSet())
@@ -330,8 +331,8 @@ class RemoteUnitsRepository(
             result.put(
                 entry.key,
                 when (entry.key) {
-                    ItemType2.AVL_UNIT -> ItemMapper.mapUnits(entry.value)
-                    ItemType2.AVL_UNIT_GROUP -> ItemMapper.mapUnitGroups(entry.value)
+                    ItemType2.AVL_UNIT -> ItemMapper.toUnits(entry.value)
+                    ItemType2.AVL_UNIT_GROUP -> ItemMapper.toGroups(entry.value)
                     else -> throw IllegalArgumentException("Invalid ItemType = ${entry.key}")
                 }
             )
@@ -492,7 +493,7 @@ class RemoteUnitsRepository(
                 eventsApi.unsubscribeUnits(this, removeUnits.toSet())
             }
             if (addUnits.isNotEmpty()) {
-                eventsApi.subscribeUnits(this, addUnits.toSet(), subscribe = !isFullLogin)
+                eventsApi.subscribeUnits(this, addUnits.toSet(), withEventFlags = !isFullLogin)
             }
             applyMonitoringMode(this, userId, monitoringMode, gson)
             // Groups are written for every mode except WEB, always under the non-mobile property
@@ -508,8 +509,8 @@ class RemoteUnitsRepository(
             .unwrap()!! as Map<ItemType2, List<Any>>
         return response.map { entry ->
             entry.key to when (entry.key) {
-                ItemType2.AVL_UNIT -> ItemMapper.mapUnits(entry.value)
-                ItemType2.AVL_UNIT_GROUP -> ItemMapper.mapUnitGroups(entry.value)
+                ItemType2.AVL_UNIT -> ItemMapper.toUnits(entry.value)
+                ItemType2.AVL_UNIT_GROUP -> ItemMapper.toGroups(entry.value)
                 else -> throw IllegalArgumentException("Invalid ItemType = ${entry.key}")
             }
         }.toMap()

@@ -1,7 +1,7 @@
 package app.item
 
 import ui.AppIdentity
-import app.constants.ItemType
+import types.ItemType
 import app.constants.UnitAccess
 import app.constants.UnitCommandAccess
 import events.AccountBadgeEvent
@@ -54,35 +54,33 @@ class ItemRepository(
     private var lastImageUrl: String = ""
     private var positions: List<Position> = emptyList()
 
-    override val resources: List<Resource>
-        get() = safeCall {
-            val ids = sessionLocal.recentSearches
+    override fun getResources(): List<Resource> = safeCall {
+            val ids = sessionLocal.getRecentSearches()
             // With stored ids, resources are built from them without a remote call; toLong throws
             // NumberFormatException on a non-numeric entry.
             if (ids != null) {
                 ids.map { Resource(it.toLong()) }
             } else {
-                val list: List<ResourceData> = itemRemote.fetchResources(sessionLocal.language2)
+                val list: List<ResourceData> = itemRemote.getResources(sessionLocal.sessionId)
                 val stringIds: MutableList<String> = mutableListOf()
                 for (resourceData in list) {
                     stringIds.add(resourceData.id.toString())
                 }
                 // Fetched resource ids are stored as strings, in fetch order.
-                sessionLocal.saveHiddenFields(stringIds)
+                sessionLocal.setHiddenFields(stringIds)
                 list.toResources()
             }
         }
 
 
-    override val groups: List<Group>
-        get() = safeCall {
-            val unitGroups: List<GroupData> = itemRemote.fetchGroups(sessionLocal.language2)
-            unitGroups.toGroups(sessionLocal.language2)
+    override fun getGroups(): List<Group> = safeCall {
+            val unitGroups: List<GroupData> = itemRemote.getUnitGroups(sessionLocal.sessionId)
+            unitGroups.toGroups(sessionLocal.sessionId)
         }
 
-    override fun getSimpleUnits(accessLevel: Long?): List<SimpleUnit> {
+    override fun searchUnits(accessLevel: Long?): List<SimpleUnit> {
         return safeCall {
-            var unitsData: List<UnitData> = itemRemote.fetchUnits(sessionLocal.language2)
+            var unitsData: List<UnitData> = itemRemote.getUnits(sessionLocal.sessionId)
 
             // A null accessLevel returns every unit. Otherwise every requested bit must be
             // present: 0b101 passes a unit with 0b111 and fails one with 0b100.
@@ -92,24 +90,23 @@ class ItemRepository(
                 }
             }
 
-            unitsData.toSimpleUnits(sessionLocal.language2)
+            unitsData.toSimpleUnits(sessionLocal.sessionId)
         }
     }
 
-    override val units: List<AppUnit>
-        get() = safeCall {
-            val unitsData: List<UnitData> = itemLocal.units
+    override fun getUnits(): List<AppUnit> = safeCall {
+            val unitsData: List<UnitData> = itemLocal.getUnits()
             // Drivers are converted once per call and then matched per unit by boundUnitId.
-            val drivers = sessionLocal.drivers?.toDomainModels()
+            val drivers = sessionLocal.getDrivers().toDomainModels()
             val units: MutableList<AppUnit> = ArrayList(unitsData.size)
             for (unitData in unitsData) {
                 val driversForUnit: List<Driver> = findDriversForUnit(unitData.id, drivers)
                 val unit: AppUnit = unitData.toAppUnit(
-                    sessionLocal.language2,
-                    sessionLocal.columnCount,
-                    sessionLocal.mapLayer,
-                    sessionLocal.isSoundEnabled,
-                    sessionLocal.isOffline,
+                    sessionLocal.sessionId,
+                    sessionLocal.getColumnCount(),
+                    sessionLocal.getMapLayer(),
+                    sessionLocal.isSoundEnabled(),
+                    sessionLocal.isOffline(),
                     driversForUnit
                 )
                 units.add(unit)
@@ -120,8 +117,8 @@ class ItemRepository(
     override val totalUnits: Int
         get() {
             val session = sessionLocal.timestamp
-            val language = sessionLocal.language2
-            val count: Int = itemRemote.countUnits(
+            val language = sessionLocal.sessionId
+            val count: Int = itemRemote.getUnitCount(
                 session,
                 language
             )
@@ -130,7 +127,7 @@ class ItemRepository(
 
     override fun getUnitField(unitId: Long, sid: String): String {
         return safeCall {
-            val url: String = itemRemote.fetchUnitUrl(unitId, sid)
+            val url: String = itemRemote.getItemName(unitId, sid).orEmpty()
             this.lastImageUrl = url
             url
         }
@@ -139,14 +136,14 @@ class ItemRepository(
     override val sensors: List<Sensor>
         get() {
             val timestamp = sessionLocal.timestamp
-            val language = sessionLocal.language2
-            val sensors = itemRemote.fetchSensors(timestamp, language)
+            val language = sessionLocal.sessionId
+            val sensors = itemRemote.getSensors(timestamp, language, null)
             val domainSensors: List<Sensor> = sensors.toSensors()
             return domainSensors
         }
 
     override fun isLoaded(isDeleted: Boolean): Boolean {
-        val isSynced = sessionLocal.isSynced
+        val isSynced = sessionLocal.isSynced()
         val unitsForType = sessionLocal.getVisibleUnitIds(isSynced, isDeleted)
         return unitsForType.isNotEmpty()
     }
@@ -161,7 +158,7 @@ class ItemRepository(
                 }
 
                 // Replace the vehicle class key with its readable library name
-                sessionLocal.profileTypeItems?.forEach { items ->
+                sessionLocal.profileTypeItems().forEach { items ->
                     items.find { item ->
                         item.key == vehicleClass?.value
                     }?.let { data ->
@@ -174,16 +171,16 @@ class ItemRepository(
                 }
             }
 
-            val driversList = sessionLocal.drivers?.toDomainModels()
+            val driversList = sessionLocal.getDrivers().toDomainModels()
 
             val driversForUnit = this.findDriversForUnit(unitData.id, driversList)
 
             unitData.toAppUnit(
-                sessionLocal.language2,
-                sessionLocal.columnCount,
-                sessionLocal.mapLayer,
-                sessionLocal.isSoundEnabled,
-                sessionLocal.isOffline,
+                sessionLocal.sessionId,
+                sessionLocal.getColumnCount(),
+                sessionLocal.getMapLayer(),
+                sessionLocal.isSoundEnabled(),
+                sessionLocal.isOffline(),
                 driversForUnit
             )
         }
@@ -193,17 +190,17 @@ class ItemRepository(
         return safeCall {
             val units = itemLocal.getUnitsFiltered(isDeleted)
 
-            val drivers = sessionLocal.drivers?.toDomainModels()
+            val drivers = sessionLocal.getDrivers().toDomainModels()
 
             units.map { unit ->
                 val driversForUnit = findDriversForUnit(unit.id, drivers)
 
                 unit.toAppUnit(
-                    sessionLocal.language2,
-                    sessionLocal.columnCount,
-                    sessionLocal.mapLayer,
-                    sessionLocal.isSoundEnabled,
-                    sessionLocal.isOffline,
+                    sessionLocal.sessionId,
+                    sessionLocal.getColumnCount(),
+                    sessionLocal.getMapLayer(),
+                    sessionLocal.isSoundEnabled(),
+                    sessionLocal.isOffline(),
                     driversForUnit
                 )
             }
@@ -214,20 +211,20 @@ class ItemRepository(
         return safeCall {
             val groupedUnits = itemLocal.getUnitsByGroup(isDeleted)
 
-            val drivers = sessionLocal.drivers?.toDomainModels()
+            val drivers = sessionLocal.getDrivers().toDomainModels()
 
             groupedUnits.entries.associate { (groupData, units) ->
-                val group = groupData.toGroup(sessionLocal.language2)
+                val group = groupData.toGroup(sessionLocal.sessionId)
 
                 val appUnits = units.map { unit ->
                     val driversForUnit = findDriversForUnit(unit.id, drivers)
 
                     unit.toAppUnit(
-                        sessionLocal.language2,
-                        sessionLocal.columnCount,
-                        sessionLocal.mapLayer,
-                        sessionLocal.isSoundEnabled,
-                        sessionLocal.isOffline,
+                        sessionLocal.sessionId,
+                        sessionLocal.getColumnCount(),
+                        sessionLocal.getMapLayer(),
+                        sessionLocal.isSoundEnabled(),
+                        sessionLocal.isOffline(),
                         driversForUnit
                     )
                 }
@@ -245,7 +242,7 @@ class ItemRepository(
                         UnitCommandAccess.VIEW_CONNECTIVITY_SETTINGS.value() or UnitCommandAccess.EXECUTE_COMMANDS.value() or
                         UnitCommandAccess.VIEW_CMD.value() or UnitCommandAccess.EDIT_CMD.value()
 
-                val list: List<UnitData> = itemRemote.fetchWelmeRix(sessionLocal.language2)
+                val list: List<UnitData> = itemRemote.getAllUnits(sessionLocal.sessionId)
                 val filterAccessLevel: List<UnitData> = list.filter { data ->
                     (data.userAccessLevel ?: 0L)
                         .and(flag) == flag
@@ -256,20 +253,19 @@ class ItemRepository(
                     statusFlags != null && statusFlags != 0 && statusFlags != 1
                 }
                 return@safeCall filterParams.toWelmeRix(
-                    sessionLocal.language2,
-                    sessionLocal.columnCount,
-                    sessionLocal.mapLayer,
-                    sessionLocal.isSoundEnabled,
-                    sessionLocal.isOffline
+                    sessionLocal.sessionId,
+                    sessionLocal.getColumnCount(),
+                    sessionLocal.getMapLayer(),
+                    sessionLocal.isSoundEnabled(),
+                    sessionLocal.isOffline()
                 )
             }
         }
 
-    override val unitCount: Long
-        get() = itemLocal.unitCount
+    override fun getUnitCount(): Long = itemLocal.getMaxUnitId()
 
     override fun getUnitState(unitId: Long): UnitState? {
-        var allSensors = itemLocal.getSensors()
+        var allSensors = itemLocal.loadSensors()
         var domainSensors: List<Sensor> = allSensors.toSensors()
         val unitSensors = domainSensors.filter {
             it.unitId == unitId
@@ -300,16 +296,15 @@ class ItemRepository(
         }
         // Returns null when no local state exists for the unit.
         return unitState?.toDomain(
-            sessionLocal.mapLayer,
+            sessionLocal.getMapLayer(),
             sensorStates
         )
     }
 
-    override val unitStates: Map<Long, UnitState>?
-        get() {
-            val sensorsList = itemLocal.getSensors().toSensors()
-            val states = itemLocal.unitStates
-            // Insertion order follows itemLocal.unitStates. When that is null the result is an
+    override fun getUnitStates(): Map<Long, UnitState> {
+            val sensorsList = itemLocal.loadSensors().toSensors()
+            val states = itemLocal.getUnitStates()
+            // Insertion order follows itemLocal.getUnitStates(). When that is null the result is an
             // empty map, never null.
             val map: MutableMap<Long, UnitState> = LinkedHashMap()
 
@@ -339,7 +334,7 @@ class ItemRepository(
                 }
 
                 map[unitId] = unitState.toDomain(
-                    sessionLocal.mapLayer,
+                    sessionLocal.getMapLayer(),
                     sensorStates
                 )
             }
@@ -357,28 +352,28 @@ class ItemRepository(
 
         // The first id alone decides whether the local cache is used. unitIds must not be empty,
         // because first() throws on an empty list.
-        val unitWithParams = itemLocal.units.find { it.id == unitIds.first() }
+        val unitWithParams = itemLocal.getUnits().find { it.id == unitIds.first() }
 
         var unitData: List<UnitData> = ArrayList()
 
         // When the first unit is cached, no remote call is made, unitData stays empty and the
         // result is an empty list.
         if (unitWithParams == null) {
-            itemRemote.fetchUnitParameters(
+            itemRemote.getMessageParams(
                 unitIds,
                 false,
-                sessionLocal.language2
+                sessionLocal.sessionId
             )
-            val unitsMap = itemRemote.fetchUnitParameters(
+            val unitsMap = itemRemote.getMessageParams(
                 unitIds,
                 isDeleted,
-                sessionLocal.language2
+                sessionLocal.sessionId
             )
             if (unitsMap.containsKey(ItemType.AVL_UNIT)) {
                 unitData = unitsMap[ItemType.AVL_UNIT] as List<UnitData>
             }
             val currentUnit = unitData.find {
-                it.id == sessionLocal.defaultUnitId
+                it.id == sessionLocal.getDefaultUnitId()
             }
             sessionLocal.addUnit(currentUnit)
         } else {
@@ -395,14 +390,14 @@ class ItemRepository(
     }
 
     override fun getUnitParameters(
-        unitIds: List<Long>,
+        unitIds: List<Long>?,
         isDeleted: Boolean
     ): List<List<Parameter>?> {
         val itemsMap =
-            itemRemote.fetchUnitParameterMap(
+            itemRemote.getMessageParams(
                 unitIds,
                 isDeleted,
-                sessionLocal.language2
+                sessionLocal.sessionId
             )
 
         var units: List<UnitData> = ArrayList()
@@ -410,7 +405,7 @@ class ItemRepository(
             units = itemsMap[ItemType.AVL_UNIT] as List<UnitData>
         }
 
-        itemLocal.updateUnits(units)
+        itemLocal.saveUnits(units)
 
         // The result follows the order of the fetched units, not of unitIds, and units missing
         // from the response have no entry.
@@ -447,14 +442,14 @@ class ItemRepository(
                 // again until setLoading clears the set.
                 pendingUnitIds.addAll(ids)
 
-                val itemsByType = itemRemote.fetchUnitsByIds(
+                val itemsByType = itemRemote.getUnitsByIds(
                     unitIds = ids,
-                    isExpired = sessionLocal.isExpired,
-                    language = sessionLocal.language2
+                    asNeeded = sessionLocal.isExpired(),
+                    sid = sessionLocal.sessionId
                 )
 
                 if (itemsByType.containsKey(ItemType.AVL_UNIT)) {
-                    itemLocal.updateUnits(itemsByType[ItemType.AVL_UNIT] as List<UnitData>)
+                    itemLocal.saveUnits(itemsByType[ItemType.AVL_UNIT] as List<UnitData>)
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -463,17 +458,17 @@ class ItemRepository(
     }
 
     override fun setUnitTags(unitId: Long, settings: List<Triple<Int, Int, String>>) {
-        itemRemote.saveUnitTags(
-            sessionLocal.language2,
+        itemRemote.updateNotificationSettings(
+            sessionLocal.sessionId,
             unitId,
             settings
         )
 
-        val streamSettings: UnitStreamsSettingsData? = sessionLocal.getStreamSettings(unitId)
+        val streamSettings: UnitStreamsSettingsData? = sessionLocal.getStreamsSettings(unitId)
 
         val commandStreamSettings = UnitStreamsSettings().apply {
             // Without saved settings the main map is shown.
-            mainMapVisible = streamSettings?.isMapVisible ?: true
+            isMainMapVisible = streamSettings?.isMapVisible ?: true
             // Each triple is camera id, flag bits and name. Entries with a blank name are dropped,
             // and bit 0 of the flags sets isActive.
             settings.forEach {
@@ -499,7 +494,7 @@ class ItemRepository(
 
         // The stored settings are replaced whole, so saved cameras absent from the new tags are
         // dropped.
-        sessionLocal.putStreamSettings(
+        sessionLocal.saveStreamsSettings(
             unitId,
             StreamSettingsMapper.toData(commandStreamSettings)
         )
@@ -507,8 +502,9 @@ class ItemRepository(
         eventObservable.post(AccountBadgeEvent.VIDEO_SETTINGS_UPDATED)
     }
 
-    override fun getUnitTags(vararg unitIds: Long): Map<Long, List<Triple<Int, Int, String>>>? {
-        return itemRemote.fetchUnitTags(unitIds, sessionLocal.language2)
+    override fun getUnitTags(vararg unitIds: Long): Map<Long, List<Triple<Int, Int, String>>> {
+        return itemRemote.getVideoSettings(unitIds, sessionLocal.sessionId)
+            .mapValues { (_, tags) -> tags.map { Triple(it.first ?: 0, it.second ?: 0, it.third) } }
     }
 
     override fun getLastPosition(unitTime: Long): Position? {
@@ -525,13 +521,13 @@ class ItemRepository(
         infoFlags: Long,
         fromTime: Long,
         toTime: Long
-    ): List<Position?>? {
+    ): List<Position> {
         return safeCall {
             // The cache is emptied before the fetch, so if the fetch throws, getLastPosition sees
             // no positions rather than those of the previous range.
             positions = listOf()
 
-            val positions = itemRemote.fetchPositions(
+            val positions = itemRemote.getPositions(
                 sid,
                 infoFlags,
                 fromTime,
@@ -546,13 +542,13 @@ class ItemRepository(
     }
 
     override fun selectUnit(unitId: Long?) {
-        sessionLocal.selectedGroupId = unitId
+        sessionLocal.setSelectedGroupId(unitId)
     }
 
 
     override fun setLoading(isDeleted: Boolean) {
         safeCall {
-            val flag = sessionLocal.isSynced
+            val flag = sessionLocal.isSynced()
             val unitsList = units
             val visibleUnitIds: List<Long> = sessionLocal.getVisibleUnitIds(
                 flag,
@@ -581,7 +577,7 @@ class ItemRepository(
             pendingUnitIds.clear()
 
             if (!isDeleted) {
-                val groups = itemRemote.fetchGroups(sessionLocal.language2)
+                val groups = itemRemote.getUnitGroups(sessionLocal.sessionId)
 
                 val groupedIds = missingIds.toMutableSet()
 
@@ -607,22 +603,22 @@ class ItemRepository(
 
             // On first run every visible id is requested and nothing is removed, whatever the diff
             // above found.
-            if (sessionLocal.isFirstRun) {
+            if (sessionLocal.isFirstRun()) {
                 addedUnitIds.addAll(visibleUnitIds)
                 removedUnitIds.addAll(emptyList<Long>())
-                sessionLocal.notifications = true
+                sessionLocal.saveLocale(true)
             } else {
                 addedUnitIds.addAll(missingIds)
                 removedUnitIds.addAll(staleIds)
             }
 
-            val delta = itemRemote.fetchUnitsDelta(
+            val delta = itemRemote.syncMonitoringUnits(
                 addedUnitIds,
                 removedUnitIds,
                 if (!isDeleted) unitIdsForType else null,
                 if (isDeleted) currentGroups else null,
-                sessionLocal.language2,
-                sessionLocal.isExpired
+                sessionLocal.sessionId,
+                sessionLocal.isExpired()
             )
 
             var kUnitDataList: List<UnitData> = ArrayList()
@@ -638,7 +634,7 @@ class ItemRepository(
             }
 
             // Groups are only removed in the deleted view; otherwise the removal list is empty.
-            itemLocal.replaceGroups(
+            itemLocal.saveGroups(
                 loadedGroups,
                 if (!isDeleted) listOf() else currentGroups
             )
@@ -646,7 +642,7 @@ class ItemRepository(
             // Saved group membership is left unchanged when the delta returned no groups.
             if (loadedGroups.isNotEmpty()) {
                 val map = loadedGroups.associate { it.id to it.unitIds }
-                sessionLocal.saveUnitGroups(map, flag)
+                sessionLocal.updateMonitoringGroups(map, flag)
             }
 
             eventObservable.post(AccountBadgeEvent.UNIT_UPDATE)
@@ -656,25 +652,25 @@ class ItemRepository(
     override fun updateUnit(unitId: Long, params: String?, image: String?, flag: Boolean?) {
         // The remote update runs first, so if it throws, no local field changes. Each non-null
         // argument then updates only its own local field.
-        itemRemote.updateUnitRemote(
+        itemRemote.updateItemProperties(
             unitId,
             params,
             image,
             flag,
-            sessionLocal.language2
+            sessionLocal.sessionId
         )
 
         params?.let {
-            itemLocal.setUnitName(unitId, it)
+            itemLocal.setName(unitId, it)
         }
         image?.let {
             // The stored image is a full URL built from the configured base URL and the given
             // image value.
-            val url = "${AppIdentity.instance.baseUrl()}/avl_library_image/0/32/$it?sid=${sessionLocal.language2}"
-            itemLocal.setUnitImage(unitId, url)
+            val url = "${AppIdentity.instance.baseUrl()}/avl_library_image/0/32/$it?sid=${sessionLocal.sessionId}"
+            itemLocal.setIconUrl(unitId, url)
         }
         flag?.let {
-            itemLocal.setUnitActive(unitId, it)
+            itemLocal.setImageRotation(unitId, it)
         }
     }
 
@@ -687,13 +683,13 @@ class ItemRepository(
 
         try {
             pendingUnitIds.add(unitId)
-            val itemsByType = itemRemote.fetchUnitsByIds(
+            val itemsByType = itemRemote.getUnitsByIds(
                 unitIds = listOf(unitId),
-                isExpired = sessionLocal.isExpired,
-                language = sessionLocal.language2
+                asNeeded = sessionLocal.isExpired(),
+                sid = sessionLocal.sessionId
             )
             if (itemsByType.containsKey(ItemType.AVL_UNIT)) {
-                itemLocal.updateUnits(itemsByType[ItemType.AVL_UNIT] as List<UnitData>)
+                itemLocal.saveUnits(itemsByType[ItemType.AVL_UNIT] as List<UnitData>)
                 return
             }
         } catch (e: Exception) {

@@ -31,16 +31,16 @@ interface UnitRepository {
     /**
      * The result is a MutableMap keyed by Group, so lookups depend on Group's equals and hashCode.
      */
-    fun getUnitsByGroup(showHidden: Boolean): MutableMap<Group, List<AppUnit>>
+    fun getUnitsByGroup(showHidden: Boolean): Map<Group, List<AppUnit>>
     fun getUnitParameters(
-        unitIds: List<Long>,
+        unitIds: List<Long>?,
         includeSystem: Boolean
-    ): List<List<Parameter>>
+    ): List<List<Parameter>?>
 
     fun getParameters2(
-        unitTags: List<Long>,
+        unitTags: List<Long>?,
         oldPresentation: Boolean
-    ): List<List<Parameter>>
+    ): List<List<Parameter>?>
 
     /**
      * Tags are Triple<Int, Int, String>, the same shape setUnitTags accepts, so a read result can
@@ -62,8 +62,8 @@ interface UnitRepository {
      */
     fun updateUnit(
         unitId: Long,
-        name: String,
-        state: String,
+        name: String?,
+        state: String?,
         updateCount: Boolean?
     )
 }

@@ -20,7 +20,7 @@ import com.jalberix.bravaro.data.repository.map.MapProviderData
 import com.jalberix.bravaro.data.repository.reports.ReportTemplateData
 import com.jalberix.bravaro.local.preferences.PreferencesStore
 import com.jalberix.bravaro.local.session.MonitoringEntity
-import items.ItemType2
+import types.ItemType as ItemType2
 import maps.MapLayers
 import notifications.NotificationDao
 import time.ZonedTime

@@ -11,7 +11,7 @@ import com.jalberix.bravaro.data.model.item.UnitData
 import com.jalberix.bravaro.data.repository.UnitStreamsSettingsData
 import com.jalberix.bravaro.data.repository.map.MapProviderData
 import com.jalberix.bravaro.data.repository.reports.ReportTemplateData
-import items.ItemType2
+import types.ItemType as ItemType2
 import time.ZonedTime
 
 /**

@@ -10,7 +10,7 @@ import com.jalberix.bravaro.remote.model.NotificationTemplate
 import com.jalberix.bravaro.remote.model.Position
 import com.jalberix.bravaro.remote.model.Sensor
 import api.ApiResponse
-import types.ItemType2
+import types.ItemType as ItemType2
 
 /**
  * Unit, sensor, and item-flag operations.

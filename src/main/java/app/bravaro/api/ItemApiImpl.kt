@@ -26,7 +26,7 @@ import api.GsonResponseHandler
 import api.HttpClient
 import api.ResponseErrors
 import okhttp3.Response
-import types.ItemType2
+import types.ItemType as ItemType2
 
 /**
  * Default ItemApi implementation.
@@ -163,7 +163,7 @@ class ItemApiImpl(
         return if (resp.isSuccessful) {
             // For update_custom_property the body is read through GsonResponseHandler, even though
             // the call produces only Unit.
-            GsonResponseHandler(Gson()).parse(resp)
+            GsonResponseHandler(Gson()).parse(resp).map { }
         } else {
             apiBase.handleError(resp)
         }
@@ -256,7 +256,7 @@ class ItemApiImpl(
         params.add("spec", spec)
         // The request is queued in the builder and not sent yet. Its reply is parsed by
         // ItemsByTypeParser when the batch runs.
-        builder.addSessionRequest(
+        builder.addRequestWithKey(
             "core/update_data_flags",
             "batch_key_units_data_flags",
             params,
@@ -399,7 +399,7 @@ class ItemApiImpl(
         }
         // When there is no items array, nothing is added and an empty list is returned, not a
         // failure.
-        val items = root?.asJsonObject?.let { optJsonArray(it, "items") }
+        val items = root?.asJsonObject?.let { it.optJsonArray("items") }
         val result = ArrayList<Sensor>()
         if (items != null) {
             for (element in items) {
@@ -407,8 +407,8 @@ class ItemApiImpl(
                 // no sensors.
                 if (element.isJsonObject) {
                     val unit = element.asJsonObject
-                    val unitId = optLong(unit, "id")
-                    val sens = optJsonObject(element.asJsonObject, "sens")
+                    val unitId = unit.optLong("id")
+                    val sens = element.asJsonObject.optJsonObject("sens")
                     if (sens != null) {
                         val map = parseSensors(gson, sens)
                         val entries = ArrayList<Sensor>(map.size)

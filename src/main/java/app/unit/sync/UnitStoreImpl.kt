@@ -21,7 +21,7 @@ import com.jalberix.bravaro.local.sensor.SensorEntity
 
 import app.item.ItemLocal
 
-import app.model.ItemType
+import types.ItemType
 
 import app.unitstate.UnitStateDao
 

@@ -36,5 +36,6 @@ data class UserPropertyData(
     val mapZones: String? = null,
     val mapZonesOld: String? = null,
     val gprsDuration: Int? = null,
-    val mapLayer: Int? = null
+    val mapLayer: Int? = null,
+    val timeZone: Int? = null
 )

@@ -1,9 +1,15 @@
 package com.jalberix.bravaro.domain.entities
 
 /**
- * The monitoring list card: which tab is open and how many units it shows.
+ * The monitoring list card: its panel state, whether units are shown and which tab is open.
  */
-data class MonitoringCardSettingsDomain(val unitsShown: Int = 0, val tab: Tab = Tab.UNITS) {
+data class MonitoringCardSettingsDomain(
+    val state: State = State.HALF_EXPANDED,
+    val unitsShown: Boolean = true,
+    val tab: Tab = Tab.UNITS
+) {
+    enum class State { COLLAPSED, HALF_EXPANDED, EXPANDED }
+
     enum class Tab { UNITS, GROUPS }
 }
 

@@ -826,12 +826,12 @@ internal class ItemRemoteRepository(
      * absent. A response error is returned as is.
      */
     class NotificationSettingsCallback : ResponseParser<List<Triple<Int?, Int?, String>>>() {
-        override fun parse(json: JsonElement): ApiResponse<List<Triple<Int?, Int?, String>>> {
+        override fun parse(json: JsonElement?): ApiResponse<List<Triple<Int?, Int?, String>>> {
             ResponseErrors.findError(json)?.let { error ->
                 return ApiResponse(error)
             }
 
-            val elemObj = json.asJsonObject
+            val elemObj = json!!.asJsonObject
             val settingList = mutableListOf<Triple<Int?, Int?, String>>()
             // A response without a settings array yields an empty list rather than an error.
             if (elemObj.has(SETTINGS)) {

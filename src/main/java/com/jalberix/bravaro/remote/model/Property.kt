@@ -29,5 +29,7 @@ class Property {
     var mapZonesOld: String? = null
     var gprsDuration: Int? = null
     var mapLayer: Int? = null
+    /** The user's time zone: offset (s) in the low 16 bits with bit 31 as its sign, DST flags above. */
+    var timeZone: Int? = null
     var imageRotation: Boolean? = null
 }

@@ -7,7 +7,7 @@ import com.jalberix.bravaro.remote.model.Item
 import api.ApiResponse
 import api.ResponseErrors
 import api.ResponseParser
-import item.ItemType2
+import types.ItemType as ItemType2
 
 /**
  * Groups parsed items by class. Only classes that received at least one item appear as keys.

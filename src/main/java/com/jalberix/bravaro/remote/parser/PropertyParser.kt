@@ -44,6 +44,7 @@ fun Gson.toProperty(jo: JsonObject): Property {
         mapZonesOld = text("znsvlist_old")
         gprsDuration = text("gprs_duration")?.toIntOrNull()
         mapLayer = text("map_layer")?.toIntOrNull()
+        timeZone = text("tz")?.toLongOrNull()?.toInt()
         imageRotation = text("img_rot")?.let { it == "1" }
     }
 }

@@ -61,7 +61,7 @@ class ResourceDataParser(
             val data = ResourceData(id,
                 muMap,
                 uaclMap,
-                ItemMapper.mapNotificationTemplates(notificationTemplates).toList(),
+                ItemMapper.toNotifications(notificationTemplates).toList(),
                 ItemMapper.mapReportTemplates(reportTemplates).toList(),
                 GeoFenceMapper.mapGeoFences(geoFences).toList(),
                 GeoFenceMapper.mapGeoFenceGroups(geoFenceGroups).toList(),

@@ -64,7 +64,7 @@ private fun parseEvents(jo: JsonObject): List<UnitEvent> {
                 .asString else null
             val jsonTextValue = if (v.isJsonObject && v.asJsonObject.has("text_value") && v.asJsonObject.get("text_value").isJsonPrimitive) v.asJsonObject.get("text_value")
                 .asString else null
-            val format = (if (v.isJsonObject) v.asJsonObject else null)?.opt("format")
+            val format = (if (v.isJsonObject) v.asJsonObject else null)?.optJsonObject("format")
             if (format != null) {
                 if (format.has("value") && format.get("value").isJsonPrimitive) {
                     value = if (format.has("raw_value")) format.get("raw_value").asString else format.get("value").asString
