@@ -82,4 +82,14 @@ object FlagConstants {
     fun getTypeMask() = TYPE_MASK
 
     fun getFlagMask() = FLAG_MASK
+
+    fun getSizeMask() = HIGH_MASK
+
+    fun getOffsetMask() = HIGH_MASK
+
+    fun getScaleMedium() = SCALE_FIT
+
+    fun getScaleLarge() = SCALE_FILL
+
+    fun getStatePressed2() = ALIGN_END
 }

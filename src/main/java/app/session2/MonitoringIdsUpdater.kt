@@ -23,11 +23,12 @@ abstract class MonitoringIdsUpdater {
     open fun updateIds(
         unitIds: List<MonitoringEntity>,
         isChecked: Boolean,
-        isGroupMode: Boolean,
-        singleUser: Boolean = false,
+        enabled: Boolean,
+        showFromDb: Boolean = false,
     ) {
-        // The mode is set before the entities are applied. Existing ids are not cleared first.
-        if (isGroupMode) setGroupMode(isChecked, singleUser) else setAllUnits(isChecked)
+        // The mode is set before the entities are applied: units (enabled) replace the set's unit
+        // entries, groups its group entries.
+        if (!enabled) setGroupMode(isChecked, showFromDb) else setAllUnits(isChecked)
         applyIds(unitIds)
     }
 

@@ -21,7 +21,7 @@ import com.jalberix.bravaro.data.repository.reports.ReportTemplateData
 import com.jalberix.bravaro.local.preferences.PreferencesStore
 import com.jalberix.bravaro.local.session.MonitoringEntity
 import types.ItemType as ItemType2
-import maps.MapLayers
+import app.map.MapLayers
 import notifications.NotificationDao
 import time.ZonedTime
 import ui.AppFeatureFlags
@@ -35,8 +35,8 @@ import java.util.Locale
 import java.util.SimpleTimeZone
 
 /**
- * Session state backed by PreferencesStore and the daos. The token, drivers, report templates,
- * hidden fields, current unit and debug flag live only in this instance.
+ * Session state backed by PreferencesStore and the daos. The drivers, report templates, hidden
+ * fields, current unit and debug flag live only in this instance.
  */
 class SessionRepository(
     private val prefs: PreferencesStore,
@@ -203,15 +203,15 @@ class SessionRepository(
             val extraOffset = SimpleTimeZone(
                 offset * 1000,
                 offset.toString(),
-                rules.getType(),
-                rules.getMode(),
-                rules.getLevel(),
-                rules.getDelay(),
-                rules.getPageSize(),
-                rules.getPageCount(),
-                rules.getPageIndex(),
-                rules.getOffset(),
-                rules.getTimeout()
+                rules.type,
+                rules.mode,
+                rules.level,
+                rules.delay,
+                rules.pageSize,
+                rules.pageCount,
+                rules.pageIndex,
+                rules.offset,
+                rules.timeout
             ).getDSTSavings() / 1000
             offset += extraOffset
         }
@@ -378,7 +378,7 @@ class SessionRepository(
         val hostingMonitoringGroupIds = property.hostingMonitoringGroupIds
         if (hostingMonitoringGroupIds != null) {
             monitoringDao.updateIds(
-                MonitoringEntityFactory.entitiesForGroupUnits(hostingMonitoringGroupIds, true),
+                MonitoringEntityFactory.entitiesForMap(hostingMonitoringGroupIds, true),
                 true,
                 enabled = false
             )
@@ -393,7 +393,7 @@ class SessionRepository(
         property.mapZones?.let { prefs.setMapZones(it) }
         // Map layers that MapLayers does not support are stored as 0.
         property.mapLayer?.let { mapLayer ->
-            if (MapLayers.isSupported(mapLayer)) {
+            if (MapLayers.isValidCode(mapLayer)) {
                 prefs.setMapLayer(mapLayer)
                 return
             }
@@ -456,7 +456,7 @@ class SessionRepository(
         val mapLayer = getMapLayer()
         val calendar = Calendar.getInstance()
         calendar.timeZone = mapLayer.timeZone
-        calendar.timeInMillis = mapLayer.time
+        calendar.timeInMillis = mapLayer.time * 1000
         val versionPair = getLocalVersion()
         val year = versionPair.first
         val month = versionPair.second
@@ -597,14 +597,25 @@ class SessionRepository(
         // set. The LinkedHashMap keeps the keys in the order they are added.
         if (!isPartial) {
             map[ItemType2.AVL_UNIT_GROUP] = monitoringDao
-                .getUnitIds(isSynced)
+                .getGroupIds(isSynced)
                 .toSet()
         }
         return map
     }
 
     override fun getToken(): String {
-        return token
+        return prefs.getToken()
+    }
+
+    override val sessionId: String
+        get() = prefs.getSessionId()
+
+    override fun isSoundEnabled(): Boolean {
+        return prefs.isSoundEnabled()
+    }
+
+    override fun isOffline(): Boolean {
+        return prefs.isOffline()
     }
 
     override fun getApiKey(): String {
@@ -672,7 +683,7 @@ class SessionRepository(
     }
 
     override fun updateMonitoringGroups(groupUnits: Map<Long, List<Long>>, hosting: Boolean) {
-        val entities = MonitoringEntityFactory.entitiesForGroupUnits(groupUnits, hosting)
+        val entities = MonitoringEntityFactory.entitiesForMap(groupUnits, hosting)
         monitoringDao.updateIds(entities, hosting, enabled = false)
     }
 
@@ -680,7 +691,7 @@ class SessionRepository(
         val mapLayer = getMapLayer()
         val calendar = Calendar.getInstance()
         calendar.timeZone = mapLayer.timeZone
-        calendar.timeInMillis = mapLayer.time
+        calendar.timeInMillis = mapLayer.time * 1000
         val versionPair = getLocalVersion()
         val year = versionPair.first
         val month = versionPair.second
@@ -745,7 +756,7 @@ class SessionRepository(
     }
 
     override fun isCompactMode(): Boolean {
-        return isVersionBefore(2604, 1.999)
+        return prefs.isCompactMode() || isVersionBefore(2604, 1.999)
     }
 
     override fun getResourceId(): Long {
@@ -923,7 +934,7 @@ class SessionRepository(
         return prefs.isRemembered()
     }
 
-    override fun addUnit(unit: UnitData) {
+    override fun addUnit(unit: UnitData?) {
         currentUnit = unit
     }
 
@@ -993,7 +1004,7 @@ class SessionRepository(
     }
 
     override fun setToken(token: String) {
-        this.token = token
+        prefs.setToken(token)
     }
 
     override fun getVisibleUnitIds(
@@ -1018,7 +1029,7 @@ class SessionRepository(
         }
         val groupIds =
             monitoringDao
-                .getGroupIds(
+                .getUnitIds(
                     mobileSource
                 )
         return groupIds
@@ -1046,7 +1057,7 @@ class SessionRepository(
     }
 
     override fun getFilteredUnitIds(mobileSource: Boolean): List<Long> {
-        return monitoringDao.getUnitIds(mobileSource)
+        return monitoringDao.getGroupIds(mobileSource)
     }
 
     override fun getMobileApps(): List<MobileAppData>? {
@@ -1063,7 +1074,7 @@ class SessionRepository(
         val mapLayer = getMapLayer()
         val calendar = Calendar.getInstance()
         calendar.timeZone = mapLayer.timeZone
-        calendar.timeInMillis = mapLayer.time
+        calendar.timeInMillis = mapLayer.time * 1000
         val alertTime = getSelectedUnitId()
         // True only once server time is past the time from getSelectedUnitId. For years before
         // 2017 that is 1 March 2020.
@@ -1111,7 +1122,7 @@ class SessionRepository(
             result.setBaseConfig(2, 2, 1)
             result.setPage(10, 1, 1)
             result.setLimit(1)
-            result.setRetryCount(result.getLimit())
+            result.setRetryCount(result.limit)
         } else if (regulationPageSize == FlagConstants.getStateDisabled()) {
             val date =
                 calendar
@@ -1130,7 +1141,7 @@ class SessionRepository(
                 result.setPage(8, 21, 0)
             }
             result.setLimit(1)
-            result.setRetryCount(result.getLimit())
+            result.setRetryCount(result.limit)
         } else if (regulationPageSize == FlagConstants.getSizeSmall()) {
             result.setBaseConfig(8, 1, 1)
             result.setPage(3, 1, 1)
@@ -1161,7 +1172,7 @@ class SessionRepository(
         // count always follows the limit.
         if ((FlagConstants.getOffsetMask() and offset) == FlagConstants.getStateSelected()) {
             result.setLimit(2)
-            result.setRetryCount(result.getLimit())
+            result.setRetryCount(result.limit)
         }
         return result
     }
@@ -1252,7 +1263,7 @@ class SessionRepository(
     }
 
     override fun setUpdateFrequency(updateFrequency: Int) {
-        prefs.setMapLayer(updateFrequency)
+        prefs.setRefreshInterval(updateFrequency)
     }
 
     override fun initializeSettingsWithResult(

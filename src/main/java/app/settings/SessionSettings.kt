@@ -19,174 +19,143 @@ import time.ZonedTime
  * below is a case callers must handle.
  */
 interface SessionSettings {
-    fun saveUnitGroups(unitGroups: Map<Long, List<Long>>, single: Boolean)
+    val currentUnit: UnitData?
     /**
      * Returns a HashMap rather than a read-only Map, so callers receive a mutable map; whether
      * changing it alters stored state depends on the implementation.
      */
-    fun getUnitGroupsMap(): HashMap<Long, List<Long>>
-
-    fun getProfileTypeItems(): List<List<ProfileTypeLibraryItemData>>
-    fun setProfileTypeItems(items: List<List<ProfileTypeLibraryItemData>>)
-
-    fun getExpirationTime(): Long
-    fun isExpired(): Boolean
-    fun setCurrentUnit(unit: UnitData?)
-
-    fun setUser(user: UserData?)
-
-    fun isLoggedIn(): Boolean
-
-    fun getLocale(): String
-    fun setLocale(locale: String)
-    fun getDarkMode(): Boolean
-    fun setDarkMode(enabled: Boolean)
-    fun getCompactMode(): Boolean
-    fun setCompactMode(enabled: Boolean)
-    fun getUnitIds(): List<Long>
-
-    fun getUserId(): Long
-    fun getSessionKey(): String
-    fun getSessionKeyValue(): String
-    fun setSessionKeyValue(value: String)
-    fun getAccessLevel(): Int
+    fun getUnitGroups(): HashMap<Long, List<Long>>
+    fun getLastSyncTime(): Long
+    fun setGeofenceInsteadAddress(enabled: Boolean)
+    fun getLastGroupId(): Long?
+    fun updateUserProperties(user: UserData)
+    fun getCreatorId(): Long
     /**
      * Nullable, so callers need a path for when no offset is available.
      */
-    fun getTimeOffset(): Double?
-    fun getDstOffset(): Double?
-    fun getUserName(): String
-    fun getDisplayName(): String
-    fun setAutoLogin(enabled: Boolean)
-    fun isAutoLogin(): Boolean
-    fun getEmail(): String
-    fun getCountry(): String
-    fun getCreatorId(): Long
-    fun getLoginTime(): Long
-    fun getAvatarUrl(): String?
-
-    fun getSortOrder(): Int
-    fun setSortOrder(order: Int)
-
-    fun getBatchSize(): Int
-    fun setBatchSize(batch: Int)
-
-    fun getApiKey(): String?
-
-    fun getPageSize(): Int
-
-    fun isShowHidden(): Boolean
-    fun setShowHidden(show: Boolean)
-
-    fun isAutoRefresh(): Boolean
-    fun isShowUnits(): Boolean
-    fun setShowUnits(show: Boolean)
-    fun isNotifications(): Boolean
-    fun setNotifications(enabled: Boolean)
-    fun getRefreshRate(): Int
-    fun setRefreshRate(rate: Int)
-    fun getPhoneNumber(): String?
-    fun isSubscribed(): Boolean
-    fun isHighContrast(): Boolean
-    fun getMobileApps(): List<MobileAppData>
-    fun getDrivers(): List<DriverData>
-    fun setDrivers(drivers: List<DriverData>)
-    fun getReportTemplates(): List<ReportTemplateData>
-    fun setReportTemplates(templates: List<ReportTemplateData>)
-
-    fun getToken(): String
-    fun getSecret(): String
-    fun getVersion(): Int
-    fun getCurrentUnit(): UnitData?
-    fun getSelectedGroupId(): Long?
-    fun getDefaultGroupId(): Long?
+    val timeOffset: Double?
+    fun setShowUnits(showUnits: Boolean)
+    fun getUnitPosition(resourceId: Long): Int
+    fun setMapSettings(mapSettings: Int)
+    fun saveLocale(save: Boolean)
+    fun setHiddenFields(resources: List<String>)
+    fun isOutdatedFor2504(): Boolean
+    fun getColumnCount(): Int
     fun getLastAccessId(): Long?
-    fun getLastGroupId(): Long?
-    fun getHomeUnitId(): Long?
-    fun isFirstRun(): Boolean
-    fun getTimestamp(): Long
+    fun getReportTemplates(): List<ReportTemplateData>?
+    fun getSelectedUnitId(): Long?
+    fun setDaylightSavingTime(dstStart: Long, dstEnd: Long, stdStart: Long?, stdEnd: Long?)
+    fun setDrivers(drivers: List<DriverData>)
+    fun setMonitoringMode(monitoringMode: MonitoringMode)
+    fun getLocale(): String
+    fun profileTypeItems(): List<List<ProfileTypeLibraryItemData>>
+    fun isAutoRefresh(): Boolean
+    fun setDateTimeFormat(dateTimeFormat: String)
+    fun isShowUnits(): Boolean
+    fun email(): String
+    val timestamp: Long
+    fun isHighContrast(): Boolean
+    fun token(): String
+    fun getSortOrder(): Int?
     fun isLocationEnabled(): Boolean
-    fun getUnitCount(): Int
-    fun getUnitSettingsMap(): HashMap<Long, List<Long>>
-    /**
-     * First and second carry a Long and a String; their order is part of the contract.
-     */
-    fun getAccountInfo(): Pair<Long, String>
-
-    fun setActiveUnitId(id: Long)
-    fun setSelectedGroupId(id: Long?)
-    fun getMapProviders(): List<MapProviderData>
-    fun setMapProviders(providers: List<MapProviderData>)
-    fun setTimeZone(zone: String)
-    fun setHomeUnitId(id: Long?)
-    fun setPassword(password: String)
-    fun getRecentSearches(): List<String>
-    fun setRecentSearches(keywords: List<String>)
-    fun isSoundEnabled(): Boolean
-    fun isVibrationEnabled(): Boolean
     fun isDebugMode(): Boolean
-    fun isSilent(): Boolean
-    fun setTimeFormat(format: String)
-    fun setMonitoringMode(mode: MonitoringMode)
-    fun setFavoriteUnits(units: List<Long>, append: Boolean)
-    fun clearSession()
-    fun clearCache()
-
-    /**
-     * Groups may be null, so implementations must accept a session without a group list.
-     */
-    fun restoreSession(session: SessionData, groups: List<GroupData>?)
-
-    fun isReadOnly(): Boolean
-    fun isPremium(): Boolean
-    fun isSynced(): Boolean
-    fun getMonitoringMode(): MonitoringMode
-
-        // Unit management
-        fun getUnitGroupLinks(): Map<Long, Long>
-        fun setUnitGroupLinks(links: Map<Long, Long>)
-        fun getGroupMap(): HashMap<Long, List<Long>>
-        fun getFilteredUnitIds(checkOnline: Boolean): List<Long>
-        /**
-         * Both flags are filters applied by the implementation; the order of the two Boolean
-         * arguments matters at call sites.
-         */
-        fun getMonitoredUnitIds(checkOnline: Boolean, includeHidden: Boolean): List<Long>
-        /**
-         * Values are Sets, so an id appears at most once under each ItemType2 key.
-         */
-        fun getItemIdsByType(checkOnline: Boolean): Map<ItemType2, Set<Long>>
-
-        fun getMapZoom(): Int?
-        fun getPlanned(): ZonedTime?
-
-        fun getMapLayerFor(cameraPosition: Long): ZonedTime?
-        fun getStream(id: Long): UnitStreamsSettingsData?
-        fun saveStream(id: Long, settings: UnitStreamsSettingsData?)
-        /**
-         * Type is nullable, so settings can be looked up and stored without a type.
-         */
-        fun getStreamSettingsFor(id: Long, type: String?): UnitStreamsSettingsData?
-        fun saveStreamSettings(id: Long, type: String?, settings: UnitStreamsSettingsData?)
-        fun getSortOrderFor(id: Long): Int
-        fun setSortOrders(orders: Map<Long, Int>)
-
-        fun getLastSyncTime(): Long
-        fun isTracking(): Boolean
-
-        fun setMetricMode(metric: Boolean)
-
-    /**
-     * The time bounds may be null; the unit and group ids are always required.
-     */
-    fun updateUnitSettings(unitId: Long, groupId: Long, startTime: Long?, endTime: Long?)
-    fun registerMobileApp(app: MobileAppData)
-    fun updateMobileApp(app: MobileAppData)
-    fun removeUnit(id: Long)
-
-    fun getFontIndex(): Int
-    fun getFontSize(): Int
     fun isDarkTheme(): Boolean
-    fun isAdmin(): Boolean
-    fun isMetric(): Boolean
+    /**
+     * Values are Sets, so an id appears at most once under each ItemType2 key.
+     */
+    fun getPermissionsByType(isPartial: Boolean): Map<ItemType2, Set<Long>>
+    fun getToken(): String
+    /** The id of the logged-in session, which every server call carries. */
+    val sessionId: String
+    fun isSoundEnabled(): Boolean
+    fun isOffline(): Boolean
+    fun getApiKey(): String
+    /** The server time with the user's time zone, daylight saving included. */
+    fun getMapLayer(): ZonedTime
+    fun displayName(): String
+    fun setMapZones(param: String)
+    fun setLastLoginTime(time: Long)
+    fun getUnitSettingsMap(): HashMap<Long, List<Long>>
+    fun getSessionKey(): String
+    fun getUpdateFrequency(): Int
+    fun updateMonitoringGroups(groupUnits: Map<Long, List<Long>>, hosting: Boolean)
+    fun getLocalizedStrings(): Pair<Long, String>
+    fun setSelectedTab(tab: String)
+    fun getAvatarUrl(): String?
+    fun saveStreamsSettingsFor(unitId: Long, fileTimestamp: String, settings: UnitStreamsSettingsData)
+    fun getMonitoringMode(): MonitoringMode
+    fun isReadOnly(): Boolean
+    fun setCompactMode(isCompactMode: Boolean)
+    fun isCompactMode(): Boolean
+    fun getResourceId(): Long
+    fun getUnitCount(): Int
+    fun getSessionHost(): String
+    fun getStreamsSettings(unitId: Long): UnitStreamsSettingsData?
+    fun getMapProviders(): List<MapProviderData>
+    fun setDebugMode(mode: Boolean)
+    fun isCustomBuild(): Boolean
+    fun updateMonitoringUnits(units: List<Long>, hosting: Boolean)
+    fun getRecentSearches(): List<String>?
+    fun getLogin(): String
+    fun getUserId(): Long
+    fun getPageSize(): Int
+    fun getStreamsSettingsFor(unitId: Long, fileTimestamp: String): UnitStreamsSettingsData?
+    fun getUnitGroupLinks(): Map<Long, Long>
+    val sortMode: Int
+    fun updateLoginState()
+    fun isSilent(): Boolean
+    fun addMobileApp(mobileAppData: MobileAppData)
+    fun isOutdatedFor2204(): Boolean
+    fun setCountryCode(token: String)
+    fun saveStreamsSettings(unitId: Long, settings: UnitStreamsSettingsData)
+    fun getMeasureSystem(): String
+    fun removeUnit(unitId: Long)
+    fun isFirstRun(): Boolean
+    fun getUnitIds(): List<Long>?
+    fun getGroupMap(): HashMap<Long, List<Long>>
+    fun setReportTemplates(reportTemplates: List<ReportTemplateData>)
+    fun isExpired(): Boolean
+    fun lastLoginTime(): Long
+    fun isRemembered(): Boolean
+    fun addUnit(unit: UnitData?)
+    fun setShowHidden(showHidden: Boolean)
+    fun isEmailSaved(): Boolean
+    fun reset()
+    fun setMapProviders(keys: List<MapProviderData>)
+    fun setDefaultUnitId(unitId: Long?)
+    fun setUnitGroupLinks(links: Map<Long, Long>?)
+    fun getDrivers(): List<DriverData>
+    fun setSelectedGroupId(groupId: Long?)
+    fun getMapType(): Int
+    fun setRememberMe(rememberMe: Boolean)
+    fun setToken(token: String)
+    /**
+     * Both flags are filters applied by the implementation; the order of the two Boolean
+     * arguments matters at call sites.
+     */
+    fun getVisibleUnitIds(mobileSource: Boolean, sortedList: Boolean): List<Long>
+    fun getSelectedGroupId(): Long?
+    fun isSubscribed(): Boolean
+    fun getMapLayerFor(timestamp: Long): ZonedTime
+    fun getFilteredUnitIds(mobileSource: Boolean): List<Long>
+    fun getMobileApps(): List<MobileAppData>?
+    fun isSynced(): Boolean
+    fun isTrial(): Boolean
+    fun getAutoLogin(): Boolean
+    fun getMonitoringMajorVersion(): Int
+    fun isVibrationEnabled(): Boolean
+    fun isNotificationsEnabled(): Boolean
+    fun getListMode(): Int
+    fun isPremium(): Boolean
+    fun removeMobileApp(mobileAppData: MobileAppData)
+    fun setUnitPositions(positions: Map<Long, Int>)
+    fun isLoggedIn(): Boolean
+    fun getMapZoom(): Double?
+    fun getLoginHash(): Int
+    fun setSortOrder(sortOrder: Int)
+    fun getDateTimeFormat(): String
+    fun getDefaultUnitId(): Long?
+    fun setUpdateFrequency(updateFrequency: Int)
+    fun initializeSettingsWithResult(s: SessionData, groups: List<GroupData>)
+    fun setProfileTypeItems(typeLibraryItems: List<List<ProfileTypeLibraryItemData>>)
 }

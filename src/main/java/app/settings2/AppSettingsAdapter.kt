@@ -28,7 +28,7 @@ class AppSettingsAdapter(
         // icons together.
         return UnitIconsModel(baseUrl, sid, icons)
     }
-    override fun setSoundEnabled(enabled: Boolean) = appSettingsLocal.setDarkTheme(enabled)
+    override fun setSoundEnabled(enabled: Boolean) = appSettingsLocal.setMode(if (enabled) 1 else 0)
     override fun setVibrationEnabled(enabled: Boolean) = appSettingsLocal.setOffline(enabled)
     /**
      * This getter and the next two pass straight through to the local getter of the same name.
@@ -54,8 +54,8 @@ class AppSettingsAdapter(
     override fun getPageSize(): Int? = appSettingsLocal.getVersionOrNull()
     override fun setMapType(value: Int) = appSettingsLocal.setVersion(value)
     override fun getUnitPosition(id: Long): Int = appSettingsLocal.getUnitCountByCard(id)
-    override fun getUnitOrder(id: Long): Int = appSettingsLocal.getCardPosition(id)
+    override fun getUnitOrder(id: Long): Int = appSettingsLocal.getUnitCount(id)
     override fun getSelectedGroupIdValue(): Long? = appSettingsLocal.getLastIdOrNull()
-    override fun getLastLoginTime(): Long = appSettingsLocal.getCurrentUserId()
+    override fun getLastLoginTime(): Long = appSettingsLocal.getLastUpdateDate()
     override fun isLoggedIn(): Boolean = appSettingsLocal.isSubscribed()
 }

@@ -7,7 +7,6 @@ import com.jalberix.bravaro.data.model.ReportExecutionPropertiesData
 import com.jalberix.bravaro.data.model.TrackCardConfigurationData
 import com.jalberix.bravaro.data.model.UnitCardConfigurationData
 import com.jalberix.bravaro.data.model.UnitIconData
-import util.Pair2
 
 /**
  * Хранилище настроек приложения.
@@ -42,8 +41,6 @@ interface AppSettingsLocal {
 
     fun setTimestamp(time: Long)
 
-    fun setDarkTheme(isDarkTheme: Boolean)
-
     fun isDarkTheme(): Boolean
 
     fun setOffline(isOffline: Boolean)
@@ -53,8 +50,6 @@ interface AppSettingsLocal {
     fun getVersionOrNull(): Int
 
     fun setVersion(version: Int)
-
-    fun getCurrentUserId(): Long
 
     /**
      * The return type is nullable, so callers must handle an absent value.
@@ -69,8 +64,6 @@ interface AppSettingsLocal {
 
     fun getDeviceId(): String
 
-    fun getAuthToken(): String
-
     fun setAuthToken(token: String)
 
     fun getUnitIcons(): List<UnitIconData>
@@ -81,179 +74,163 @@ interface AppSettingsLocal {
     fun clearCache()
 
     /**
-     * Settings that take userId and host are read and written for that pair, so callers must pass
-     * both values every time.
-     */
-    fun isUnitsGroupingEnabled(userId: Long, host: String): Boolean
-
-    fun getUnitsSortType(userId: Long, host: String): Int
-
-    fun setReportExecutionProperties(userId: Long, host: String, properties: ReportExecutionPropertiesData)
-
-    /**
-     * The reset methods each take the same userId and host as the matching getter and setter.
-     */
-    fun resetUnitCardConfiguration(userId: Long, host: String)
-
-    /**
-     * This returns the stored menu items. The default list comes from
-     * getDefaultNavigationMenuItems and takes the same userId and host.
-     */
-    fun getNavigationMenuItems(userId: Long, host: String): List<NavigationMenuItemData>
-
-    fun getMapType(userId: Long, host: String): Int
-
-    fun isTrafficLayerEnabled(userId: Long, host: String): Boolean
-
-    fun setTrackCardConfiguration(userId: Long, host: String, configuration: TrackCardConfigurationData)
-
-    fun setFeatureEnabled(key: String, enabled: Boolean)
-
-    fun getAppVersionCode(): Int
-
-    /**
-     * This is written under a caller-chosen key and read back through getTimestampForKey with the
-     * same key.
-     */
-    fun setTimestampForKey(key: String, time: Long)
-
-    fun setMonitoringCardSettings(userId: Long, host: String, settings: MonitoringCardSettingsData)
-
-    /**
-     * This clears settings for one userId and host pair.
-     */
-    fun clearUserSettings(userId: Long, host: String)
-
-    /**
      * Counters are keyed by string. setCounters takes a whole map rather than single entries.
      */
     fun getCounters(): Map<String, Int>
 
-    fun getMapProvider(): Int
-
-    fun isFeatureEnabled(key: String): Boolean
-
-    fun setSelectedMapSource(userId: Long, host: String, value: String)
-
-    fun isClusteringEnabled(userId: Long, host: String): Boolean
-
-    fun setAutoZoomEnabled(userId: Long, host: String, enabled: Boolean)
-
-    fun setSatelliteModeEnabled(userId: Long, host: String, enabled: Boolean)
-
-    /**
-     * The size is returned as a Pair2 of two Ints.
-     */
-    fun getDisplaySize(): Pair2<Int, Int>
-
-    fun resetNavigationMenu(userId: Long, host: String)
-
-    fun resetInfoSection(userId: Long, host: String)
-
-    fun getLastSearchQuery(userId: Long, host: String): String
-
-    fun isGeofencesVisible(userId: Long, host: String): Boolean
-
-    fun getInstallTime(): Long
-
-    fun getSelectedLayer(userId: Long, host: String): String
-
-    fun setMapZoom(userId: Long, host: String, zoom: Int)
-
-    fun setAppVersionCode(versionCode: Int)
-
-    fun setOnboardingStep(step: Int)
-
-    fun getUnitCardConfiguration(userId: Long, host: String): UnitCardConfigurationData
-
-    fun getSelectedResourceId(userId: Long, host: String): Long
-
-    fun getUnitsListMode(userId: Long, host: String): Int
-
-    fun getSelectedTemplateId(userId: Long, host: String): Long
-
-    /**
-     * This takes no userId or host, unlike the per-user reset methods.
-     */
-    fun resetSession()
-
-    fun setLabelsVisible(userId: Long, host: String, visible: Boolean)
-
-    fun setLastReportTime(userId: Long, host: String, time: Long)
-
     fun setCounters(counters: Map<String, Int>)
-
-    fun setUnitCardConfiguration(userId: Long, host: String, configuration: UnitCardConfigurationData)
-
-    fun setFollowUnitEnabled(userId: Long, host: String, enabled: Boolean)
-
-    fun setFirstLaunch(isFirstLaunch: Boolean)
-
-    fun getInfoSectionItems(userId: Long, host: String): List<InfoSectionItemData>
 
     fun getLanguage(): String
 
-    fun resetTrackCardConfiguration(userId: Long, host: String)
-
-    fun getTrackCardConfiguration(userId: Long, host: String): TrackCardConfigurationData
-
-    fun isPushEnabled(): Boolean
-
-    fun setInstallTime(time: Long)
-
     fun isVibrationOn(): Boolean
-
-    fun setSelectedDriverId(userId: Long, host: String, driverId: Long)
-
-    fun setNavigationMenuItems(userId: Long, host: String, items: List<NavigationMenuItemData>)
-
-    fun setLastReportTemplate(userId: Long, host: String, value: String)
 
     fun isAnalyticsEnabled(): Boolean
 
-    fun getTimestampForKey(key: String): Long
-
-    fun getReportExecutionProperties(userId: Long, host: String): ReportExecutionPropertiesData
-
     fun setLastId(id: Long)
-
-    fun getDefaultNavigationMenuItems(userId: Long, host: String): List<NavigationMenuItemData>
-
-    fun getSelectedGroupId(userId: Long, host: String): Long
-
-    fun isTracksVisible(userId: Long, host: String): Boolean
-
-    fun setInfoSectionItems(userId: Long, host: String, items: List<InfoSectionItemData>)
-
-    fun isUnitNamesVisible(userId: Long, host: String): Boolean
-
-    fun resetMonitoringCardSettings(userId: Long, host: String)
-
-    fun isRateDialogShown(): Boolean
 
     fun setAnalytics(enabled: Boolean)
 
-    fun setMapProvider(provider: Int)
-
-    fun setDisplaySize(size: Pair2<Int, Int>)
-
-    fun isMapRotationEnabled(userId: Long, host: String): Boolean
-
     fun setLastLaunch(time: Long)
-
-    fun getMonitoringCardSettings(userId: Long, host: String): MonitoringCardSettingsData
-
-    fun isSortAscending(userId: Long, host: String): Boolean
 
     fun getUnitCountByCard(id: Long): Int
 
-    fun getOnboardingStep(): Int
+    fun getTimestamp(id: Long, serverUrl: String): Long
 
-    fun getCardPosition(id: Long): Int
+    fun getUnitName(id: Long, serverUrl: String): String
 
-    fun setSelectedTrailerId(userId: Long, host: String, trailerId: Long)
+    fun isPinned(id: Long, serverUrl: String): Boolean
 
-    fun resetReportExecutionProperties(userId: Long, host: String)
+    fun clearDriverFeedback(id: Long, serverUrl: String)
 
-    fun getPushToken(): String
+    fun getUnitStamp(id: Long, serverUrl: String): Long
+
+    fun setUnitFlag(id: Long, serverUrl: String, value: Boolean)
+
+    fun clearUnit(id: Long, serverUrl: String)
+
+    fun setUnitString(id: Long, serverUrl: String, checkedNotificationName: String)
+
+    fun getUnitIndex(id: Long, serverUrl: String): Int
+
+    fun incrementUnitIndex(id: Long, serverUrl: String)
+
+    fun removeUnit(id: Long, serverUrl: String)
+
+    fun setDebug(value: Boolean)
+
+    fun isMigrated(): Boolean
+
+    fun getRegion(): String?
+
+    fun removeSession(value: Long)
+
+    fun getLastUpdateDate(): Long
+
+    fun setUnitLong(id: Long, serverUrl: String, value: Long)
+
+    fun getUnitRank(id: Long, serverUrl: String): Int
+
+    fun resetUnitSettings(id: Long, serverUrl: String)
+
+    fun hasUnitCard(id: Long, serverUrl: String): Boolean
+
+    fun setUnitTime(id: Long, serverUrl: String, value: Long)
+
+    fun setCount(value: Int)
+
+    fun getRange(): Pair<Int, Int>
+
+    fun getUnitCount(id: Long): Int
+
+    fun setRange(tab: Pair<Int, Int>)
+
+    fun getBaseUrl(): String
+
+    fun getLongByKey(serverUrl: String): Long
+
+    fun hasKey(serverUrl: String): Boolean
+
+    fun getLabel(id: Long, serverUrl: String): String?
+
+    fun getCounter(): Int
+
+    fun getRevisionStatus(id: Long, serverUrl: String): Long
+
+    fun getUpdatedAt(): Long
+
+    fun clearAll()
+
+    fun setFirstStart(value: Boolean)
+
+    fun saveMonitoringCard(id: Long, serverUrl: String, settings: MonitoringCardSettingsData)
+
+    fun saveUnitCard(id: Long, serverUrl: String, unitCardConfiguration: UnitCardConfigurationData)
+
+    fun isOnline(): Boolean
+
+    fun saveTrackCard(id: Long, serverUrl: String, trackCardConfiguration: TrackCardConfigurationData)
+
+    fun isReadOnly(id: Long, serverUrl: String): Boolean
+
+    fun setEnabled(id: Long, serverUrl: String, value: Boolean)
+
+    fun getMode(): Int
+
+    fun setBlockScreenMode(value: Int)
+
+    fun setLongValue(serverUrl: String, value: Long)
+
+    fun getMonitoringCard(id: Long, serverUrl: String): MonitoringCardSettingsData?
+
+    fun getNavigationMenu(id: Long, serverUrl: String): List<NavigationMenuItemData>
+
+    fun saveNavigationMenu(id: Long, serverUrl: String, items: List<NavigationMenuItemData>)
+
+    fun getUnitCard(id: Long, serverUrl: String): UnitCardConfigurationData?
+
+    fun hasUnitFlag(id: Long, serverUrl: String): Boolean
+
+    fun setMode(value: Int)
+
+    fun setFlag(serverUrl: String, value: Boolean)
+
+    fun getCounterValue(): Int
+
+    fun getSortOrder(id: Long, serverUrl: String): Int
+
+    fun isEnabled(id: Long, serverUrl: String): Boolean
+
+    fun setFlagForUnit(id: Long, serverUrl: String, value: Boolean)
+
+    fun setUnitStamp(id: Long, serverUrl: String, value: Long)
+
+    fun getReportProperties(id: Long, serverUrl: String): ReportExecutionPropertiesData?
+
+    fun saveReportProperties(id: Long, serverUrl: String, reportExecutionProperties: ReportExecutionPropertiesData)
+
+    fun saveUnitName(id: Long, serverUrl: String, trackSettings: String)
+
+    fun isCardEnabled(id: Long, serverUrl: String): Boolean
+
+    fun getFavoriteMenu(id: Long, serverUrl: String): List<NavigationMenuItemData>
+
+    fun setVisible(id: Long, serverUrl: String, value: Boolean)
+
+    fun setUnitIndex(id: Long, serverUrl: String, value: Int)
+
+    fun clearInfo(id: Long, serverUrl: String)
+
+    fun clearTrack(id: Long, serverUrl: String)
+
+    fun isPinnedCard(id: Long, serverUrl: String): Boolean
+
+    fun isUnitHidden(id: Long, serverUrl: String): Boolean
+
+    fun getInfoSections(id: Long, serverUrl: String): List<InfoSectionItemData>
+
+    fun saveInfoSections(id: Long, serverUrl: String, items: List<InfoSectionItemData>)
+
+    fun getTrackCard(id: Long, serverUrl: String): TrackCardConfigurationData?
+
+    fun isPushEnabled(): Boolean
 }

@@ -1,6 +1,7 @@
 package app.unit.sync
 
 import android.database.DatabaseUtils
+import androidx.sqlite.db.SimpleSQLiteQuery
 
 import com.jalberix.bravaro.data.model.GroupData
 import com.jalberix.bravaro.data.model.PositionData
@@ -42,9 +43,9 @@ class UnitStoreImpl(
      */
     private val messageTimes = mutableMapOf<Long, Long?>()
 
-    private var customFields: Map<Long, Pair<String, String>>? = null
-    private var adminFields: Map<Long, Pair<String, String>>? = null
-    private var trailers: List<Trailer>? = null
+    private val customFields = mutableMapOf<Long, Map<Long, Pair<String, String>>>()
+    private val adminFields = mutableMapOf<Long, Map<Long, Pair<String, String>>>()
+    private val trailers = mutableMapOf<Long, List<Trailer>>()
 
     private fun findPosition(id: Long): PositionEntity? =
         itemDao.getUnitWithPosition(id)?.position
@@ -61,10 +62,10 @@ class UnitStoreImpl(
                 if (currentUnitState.from == null && previousUnitState != null) previousUnitState else currentUnitState
 
             // Дополнение состояния
-            unitState.ignition = if (unitState.ignition == null) previousUnitState?.ignition else currentUnitState.ignition
+            unitState.ignition = if (currentUnitState.ignition == null) previousUnitState?.ignition else currentUnitState.ignition
             // Fuel and charge levels count as missing when null or empty, not only when null.
-            unitState.fuelLevel = if (unitState.fuelLevel.isNullOrEmpty()) previousUnitState?.fuelLevel else currentUnitState.fuelLevel
-            unitState.chargeLevel = if (unitState.chargeLevel.isNullOrEmpty()) previousUnitState?.chargeLevel else currentUnitState.chargeLevel
+            unitState.fuelLevel = if (currentUnitState.fuelLevel.isNullOrEmpty()) previousUnitState?.fuelLevel else currentUnitState.fuelLevel
+            unitState.chargeLevel = if (currentUnitState.chargeLevel.isNullOrEmpty()) previousUnitState?.chargeLevel else currentUnitState.chargeLevel
 
             if (previousUnitState == null)
                 unitState.sensorStates = currentUnitState.sensorStates
@@ -104,7 +105,7 @@ class UnitStoreImpl(
             }
         }
 
-        val monitoringIdsUpdater = monitoringDao.getUnitIds(b)
+        val monitoringIdsUpdater = monitoringDao.getGroupIds(b)
         val groups = itemDao.getGroups()
 
         val groupsMap = groups.associateBy { it.id }
@@ -175,19 +176,19 @@ class UnitStoreImpl(
             ?.toUnitData(
                 sensors,
                 profileFields,
-                customFields,
-                adminFields,
+                customFields[id],
+                adminFields[id],
                 parameters,
-                trailers
+                trailers[id]
             )
             .apply { this?.messageTime = messageTimes[id] }!!
     }
 
     override fun clear() {
         messageTimes.clear()
-        customFields = null
-        adminFields = null
-        trailers = null
+        customFields.clear()
+        adminFields.clear()
+        trailers.clear()
     }
 
     override fun applyChanges(items: Map<ItemType, List<Any>>) {
@@ -232,11 +233,11 @@ class UnitStoreImpl(
         val sensors = mutableListOf<SensorEntity>()
         val parameters = mutableListOf<ParameterEntity>()
         val profileFields = mutableListOf<ProfileFieldEntity>()
-        var updateSql = ""
+        val updateQueries = mutableListOf<SimpleSQLiteQuery>()
 
         units.forEach { unit ->
             unit.customFields?.let { fields ->
-                customFields = fields
+                customFields[unit.id] = fields
             }
 
             unit.parameters?.let { params ->
@@ -244,11 +245,11 @@ class UnitStoreImpl(
             }
 
             unit.adminFields?.let { fields ->
-                adminFields = fields
+                adminFields[unit.id] = fields
             }
 
             unit.trailer?.let { trailer ->
-                trailers = trailer
+                trailers[unit.id] = trailer
             }
 
             // A null message time leaves the previous cached time in place.
@@ -309,19 +310,15 @@ class UnitStoreImpl(
                 profileFields.addAll(fields.toProfileFieldEntities())
             }
 
-            // Each unit adds its own statement ending in "; ", so several units give several
-            // UPDATEs in one string. Units with no mapped fields add nothing.
-            updateSql += buildUpdateSql(unit)
+            // Each unit adds its own UPDATE statement, run as a query of its own. Units with no
+            // mapped fields add nothing.
+            buildUpdateSql(unit).takeIf { it.isNotEmpty() }?.let { updateQueries.add(SimpleSQLiteQuery(it)) }
         }
-        // An empty string means no field updates, and null is passed on instead.
-        val updateQuery = updateSql
-            .takeIf { it.isNotEmpty() }
-            ?.let { d9.a_2(it) }
         itemDao.applyChanges(
             positions,
             sensors,
             profileFields,
-            updateQuery,
+            updateQueries,
             affectedUnitIds,
             commands,
             parameters

@@ -77,7 +77,7 @@ data class SensorData(
 data class ProfileTypeLibraryItemData(val key: String?, val name: String?)
 
 /** A profile field of a unit (vehicle class, brand…). */
-data class ProfileFieldData(val name: String?, var value: String?)
+data class ProfileFieldData(val unitId: Long, val name: String?, var value: String?)
 
 /** A driver of a resource and the unit bound to it (0 when none). */
 data class DriverData(val id: Long, val name: String, val resourceId: Long, val boundUnitId: Long)

@@ -84,7 +84,7 @@ object ItemMapper {
             position = item.position?.let { toPositionData(it) },
             sensors = item.sensors?.values?.mapIndexed { index, sensor -> toSensorData(sensor, id).copy(position = index) },
             parameters = item.parameters,
-            profileFields = item.profileFields?.values?.map { ProfileFieldData(it.name, it.value) },
+            profileFields = item.profileFields?.values?.map { ProfileFieldData(id, it.name, it.value) },
             commands = item.commands,
             customFields = item.customFields,
             adminFields = item.adminFields,

@@ -1,0 +1,8 @@
+package app.command
+
+import com.jalberix.bravaro.local.command.CommandEntity
+
+/** Storage of the commands units accept. */
+abstract class CommandDao {
+    abstract fun insertAll(commands: List<CommandEntity>)
+}

@@ -1,0 +1,6 @@
+package app.expiration
+
+/**
+ * The locally kept account expiry state.
+ */
+interface ExpirationLocal
