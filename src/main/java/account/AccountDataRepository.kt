@@ -16,15 +16,15 @@ class AccountDataRepository(
 
     override fun selectAccount(account: AppAccount) = execute { accountLocal.updateAccount(AppAccountMapper.toAccount(account)) }
 
-    override suspend fun findAccount(name: String): AppAccount =
+    override suspend fun findAccount(name: String): AppAccount? =
         accountLocal.createAccount(
-            name = name,
-            packageName = AppIdentity.appName,
-            flavor = AppIdentity.appType,
-            isSRPEnabled = AppFeatureFlags.isSRPEnabled,
-            isSSOEnabled = AppFeatureFlags.isSSOEnabled,
-            isCustomUrlEnabled = AppFeatureFlags.isCustomUrlEnabled,
-        ).let { AppAccount(it.name, it.type, it.url, it.token) }
+            userName = null,
+            baseUrl = name,
+            loginUrlCss = null,
+            changeServerAvailable = AppFeatureFlags.isCustomUrlEnabled,
+            javaScriptEnable = AppFeatureFlags.isSSOEnabled,
+            isDisabledForgotPassword = AppFeatureFlags.isSRPEnabled,
+        )?.let { AppAccount(it.name, it.type, it.url, it.token) }
 
     /**
      * Throws when no account is current; the failure is raised inside execute.
@@ -33,7 +33,7 @@ class AccountDataRepository(
 
     override suspend fun clearAccounts() = accountLocal.clearAllAccounts()
 
-    override suspend fun removeAccount(account: AppAccount) = accountLocal.removeAccount2(AppAccountMapper.toAccount(account))
+    override suspend fun removeAccount(account: AppAccount) = accountLocal.removeAccount(AppAccountMapper.toAccount(account))
 
     /**
      * Account equality compares name and type, so only the current account is left out. If there

@@ -8,7 +8,7 @@ import com.jalberix.bravaro.domain.entities.AppAccount
  */
 interface AccountLocalDataSource {
 
-    suspend fun removeAccount2(account: Account)
+    suspend fun removeAccount(account: Account)
 
     suspend fun saveAccountLocal(account: Account)
 
@@ -16,14 +16,18 @@ interface AccountLocalDataSource {
 
     fun currentAccount(): Account?
 
+    /**
+     * Opens the system add-account screen for the server at baseUrl; null when no account of
+     * this type came back.
+     */
     suspend fun createAccount(
-        name: String,
-        packageName: String,
-        flavor: String,
-        isSRPEnabled: Boolean,
-        isSSOEnabled: Boolean,
-        isCustomUrlEnabled: Boolean,
-    ): AppAccount
+        userName: String?,
+        baseUrl: String,
+        loginUrlCss: String?,
+        changeServerAvailable: Boolean,
+        javaScriptEnable: Boolean,
+        isDisabledForgotPassword: Boolean
+    ): AppAccount?
 
     suspend fun clearAllAccounts()
 

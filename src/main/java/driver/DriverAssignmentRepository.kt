@@ -16,11 +16,11 @@ class DriverAssignmentRepository(private val sessionLocal: SessionSettings, priv
 
     override fun getDrivers(): List<Driver>? {
         // Null when the session holds no stored drivers, rather than an empty list.
-        return sessionLocal.drivers?.toDomainModels()
+        return sessionLocal.getDrivers().toDomainModels()
     }
 
     private fun sendAssignment(repository: DriverAssignmentRepository, assignment: DriverAssignment){
         val request = DriverAssignmentMapper.toRequest(assignment)
-        repository.driverRemote.sendAssignment(request, repository.sessionLocal.language)
+        repository.driverRemote.sendAssignment(request, repository.sessionLocal.sessionId)
     }
 }

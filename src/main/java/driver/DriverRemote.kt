@@ -2,7 +2,7 @@ package driver
 
 interface DriverRemote {
     /**
-     * The language is passed on every call; the repository reads it from the session settings.
+     * The session id is passed on every call; the repository reads it from the session settings.
      */
-    fun sendAssignment(request: DriverAssignmentRequest, language: String)
+    fun sendAssignment(request: DriverAssignmentRequest, sid: String)
 }

@@ -5,9 +5,9 @@ import android.os.Bundle
 import android.util.Log
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.analytics.ktx.logEvent
-import config.remoteConfig
+import com.google.firebase.Firebase
+import com.google.firebase.remoteconfig.remoteConfig
 import io.sentry.android.core.SentryAndroid
-import services.ServiceRegistry
 import tracking.AnalyticsTracker
 
 class FirebaseAnalyticsTracker(
@@ -48,9 +48,7 @@ class FirebaseAnalyticsTracker(
         // properties take only strings.
         setUserProperty(
             "hist_play_btn_enabled",
-            remoteConfig(
-                ServiceRegistry
-            ).getBoolean("android_enable_history_play_button").toString()
+            Firebase.remoteConfig.getBoolean("android_enable_history_play_button").toString()
         )
     }
 
@@ -91,12 +89,12 @@ class FirebaseAnalyticsTracker(
     }
 
     private fun initSentry() {
-        val registry = ServiceRegistry
-        val SENTRY_URL = remoteConfig(registry).getString("sentry_url_android")
+        val registry = Firebase
+        val SENTRY_URL = registry.remoteConfig.getString("sentry_url_android")
         val SENTRY_ERRORS_SAMPLE_RATE =
-            remoteConfig(registry).getDouble("sentry_errors_sample_rate")
+            registry.remoteConfig.getDouble("sentry_errors_sample_rate")
         val SENTRY_TRANSACTIONS_SAMPLE_RATE =
-            remoteConfig(registry).getDouble("sentry_transactions_sample_rate")
+            registry.remoteConfig.getDouble("sentry_transactions_sample_rate")
         // An empty URL from remote config leaves Sentry uninitialized, and the sample rates are
         // then unused.
         if (SENTRY_URL.isNotEmpty()) {

@@ -10,7 +10,7 @@ class GetAppSettingsUseCase(private val appSettingsRepository: StreamsRepository
      * Always succeeds; the list is whatever the repository returns for recording states.
      */
     override suspend fun run(): Result<List<VideoChannel>> {
-        val streams = appSettingsRepository.getRecordingStates()
+        val streams = appSettingsRepository.getRecordingStates().map { VideoChannel(it.key, it.value) }
         return Result.success(streams)
     }
 }

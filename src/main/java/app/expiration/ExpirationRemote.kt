@@ -4,7 +4,7 @@ import com.jalberix.bravaro.data.repository.expiration.ExpirationData
 
 interface ExpirationRemote {
     /**
-     * Takes the session language; the result carries the flag bits and both day counters.
+     * Takes the session id; the result carries the flag bits and both day counters.
      */
-    fun fetchExpiration(language: String): ExpirationData
+    fun fetchExpiration(sid: String): ExpirationData
 }

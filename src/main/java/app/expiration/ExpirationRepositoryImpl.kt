@@ -20,7 +20,7 @@ class ExpirationRepositoryImpl(
 
     override fun getExpirationInfo(forceRefresh: Boolean): ExpirationInfo {
         return safeExecute {
-            val expData = expirationRemote.fetchExpiration(sessionLocal.getLanguage2())
+            val expData = expirationRemote.fetchExpiration(sessionLocal.sessionId)
             // True only when every bit of SHOW_MIN_DAYS_ALERT_MASK is set in flag, not just some
             // of them.
             val alertEnabled = (expData.flag and ExpirationFlags.SHOW_MIN_DAYS_ALERT_MASK.value) == ExpirationFlags.SHOW_MIN_DAYS_ALERT_MASK.value

@@ -1,6 +1,6 @@
 package app.interactor
 
-import app.repository.CommandRepository
+import app.repository.ObjectRepository as CommandRepository
 import app.repository.ReportRepository
 import app.repository.SessionRepository
 import app.repository.UnitRepository
@@ -32,7 +32,7 @@ class GetAccessibleUnits(private val itemRepository: UnitRepository,
         // merged.
         var usersWithAccess: List<AppUnit> = if (sessionRepository.isSessionExpired()) {
             itemRepository.getUnitsFiltered(
-                isWifiOnly = isWifiOnly
+                showHidden = isWifiOnly
             )
         } else {
             val itemsData = itemRepository.getUnitsByGroup(isWifiOnly)
@@ -69,14 +69,14 @@ class GetAccessibleUnits(private val itemRepository: UnitRepository,
             }
             templates?.let {
                 if (templates.isNotEmpty() && templatesForObject != null) {
-                    item.setHasReportTemplates(true)
+                    item.hasReportTemplates = true
                 }
             }
             // Here userAccessLevel must be non-null, or the !! throws. Flags are only ever set to
             // true.
             val commandsResults = commandRepository.getObjects(item.id, item.userAccessLevel!!)
             if (commandsResults.isNotEmpty()) {
-                item.setHasCommands(true)
+                item.hasCommands = true
             }
         }
         return ResultWrapper.success(usersWithAccess)

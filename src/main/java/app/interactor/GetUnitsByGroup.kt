@@ -48,7 +48,7 @@ class GetUnitsByGroup(
     }
 
     private fun applyTemplateFlags(grouped: Map<Group, Map<AppUnit, UnitState?>>) {
-        val templateList = reportsRepository.reportTemplates
+        val templateList = reportsRepository.getReportTemplates()
         for ((key, value) in grouped.entries) {
             for (unit in value.keys) {
                 // The template checks don't depend on the unit and repeat for each one, so a group

@@ -35,7 +35,7 @@ class GetUnitsWithStates(
         val unitStates = itemRepository.getUnitStates()
         val isWifiOnly = sessionRepository.isWifiOnly()
         val result =
-            if (sessionRepository.isSessionExpired) {
+            if (sessionRepository.isSessionExpired()) {
                 // An expired session takes the filtered list; otherwise the per-group lists are
                 // flattened into one map.
                 itemRepository.getUnitsFiltered(isWifiOnly)
@@ -56,7 +56,7 @@ class GetUnitsWithStates(
     }
 
     private fun applyUnitFlags(units: Map<AppUnit, UnitState?>) {
-        val templateList = reportsRepository.reportTemplates
+        val templateList = reportsRepository.getReportTemplates()
         for ((key, _) in units.entries) {
             templateList?.takeIf { it.isNotEmpty() && it.any { it.itemType == ItemType.UNITS } }
                 ?.also { key.hasReportTemplates = true }

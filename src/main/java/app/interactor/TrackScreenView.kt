@@ -14,9 +14,8 @@ class TrackScreenView constructor(
     private lateinit var screenName: String
 
     override suspend fun execute(): ResultWrapper<Any?> {
-        // The screen name goes to setUserId; calling execute before setScreenName throws because
-        // the field is lateinit.
-        analyticsRepository.setUserId(screenName)
+        // Calling execute before setScreenName throws because the field is lateinit.
+        analyticsRepository.trackScreen(screenName)
         return ResultWrapper.success(Unit)
     }
 

@@ -148,7 +148,7 @@ class ItemRepository(
         return unitsForType.isNotEmpty()
     }
 
-    override fun getUnit(unitId: Long): AppUnit? {
+    override fun getUnit(unitId: Long): AppUnit {
         return safeCall {
             val unitData: UnitData = itemLocal.getUnit(unitId)
 
@@ -549,7 +549,7 @@ class ItemRepository(
     override fun setLoading(isDeleted: Boolean) {
         safeCall {
             val flag = sessionLocal.isSynced()
-            val unitsList = units
+            val unitsList = getUnits()
             val visibleUnitIds: List<Long> = sessionLocal.getVisibleUnitIds(
                 flag,
                 isDeleted

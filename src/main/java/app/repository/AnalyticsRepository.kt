@@ -9,6 +9,7 @@ import com.jalberix.bravaro.domain.entities.AnalyticsEvent
 interface AnalyticsRepository {
     fun setUserProperty(key: String, value: String)
     fun trackEvent(event: AnalyticsEvent)
+    fun trackScreen(screenName: String)
     fun flush()
     /**
      * Accepts null, so callers may pass a null id.

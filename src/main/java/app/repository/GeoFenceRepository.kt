@@ -38,7 +38,7 @@ interface GeoFenceRepository {
         units: List<Pair<AppUnit, UnitState?>>,
         geoFences: List<String>
     ): Map<GeoFenceDomainEntity, List<Pair<AppUnit, UnitState?>>>
-    fun getNearbyAddresses(position: Position): List<Address>
+    fun getNearbyAddresses(position: Position): List<Address>?
 
     /** Stores the resources whose geofences are searched near the position. */
     fun saveNearbyAddresses(position: Position, resourceIds: List<String>)

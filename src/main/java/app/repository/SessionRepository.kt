@@ -17,14 +17,14 @@ import com.jalberix.bravaro.domain.entities.reports.ReportExecutionPropertiesDom
 interface SessionRepository {
     fun resetSession()
     /**
-     * getDefaultUnitId, getSessionToken and getSelectedGroupId are nullable, while getSelectedUnit
+     * getDefaultUnitId and getSelectedGroupId are nullable, while getSelectedUnit
      * returns a plain Long.
      */
     fun getDefaultUnitId(): Long?
     fun getPageSize(): Int
     fun setCurrentUnit(id: Long)
     fun getCurrentUnit(): AppUnit
-    fun getSessionToken(): String?
+    fun getSessionToken(): String
     fun getLastSelection(): Pair<Long, String>
     fun setSearchQuery(query: String)
     fun getIsLoggedIn(): Boolean
@@ -74,7 +74,7 @@ interface SessionRepository {
     fun setMonitoringTab(tab: MonitoringCardSettingsDomain.Tab)
     fun getIsGuest(): Boolean
     fun isWifiOnly(): Boolean
-    fun getUnitName(id: Long, unit: LongArray?): String
+    fun getUnitName(id: Long, unit: LongArray?): List<String>?
     fun getSessionStartTime(): Long
     /**
      * groupId may be null; isCheckbox and showToFavouriteUnits default to false when omitted.

@@ -14,7 +14,7 @@ interface SettingsStore {
     fun setLastSyncTime(time: Long)
     fun getUnitOrder(unitId: Long): Int
     fun isFirstLaunch(): Boolean
-    fun getUnitIcon(iconKey: String): UnitIconsModel?
+    fun getUnitIcon(iconKey: String): UnitIconsModel
     fun getLanguage(): String
     fun getTheme(): String
     fun isAutoRefresh(): Boolean

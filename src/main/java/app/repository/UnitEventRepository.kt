@@ -8,7 +8,7 @@ interface UnitEventRepository {
      * eventType, page and subtype may be null; the other arguments are required.
      */
     fun getUnitEvents(
-        unit: AppUnit,
+        unit: AppUnit?,
         startTime: Long,
         offsetDays: Int,
         eventType: Int?,

@@ -11,7 +11,7 @@ interface UnitGroupRepository {
         unitId: Long,
         addedIds: MutableList<Long>,
         removedIds: MutableList<Long>,
-        selectedIds: MutableList<Long>,
+        selectedIds: List<Long>,
         groupId: Int,
         name: String
     )

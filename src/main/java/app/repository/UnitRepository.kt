@@ -23,7 +23,7 @@ interface UnitRepository {
      * callers must check.
      */
     fun getUnitField(id: Long, str: String): String?
-    fun getUnit(id: Long): AppUnit?
+    fun getUnit(id: Long): AppUnit
     fun getLastPosition(id: Long): Position?
     fun getUnitPositions(id: String, userId: Long,limit: Long, index: Long): List<Position>
     fun getUnitState(id: Long): UnitState?

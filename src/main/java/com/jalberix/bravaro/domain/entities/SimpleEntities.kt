@@ -93,7 +93,7 @@ data class InfoSectionItem(val type: String, private var open: Boolean = true) {
 data class UnitIconsModel(val baseUrl: String, val sid: String, val icons: List<String>)
 
 /** What the unit info card shows. */
-data class UnitForInfo(val infoSections: List<InfoSectionItem>, val unit: AppUnit, val unitState: UnitState?, val field: String)
+data class UnitForInfo(val infoSections: List<InfoSectionItem>, val unit: AppUnit, val unitState: UnitState?, val field: String?)
 
 /** A message to the user from the server. */
 data class UserMessage(val messageId: Long, val head: String, val body: String, val time: Long = 0)
