@@ -3,6 +3,7 @@ package account
 import app.core.AppException
 import app.repository.AccountRepository
 import app.repository.SessionRepository
+import app.settings.SessionSettings
 import com.jalberix.bravaro.data.model.SessionData
 import com.jalberix.bravaro.domain.entities.AppAccount
 import core.BaseUseCase
@@ -82,7 +83,7 @@ class RemoveAccountUseCase(private val accounts: AccountRepository) : BaseUseCas
 /**
  * Logs in with an account token (token/login) and keeps the session in the session store.
  */
-class LoginUseCase(private val sessionRemote: SessionRemote, private val session: SessionRepository) : BaseUseCase<SessionData>() {
+class LoginUseCase(private val sessionRemote: SessionRemote, private val session: SessionSettings) : BaseUseCase<SessionData>() {
     private var token: String? = null
 
     fun withToken(token: String): LoginUseCase = apply { this.token = token }
@@ -91,8 +92,9 @@ class LoginUseCase(private val sessionRemote: SessionRemote, private val session
 
     override suspend fun execute(): Resource<AssignmentResult, SessionData> {
         val token = token ?: return ResultWrapper.error(AssignmentResult.NoInput)
-        return loginCall(session) {
+        return loginCall {
             sessionRemote.createSession(AppIdentity.appName, AppFeatureFlags.versionCode(), token)
+                .also { session.store(it); session.setToken(token) }
         }
     }
 }
@@ -100,7 +102,7 @@ class LoginUseCase(private val sessionRemote: SessionRemote, private val session
 /**
  * Logs in with an auth hash (core/use_auth_hash) and keeps the session in the session store.
  */
-class LoginWithAuthHashUseCase(private val sessionRemote: SessionRemote, private val session: SessionRepository) : BaseUseCase<SessionData>() {
+class LoginWithAuthHashUseCase(private val sessionRemote: SessionRemote, private val session: SessionSettings) : BaseUseCase<SessionData>() {
     private var authHash: String? = null
 
     fun withAuthHash(hash: String): LoginWithAuthHashUseCase = apply { authHash = hash }
@@ -109,7 +111,7 @@ class LoginWithAuthHashUseCase(private val sessionRemote: SessionRemote, private
 
     override suspend fun execute(): Resource<AssignmentResult, SessionData> {
         val hash = authHash ?: return ResultWrapper.error(AssignmentResult.NoInput)
-        return loginCall(session) { sessionRemote.loginSession(AppIdentity.appName, hash) }
+        return loginCall { sessionRemote.loginSession(AppIdentity.appName, hash).also { session.store(it) } }
     }
 }
 
@@ -142,7 +144,7 @@ class LogoutUseCase(
 class CheckSessionUseCase(private val sessionRemote: SessionRemote, private val session: SessionRepository) : BaseUseCase<Unit>() {
     override suspend fun execute(): Resource<AssignmentResult, Unit> {
         val sid = session.getSessionToken()?.takeIf { it.isNotEmpty() } ?: return ResultWrapper.error(AssignmentResult.Unauthorized)
-        return loginCall(session) { sessionRemote.setLoginToken(sid) }.fold({ ResultWrapper.error(it) }, { ResultWrapper.success(Unit) })
+        return loginCall { sessionRemote.setLoginToken(sid) }.fold({ ResultWrapper.error(it) }, { ResultWrapper.success(Unit) })
     }
 }
 
@@ -154,17 +156,21 @@ private inline fun <T> accountCall(block: () -> T): Resource<AssignmentResult, T
     }
 
 /**
- * Runs a server call of the session; a refused login is Unauthorized, an unreachable server a
- * NetworkError. A new session is kept in the store.
+ * Keeps a new session in the session store: the session and user, the monitored units and the
+ * user's settings. The session counts as logged in once the post-login data is loaded.
  */
-private inline fun <T> loginCall(session: SessionRepository, block: () -> T): Resource<AssignmentResult, T> =
+private fun SessionSettings.store(session: SessionData) {
+    initializeSettingsWithResult(session, emptyList())
+    updateUserProperties(session.user)
+}
+
+/**
+ * Runs a server call of the session; a refused login is Unauthorized, an unreachable server a
+ * NetworkError.
+ */
+private inline fun <T> loginCall(block: () -> T): Resource<AssignmentResult, T> =
     try {
-        val result = block()
-        if (result is SessionData) {
-            session.setTokens(result.sessionId)
-            session.setUserId(result.user.id)
-        }
-        ResultWrapper.success(result)
+        ResultWrapper.success(block())
     } catch (e: RemoteException) {
         ResultWrapper.error(if (e.code == Error.NETWORK) AssignmentResult.NetworkError else AssignmentResult.Unauthorized)
     } catch (e: IOException) {

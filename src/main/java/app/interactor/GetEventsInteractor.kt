@@ -14,8 +14,8 @@ class GetEventsInteractor(
     private var limit: Long? = null
 
     /**
-     * Any exception, including a null fromTime, toTime or limit, becomes a successful empty list,
-     * not an error.
+     * Any exception, including a missing interval (withInterval not called), becomes a successful
+     * empty list, not an error.
      */
     override suspend fun execute(): Resource<AssignmentResult, List<Any>> {
         return try {
@@ -23,5 +23,12 @@ class GetEventsInteractor(
         } catch (e: Exception) {
             ResultWrapper.success(emptyList())
         }
+    }
+
+    /** The interval (s) and the most positions to load. */
+    fun withInterval(fromTime: Long, toTime: Long, limit: Long) = apply {
+        this.fromTime = fromTime
+        this.toTime = toTime
+        this.limit = limit
     }
 }

@@ -9,9 +9,9 @@ class SaveSessionTime constructor(
 ) : BaseUseCase<Any?>() {
 
     override suspend fun execute(): ResultWrapper<Unit> {
-        // Reads the server time in milliseconds and stores it through setCurrentUnit.
+        // Reads the server time in milliseconds and stores it as the alert's date.
         val timeInMs = sessionRepository.getServerTimeAt().timeInMs
-        sessionRepository.setCurrentUnit(timeInMs)
+        sessionRepository.setLocalExpirationAlertShown(timeInMs)
         return ResultWrapper.success(Unit)
     }
 }

@@ -25,7 +25,7 @@ interface SessionRepository {
     fun setCurrentUnit(id: Long)
     fun getCurrentUnit(): AppUnit
     fun getSessionToken(): String
-    fun getLastSelection(): Pair<Long, String>
+    fun getLastSelection(): String?
     fun setSearchQuery(query: String)
     fun getIsLoggedIn(): Boolean
     fun getHasOfflineData(): Boolean
@@ -61,7 +61,7 @@ interface SessionRepository {
     /**
      * getServerTime takes a Long argument, while getServerTimeAt takes none.
      */
-    fun getServerTime(remainingTime: Long): ServerTime
+    fun getServerTime(remainingTime: Long = 0): ServerTime
     /**
      * remainingTime is a String here but a Long in getServerTime.
      */
@@ -160,4 +160,14 @@ interface SessionRepository {
     fun flushSession()
     fun isOnline(): Boolean
     fun isSessionExpired(): Boolean
+
+    /** The server time at the given moment (ms), with the time zone in force then. */
+    fun getServerTimeAt(time: Long): ServerTime
+    /** Stores when the local expiration alert was last shown (ms). */
+    fun setLocalExpirationAlertShown(time: Long)
+    /** Stores the open notifications tab (its ordinal), read back by getVersionCode. */
+    fun setFontSize(tab: Int)
+    /** Stores the track setup (JSON), read back by getLastSelection. */
+    fun setSelection(json: String)
+    fun setTrialMode(trial: Boolean)
 }

@@ -36,6 +36,10 @@ class UnitStateDao_Impl(private val db: RoomDatabase) : UnitStateDao() {
 class CommandDao_Impl(private val db: RoomDatabase) : CommandDao() {
 
     override fun insertAll(commands: List<CommandEntity>) = db.write { connection -> commands.forEach { connection.insertCommand(it) } }
+
+    override fun getCommands(unitId: Long): List<CommandEntity> = db.read("SELECT * FROM commands WHERE unitId = ? ORDER BY name", unitId) {
+        CommandEntity(it.long("unitId"), it.text("name").orEmpty(), it.text("type"), it.text("link"), it.text("param"), it.longOrNull("accessLevel"))
+    }
 }
 
 class MonitoringIdsUpdater_Impl(private val db: RoomDatabase) : MonitoringIdsUpdater() {
