@@ -8,6 +8,7 @@ import androidx.compose.foundation.border
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.size
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -19,7 +20,7 @@ import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import imaging.GlideTransform
-import imaging.ImageSizing
+import util.ImageSizing
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.CustomTarget
 import com.bumptech.glide.request.transition.Transition
@@ -48,21 +49,24 @@ fun GlideImage(
     // Density goes to GlideTransform together with url and sid.
     val density = context.resources.displayMetrics.density
 
-    // The loaded bitmap is written into state, which recomposes this function to draw it.
-    Glide.with(context)
-        .asBitmap()
-        .X(R.drawable.ic_car_default)
-        .load(GlideTransform(url, sid, density))
-        .V(ImageSizing.fixed(size.toFloat()))
-        .h()
-        .into(object : CustomTarget<Bitmap>() {
-            override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
-                bitmap = resource
-            }
+    // The loaded bitmap is written into state, which recomposes this function to draw it. The
+    // request goes out once per icon and size, not on every recomposition.
+    LaunchedEffect(iconUrl, size) {
+        Glide.with(context)
+            .asBitmap()
+            .placeholder(R.drawable.ic_car_default)
+            .load(GlideTransform(url, sid, density))
+            .apply(ImageSizing.fixed(size.toFloat()))
+            .fitCenter()
+            .into(object : CustomTarget<Bitmap>() {
+                override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
+                    bitmap = resource
+                }
 
-            // Nothing is released here, so the bitmap already held in state stays on screen.
-            override fun onLoadCleared(placeholder: Drawable?) {}
-        })
+                // Nothing is released here, so the bitmap already held in state stays on screen.
+                override fun onLoadCleared(placeholder: Drawable?) {}
+            })
+    }
 
     // Bordered variant: a 36dp circle with a thin border and a filled background behind the icon.
     val boxModifier = if (hasBorder) {
@@ -80,12 +84,11 @@ fun GlideImage(
             modifier = boxModifier,
             contentAlignment = Alignment.Center
         ) {
-            modifier.size(size.dp)
             // Inactive icons are drawn at half opacity.
             Image(
                 bitmap = bmp.asImageBitmap(),
                 contentDescription = "",
-                modifier = modifier,
+                modifier = modifier.size(size.dp),
                 contentScale = ContentScale.Fit,
                 alpha = if (isActive) 1f else 0.5f
             )

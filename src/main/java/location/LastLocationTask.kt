@@ -9,9 +9,9 @@ class LastLocationTask (
     private val locationRepository: LocationRepository
 ) : BaseUseCase() {
 
-    override suspend fun execute(): Any {
+    override suspend fun execute(): ResultWrapper<Any?> {
 
-        val location = locationRepository.getLocation()
+        val location = locationRepository.location
 
         // A missing location becomes a NoInput failure rather than a success carrying null.
         return if (location != null) {

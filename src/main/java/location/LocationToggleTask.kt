@@ -13,7 +13,7 @@ class LocationToggleTask(
      */
     private var enabled: Boolean? = null
 
-    override suspend fun execute(): Any {
+    override suspend fun execute(): ResultWrapper<Any?> {
         // Throws NullPointerException if execute runs before withEnabled has set a value.
         if (enabled!!) {
             locationRepository.startTracking()

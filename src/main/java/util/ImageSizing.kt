@@ -6,6 +6,7 @@ import android.graphics.Bitmap
 import android.view.View
 import androidx.core.content.ContextCompat
 import androidx.core.graphics.drawable.toBitmap
+import com.bumptech.glide.request.RequestOptions
 
 /**
  * View and resource helpers for callers that use them through one object.
@@ -28,4 +29,9 @@ object ImageSizing {
     fun dp(value: Float): Float = value * Resources.getSystem().displayMetrics.density
 
     fun formatCount(count: Int): String = util.formatCount(count)
+
+    /**
+     * Glide options that load an image at size dp (square).
+     */
+    fun fixed(size: Float): RequestOptions = RequestOptions().override(dp(size).toInt())
 }

@@ -2,7 +2,7 @@ package app.events
 
 import android.content.Context
 import android.graphics.Bitmap
-import app.config.AppConfig
+import config.AppConfig
 import util.ImageSizing as PlaybackController
 import com.jalberix.bravaro.data.model.TriggerType
 import com.jalberix.bravaro.domain.entities.UnitEvent
@@ -59,7 +59,7 @@ fun triggerMarker(context: Context, s: String?): Bitmap {
         // The electric check runs on every call, so the same trigger can map to a different pin if
         // the config changes.
         TriggerType.AVL_TRIGGER_FUEL_FILLING.value ->
-            if (AppConfig.isElectric()) R.drawable.ic_pin_fuel_charged else R.drawable.ic_pin_fuel
+            if (AppConfig.isChargingFilling()) R.drawable.ic_pin_fuel_charged else R.drawable.ic_pin_fuel
         TriggerType.AVL_TRIGGER_MESSAGES_COUNTER.value -> R.drawable.ic_pin_max
         TriggerType.AVL_TRIGGER_SERVICE_INTERVALS.value -> R.drawable.ic_pin_settings
         else -> R.drawable.ic_pin_ntf_event_general
@@ -118,10 +118,10 @@ fun TriggerType.registrationIconRes(filled: Boolean): Int = if (filled) when (th
     TriggerType.AVL_TRIGGER_MESSAGES_COUNTER -> R.drawable.ic_reg_messages_counter_filled
     TriggerType.AVL_TRIGGER_ADDRESS -> R.drawable.ic_reg_address_filled
     TriggerType.AVL_TRIGGER_IDLING, TriggerType.AVL_TRIGGER_DOWNTIME -> R.drawable.ic_reg_idling_filled
-    // The icon follows AppConfig.isElectric(), the same check triggerMarker and
+    // The icon follows AppConfig.isChargingFilling(), the same check triggerMarker and
     // registrationTitleRes use.
     TriggerType.AVL_TRIGGER_FUEL_FILLING ->
-        if (AppConfig.isElectric()) R.drawable.ic_reg_filling_charged_filled else R.drawable.ic_reg_filling_filled
+        if (AppConfig.isChargingFilling()) R.drawable.ic_reg_filling_charged_filled else R.drawable.ic_reg_filling_filled
     TriggerType.AVL_TRIGGER_FUEL_THEFT -> R.drawable.ic_reg_fuel_theft_filled
     TriggerType.AVL_TRIGGER_SERVICE_INTERVALS -> R.drawable.ic_reg_maintenance_filled
     TriggerType.AVL_TRIGGER_ROUTE_CONTROL -> R.drawable.ic_reg_route_filled
@@ -143,7 +143,7 @@ fun TriggerType.registrationIconRes(filled: Boolean): Int = if (filled) when (th
     TriggerType.AVL_TRIGGER_ADDRESS -> R.drawable.ic_reg_address_outlined
     TriggerType.AVL_TRIGGER_IDLING, TriggerType.AVL_TRIGGER_DOWNTIME -> R.drawable.ic_reg_idling_outlined
     TriggerType.AVL_TRIGGER_FUEL_FILLING ->
-        if (AppConfig.isElectric()) R.drawable.ic_reg_filling_charged_outlined else R.drawable.ic_reg_filling_outlined
+        if (AppConfig.isChargingFilling()) R.drawable.ic_reg_filling_charged_outlined else R.drawable.ic_reg_filling_outlined
     TriggerType.AVL_TRIGGER_FUEL_THEFT -> R.drawable.ic_reg_fuel_theft_outlined
     TriggerType.AVL_TRIGGER_SERVICE_INTERVALS -> R.drawable.ic_reg_maintenance_outlined
     TriggerType.AVL_TRIGGER_ROUTE_CONTROL -> R.drawable.ic_reg_route_outlined
@@ -172,7 +172,7 @@ fun TriggerType.registrationTitleRes(): Int = when (this) {
     TriggerType.AVL_TRIGGER_MESSAGES_COUNTER -> R.string.notification_messages_counter
     TriggerType.AVL_TRIGGER_ROUTE_CONTROL -> R.string.notification_route_control
     TriggerType.AVL_TRIGGER_FUEL_FILLING ->
-        if (AppConfig.isElectric()) R.string.notification_fuel_filling_or_battery_charge
+        if (AppConfig.isChargingFilling()) R.string.notification_fuel_filling_or_battery_charge
         else R.string.notification_fuel_filling
     TriggerType.AVL_TRIGGER_FUEL_THEFT -> R.string.notification_fuel_theft
     // Idling and downtime share one title.

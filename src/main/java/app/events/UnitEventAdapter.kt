@@ -124,15 +124,15 @@ class UnitEventAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             // Other measure values leave the unit label empty and the icon unchanged.
             when (data.userMeasure) {
                 0 -> {
-                    itemBinding.consumptionPerDistance.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_liter, 0, 0, 0)
+                    itemBinding.consumptionPerDistanceTextView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_liter, 0, 0, 0)
                     stypeNamestype = itemView.context.getString(R.string.sensor_lt)
                 }
                 1,2 -> {
-                    itemBinding.consumptionPerDistance.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_mpg, 0, 0, 0)
+                    itemBinding.consumptionPerDistanceTextView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_mpg, 0, 0, 0)
                     stypeNamestype = itemView.context.getString(R.string.sensor_gal)
                 }
                 3 -> {
-                    itemBinding.consumptionPerDistance.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_liter, 0, 0, 0)
+                    itemBinding.consumptionPerDistanceTextView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_liter, 0, 0, 0)
                     stypeNamestype = itemView.context.getString(R.string.sensor_gal)
                 }
                 else -> {}
@@ -148,8 +148,8 @@ class UnitEventAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                     itemView.context, consPerDistString, R.style.Subheading2Default,
                     R.style.Caption2Default
                 )
-            itemBinding.totalConsumption.text = consumption
-            itemBinding.consumptionPerDistance.text = consumptionPerDist
+            itemBinding.fuelConsumptionValueTextView.text = consumption
+            itemBinding.consumptionPerDistanceTextView.text = consumptionPerDist
         }
     }
 
@@ -231,12 +231,12 @@ class UnitEventAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             try {
                 // Takes the text before the first space as an integer, so "95 km/h" gives 95. A
                 // null value or a non-integer leaves the speed empty instead of failing the bind.
-                currentSpeed = ImageSizing.formatNumber(data.maxSpeedWithMetrics!!.split(" ")[0].toInt())
+                currentSpeed = ImageSizing.formatCount(data.maxSpeedWithMetrics!!.split(" ")[0].toInt())
             } catch (e: Exception) {
             }
             var event_plus_kph: String = ""
             try {
-                event_plus_kph = ImageSizing.formatNumber(data.speedingValueWithMetrics!!.split(" ")[0].toInt())
+                event_plus_kph = ImageSizing.formatCount(data.speedingValueWithMetrics!!.split(" ")[0].toInt())
             } catch (e: Exception) {
             }
             // The unit label is km/h unless the measure is 1 or 2.
@@ -263,7 +263,7 @@ class UnitEventAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             itemBinding.maxSpeed.text = current_speedFillString
             itemBinding.speedingValue.text = finalSpeedingLabel
             // A null limit clears the limit text.
-            itemBinding.speedLimit?.text = data.limit?.let { ImageSizing.formatNumber(it) }
+            itemBinding.speedLimit?.text = data.limit?.let { ImageSizing.formatCount(it) }
         }
     }
 

@@ -5,19 +5,19 @@ import com.jalberix.bravaro.domain.entities.AnalyticsEvent
 import com.jalberix.bravaro.domain.entities.ServerTime
 import com.jalberix.bravaro.domain.entities.UnitEvent
 import com.jalberix.bravaro.domain.entities.reports.ReportsSettings
-import app.base.Resource2
+import core.ResultWrapper as Resource2
 import app.interactor.GetEventsInteractor
 import app.interactor.GetReportById
 import app.interactor.GetSession
 import app.interactor.GetUnitHistory
 import app.interactor.PostAnalyticsEventInteractor
-import app.domain.ViewSubscriber
+import events.ViewSubscriber
 import result.AssignmentResult
-import app.domain.AccountBadgeEvent
+import events.AccountBadgeEvent
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import app.domain.ZonedTime
+import time.ZonedTime
 
 class UnitHistoryPresenter(
     private val loadHistoryEvents: GetUnitHistory,
@@ -87,7 +87,7 @@ class UnitHistoryPresenter(
 
     override fun loadTrackAt(unitId: Long) {
         getReportsSettings.setReportId(unitId).subscribe {
-            it.handle({ _ -> onSettingsError(unitId) }, { loaded -> onSettingsLoaded(unitId, loaded) })
+            it.handle({ _ -> onSettingsError(unitId) }, { loaded -> loaded?.let { onSettingsLoaded(unitId, it) } ?: onSettingsError(unitId) })
         }
     }
 

@@ -5,12 +5,13 @@ import app.repository.UnitRepository
 import core.BaseUseCase
 import core.Resource
 import core.ResultWrapper
+import com.jalberix.bravaro.domain.entities.UnitEvent
 import result.AssignmentResult
 
 class GetUnitHistory(
     private val historyRepository: UnitEventRepository,
     private val itemRepository: UnitRepository,
-) : BaseUseCase<Any?>() {
+) : BaseUseCase<List<UnitEvent>>() {
 
     private var unitId: Long? = null
     private var startIndex: Int? = null
@@ -19,7 +20,7 @@ class GetUnitHistory(
     private var pageSize: Int? = null
     private var skipEmpty: Boolean = false
 
-    override suspend fun run(): Resource<AssignmentResult, Any?> {
+    override suspend fun run(): Resource<AssignmentResult, List<UnitEvent>> {
         // The lookup is skipped for a null unitId, but unitId!! below then throws, so configure
         // must run first.
         val unit = unitId?.let { itemRepository.getUnit(it) }

@@ -56,12 +56,12 @@ class SensorsOnboardingController : Controller(), ViewCallbacks {
             OnboardingContent(
                 title = R.string.sensors_onboarding_title_1,
                 description = R.string.sensors_onboarding_description_1,
-                image = CollectionUtils.ImageContent(R.drawable.sensors_onboarding_image_1)
+                visibleContent = CollectionUtils.ImageContent(R.drawable.sensors_onboarding_image_1)
             ),
             OnboardingContent(
                 title = R.string.sensors_onboarding_title_2,
                 description = R.string.sensors_onboarding_description_2,
-                image = CollectionUtils.ImageContent(R.drawable.sensors_onboarding_image_2)
+                visibleContent = CollectionUtils.ImageContent(R.drawable.sensors_onboarding_image_2)
             ),
         )
 

@@ -1,5 +1,6 @@
 package unitcard.widget
 
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.padding
@@ -13,6 +14,7 @@ import theme.Dimens
  * Geofences with no color fall back to Color.Gray. The end and bottom padding keeps labels apart
  * when the FlowRow wraps.
  */
+@OptIn(ExperimentalLayoutApi::class)
 @Composable
 fun GeoFenceWidgetRow(geoFences: List<GeoFence>,modifier: Modifier = Modifier) {
     FlowRow(modifier = modifier) {

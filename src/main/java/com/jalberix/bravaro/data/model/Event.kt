@@ -9,4 +9,11 @@ data class Event(
     val from: Long,
     val to: Long,
     val values: Map<String, String> = emptyMap()
-)
+) {
+    companion object {
+        /** Row types of the unit history (UnitEvent.type) besides the EventType codes. */
+        const val STATE_SPEEDING = 5
+        const val FUEL_CONSUMPTION = 12
+        const val EV_CONSUMPTION = 13
+    }
+}

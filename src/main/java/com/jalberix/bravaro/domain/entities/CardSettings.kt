@@ -47,7 +47,7 @@ data class UnitEvent(
     val batteryConsumptionPerDistance: Double? = null,
     val totalConsumption: Double? = null,
     val consumptionPerDistance: Double? = null,
-    val serverTime: Long = 0,
+    val serverTime: ServerTime? = null,
     val diffTime: Long = 0,
     val maxSpeedWithMetrics: String? = null,
     val speedingValueWithMetrics: String? = null,

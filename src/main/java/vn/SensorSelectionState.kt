@@ -1,0 +1,6 @@
+package vn
+
+/**
+ * The state of the sensor selection screen.
+ */
+class SensorSelectionState
