@@ -72,9 +72,10 @@ object ItemHandlers {
         }
         server.register("core/get_hw_types") { call ->
             call.session
+            // filterType "id": the hardware types with the given type ids.
             val ids = call.json.getAsJsonArray("filterValue")?.map { it.asLong } ?: emptyList()
             JsonArray().apply {
-                call.state.hwTypes.filter { type -> ids.isEmpty() || ids.any { call.state.unit(it)?.hardware == type.id } }
+                call.state.hwTypes.filter { type -> ids.isEmpty() || type.id in ids }
                     .forEach { add(JsonObject().apply { addProperty("id", it.id); addProperty("name", it.name) }) }
             }
         }
@@ -100,6 +101,23 @@ object ItemHandlers {
             }
         }
         server.register("resource/get_unit_trailers") { call -> call.session; JsonArray() }
+        server.register("events/check_updates") { call ->
+            val session = call.session
+            JsonObject().apply { session.subscribedUnits.forEach { id -> call.state.unit(id)?.let { add(id.toString(), unitState(it)) } } }
+        }
+        server.register("report/get_report_data") { call ->
+            call.session
+            val resource = call.state.resource(call.long("itemId")) ?: throw ServiceError(ServiceError.ACCESS_DENIED)
+            val ids = call.json.getAsJsonArray("col")?.map { it.asLong }.orEmpty()
+            JsonArray().apply {
+                resource.reports.filter { it.get("id").asLong in ids }.forEach { report ->
+                    add(JsonObject().apply {
+                        addProperty("id", report.get("id").asLong)
+                        add("bindings", report.getAsJsonArray("bindings") ?: JsonArray())
+                    })
+                }
+            }
+        }
         server.register("unit/get_video_settings") { call ->
             JsonObject().apply { add("settings", unitOf(call).videoSettings?.getAsJsonArray("settings") ?: JsonArray()) }
         }
@@ -125,6 +143,35 @@ object ItemHandlers {
                 addProperty("daysCounter", call.state.account.daysLeft)
                 addProperty("minDaysCounter", call.state.account.minDaysCounter)
             }
+        }
+    }
+
+    /**
+     * The detector states of a unit from its sensors and last parameters: ignition for sensors of
+     * type "engine operation", the value of every sensor with its metrics, and the trip state.
+     */
+    fun unitState(unit: ServerState.Unit): JsonArray {
+        val ignition = JsonObject()
+        val sensors = JsonObject()
+        unit.sensors.entrySet().forEach { (id, element) ->
+            val sensor = element.asJsonObject
+            val value = unit.parameters.getAsJsonObject(sensor.get("p")?.asString ?: "")?.get("v") ?: return@forEach
+            if (sensor.get("t")?.asString == "engine operation") ignition.add(id, JsonObject().apply { add("value", value) })
+            sensors.add(id, JsonObject().apply {
+                add("value", value)
+                add("format", JsonObject().apply { addProperty("value", "${value.asString} ${sensor.get("m")?.asString.orEmpty()}".trim()) })
+            })
+        }
+        val moving = (unit.position?.get("s")?.asInt ?: 0) > 0
+        return JsonArray().apply {
+            add(JsonObject().apply {
+                add("trips", JsonObject().apply {
+                    addProperty("state", if (moving) 1 else 0)
+                    unit.position?.let { position -> add("from", JsonObject().apply { add("t", position.get("t")) }) }
+                })
+            })
+            add(JsonObject().apply { add("ignition", ignition) })
+            add(JsonObject().apply { add("sensors", sensors) })
         }
     }
 

@@ -116,6 +116,9 @@ class StandInServer(val state: ServerState = ServerState.load(ServerState.seedFi
                 addProperty("tm", state.now())
                 add("events", JsonArray().apply { session.events.forEach { add(it) } })
                 session.events.clear()
+                add("states", JsonObject().apply {
+                    session.subscribedUnits.forEach { id -> state.unit(id)?.let { add(id.toString(), ItemHandlers.unitState(it)) } }
+                })
             }
         }
     }

@@ -9,7 +9,7 @@ class AppSettingsWriter(
     /**
      * Forwards mode to setMapType unchanged; nothing here checks its range.
      */
-    operator fun invoke(mode: Int) {
+    fun saveMode(mode: Int) {
         appSettingsRepository.setMapType(mode)
     }
 }

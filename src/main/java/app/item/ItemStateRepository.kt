@@ -5,6 +5,7 @@ import app.settings.SessionSettings
 import com.jalberix.bravaro.domain.entities.Group
 import events.AccountBadgeEvent
 import events.EventObservable
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -36,6 +37,8 @@ class ItemStateRepository(
                     poll()
                     delay(unitDataId)
                 }
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 e.printStackTrace()
             }
