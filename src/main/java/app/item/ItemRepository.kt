@@ -470,13 +470,13 @@ class ItemRepository(
             // Without saved settings the main map is shown.
             isMainMapVisible = streamSettings?.isMapVisible ?: true
             // Each triple is camera id, flag bits and name. Entries with a blank name are dropped,
-            // and bit 0 of the flags sets isActive.
+            // and bit 0 of the flags sets isEnabled.
             settings.forEach {
                 if (it.third.isNotBlank()) {
                     val camera = StreamCamera(
                         id = it.first,
                         name = it.third,
-                        isActive = (it.second and 1) != 0
+                        isEnabled = (it.second and 1) != 0
                     ).apply {
                         // Visibility is carried over from the saved camera with the same id. New
                         // cameras keep StreamCamera's default.

@@ -8,11 +8,11 @@ object StreamSettingsMapper {
 
     fun toData(settings: UnitStreamsSettings): UnitStreamsSettingsData = UnitStreamsSettingsData(
         settings.isMainMapVisible,
-        settings.camerasList.map { UnitStreamsSettingsData.StreamCameraData(it.id, it.name, it.isActive, it.isVisible) }
+        settings.camerasList.map { UnitStreamsSettingsData.StreamCameraData(it.id, it.name, it.isEnabled, it.isVisible, it.isMapVisibleOnFullScreen) }
     )
 
     fun toDomain(settings: UnitStreamsSettingsData): UnitStreamsSettings = UnitStreamsSettings(
         settings.isMapVisible,
-        settings.camerasList.map { StreamCamera(it.id, it.name, it.isActive, it.isVisible) }.toMutableList()
+        settings.camerasList.map { StreamCamera(it.id, it.name, it.isEnabled, it.isVisible, it.isMapVisibleOnFullScreen) }.toMutableList()
     )
 }

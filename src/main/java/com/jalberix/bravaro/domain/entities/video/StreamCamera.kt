@@ -1,6 +1,13 @@
 package com.jalberix.bravaro.domain.entities.video
 
-data class StreamCamera(val id: Int, val name: String, val isActive: Boolean = true, var isVisible: Boolean = true)
+/** A camera of a unit: whether it streams, is shown, and keeps the map on the full screen view. */
+data class StreamCamera(
+    val id: Int,
+    val name: String,
+    val isEnabled: Boolean = true,
+    var isVisible: Boolean = true,
+    val isMapVisibleOnFullScreen: Boolean? = null
+)
 
 /**
  * Which video streams of a unit are shown: the main map and each camera.
