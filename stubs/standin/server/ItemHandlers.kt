@@ -19,8 +19,8 @@ object ItemHandlers {
             val spec = call.json.getAsJsonObject("spec") ?: throw ServiceError(ServiceError.INVALID_INPUT)
             val found = search(call, spec.get("itemsType").asString, spec.get("propName")?.asString, spec.get("propValueMask")?.asString)
             val from = call.json.get("from")?.asInt ?: 0
-            val to = minOf(call.json.get("to")?.asLong ?: Long.MAX_VALUE, Int.MAX_VALUE.toLong()).toInt()
-            val page = found.drop(from).take(if (to == 0) found.size else to - from + 1)
+            val to = call.json.get("to")?.asLong ?: 0L
+            val page = found.drop(from).take(if (to == 0L) found.size else minOf(to - from + 1, found.size.toLong()).toInt())
             JsonObject().apply {
                 addProperty("totalItemsCount", found.size)
                 addProperty("indexFrom", from)
