@@ -186,8 +186,7 @@ class MonitoringController: BaseViewStateScreen<MonitoringView, MonitoringPresen
         }
     }
 
-    override val eventListener: EventListener
-        get() = controllerListener
+    override fun getEventListener(): EventListener = controllerListener
 
     val isPanelTabsAvailable: Boolean
         get() {

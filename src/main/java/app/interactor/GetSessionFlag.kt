@@ -6,9 +6,9 @@ import core.ResultWrapper
 
 class GetSessionFlag(
     private val sessionRepository: SessionRepository
-) : BaseUseCase<Any?>() {
+) : BaseUseCase<Pair<Int, Int>>() {
 
-    override suspend fun execute(): ResultWrapper<Any?> {
+    override suspend fun execute(): ResultWrapper<Pair<Int, Int>> {
         // The result is the session's getScreenSize value, wrapped unchanged.
         return ResultWrapper.success(sessionRepository.getScreenSize())
     }

@@ -4,14 +4,15 @@ import app.repository.SessionRepository
 import core.BaseUseCase
 import core.Resource
 import core.ResultWrapper
+import com.jalberix.bravaro.domain.entities.Settings
 import result.AssignmentResult
 
 class GetUserSettings(
     private val sessionRepository: SessionRepository
-) : BaseUseCase<Any?>() {
+) : BaseUseCase<Settings>() {
 
 
-    override suspend fun run(): Resource<AssignmentResult, Any?> {
+    override suspend fun run(): Resource<AssignmentResult, Settings> {
         // Reads the current user's settings on every run; nothing is cached here.
         return ResultWrapper.success(
             sessionRepository.getCurrentUser().settings

@@ -15,7 +15,7 @@ class SyncUnitStates constructor(
     private val commandRepository: ObjectRepository,
     private val reportsRepository: ReportRepository,
     private val sessionRepository: SessionRepository
-) : BaseUseCase<Any?>() {
+) : BaseUseCase<Map<AppUnit, UnitState?>>() {
 
     /**
      * Sets report-template and command flags directly on the AppUnit keys of the map.
@@ -44,7 +44,7 @@ class SyncUnitStates constructor(
         }
     }
 
-    override suspend fun execute(): ResultWrapper<Any?> {
+    override suspend fun execute(): ResultWrapper<Map<AppUnit, UnitState?>> {
 
         val syncMode = sessionRepository.isWifiOnly()
 

@@ -393,6 +393,17 @@ class BaseMapController(args: Bundle) : Controller(args) {
         return mapObject
     }
 
+    /**
+     * Takes every unit object off the map.
+     */
+    fun clearUnitObjects() {
+        val map = mapView ?: return
+        unitObjects.forEach { map.removeUnitMarker(it.marker) }
+        unitObjects.clear()
+        mobileObject = null
+        selectedObject = null
+    }
+
     fun selectObject(mapObject: MapObject) {
         val map = mapView ?: return
         selectedObject?.let { map.setMarkerSelected(it.marker, false) }

@@ -4,7 +4,7 @@ import android.content.Context
 
 import androidx.recyclerview.widget.DiffUtil
 
-import pn.UnitCardFormatter
+import formatting.UnitCardFormatter
 
 import app.model.PlaybackUnit
 

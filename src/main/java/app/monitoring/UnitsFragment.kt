@@ -10,14 +10,14 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SimpleItemAnimator
 import app.binding.UnitsFragmentBinding
 import app.callbacks.UnitsHeaderCallbacks
-import app.commands.SendCommandScreen
-import app.dialogs.ConfirmDialogs
-import app.drivers.DriverAssignment
+import commands.CommandsController
+import app.dialogs.Dialogs
+import drivers.AssignDriverController
 import app.filters.FilterEvent
 import io.MonitoringController
 import app.map.UnitListEvent
 import app.model.PlaybackUnit
-import app.tracks.MapEvents
+import map.MapEvents
 import app.ui.BaseViewStateScreen
 import app.ui.ControllerEvent
 import app.ui.EventListener
@@ -60,7 +60,7 @@ class UnitsFragment(private val retainPresenter: Boolean = false) :
             // current selection.
             if (controllerEvent is FilterEvent.Changed
                     || controllerEvent == MapEvents.Reset
-                    || controllerEvent == DriverAssignment.Reset) {
+                    || controllerEvent == AssignDriverController.Reset) {
                 notifyEmptyState(true)
                 unitsAdapter.clearSelection()
             }
@@ -73,10 +73,10 @@ class UnitsFragment(private val retainPresenter: Boolean = false) :
 
     override fun showAddUnitsDialog() {
         activity?.apply {
-            ConfirmDialogs.show(this,
+            Dialogs.showConfirmDialog(this,
                     "Add new units?",
-                    { presenter.confirmAddUnits() },
-                    { presenter.cancelAddUnits() })
+                    { presenter.onAddNewUnitsClicked() },
+                    { presenter.onClearNewUnitsClicked() })
         }
     }
 
@@ -112,7 +112,7 @@ class UnitsFragment(private val retainPresenter: Boolean = false) :
                         when (action) {
                             R.id.itemSendCommand -> {
                                 presenter.sendCommand(item)
-                                (activity as MainActivity).showScreen(SendCommandScreen(longArrayOf(item.id)))
+                                (activity as MainActivity).openController(CommandsController(longArrayOf(item.id)))
                             }
                             R.id.itemBuildTrack -> {
                                 presenter.trackUnit(item)
@@ -139,7 +139,7 @@ class UnitsFragment(private val retainPresenter: Boolean = false) :
                             }
                             R.id.itemAssignDriver -> {
                                 (activity as? MainActivity)?.let {
-                                    it.showScreen(DriverAssignment(item))
+                                    it.openController(AssignDriverController(item))
                                 }
                             }
                             else -> {
@@ -176,7 +176,7 @@ class UnitsFragment(private val retainPresenter: Boolean = false) :
                     override fun onConfirm() {
                         pendingSelectAll = false
                         presenter.skipPromoCard()
-                        presenter.onPromoCardConfirmed()
+                        presenter.openPromo()
                     }
                 },
                 this
@@ -218,7 +218,7 @@ class UnitsFragment(private val retainPresenter: Boolean = false) :
     }
 
     override fun createPresenter(): UnitsActions {
-        val presenter = getComponent().getUnitsPresenter()
+        val presenter = component.getUnitsMonitoringPresenter()
         // A retained presenter skips its initial load.
         if (retainPresenter) {
             presenter.stopInitialLoad()
@@ -285,6 +285,10 @@ class UnitsFragment(private val retainPresenter: Boolean = false) :
         return result
     }
 
+    override fun showPromo() {
+        unitsAdapter.showPromo()
+    }
+
     override fun notice(s: String?) {
         presenter.searchUnits(s)
     }
@@ -307,7 +311,7 @@ class UnitsFragment(private val retainPresenter: Boolean = false) :
     }
 
     override fun onPullRefresh() {
-        (presenter as UnitsActions).reloadUnits()
+        (presenter as UnitsActions).refresh(true)
         countListener?.onTitleChanged(formatSearchResultsTitle(0))
     }
 

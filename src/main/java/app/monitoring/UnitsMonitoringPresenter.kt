@@ -14,8 +14,8 @@ import com.jalberix.bravaro.domain.entities.AnalyticsEvent
 import com.jalberix.bravaro.domain.entities.AppUnit
 import com.jalberix.bravaro.domain.entities.UnitState
 
-import dk.AccountBadgeEvent
-import dk.ViewSubscriber
+import events.AccountBadgeEvent
+import events.ViewSubscriber
 
 import app.interactor.CheckSessionValidity
 import app.interactor.ClearSession
@@ -46,7 +46,7 @@ import vk.HidePromoForCard
 import vk.IsPromoRequiredForCard
 import vk.SkipPromoForCard
 
-import wk.IsReportExecuting
+import report.ReportExecutionChecker as IsReportExecuting
 
 /**
  * Presenter for the monitoring list. It loads units after a flags update, keeps a UNIT_UPDATE
@@ -73,7 +73,7 @@ class UnitsMonitoringPresenter(
         private val isPromoForCustomizableUnitCardRequired: IsPromoRequiredForCard,
         private val hidePromoForCustomizableUnitCard: HidePromoForCard,
         private val skipPromoForCustomizableUnitCard: SkipPromoForCard
-) : EventBinder<PlaybackActions>(subscriber), MathUtils {
+) : EventBinder<PlaybackActions>(subscriber), UnitsActions {
 
     /**
      * Set on every successful load. searchUnits posts no event while this is zero.
@@ -149,7 +149,7 @@ class UnitsMonitoringPresenter(
         // The first call starts polling and subscribes to UNIT_UPDATE. Later calls reload once,
         // since updates already arrive through that subscription.
         if (loadingJobId.isEmpty()) {
-            val unitUpdates = listenEvents.invoke(true)
+            val unitUpdates = listenEvents.configure(true).launch()
             BaseUseCase.start(unitUpdates)
             loadingJobId = subscriber.subscribe(AccountBadgeEvent.UNIT_UPDATE, ::loadUnitsAfterUpdate)
         } else {
@@ -179,7 +179,7 @@ class UnitsMonitoringPresenter(
         withView(::hideLoadingView)
     }
 
-    private fun handleMonitoringUnitsLoaded(units: Map<AppUnit, UnitState>): Any {
+    private fun handleMonitoringUnitsLoaded(units: Map<AppUnit, UnitState?>): Any {
         applyMonitoringUnits(units)
         isLoadInProgress = false
         return Any()
@@ -214,7 +214,7 @@ class UnitsMonitoringPresenter(
     }
 
     override fun copyCoordinates(coordinates: String) {
-        analyticsPostEvent(
+        analyticsPostEvent.withEvent(
                 AnalyticsEvent(
                         "unit_menu",
                         "type",
@@ -223,7 +223,7 @@ class UnitsMonitoringPresenter(
     }
 
     override fun trackUnit(unit: PlaybackUnit) {
-        analyticsPostEvent(AnalyticsEvent("unit_menu", "type", "TRACK")).execute { }
+        analyticsPostEvent.withEvent(AnalyticsEvent("unit_menu", "type", "TRACK")).execute { }
         appNavigator.openTracking(unit)
     }
 
@@ -232,7 +232,7 @@ class UnitsMonitoringPresenter(
             // With a query, the label carries the text and the count. Without one, it carries only
             // the count.
             val message = if (text != null) SearchLabels.forQuery(unitCount, text) else SearchLabels.forCount(unitCount)
-            analyticsPostEvent(
+            analyticsPostEvent.withEvent(
                     AnalyticsEvent(
                             "search",
                             "units",
@@ -241,13 +241,13 @@ class UnitsMonitoringPresenter(
     }
 
     private fun withAnalyticsListSwipe(map: Map<Long, Boolean>) {
-        analyticsPostEvent(AnalyticsEvent("list_swipe")).execute { }
+        analyticsPostEvent.withEvent(AnalyticsEvent("list_swipe")).execute { }
         // The selection is applied together with the current hosting mode.
-        updateMonitoringUnits.withSelection(map, isHostingMode).execute { }
+        updateMonitoringUnits.setInput(map, isHostingMode).execute { }
     }
 
     override fun shareLocation(id: LongArray) {
-        analyticsPostEvent(AnalyticsEvent("unit_menu", "type", "SHARE_LOCATION")).execute { }
+        analyticsPostEvent.withEvent(AnalyticsEvent("unit_menu", "type", "SHARE_LOCATION")).execute { }
         appNavigator.openShareLocation(id)
     }
 
@@ -264,7 +264,7 @@ class UnitsMonitoringPresenter(
     }
 
     override fun editUnit(unit: PlaybackUnit) {
-        analyticsPostEvent(AnalyticsEvent("unit_menu", "type", "EDIT")).execute { }
+        analyticsPostEvent.withEvent(AnalyticsEvent("unit_menu", "type", "EDIT")).execute { }
         appNavigator.openUnitEdit(unit)
     }
 
@@ -273,7 +273,7 @@ class UnitsMonitoringPresenter(
     }
 
     override fun sendCommand(unit: PlaybackUnit) {
-        analyticsPostEvent(AnalyticsEvent("unit_menu", "type", "SEND_COMMAND")).execute { }
+        analyticsPostEvent.withEvent(AnalyticsEvent("unit_menu", "type", "SEND_COMMAND")).execute { }
     }
 
     override fun onUpdateFlagsClicked() {
@@ -281,7 +281,7 @@ class UnitsMonitoringPresenter(
     }
 
     override fun reportFromMenu(listIds: List<Long>) {
-        analyticsPostEvent(AnalyticsEvent("unit_menu", "type", "REPORT_FROM_MENU")).execute { }
+        analyticsPostEvent.withEvent(AnalyticsEvent("unit_menu", "type", "REPORT_FROM_MENU")).execute { }
         appNavigator.openReport(listIds)
     }
 
@@ -297,7 +297,7 @@ class UnitsMonitoringPresenter(
     }
 
 
-    private fun applyMonitoringUnits(map: Map<AppUnit, UnitState>) {
+    private fun applyMonitoringUnits(map: Map<AppUnit, UnitState?>) {
         //store for future selection
         unitIds = map.keys.map { it.id }
 
@@ -344,8 +344,8 @@ class UnitsMonitoringPresenter(
         it.setRefreshing(false)
     }
 
-    private fun showMonitoringUnits(map: Map<AppUnit, UnitState>, view: PlaybackActions) {
-        val entities = map.map { unitState: Map.Entry<AppUnit, UnitState> ->
+    private fun showMonitoringUnits(map: Map<AppUnit, UnitState?>, view: PlaybackActions) {
+        val entities = map.map { unitState: Map.Entry<AppUnit, UnitState?> ->
             UnitMapper.toPlaybackUnit(unitState.key, unitState.value)
         }
         val mappedItems = UnitMapper.toListItems(entities)
@@ -365,7 +365,7 @@ class UnitsMonitoringPresenter(
     }
 
     private fun openMapsApp(lat: Double?, lon: Double?, view: PlaybackActions) {
-        analyticsPostEvent(AnalyticsEvent("unit_menu", "type", "OPEN_MAPS_APP"))
+        analyticsPostEvent.withEvent(AnalyticsEvent("unit_menu", "type", "OPEN_MAPS_APP"))
                 .execute { }
 
         view.openExternalMap(lat!!, lon!!)

@@ -5,9 +5,9 @@ import com.google.firebase.Firebase
 import com.google.firebase.remoteconfig.remoteConfig
 import com.jalberix.bravaro.domain.entities.AnalyticsEvent
 import com.jalberix.bravaro.domain.entities.Settings
-import dk.AccountBadgeEvent
-import dk.EventObservable
-import dk.ViewSubscriber
+import events.AccountBadgeEvent
+import events.EventObservable
+import events.ViewSubscriber
 import app.interactor.AppSettingsWriter
 import app.interactor.GetUserSettings
 import app.interactor.PostAnalyticsEventInteractor
@@ -48,7 +48,7 @@ class AppUpdatePresenter(
         loadSettings.subscribe { handleLoadResult(it) }
     }
 
-    private fun handleLoadResult(it: Resource2) {
+    private fun handleLoadResult(it: Resource2<AssignmentResult, Settings>) {
         it.handle(
             { ignoreLoadError(it) },
             { applySettings(it) }

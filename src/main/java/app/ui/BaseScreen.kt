@@ -17,7 +17,7 @@ import mvp.Presenter
 import navigation.ScreenController
 
 abstract class BaseScreen<V : BaseView, P : Presenter<V>> : BaseFragment<V, P> {
-    protected open val eventListener: EventListener? = null
+    protected open fun getEventListener(): EventListener? = null
     /**
      * Main.immediate runs work at once when already on the main thread. SupervisorJob stops one
      * failed child from cancelling the others.
@@ -90,7 +90,7 @@ abstract class BaseScreen<V : BaseView, P : Presenter<V>> : BaseFragment<V, P> {
         hideKeyboardSoon()
         // The listener is removed in onViewDestroyed, so it stays subscribed only while the view
         // exists.
-        eventListener?.let { listener ->
+        getEventListener()?.let { listener ->
             (activity as? MainActivity)?.eventBus?.subscribe(listener)
         }
     }
@@ -121,7 +121,7 @@ abstract class BaseScreen<V : BaseView, P : Presenter<V>> : BaseFragment<V, P> {
 
     override fun onViewDestroyed(view: View) {
         super.onViewDestroyed(view)
-        eventListener?.let { listener ->
+        getEventListener()?.let { listener ->
             (activity as? MainActivity)?.eventBus?.unsubscribe(listener)
         }
     }

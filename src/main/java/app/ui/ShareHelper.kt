@@ -1,7 +1,10 @@
 package app.ui
 
 import android.content.ComponentName
+import android.content.ClipData
+import android.content.ClipboardManager
 import android.content.Context
+import android.widget.Toast
 import android.content.Intent
 import android.content.pm.LabeledIntent
 import android.net.Uri
@@ -58,6 +61,15 @@ class ShareHelper(private val context: Context) {
                 context.getString(R.string.popup_share_location)
             )
         )
+    }
+
+    /**
+     * Puts the coordinates on the clipboard and says so.
+     */
+    fun copyCoordinates(coordinates: String) {
+        val clipboard = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+        clipboard.setPrimaryClip(ClipData.newPlainText(context.getString(R.string.ui_kit_action_copy_coordinates), coordinates))
+        Toast.makeText(context, R.string.copied, Toast.LENGTH_SHORT).show()
     }
 
     fun openFeedback() {

@@ -11,7 +11,7 @@ import androidx.core.content.ContextCompat
 import app.binding.StatusBannerBinding
 import util.ImageSizing
 import com.poweriotsolutions.powernav.R
-import ia.Controller
+import com.bluelinelabs.conductor.Controller
 
 class StatusBannerFragment : Controller() {
 
@@ -142,7 +142,7 @@ class StatusBannerFragment : Controller() {
         super.onDestroyView(view)
     }
 
-    override fun onViewCreated(view: View, savedViewState: Bundle) {
-        super.onViewCreated(view, savedViewState)
+    override fun onRestoreViewState(view: View, savedViewState: Bundle) {
+        super.onRestoreViewState(view, savedViewState)
     }
 }

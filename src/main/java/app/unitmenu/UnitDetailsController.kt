@@ -192,8 +192,7 @@ class UnitDetailsController(
 
     override fun createViewState(): UnitDetailsViewState = UnitDetailsViewState()
 
-    override val eventListener: ControllerEventListener
-        get() = this.eventListener2
+    override fun getEventListener(): ControllerEventListener = this.eventListener2
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup, savedViewState: Bundle?): View {
         unitPresenter = component.unitCardPresenter()

@@ -142,7 +142,7 @@ class UnitMenuPresenter constructor(
                 EVENT_COPY_COORDINATES
             )
         ).execute { }
-        intentNavigator.shareLocation(coordinates)
+        intentNavigator.copyCoordinates(coordinates)
     }
 
     override fun onUnitUpdateRequested() {

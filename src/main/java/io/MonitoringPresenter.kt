@@ -1,0 +1,73 @@
+package io
+
+import app.interactor.GetUnitsWithStates
+import app.model.PlaybackUnit
+import app.repository.SessionRepository
+import com.jalberix.bravaro.domain.entities.AppUnit
+import com.jalberix.bravaro.domain.entities.MonitoringCardSettingsDomain
+import com.jalberix.bravaro.domain.entities.UnitState
+import events.AccountBadgeEvent
+import events.ViewSubscriber
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import app.ui.EventBinder
+
+/**
+ * Loads the monitoring units for the map (again on every UNIT_UPDATE while the map is shown) and
+ * the saved card settings; a closed card is remembered.
+ */
+class MonitoringPresenter(
+    private val getUnits: GetUnitsWithStates,
+    private val sessionRepository: SessionRepository,
+    subscriber: ViewSubscriber,
+    private val toPlaybackUnit: (AppUnit, UnitState?) -> PlaybackUnit
+) : EventBinder<MonitoringView>(subscriber) {
+
+    private var settings = MonitoringCardSettingsDomain()
+
+    override fun onViewAttached(view: MonitoringView) {
+        super.onViewAttached(view)
+        setRestoreAction(::loadUnits)
+        scope.launch {
+            settings = withContext(Dispatchers.IO) { sessionRepository.getMonitoringSettings() }
+            withView { it.onSettingsChanged(settings, settings.tab) }
+        }
+    }
+
+    /**
+     * The map is ready: the units are loaded and kept up to date.
+     */
+    fun onShown() {
+        loadUnits()
+        subscribe(AccountBadgeEvent.UNIT_UPDATE, ::loadUnits)
+    }
+
+    fun onSettled() = loadUnits()
+
+    /**
+     * A refresh of the map is done: the units are loaded again.
+     */
+    fun onFinished() = loadUnits()
+
+    fun onStatusBarShown() {}
+
+    /**
+     * The list of a cluster's units went over the map; the map keeps its units meanwhile.
+     */
+    fun onClusterSelected() {}
+
+    fun onPanelClosed() {
+        settings = settings.copy(state = MonitoringCardSettingsDomain.State.COLLAPSED)
+        val saved = settings
+        scope.launch(Dispatchers.IO) { sessionRepository.saveMonitoringSettings(saved) }
+    }
+
+    private fun loadUnits() {
+        getUnits.execute { result ->
+            result.fold({ }, { units ->
+                withView { view -> view.onUnitsLoaded(units.map { toPlaybackUnit(it.key, it.value) }) }
+            })
+        }
+    }
+}
