@@ -10,4 +10,12 @@ object AppConfig {
      * fuel fleets.
      */
     fun isChargingFilling(): Boolean = false
+
+    /**
+     * What the build has on before the user changes anything.
+     */
+    object Defaults {
+        /** The notifications (pushes and their screens) are on in this build. */
+        fun isNotificationsEnabled(): Boolean = true
+    }
 }

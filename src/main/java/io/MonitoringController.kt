@@ -5,7 +5,11 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import binding.MonitoringBinding
-import cards.CardContentController
+import app.monitoring.UnitsFragment
+import app.monitoring.UnitsFragment as CardContentController
+import com.bluelinelabs.conductor.changehandler.FadeChangeHandler
+import map.MapActions
+import map.MapEvents
 import map.cluster.Cluster
 import com.bluelinelabs.conductor.Controller
 import com.bluelinelabs.conductor.Router
@@ -21,7 +25,7 @@ import app.model.PlaybackUnit
 import entities.UnitItem
 import io.MonitoringMapController.Companion.Tab
 import kotlinx.coroutines.launch
-import main.BaseMapController
+import app.map.BaseMapController
 import map.MapListener
 import map.PanelListener
 import app.map.RefreshListener
@@ -33,7 +37,8 @@ import navigation.setBottomNavigationVisible
 import player.TrackPlayerParameters
 import app.milaria.MilaRiaController
 import snackbar.showSnackbar
-import tabs.CardTabController
+import io.MonitoringCardController
+import io.MonitoringCardController as CardTabController
 import app.track.TrackViewModel
 import app.track.TrackViewModel.TrackState
 import app.track.player.TrackPlayerController
@@ -43,9 +48,9 @@ import app.ui.ControllerEvent
 import app.ui.EventListener
 import app.ui.ScreenEventDispatcher
 import app.unitmenu.UnitDetailsController
-import app.unitmenu.UnitDetailsController.Summary.SummaryState
+import app.unitmenu.UnitDetailsController.Companion.SummaryState
 import util.MerginChangeListener
-import util.Timestamp
+import time.Timestamp
 import util.dp
 import util.hide
 import util.isLightStatusBar
@@ -130,8 +135,8 @@ class MonitoringController: BaseViewStateScreen<MonitoringView, MonitoringPresen
                     val event = controllerEvent.event
                     if (event == null) {
                         monitoringMapController.setEventSelected(false)
-                        cardPresenter?.setFromTime(null)
-                        cardPresenter?.setToTime(null)
+                        cardPresenter?.fromTime = null
+                        cardPresenter?.toTime = null
                     } else {
                         // Only TOTAL or TRIP events with at least one track point count as a track
                         // selection.
@@ -142,17 +147,17 @@ class MonitoringController: BaseViewStateScreen<MonitoringView, MonitoringPresen
                         // A TOTAL event takes its bounds from dayInterval, in ms, and gets no
                         // bounds when that is null. Other events use their own from/to.
                         if (event.type == EventType.TOTAL.code) {
-                            cardPresenter?.setFromTime(controllerEvent.dayInterval?.let { Timestamp(it.first) })
-                            cardPresenter?.setToTime(controllerEvent.dayInterval?.let { Timestamp(it.second) })
+                            cardPresenter?.fromTime = controllerEvent.dayInterval?.let { Timestamp(it.first) }
+                            cardPresenter?.toTime = controllerEvent.dayInterval?.let { Timestamp(it.second) }
                         } else {
-                            cardPresenter?.setFromTime(controllerEvent.event.from?.let { Timestamp(it.timeMs) })
-                            cardPresenter?.setToTime(controllerEvent.event.to?.let { Timestamp(it.timeMs) })
+                            cardPresenter?.fromTime = controllerEvent.event.from?.let { Timestamp(it.timeMs) }
+                            cardPresenter?.toTime = controllerEvent.event.to?.let { Timestamp(it.timeMs) }
                         }
                     }
                 }
                 is OnUnitDetailClosed -> {
                     selectedUnitId = null
-                    cardPresenter?.setUnit(null)
+                    cardPresenter?.track = null
                     val items = units.mapNotNull { unit ->
                         monitoringMapController.createUnitItem(unit)
                     }
@@ -182,6 +187,18 @@ class MonitoringController: BaseViewStateScreen<MonitoringView, MonitoringPresen
                     collapseIfFullyOpened()
                     onRefresh()
                 }
+                // The unit details card speaks in map.MapEvents; each is handled as the monitoring
+                // event it stands for.
+                is MapEvents.UnitDetailsClosed -> onEvent(OnUnitDetailClosed)
+                is MapEvents.UnitTabChanged -> onEvent(UnitDetailsChanged(controllerEvent.unitId, controllerEvent.tab))
+                is MapEvents.SetSheetHeight -> onEvent(UpdateSlidingUpPanel(controllerEvent.heightPx))
+                is MapEvents.SetSheetState -> onEvent(UpdateSlidingUpPanelState(State.entries[controllerEvent.state.ordinal]))
+                is MapEvents.ShowUnitEvent -> onEvent(OnEventSelected(controllerEvent.event, controllerEvent.interval))
+                is MapEvents.SelectUnitEvent -> onEvent(CreateEventMarker(controllerEvent.event))
+                is MapEvents.ShowEventRange -> onEvent(CreateSpeedingEvent(controllerEvent.start, controllerEvent.end))
+                is MapEvents.CollapseSheet -> collapseIfFullyOpened()
+                is MapEvents.ShowUnitsOnMap -> monitoringMapController.setUnitsVisible(controllerEvent.visible)
+                is MapActions.ClearSelection -> monitoringMapController.clearSelection()
             }
         }
     }
@@ -203,7 +220,7 @@ class MonitoringController: BaseViewStateScreen<MonitoringView, MonitoringPresen
         val childControllers: List<RouterTransaction> = childRouter.backstack
         // Visibility goes only to the topmost map child.
         if (!childControllers.isEmpty()) {
-            val controller = childControllers[childControllers.size - 1].controller()
+            val controller = childControllers[childControllers.size - 1].controller
             if (controller is BaseMvpView) {
                 controller.onViewVisibility(visible)
             }
@@ -265,7 +282,7 @@ class MonitoringController: BaseViewStateScreen<MonitoringView, MonitoringPresen
         }
         var controller: Controller? = null
         if (parentController?.router != null)
-            controller = parentController?.router?.backstack?.last()?.controller()
+            controller = parentController?.router?.backstack?.last()?.controller
         // The light status bar is set only when nothing is on the parent router or the top is a
         // map controller. A null isPanelVisible leaves it unchanged.
         if (isVisible && (controller == null || controller is BaseMapController)) {
@@ -308,7 +325,7 @@ class MonitoringController: BaseViewStateScreen<MonitoringView, MonitoringPresen
         this.cardRouter = cardRouter
         if (cardRouter != null) {
             if (!cardRouter.hasRootController()) {
-                val cardController = MonitoringCardController()
+                val cardController = MonitoringCardController(UnitsFragment())
                 monitoringCardController = cardController
                 cardRouter.setRoot(RouterTransaction.with(cardController).tag(TAG_MONITORING_CARD))
             } else {
@@ -355,7 +372,7 @@ class MonitoringController: BaseViewStateScreen<MonitoringView, MonitoringPresen
         if (visible) presenter.onStatusBarShown()
         var controller: Controller? = null
         if (parentController?.router != null)
-            controller = parentController?.router?.backstack?.last()?.controller()
+            controller = parentController?.router?.backstack?.last()?.controller
         if (visible && (controller == null || controller is BaseMapController)) {
             // Saved only while still null, so the status bar look from before this screen is kept.
             // A later call cannot overwrite it with the value this screen set itself. onDetach and
@@ -406,9 +423,9 @@ class MonitoringController: BaseViewStateScreen<MonitoringView, MonitoringPresen
 
     override fun onMapSelection(`object`: Any?) {
         if (view == null) return
-        if (`object` is Cluster) {
+        if (`object` is Cluster<*>) {
             val unitItems: MutableList<UnitItem> = ArrayList<UnitItem>()
-            for (item in `object`.items)
+            for (item in `object`.items.filterIsInstance<MapUnitItem>())
                 // Cluster items must have non-null ids, or this throws.
                 unitItems.add(UnitItem(item.id!!, item.name, item.group))
             // Panel height for the unit list, in px. Room above the minimum visible map, less
@@ -428,7 +445,7 @@ class MonitoringController: BaseViewStateScreen<MonitoringView, MonitoringPresen
 
             // items.get(0) requires a non-empty cluster. Its first item is selected without being
             // shown as a unit.
-            monitoringMapController.selectItem(`object`.items.get(0), false)
+            monitoringMapController.selectItem(`object`.items.get(0) as MapUnitItem, false)
             presenter.onClusterSelected()
             router.pushController(
                     RouterTransaction.with(
@@ -437,8 +454,8 @@ class MonitoringController: BaseViewStateScreen<MonitoringView, MonitoringPresen
                                             .toTypedArray(),
                                     this)
                     )
-                            .popChangeHandler(ja.b_2(true))
-                            .pushChangeHandler(ja.b_2(false)))
+                            .popChangeHandler(FadeChangeHandler(true))
+                            .pushChangeHandler(FadeChangeHandler(false)))
 
         } else if (`object` is MapUnitItem) {
             eventBus().onUnitSelectedFlow()
@@ -510,7 +527,7 @@ class MonitoringController: BaseViewStateScreen<MonitoringView, MonitoringPresen
                     } else {
                         isUnitsLoading = false
                     }
-                    (cardRouter?.backstack?.lastOrNull()?.controller() as? TopController)?.setSheetState(state, isUnitDetailsClosed())
+                    (cardRouter?.backstack?.lastOrNull()?.controller as? TopController)?.setSheetState(state, isUnitDetailsClosed())
 
                 }
             }
@@ -539,21 +556,21 @@ class MonitoringController: BaseViewStateScreen<MonitoringView, MonitoringPresen
                     sensorId,
                     sensorName
             ))
-                    .popChangeHandler(ja.b_2(false))
-                    .pushChangeHandler(ja.b_2(false)))
+                    .popChangeHandler(FadeChangeHandler(false))
+                    .pushChangeHandler(FadeChangeHandler(false)))
         }
     }
 
     private fun showTrackCard(trackPlayerParameters: TrackPlayerParameters,
                                  trackCardConfiguration: TrackCardConfigurationDomain) {
-        mainActivity.pushController(TrackPlayerController(trackPlayerParameters, trackCardConfiguration))
+        mainActivity.openController(TrackPlayerController(trackPlayerParameters, trackCardConfiguration))
     }
 
     private fun openUnitDetails(unitId: Long, unitName: String, unit: PlaybackUnit?,
                                 summaryScreen: SummaryState = SummaryState.NO_SCREEN, itemPositionOnSummary: Int = 0) {
         setBottomNavigationVisible(false)
         selectedUnitId = unitId
-        cardPresenter?.setUnit(unit)
+        cardPresenter?.track = unit
         // selectedUnitId and the track unit are set first. Without a card router the method
         // returns here, and the map items are not rebuilt.
         val router = cardRouter ?: return
@@ -567,8 +584,8 @@ class MonitoringController: BaseViewStateScreen<MonitoringView, MonitoringPresen
 
             router.pushController(RouterTransaction.with(UnitDetailsController(unitId, unitName, unit,
                     summaryScreen, itemPositionOnSummary))
-                    .popChangeHandler(ja.b_2(false))
-                    .pushChangeHandler(ja.b_2(false)))
+                    .popChangeHandler(FadeChangeHandler(false))
+                    .pushChangeHandler(FadeChangeHandler(false)))
         }
         // Items are rebuilt with only the chosen unit marked selected, then shown on the info tab.
         val items = units.mapNotNull { u ->
@@ -589,15 +606,15 @@ class MonitoringController: BaseViewStateScreen<MonitoringView, MonitoringPresen
      * only the top.
      */
     private fun isUnitDetailsClosed(): Boolean {
-        return cardRouter?.backstack?.firstOrNull { it.controller() is UnitDetailsController } == null
+        return cardRouter?.backstack?.firstOrNull { it.controller is UnitDetailsController } == null
     }
 
     private fun isUnitDetailsOnTop(): Boolean {
-        return cardRouter?.backstack?.lastOrNull()?.controller() is UnitDetailsController
+        return cardRouter?.backstack?.lastOrNull()?.controller is UnitDetailsController
     }
 
     private fun initCardController(router: Router?) {
-        (router?.backstack?.lastOrNull()?.controller() as? BaseMvpView)?.onRetry()
+        (router?.backstack?.lastOrNull()?.controller as? BaseMvpView)?.onRetry()
     }
 
     // Fades the map shadow in while the panel top is close to the top of the screen
@@ -624,7 +641,7 @@ class MonitoringController: BaseViewStateScreen<MonitoringView, MonitoringPresen
     }
 
     private fun updateProgressBar(event: OnChangeProgressBarState, from: KClass<*>) {
-        when (cardRouter?.backstack?.lastOrNull()?.controller()) {
+        when (cardRouter?.backstack?.lastOrNull()?.controller) {
             is MonitoringCardController -> {
                 // Progress is shown only while the root card is on top, and only for events from
                 // its content or tab controllers.

@@ -3,15 +3,16 @@ package app.interactor
 import app.repository.ExpirationRepository
 import core.BaseUseCase
 import core.ResultWrapper
+import com.jalberix.bravaro.domain.entities.ExpirationInfo
 import result.AssignmentResult
 
 class CheckExpiration constructor(
     private val expirationInfoRepository: ExpirationRepository
-) : BaseUseCase<Any?>() {
+) : BaseUseCase<ExpirationInfo>() {
 
     private var enabled: Boolean? = null
 
-    override suspend fun execute(): ResultWrapper<Any?> =
+    override suspend fun execute(): ResultWrapper<ExpirationInfo> =
         when {
             // Without setEnabled this returns a NoInput error instead of throwing, so the !! below
             // only sees non-null values.

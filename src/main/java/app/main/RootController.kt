@@ -23,12 +23,13 @@ import androidx.core.content.ContextCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import app.binding.ContentBinding
 import app.binding.RootBinding
-import app.config.AppConfig
+import config.AppConfig
 import app.model.MenuItem as DateItem
 import app.dialogs.Dialogs
 import io.MonitoringController
-import app.notifications.NotificationHistoryController
-import app.notifications2.NotificationController
+import app.notifications.NotificationHistoryScreen as NotificationHistoryController
+import app.notifications2.NotificationsController
+import popups.createFeedbackDialog
 import app.profile.ProfileController
 import app.reports.ReportFragment
 import app.settings.SettingsController
@@ -41,20 +42,19 @@ import app.ui.EventListener
 import util.animateVisibility
 import app.utils.clientInfo
 import app.welmerix.WelmeRixFragment
-import b4.ActivityCompat
+import androidx.core.app.ActivityCompat
 import com.jalberix.bravaro.domain.entities.UserMessage
 import com.jalberix.bravaro.presentation.MainActivity
 import com.poweriotsolutions.powernav.R
-import ia.Router
-import ia.RouterTransaction
-import ja.ChangeHandler
-import jf.ReviewManager
-import jf.ReviewManagerFactory
-import kotlinx.coroutines.Dispatchers
+import com.bluelinelabs.conductor.Router
+import com.bluelinelabs.conductor.RouterTransaction
+import com.bluelinelabs.conductor.changehandler.HorizontalChangeHandler
+import com.google.android.play.core.review.ReviewManager
+import com.google.android.play.core.review.ReviewManagerFactory
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.runBlocking
-import kotlinx.coroutines.withContext
-import p4.ViewCompat
+import androidx.core.view.ViewCompat
+import androidx.core.view.WindowInsetsCompat
 
 class RootController : BaseViewStateScreen<MainView, MainPresenter, TabStateStore>(), MainView, BaseMvpView {
     override fun getEventListener(): EventListener {
@@ -87,9 +87,9 @@ class RootController : BaseViewStateScreen<MainView, MainPresenter, TabStateStor
         savedStates.put(currentTab, state)
     }
 
-    override fun M4(activity: Activity) {
-        super.M4(activity)
-        router.refresh()
+    override fun onActivityResumed(activity: Activity) {
+        super.onActivityResumed(activity)
+        router.rebindIfNeeded()
     }
 
     private fun addKeyboardListener() {
@@ -122,7 +122,7 @@ class RootController : BaseViewStateScreen<MainView, MainPresenter, TabStateStor
         binding = RootBinding.inflate(inflater, container, false)
         bindingContent = binding.contentRoot
         ViewCompat.setOnApplyWindowInsetsListener(binding.root) { _, insets ->
-            val keypadInset = insets.j()
+            val keypadInset = insets.getInsets(WindowInsetsCompat.Type.ime()).bottom
             // Bottom padding follows the inset so the panel content sits above it. Returning the
             // insets unchanged passes them on to the rest of the hierarchy.
             bindingContent.navigationMenuPanel?.setPadding(bindingContent.navigationMenuPanel.paddingLeft, bindingContent.navigationMenuPanel.paddingTop, bindingContent.navigationMenuPanel.paddingRight, keypadInset)
@@ -164,11 +164,10 @@ class RootController : BaseViewStateScreen<MainView, MainPresenter, TabStateStor
         if (currentTab != -1 && childAttached) {
             if (currentTab != 6 && currentTab != 3) {
                 saveChildState(currentTab)
-                // Waits 100 ms before the tab switch goes on
+                // Waits 100 ms before the tab switch goes on; the wait stays on this thread, since a
+                // switch to the main dispatcher from here would wait on the blocked main thread.
                 runBlocking {
-                    withContext(Dispatchers.Main) {
-                        delay(100)
-                    }
+                    delay(100)
                 }
             }
             when (position) {
@@ -215,10 +214,10 @@ class RootController : BaseViewStateScreen<MainView, MainPresenter, TabStateStor
                 childRouter.setRoot(RouterTransaction.with(ReportFragment(result)))
             }
             3 -> {
-                childRouter.setRoot(RouterTransaction.with(NotificationController()).tag("NotificationController"))
+                childRouter.setRoot(RouterTransaction.with(NotificationsController()).tag("NotificationController"))
             }
             4 -> {
-                childRouter.setRoot(RouterTransaction.with(SettingsController()).pushChangeHandler(ChangeHandler()))
+                childRouter.setRoot(RouterTransaction.with(SettingsController()).pushChangeHandler(HorizontalChangeHandler()))
             }
             6 -> {
                 childRouter.setRoot(RouterTransaction.with(StatisticsController()))
@@ -265,7 +264,7 @@ class RootController : BaseViewStateScreen<MainView, MainPresenter, TabStateStor
             // removed by either callback.
             addKeyboardListener()
             val hltMessage = getString(R.string.tell_us_a_bit_about)
-            feedbackDialog = Dialogs.showFeedbackDialog(
+            feedbackDialog = createFeedbackDialog(
                 this,
                 hltMessage,
                 view as ViewGroup,
@@ -317,8 +316,8 @@ class RootController : BaseViewStateScreen<MainView, MainPresenter, TabStateStor
                     bindingContent.navigationMenuPanel.syncSelection(3)
                 } else if (!notificationName.isNullOrEmpty()) {
                     val notificationController =
-                        childRouter.getControllerWithTag("NotificationController") as NotificationController
-                    notificationController.childRouter?.run {
+                        childRouter.getControllerWithTag("NotificationController") as NotificationsController
+                    notificationController.backstack?.run {
                         if (backstack.isNotEmpty()) {
                             if (backstack.last().controller is NotificationHistoryController) {
                                 (backstack.last().controller as NotificationHistoryController).setFilter(notificationName)
@@ -462,8 +461,9 @@ class RootController : BaseViewStateScreen<MainView, MainPresenter, TabStateStor
     override fun showDates(dates: List<DateItem>) {
         if (dates.isEmpty()) return
         if (view == null) return
-        // Hidden items are dropped before picking a tab. If every item is hidden, dates[0] throws.
+        // Hidden items are dropped before picking a tab; with every item hidden there is none to pick.
         val dates = dates.filter { !it.isHidden }.toMutableList()
+        if (dates.isEmpty()) return
         // The current tab is kept while it is still visible; otherwise the first visible item
         // becomes current.
         if (currentTab != -1) {
@@ -597,7 +597,7 @@ class RootController : BaseViewStateScreen<MainView, MainPresenter, TabStateStor
     }
 
 
-    override fun createPresenter(): MainPresenterImpl = component.mainPresenter()
+    override fun createPresenter(): MainPresenter = component.mainPresenter()
 
     override fun createViewState(): TabStateStore = TabStateStore()
 

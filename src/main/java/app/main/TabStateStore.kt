@@ -3,13 +3,13 @@ package app.main
 import android.os.Bundle
 import state.ViewState as ViewStateSaver
 
-class TabStateStore : ViewStateSaver<MessagesView> {
+class TabStateStore : ViewStateSaver<MainView> {
     private var selectedTab = 0
 
     /**
      * A null bundle yields no saver. A missing key restores tab 0.
      */
-    override fun restoreState(state: Bundle?): ViewStateSaver<MessagesView>? {
+    override fun restoreState(state: Bundle?): ViewStateSaver<MainView>? {
         state ?: return null
         selectedTab = state.getInt(KEY_TAB, 0)
         return this
@@ -22,7 +22,7 @@ class TabStateStore : ViewStateSaver<MessagesView> {
     /**
      * starting is ignored, so the saved tab is applied on every call.
      */
-    override fun applyState(view: MessagesView, starting: Boolean) {
+    override fun applyState(view: MainView, starting: Boolean) {
         view?.showSelectedTab(selectedTab)
     }
 

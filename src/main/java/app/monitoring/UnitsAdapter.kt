@@ -15,7 +15,7 @@ import app.model.PlaybackUnit
 import app.widgets.UnitActionCallback
 import com.jalberix.bravaro.presentation.support.views.IconImageView
 import com.poweriotsolutions.powernav.R
-import formatting.UnitCardFormatter
+import model.unitStatusText
 import popups.showUnitActionsMenu
 import rights.AccessRight
 
@@ -148,10 +148,7 @@ class UnitsAdapter(
             val context = itemView.context
             icon.loadIcon(unit.iconUrl, R.drawable.ic_car_default, context.resources.getDimensionPixelSize(R.dimen.unit_icon_size))
             name.text = unit.name
-            details.text = listOfNotNull(
-                UnitCardFormatter.speedText(unit, context),
-                UnitCardFormatter.lastMessageText(unit, context)
-            ).joinToString(" · ")
+            details.text = unitStatusText(unit, context)
             itemView.isActivated = unit.id in selectedIds
             itemView.setOnClickListener { actionCallback.onAction(unit, it, 0) }
             menu.setOnClickListener { anchor ->

@@ -248,7 +248,7 @@ class UnitsFragment(private val retainPresenter: Boolean = false) :
         binding.unitsRecyclerView.invalidate()
         // The view state keeps at most the first 15 units, so 40 units saves 15 and 10 units saves
         // all 10. The ArrayList copy detaches the saved list from the subList view of the source.
-        viewState?.setUnits(ArrayList(units.subList(0, if (units.size > 15) 15 else units.size)))
+        getViewState()?.setUnits(ArrayList(units.subList(0, if (units.size > 15) 15 else units.size)))
         countListener?.onTitleChanged(formatSearchResultsTitle(units.size))
         if (notify) {
             (activity as? MainActivity)?.eventBus?.dispatch(MonitoringController.UnitsLoaded)

@@ -69,7 +69,7 @@ class SensorsOnboardingController : Controller(), ViewCallbacks {
      * Posts OnBack before popping, then returns true so the back press is consumed here.
      */
     override fun handleBack(): Boolean {
-        mainActivity.eventBus.post(OnBack)
+        mainActivity.eventBus?.dispatch(OnBack)
         router.popController(this)
         return true
     }
@@ -104,33 +104,33 @@ class SensorsOnboardingController : Controller(), ViewCallbacks {
                                     onFirstItemSkipClicked = {
                                         analyticsPostEvent.withEvent(
                                             AnalyticsEvent(
-                                                appName = "sensors_onboarding_skip",
-                                                paramKey = "onboarding_step",
-                                                paramValue = (it + 1).toString()
+                                                name = "sensors_onboarding_skip",
+                                                param = "onboarding_step",
+                                                value = (it + 1).toString()
                                             )
                                         ).execute { }
-                                        mainActivity.eventBus.post(OnSkipAllEvent)
+                                        mainActivity.eventBus?.dispatch(OnSkipAllEvent)
                                         hideOnboardingForSensors.execute { }
                                         router.popController(this@SensorsOnboardingController)
                                     },
                                     onItemNextClicked = { index ->
                                         analyticsPostEvent.withEvent(
                                             AnalyticsEvent(
-                                                appName = "sensors_onboarding_next",
-                                                paramKey = "onboarding_step",
-                                                paramValue = index.toString()
+                                                name = "sensors_onboarding_next",
+                                                param = "onboarding_step",
+                                                value = index.toString()
                                             )
                                         ).execute { }
                                     },
                                     onLastItemNextClicked = {
                                         analyticsPostEvent.withEvent(
                                             AnalyticsEvent(
-                                                appName = "sensors_onboarding_next",
-                                                paramKey = "onboarding_step",
-                                                paramValue = it.toString()
+                                                name = "sensors_onboarding_next",
+                                                param = "onboarding_step",
+                                                value = it.toString()
                                             )
                                         ).execute { }
-                                        mainActivity.eventBus.post(OnStartWorkEvent)
+                                        mainActivity.eventBus?.dispatch(OnStartWorkEvent)
                                         hideOnboardingForSensors.execute { }
                                         router.popController(this@SensorsOnboardingController)
                                     }

@@ -8,7 +8,7 @@ import app.binding.MessageBinding
 import app.di.AppComponent
 import com.jalberix.bravaro.presentation.MainActivity
 import app.interactor.SaveSessionTime
-import ia.Controller
+import com.bluelinelabs.conductor.Controller
 
 class MessageFragment(private val message: String) : Controller() {
 
@@ -23,7 +23,7 @@ class MessageFragment(private val message: String) : Controller() {
      */
     val appComponent: AppComponent by lazy {
         if (activity == null) throw IllegalStateException("Not attached to Activity")
-        (activity as MainActivity).appComponent()
+        (activity as MainActivity).appComponent
     }
 
     /**

@@ -35,7 +35,7 @@ import theme.Dimens
 import drivers.AssignDriverController
 import history.UnitHistoryController
 import info.UnitInfoController
-import keyboard.KeyboardState
+import app.main.RootController
 import map.MapActions
 import map.MapChild
 import map.MapEvents
@@ -44,11 +44,13 @@ import model.unitStatusText
 import popups.createFeedbackDialog
 import popups.createSensorsFeedbackDialog
 import popups.showUnitActionsMenu
-import presentation.BaseMvpController
+import app.ui.BaseViewStateScreen as BaseMvpController
 import app.ui.BaseMvpView
 import app.ui.ControllerEvent
-import presentation.ControllerEventListener
-import presentation.sendEvent
+import app.ui.EventListener as ControllerEventListener
+import app.ui.ScreenEventDispatcher.dispatchEvent as sendEvent
+import app.events.UnitHistoryActions
+import com.bluelinelabs.conductor.changehandler.FadeChangeHandler
 import rights.AccessRight
 import summary.SummaryEvents
 import theme.AppTheme
@@ -64,7 +66,7 @@ class UnitDetailsController(
     unitData: UnitItem?,
     summaryState: UnitDetailsController.Companion.SummaryState,
     itemPosition: Int,
-) : BaseMvpController<UnitMenuView, UnitMenuContract, UnitDetailsViewState>(), UnitMenuView, UnitHistoryController.Host, MapChild {
+) : BaseMvpController<UnitMenuView, UnitMenuContract, UnitDetailsViewState>(), UnitMenuView, BaseMvpView, UnitHistoryController.Host, MapChild {
 
     private lateinit var binding: ControllerUnitDetailsBinding
 
@@ -158,14 +160,14 @@ class UnitDetailsController(
                     .router
                     .popCurrentController()
             } else if (e is MapEvents.SensorsShown) {
-                presenter.onSensorsShown()
+                presenter.onSensorsClick()
                 maybeShowSensorsFeedback()
             }
         }
     }
 
     private fun maybeShowSensorsFeedback() {
-        if (presenter.shouldAskSensorsFeedback()) {
+        if (presenter.canShowSensorsFeedback()) {
             showSensorsFeedbackDialog()
         }
     }
@@ -188,7 +190,7 @@ class UnitDetailsController(
         args.getInt("ItemPositionOnSummary"),
     )
 
-    override fun createPresenter(): UnitMenuContract = component.unitDetailsPresenter()
+    override fun createPresenter(): UnitMenuContract = component.getUnitMenuPresenterHolder()
 
     override fun createViewState(): UnitDetailsViewState = UnitDetailsViewState()
 
@@ -204,7 +206,7 @@ class UnitDetailsController(
     }
 
     private fun setupListeners() {
-        binding.dragHandle.setOnTouchListener { view: View, motionEvent: MotionEvent ->
+        binding.unitCardContainer.setOnTouchListener { view: View, motionEvent: MotionEvent ->
             handleTouch(this, view, motionEvent)
         }
         // Data passed in args is shown at once, before the presenter delivers a fresh unit.
@@ -231,15 +233,15 @@ class UnitDetailsController(
         // With a 2000 px root and a 1400 px visible frame, the difference is 600 > 500, so it is
         // shown.
         val heightDiff = t.binding.root.rootView.height - rect.height()
-        KeyboardState.setKeyboardShown(heightDiff.toDouble() > 0.25 * t.binding.root.rootView.height)
+        RootController.setKeyboardVisible(heightDiff.toDouble() > 0.25 * t.binding.root.rootView.height)
     }
 
     private fun setupTabs(selectedTab: Int) {
         val tabLayout: TabLayout = binding.tabLayout
         val pager: SwipeViewPager = binding.viewPager
         for (pair in listOf<Pair<Int, String>>(
-            Pair(R.drawable.info_selector, string(R.string.page_title_info)),
-            Pair(R.drawable.history_selector, string(R.string.tab_history)),
+            Pair(R.drawable.info_selector, getString(R.string.page_title_info)),
+            Pair(R.drawable.history_selector, getString(R.string.tab_history)),
         )) {
             val iconRes = pair.first
             val title = pair.second
@@ -300,7 +302,7 @@ class UnitDetailsController(
                             }
                     }
 
-                    presenter.trackTabChange(position, 1, tabChangeAllowed)
+                    presenter.saveUnitDetailsTab(position, 1, tabChangeAllowed)
                     tabsAdapter?.activate(position)
                     // Returning to info re-enables children and restarts unit updates.
                     if (position == 0) {
@@ -358,12 +360,12 @@ class UnitDetailsController(
 
     private fun onSensorsFeedbackYes(t: UnitDetailsController) {
         t.presenter.sendSensorsFeedbackAnswer("yes")
-        t.presenter.completeFeedback()
+        t.presenter.dismissSensorsFeedbackForever()
     }
 
     private fun onSensorsFeedbackLater(t: UnitDetailsController) {
         t.presenter.sendSensorsFeedbackAnswer("later")
-        t.presenter.postponeFeedback()
+        t.presenter.laterSensorsFeedback()
     }
 
     private fun onSensorsFeedbackNo(t: UnitDetailsController) {
@@ -416,12 +418,12 @@ class UnitDetailsController(
                 unitData.position,
                 unitStatusText(
                     unitData,
-                    binding.composeView.context,
+                    binding.unitCard.context,
                 ),
             )
             cardPresenter.requestAddress(unitData.id, unitData.position)
 
-            binding.composeView.setContent {
+            binding.unitCard.setContent {
                 composeUnitView(this, cardPresenter, unitData)
             }
         }
@@ -455,7 +457,7 @@ class UnitDetailsController(
     }
 
     private fun onUnitRefresh(t: UnitDetailsController) {
-        t.presenter.refreshUnit()
+        t.presenter.loadUnit(t.unitId)
     }
 
     private fun onUnitBack(t: UnitDetailsController) {
@@ -463,7 +465,7 @@ class UnitDetailsController(
     }
 
     private fun onHistoryRefresh(t: UnitDetailsController) {
-        t.presenter.refreshUnit()
+        t.presenter.loadUnit(t.unitId)
     }
 
     private fun onHistoryBack(t: UnitDetailsController) {
@@ -498,15 +500,15 @@ class UnitDetailsController(
         // Feedback text is sent only when InstalledApps returns a non-empty list. The feedback
         // flow is completed in either case.
         if (InstalledApps.getApps(activity).isNotEmpty()) {
-            t.presenter.sendFeedback(feedback)
+            t.presenter.showSensorsChart(feedback)
         }
 
-        t.presenter.completeFeedback()
+        t.presenter.dismissSensorsFeedbackForever()
         t.removeLayoutListener()
     }
 
     private fun dismissFeedback(t: UnitDetailsController) {
-        t.presenter.completeFeedback()
+        t.presenter.dismissSensorsFeedbackForever()
         t.removeLayoutListener()
     }
 
@@ -514,7 +516,7 @@ class UnitDetailsController(
         val itemId = item.itemId
         if (itemId == R.id.itemSendCommand) {
             t.unit?.let {
-                t.presenter.selectUnitForCommands(it)
+                t.presenter.sendCommand(it)
             }
             (t.activity as? MainActivity)?.openController(CommandsController(longArrayOf(t.unitId)))
             // Unit updates are paused while the commands screen is open.
@@ -526,7 +528,7 @@ class UnitDetailsController(
         }
 
         if (item.itemId == R.id.itemNavigationApps) {
-            t.presenter.showNavigationApps(
+            t.presenter.openMaps(
                 t.unit?.position?.latitude,
                 t.unit?.position?.longitude,
             )
@@ -541,19 +543,19 @@ class UnitDetailsController(
                 t.unit?.position?.latitude,
                 t.unit?.position?.longitude,
             )
-            t.presenter.copyToClipboard(coordinates)
+            t.presenter.copyCoordinates(coordinates)
         }
 
         if (item.itemId == R.id.itemMakeReport) {
             // The details screen is popped before the report or track request is issued.
             t.router.popCurrentController()
-            t.presenter.makeReport(listOf(t.unitId, null))
+            t.presenter.reportUnits(mutableListOf(t.unitId))
         }
 
         if (item.itemId == R.id.itemBuildTrack) {
             t.router.popCurrentController()
             t.unit?.let {
-                t.presenter.buildTrack(it)
+                t.presenter.trackUnit(it)
             }
         }
 
@@ -579,8 +581,8 @@ class UnitDetailsController(
             // The info-tab sheet covers the header and the card, less 12 dp. For example, a 100 px
             // header, a 300 px card and 12 dp at density 3 (36 px) give 364 px.
             val newHeight: Int =
-                binding.header.measuredHeight +
-                    binding.composeView.measuredHeight -
+                binding.tabLayoutContainer.measuredHeight +
+                    binding.unitCard.measuredHeight -
                     dpToPx(
                         12f,
                     )
@@ -589,7 +591,7 @@ class UnitDetailsController(
             // layout pass.
             if (sheetHeightPx != newHeight) {
                 sheetHeightPx = newHeight
-                binding.composeView.post {
+                binding.unitCard.post {
                     notifySheetHeight(this)
                 }
             }
@@ -597,13 +599,13 @@ class UnitDetailsController(
             // The history tab adds the minimum visible history height reported through
             // OnMinVisibleHistoryHeight. This is 0 until that event arrives.
             val newHeight: Int =
-                binding.header.measuredHeight +
-                    binding.composeView.measuredHeight +
+                binding.tabLayoutContainer.measuredHeight +
+                    binding.unitCard.measuredHeight +
                     historyHeightPx
 
             if (sheetHeightPx != newHeight) {
                 sheetHeightPx = newHeight
-                binding.composeView.post {
+                binding.unitCard.post {
                     notifyHistorySheetHeight(this)
                 }
             }
@@ -630,7 +632,7 @@ class UnitDetailsController(
         }
     }
 
-    override fun restoreTabs(selectedTab: Int, state: Int) {
+    override fun setTabRange(selectedTab: Int, state: Int) {
         setupViewPager()
 
         setupTabs(selectedTab)
@@ -670,19 +672,19 @@ class UnitDetailsController(
         if (activity != null) {
             if (isActive) {
                 tabsAdapter?.activate(selectedTab)
-                presenter.startUnitUpdates(args.getLong("UnitId"))
+                presenter.initUnit(args.getLong("UnitId"))
                 return
             }
 
             tabsAdapter?.deactivateAll()
-            presenter.stopUnitUpdates()
+            presenter.onUnitUpdateRequested()
         }
     }
 
     override fun showActionsMenu(reload: Boolean) {
         if (unit == null) return
 
-        presenter.onMenuShown()
+        presenter.openUnitDetails()
 
         // Both the VIEW and EXEC_REPORTS bits must be present. Holding only one of them fails the
         // comparison.
@@ -703,7 +705,7 @@ class UnitDetailsController(
     }
 
     override fun showUnits(units: List<UnitItem>) {
-        presenter.updateUnit(unitId)
+        presenter.loadUnit(unitId)
         // Command and report availability are refreshed only while awaitingUnitData is true.
         // showEventDetails turns it off until setEnabledForChildren(true) runs again.
         if (awaitingUnitData) {
@@ -722,7 +724,7 @@ class UnitDetailsController(
     }
 
     override fun requestRefresh(force: Boolean) {
-        presenter.reloadUnits()
+        presenter.initUnit(unitId)
         pendingRefresh = true
     }
 
@@ -739,7 +741,7 @@ class UnitDetailsController(
         updateUnitView(unit)
     }
 
-    override fun openNavigation(latitude: Double, longitude: Double) {
+    override fun showMap(latitude: Double, longitude: Double) {
         openInNavigator(activity as? MainActivity, latitude, longitude, 0)
     }
 
@@ -747,12 +749,14 @@ class UnitDetailsController(
         sheetState = state
     }
 
+    override fun historyPresenter(): UnitHistoryActions = component.getUnitHistoryPresenter()
+
     override fun showLoading(isCached: Boolean) {
         super<BaseMvpView>.showLoading(isCached)
     }
 
     override fun onUnitsChanged() {
-        presenter.reloadUnits()
+        presenter.initUnit(unitId)
     }
 
     override fun showEventDetails(event: UnitEvent) {
@@ -771,9 +775,9 @@ class UnitDetailsController(
 
         navigatingAway = false
 
-        presenter.onAttached()
+        presenter.loadInfoTab()
         // Updates restart on every attach, and the current tab is announced so the map matches it.
-        presenter.startUnitUpdates(unitId)
+        presenter.initUnit(unitId)
 
         activity?.let {
             sendEvent(
@@ -789,7 +793,7 @@ class UnitDetailsController(
     override fun onDetach(view: View) {
         super.onDetach(view)
         // Saves the tab and sheet state that restoreTabs later receives.
-        presenter.saveState(selectedTab, sheetState.ordinal)
+        presenter.saveUnitDetailsTab(selectedTab, sheetState.ordinal)
     }
 
     override fun handleBack(): Boolean {
@@ -934,11 +938,11 @@ class UnitDetailsController(
             if (child != null) {
                 router.setRoot(
                     RouterTransaction.with(child).tag(if (position == 0) UnitInfoController.tag else UnitHistoryController.tag).pushChangeHandler(
-                            ja.b_2(
+                            FadeChangeHandler(
                                 false,
                             ),
                         ).popChangeHandler(
-                            ja.b_2(
+                            FadeChangeHandler(
                                 false,
                             ),
                         ),
@@ -989,7 +993,7 @@ class UnitDetailsController(
 
                 // The first selection after setup is not logged. Every later one is.
                 if (controller.historyReady) {
-                    controller.presenter.logTabSelected(tab.position)
+                    controller.presenter.onUnitTabSelected(tab.position)
                 }
 
                 controller.historyReady = true

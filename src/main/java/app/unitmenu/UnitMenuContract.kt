@@ -51,6 +51,11 @@ interface UnitMenuContract : Presenter<UnitMenuView>, AnalyticsTracker {
 
     fun dismissSensorsFeedbackForever()
 
+    /**
+     * The user's answer to the sensors feedback question ("yes", "later" or "no").
+     */
+    fun sendSensorsFeedbackAnswer(answer: String)
+
     fun trackEvent(name: String)
 
     fun openUnitDetails()

@@ -222,6 +222,10 @@ class UnitMenuPresenter constructor(
         doNotShowSensorsFeedback.clearSession()
     }
 
+    override fun sendSensorsFeedbackAnswer(answer: String) {
+        analyticsPostEvent.withEvent(AnalyticsEvent(ANALYTICS_EVENT_SENSORS_FEEDBACK, EVENT_PARAM_ANSWER, answer)).execute { }
+    }
+
     override fun reportUnits(unitists: MutableList<Long>) {
         analyticsPostEvent.withEvent(
             AnalyticsEvent(
@@ -326,6 +330,8 @@ const val EVENT_TRACK = "TRACK"
 const val EVENT_OPEN_MAPS = "OPEN_MAPS_APP"
 const val EVENT_BUTTON_UNIT_DETAILS = "button_unit_details"
 const val EVENT_SEND_COMMAND = "SEND_COMMAND"
+const val ANALYTICS_EVENT_SENSORS_FEEDBACK = "sensors_feedback"
+const val EVENT_PARAM_ANSWER = "answer"
 
 /**
  * Wait in milliseconds before refreshed units are shown.

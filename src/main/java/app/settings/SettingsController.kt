@@ -1,0 +1,16 @@
+package app.settings
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import com.bluelinelabs.conductor.Controller
+
+/**
+ * The settings tab.
+ */
+class SettingsController : Controller() {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup, savedViewState: Bundle?): View =
+        FrameLayout(container.context)
+}
