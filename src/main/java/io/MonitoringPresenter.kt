@@ -1,6 +1,6 @@
 package io
 
-import app.interactor.GetUnitsWithStates
+import app.interactor.SyncUnitStates
 import app.model.PlaybackUnit
 import app.repository.SessionRepository
 import com.jalberix.bravaro.domain.entities.AppUnit
@@ -14,11 +14,11 @@ import kotlinx.coroutines.withContext
 import app.ui.EventBinder
 
 /**
- * Loads the monitoring units for the map (again on every UNIT_UPDATE while the map is shown) and
+ * Loads the monitored units for the map (again on every UNIT_UPDATE while the map is shown) and
  * the saved card settings; a closed card is remembered.
  */
 class MonitoringPresenter(
-    private val getUnits: GetUnitsWithStates,
+    private val getUnits: SyncUnitStates,
     private val sessionRepository: SessionRepository,
     subscriber: ViewSubscriber,
     private val toPlaybackUnit: (AppUnit, UnitState?) -> PlaybackUnit

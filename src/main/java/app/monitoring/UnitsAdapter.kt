@@ -139,10 +139,10 @@ class UnitsAdapter(
     }
 
     private inner class UnitHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        private val icon: IconImageView = itemView.findViewById(R.id.unitIcon)
-        private val name: TextView = itemView.findViewById(R.id.unitName)
-        private val details: TextView = itemView.findViewById(R.id.unitDetails)
-        private val menu: ImageButton = itemView.findViewById(R.id.unitMenu)
+        private val icon = itemView.findViewById<IconImageView>(R.id.unitIcon)
+        private val name = itemView.findViewById<TextView>(R.id.unitName)
+        private val details = itemView.findViewById<TextView>(R.id.unitDetails)
+        private val menu = itemView.findViewById<ImageButton>(R.id.unitMenu)
 
         fun bind(unit: PlaybackUnit) {
             val context = itemView.context

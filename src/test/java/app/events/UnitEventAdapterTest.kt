@@ -1,0 +1,50 @@
+package app.events
+
+import android.app.Activity
+import android.widget.FrameLayout
+import android.widget.TextView
+import com.jalberix.bravaro.data.model.Event
+import com.jalberix.bravaro.domain.entities.Location
+import com.jalberix.bravaro.domain.entities.ServerTime
+import com.jalberix.bravaro.domain.entities.UnitEvent
+import com.poweriotsolutions.powernav.R
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import java.util.TimeZone
+
+@RunWith(RobolectricTestRunner::class)
+class UnitEventAdapterTest {
+    private val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+
+    private fun row(adapter: UnitEventAdapter, position: Int) =
+        adapter.onCreateViewHolder(FrameLayout(activity), adapter.getItemViewType(position)).also {
+            adapter.onBindViewHolder(it, position)
+        }.itemView
+
+    @Test
+    fun speedingAndFuelRowsShowTheirValues() {
+        val adapter = UnitEventAdapter()
+        adapter.setEvents(
+            listOf(
+                UnitEvent(
+                    Event.STATE_SPEEDING, from = Location(52.5, 13.4, 1720000000),
+                    serverTime = ServerTime(1720000000, TimeZone.getTimeZone("UTC")),
+                    maxSpeedWithMetrics = "95 km/h", speedingValueWithMetrics = "15 km/h", limit = 80
+                ),
+                UnitEvent(Event.FUEL_CONSUMPTION, totalConsumption = 12.34, consumptionPerDistance = 8.0, userMeasure = 0)
+            )
+        )
+
+        val speeding = row(adapter, 0)
+        assertEquals("95 km/h", speeding.findViewById<TextView>(R.id.maxSpeed).text.toString())
+        assertEquals("+ 15 km/h", speeding.findViewById<TextView>(R.id.speedingValue).text.toString())
+        assertEquals("80", speeding.findViewById<TextView>(R.id.speedLimit).text.toString())
+
+        val fuel = row(adapter, 1)
+        assertEquals("12.3 l", fuel.findViewById<TextView>(R.id.fuelConsumptionValueTextView).text.toString())
+        assertEquals("8.0", fuel.findViewById<TextView>(R.id.consumptionPerDistanceTextView).text.toString())
+    }
+}
