@@ -12,6 +12,12 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.remember
+import uistate.UnitCardUiHolder
+import uistate.UnitCardUiState
+import unitcard.widget.GeoFenceWidgetRow
+import unitcard.widget.UnitCardWidgetRow
+import unitinfo.UnitInfo
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.RectangleShape
@@ -49,6 +55,9 @@ fun UnitCard(
         if (texts.address.isNotEmpty()) {
             Text(texts.address, color = AppTheme.colors.textSecondary, maxLines = if (isExpanded) 3 else 1, overflow = TextOverflow.Ellipsis)
         }
+        if (texts.geofences.isNotEmpty()) GeoFenceWidgetRow(texts.geofences, Modifier.padding(top = itemPadding))
+        val holder = remember(state) { UnitCardUiHolder(presenter.cardState(state.unit)) }
+        UnitCardWidgetRow(holder, UnitCardUiState(UnitInfo(state.unit, null)), Modifier.padding(top = itemPadding))
     }
 }
 

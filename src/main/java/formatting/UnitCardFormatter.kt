@@ -2,7 +2,10 @@ package formatting
 
 import android.content.Context
 import app.model.PlaybackUnit
+import androidx.compose.ui.text.AnnotatedString
 import app.util.DateTimeFormatter
+import unitinfo.Sensor2
+import unitinfo.UnitInfo
 import com.poweriotsolutions.powernav.R
 import java.util.Locale
 import java.util.TimeZone
@@ -48,4 +51,37 @@ object UnitCardFormatter {
      */
     fun sensorsText(unit: PlaybackUnit, context: Context): String =
         unit.sensors.orEmpty().toSortedMap().values.joinToString("\n") { "${it.name}: ${it.value}" }
+
+    fun formatSpeed(info: UnitInfo, context: Context): String? = speedText(info.unit, context)
+
+    fun getIgnition(info: UnitInfo): Boolean? = info.state?.ignition
+
+    /**
+     * The start time, duration and mileage of the current motion or parking come with the unit's
+     * trip, which its state does not carry: these give null, and their widgets stay out.
+     */
+    fun formatMotionStartTime(info: UnitInfo, context: Context): String? = null
+
+    fun getMotionDuration(info: UnitInfo): Long? = null
+
+    fun formatTripMileage(info: UnitInfo, context: Context): String? = null
+
+    fun formatFuelLevel(info: UnitInfo, context: Context): String? =
+        info.state?.fuelLevel?.let { String.format(Locale.US, "%.1f %s", it, fuelUnit(info.userMeasureSystem ?: 0, context)) }
+
+    fun formatChargeLevel(info: UnitInfo, context: Context): String? =
+        info.state?.chargeLevel?.let { String.format(Locale.US, "%.0f%%", it) }
+
+    /**
+     * The sensor's value in litres, or gallons for measure systems 1 to 3.
+     */
+    fun formatFuelSensor(sensor: Sensor2, measureSystem: Int, context: Context): String =
+        sensor.value().split(" ").first() + " " + fuelUnit(measureSystem, context)
+
+    fun formatChargeSensor(sensor: Sensor2, context: Context): String = sensor.value().split(" ").first() + "%"
+
+    fun valueText(value: String): AnnotatedString = AnnotatedString(value)
+
+    private fun fuelUnit(measureSystem: Int, context: Context): String =
+        context.getString(if (measureSystem in 1..3) R.string.sensor_gal else R.string.sensor_lt)
 }

@@ -1,5 +1,6 @@
 package unitcard.widget
 
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.padding
@@ -12,7 +13,7 @@ import androidx.compose.ui.text.SpanStyle
 import androidx.compose.ui.text.buildAnnotatedString
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.withStyle
-import configuration.UnitCardState
+import unitcard.UnitCardState
 import formatting.UnitCardFormatter
 import indicators.BooleanIndicatorRow
 import indicators.ChargeRow
@@ -213,6 +214,7 @@ private fun SensorWidgetRow(
     }
 }
 
+@OptIn(ExperimentalLayoutApi::class)
 @Composable
 fun UnitCardWidgetRow(ui: UnitCardUiHolder?, uiState: UnitCardUiState, modifier: Modifier = Modifier) {
     // With no holder there is no state to collect, and nothing is drawn.

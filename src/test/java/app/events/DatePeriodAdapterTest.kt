@@ -5,6 +5,7 @@ import android.widget.Button
 import android.widget.FrameLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -15,7 +16,13 @@ import java.util.TimeZone
 
 @RunWith(RobolectricTestRunner::class)
 class DatePeriodAdapterTest {
-    private val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+    private val screen = Robolectric.buildActivity(Activity::class.java).setup()
+    private val activity = screen.get()
+
+    @After
+    fun close() {
+        screen.destroy()
+    }
     private val zone = TimeZone.getTimeZone("UTC")
 
     @Test
@@ -28,7 +35,6 @@ class DatePeriodAdapterTest {
             }
         })
         strip.adapter = adapter
-        activity.setContentView(FrameLayout(activity).apply { addView(strip) })
         adapter.setDates((0..2).map { CalendarDate(it, ZonedTime(1720000000, zone)) })
         strip.measure(0, 0)
         strip.layout(0, 0, 1000, 200)

@@ -8,6 +8,7 @@ import com.jalberix.bravaro.domain.entities.Location
 import com.jalberix.bravaro.domain.entities.ServerTime
 import com.jalberix.bravaro.domain.entities.UnitEvent
 import com.poweriotsolutions.powernav.R
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -17,7 +18,13 @@ import java.util.TimeZone
 
 @RunWith(RobolectricTestRunner::class)
 class UnitEventAdapterTest {
-    private val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+    private val screen = Robolectric.buildActivity(Activity::class.java).setup()
+    private val activity = screen.get()
+
+    @After
+    fun close() {
+        screen.destroy()
+    }
 
     private fun row(adapter: UnitEventAdapter, position: Int) =
         adapter.onCreateViewHolder(FrameLayout(activity), adapter.getItemViewType(position)).also {

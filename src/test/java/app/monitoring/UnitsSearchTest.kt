@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.callbacks.UnitsHeaderCallbacks
 import app.model.PlaybackUnit
 import app.widgets.UnitActionCallback
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -16,7 +17,13 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class UnitsSearchTest {
-    private val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+    private val screen = Robolectric.buildActivity(Activity::class.java).setup()
+    private val activity = screen.get()
+
+    @After
+    fun close() {
+        screen.destroy()
+    }
 
     private val noActions = object : UnitActionCallback<PlaybackUnit> {
         override fun onAction(item: PlaybackUnit, v: View, action: Int) {}
