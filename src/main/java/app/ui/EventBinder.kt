@@ -20,10 +20,12 @@ open class EventBinder<V : BaseView>(private val subscriber: ViewSubscriber) : V
     protected val scope = CoroutineScope(Dispatchers.Main + SupervisorJob())
 
     fun subscribeOnce(event: AccountBadgeEvent, onEvent: () -> Unit) {
-        // Runs onEvent at once only when no tag is held for the event. It neither subscribes nor
-        // records anything.
+        // Like subscribe, but the subscription ends when the event first fires.
         if (posTagsMap[event] == null) {
-            onEvent.invoke()
+            posTagsMap[event] = subscriber.subscribe(event) {
+                unsubscribe(event)
+                onEvent.invoke()
+            }
         }
     }
 
