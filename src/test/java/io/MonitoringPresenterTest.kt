@@ -6,6 +6,7 @@ import app.model.PlaybackUnit
 import com.jalberix.bravaro.domain.entities.MonitoringCardSettingsDomain
 import events.AccountBadgeEvent
 import local.DataGraph
+import local.awaitOnMainLooper
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -34,16 +35,6 @@ class MonitoringPresenterTest {
         override fun onViewShown() {}
     }
 
-    /** Runs the main looper until the condition holds (at most 5 s). */
-    private fun await(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "condition not met" }
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-    }
-
     @Test
     fun monitoredUnitsFromTheServerReachTheMapAndAreReloadedOnUpdates() {
         graph.login()
@@ -53,11 +44,11 @@ class MonitoringPresenterTest {
 
         presenter.attachView(view)
         presenter.onShown()
-        await { view.loads.isNotEmpty() && view.settings != null }
+        awaitOnMainLooper { view.loads.isNotEmpty() && view.settings != null }
         assertEquals(listOf("Truck 1", "Van 2"), view.loads.first().sorted())
 
         data.eventObservable.post(AccountBadgeEvent.UNIT_UPDATE)
-        await { view.loads.size == 2 }
+        awaitOnMainLooper { view.loads.size == 2 }
 
         presenter.detachView()
         data.eventObservable.post(AccountBadgeEvent.UNIT_UPDATE)

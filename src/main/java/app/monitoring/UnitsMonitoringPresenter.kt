@@ -265,7 +265,7 @@ class UnitsMonitoringPresenter(
 
     override fun editUnit(unit: PlaybackUnit) {
         analyticsPostEvent.withEvent(AnalyticsEvent("unit_menu", "type", "EDIT")).execute { }
-        appNavigator.openUnitEdit(unit)
+        appNavigator.openEditUnit(unit)
     }
 
     override fun isReportExecuting(): Boolean {
