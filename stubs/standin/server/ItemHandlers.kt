@@ -190,6 +190,7 @@ object ItemHandlers {
         addProperty("uacl", -1)
         add("drvrs", JsonObject().apply { resource.drivers.forEach { add(it.id.toString(), driverJson(resource, it)) } })
         add("zl", JsonObject().apply { resource.zones.forEach { add(it.get("id").asString, it) } })
+        add("zg", JsonObject().apply { resource.zoneGroups.forEach { add(it.get("id").asString, it) } })
         add("rep", JsonObject().apply { resource.reports.forEach { add(it.get("id").asString, it) } })
         add("unf", JsonObject().apply { resource.notifications.forEach { add(it.get("id").asString, it) } })
     }

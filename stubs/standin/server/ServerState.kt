@@ -44,6 +44,7 @@ class ServerState {
         var name: String = "",
         var drivers: MutableList<Driver> = mutableListOf(),
         var zones: MutableList<JsonObject> = mutableListOf(),
+        var zoneGroups: MutableList<JsonObject> = mutableListOf(),
         var reports: MutableList<JsonObject> = mutableListOf(),
         var notifications: MutableList<JsonObject> = mutableListOf()
     )

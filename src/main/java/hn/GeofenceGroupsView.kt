@@ -8,6 +8,7 @@ import to.GeofenceModel
  */
 interface GeofenceGroupsView: ViewCallbacks {
     fun showProgress(inProgress: Boolean)
+    fun showGroups(groups: List<GeoFencesGroupModel>)
     fun showGeofences(geofences: List<GeofenceModel>)
     fun setItemChecked(group: GeoFencesGroupModel, isChecked: Boolean)
     fun setItemExpanded(group: GeoFencesGroupModel, expanded: Boolean)

@@ -42,7 +42,7 @@ class ZonesFragment : BaseViewStateScreen<ZonesView, ZonesPresenter, ZonesViewSt
         zones = items
     }
 
-    constructor(args: Bundle) : super()
+    constructor(args: Bundle) : super(args)
 
     /**
      * Busy is passed on as visibility. True refreshes and subscribes to unit updates, and false
@@ -57,7 +57,7 @@ class ZonesFragment : BaseViewStateScreen<ZonesView, ZonesPresenter, ZonesViewSt
     }
 
     override fun createPresenter(): ZonesPresenter {
-        return getComponent().presenter()
+        return component.zonesPresenter()
     }
 
     override fun setEnabled(enabled: Boolean) {
@@ -68,7 +68,7 @@ class ZonesFragment : BaseViewStateScreen<ZonesView, ZonesPresenter, ZonesViewSt
         setVisible(visible, binding.noUnitsTextView)
     }
 
-    override fun reloadZones() {
+    fun reloadZones() {
         presenter.loadZones(zones)
     }
 
@@ -122,7 +122,7 @@ class ZonesFragment : BaseViewStateScreen<ZonesView, ZonesPresenter, ZonesViewSt
         super.onRestoreViewState(view, savedViewState)
         // Replaces any constructor-supplied zones. The cast checks only that the value is a List,
         // not its element types.
-        zones = savedViewState.getSerializable("geoFences") as List<Pair<GeoFence, List<PlaybackUnit>>>
+        zones = savedViewState.getSerializable("geoFences") as? List<Pair<GeoFence, List<PlaybackUnit>>> ?: zones
     }
 
     inner class ZoneAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {

@@ -84,7 +84,7 @@ class ZonesPresenterImpl(
     }
 
     private fun subscribeToUnitUpdates() {
-        execute(listenEvents.setUp(true))
+        execute(listenEvents.configure(true))
         subscribe(AccountBadgeEvent.UNIT_UPDATE, this::reloadZonesOnUnitUpdate)
     }
 

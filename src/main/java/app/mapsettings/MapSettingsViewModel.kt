@@ -2,7 +2,6 @@ package app.mapsettings
 
 import android.content.Context
 import androidx.lifecycle.viewModelScope
-import app.common.execute
 import app.interactor.GetItemsInteractor
 import app.interactor.GetUserSettings
 import app.interactor.PostAnalyticsEventInteractor
@@ -99,47 +98,47 @@ class MapSettingsViewModel(
     override fun getUnitsCountWithinLimit() = unitsCountWithinLimit
 
     override fun restoreDefaults() {
-        saveSettings.setInput().execute()
+        saveSettings.setInput().launch()
     }
 
     override fun setMapTypeOverride(mapType: Int, enabled: Boolean) {
-        saveSettings.setInput(mapType = mapType, isOverrideDefaultMapType = enabled).execute()
+        saveSettings.setInput(layerType = mapType, layerEnabled = enabled).launch()
     }
 
     override fun setGroupUnits(enabled: Boolean, logEvent: Boolean) {
         // The cache is updated before saving, so the saved set includes this change and later
         // toggles build on it.
         settingsFlags = MapFlags.set(settingsFlags, MapFlag.GROUP_UNITS, enabled)
-        saveSettings.setInput(flags = settingsFlags).execute()
+        saveSettings.setInput(layerOpacity = settingsFlags).launch()
 
         if (logEvent) {
             // The post's result is not handled, so a failed post leaves the saved setting
             // unaffected.
             analyticsPostEvent
-                .withEvent(AnalyticsEvent(name = "map_adjustment", settingsName = "settings_type", settingsValue = if(enabled) "icon-grouping_on" else "icon-grouping_off" ))
+                .withEvent(AnalyticsEvent(name = "map_adjustment", param = "settings_type", value = if(enabled) "icon-grouping_on" else "icon-grouping_off" ))
                 .subscribe {}
         }
     }
 
     override fun setGeofences(enabled: Boolean, logEvent: Boolean) {
         settingsFlags = MapFlags.set(settingsFlags, MapFlag.GEO_FENCES, enabled)
-        saveSettings.setInput(flags = settingsFlags).execute()
+        saveSettings.setInput(layerOpacity = settingsFlags).launch()
 
         if (logEvent) {
             analyticsPostEvent
-                .withEvent(AnalyticsEvent(name = "map_adjustment", settingsName = "settings_type", settingsValue = if(enabled) "geofences_on" else "geofences_off" ))
+                .withEvent(AnalyticsEvent(name = "map_adjustment", param = "settings_type", value = if(enabled) "geofences_on" else "geofences_off" ))
                 .subscribe {}
         }
     }
 
     override fun setDriverNames(enabled: Boolean, logEvent: Boolean) {
         settingsFlags = MapFlags.set(settingsFlags, MapFlag.DRIVER_NAME, enabled)
-        saveSettings.setInput(flags = settingsFlags).execute()
+        saveSettings.setInput(layerOpacity = settingsFlags).launch()
 
         // Only a verified session that enables driver names leaves trial mode and posts
         // set_driver_names. Disabling skips both steps.
         if(sessionRepository.isVerified() && enabled) {
-            sessionRepository.setTrialMode(false)
+            sessionRepository.setIsTrialMode(false)
             analyticsPostEvent.withEvent(AnalyticsEvent(name = "set_driver_names"))
                 .subscribe {}
         }
@@ -147,51 +146,51 @@ class MapSettingsViewModel(
         // This is independent of the branch above, so one call can post two analytics events.
         if (logEvent) {
             analyticsPostEvent
-                .withEvent(AnalyticsEvent(name = "map_adjustment", settingsName = "settings_type", settingsValue = if(enabled) "driver-names_on" else "driver-names_off" ))
+                .withEvent(AnalyticsEvent(name = "map_adjustment", param = "settings_type", value = if(enabled) "driver-names_on" else "driver-names_off" ))
                 .subscribe {}
         }
     }
 
     override fun setUnitIcons(enabled: Boolean, logEvent: Boolean) {
         settingsFlags = MapFlags.set(settingsFlags, MapFlag.UNIT_ICON, enabled)
-        saveSettings.setInput(flags = settingsFlags).execute()
+        saveSettings.setInput(layerOpacity = settingsFlags).launch()
 
         if (logEvent) {
             analyticsPostEvent
-                .withEvent(AnalyticsEvent(name = "map_adjustment", settingsName = "settings_type", settingsValue = if(enabled) "unit-icons_on" else "unit-icons_off" ))
+                .withEvent(AnalyticsEvent(name = "map_adjustment", param = "settings_type", value = if(enabled) "unit-icons_on" else "unit-icons_off" ))
                 .subscribe {}
         }
     }
 
     override fun setUnitNames(enabled: Boolean, logEvent: Boolean) {
         settingsFlags = MapFlags.set(settingsFlags, MapFlag.UNIT_NAME, enabled)
-        saveSettings.setInput(flags = settingsFlags).execute()
+        saveSettings.setInput(layerOpacity = settingsFlags).launch()
 
         if (logEvent) {
             analyticsPostEvent
-                .withEvent(AnalyticsEvent(name = "map_adjustment", settingsName = "settings_type", settingsValue = if(enabled) "unit-names_on" else "unit-names_off" ))
+                .withEvent(AnalyticsEvent(name = "map_adjustment", param = "settings_type", value = if(enabled) "unit-names_on" else "unit-names_off" ))
                 .subscribe {}
         }
     }
 
     override fun setTraffic(enabled: Boolean, logEvent: Boolean) {
         settingsFlags = MapFlags.set(settingsFlags, MapFlag.TRAFFIC, enabled)
-        saveSettings.setInput(flags = settingsFlags).execute()
+        saveSettings.setInput(layerOpacity = settingsFlags).launch()
 
         if (logEvent) {
             analyticsPostEvent
-                .withEvent(AnalyticsEvent(name = "map_adjustment", settingsName = "settings_type", settingsValue = if(enabled) "traffic_on" else "traffic_off" ))
+                .withEvent(AnalyticsEvent(name = "map_adjustment", param = "settings_type", value = if(enabled) "traffic_on" else "traffic_off" ))
                 .subscribe {}
         }
     }
 
     override fun setUnitTrace(enabled: Boolean, logEvent: Boolean) {
         settingsFlags = MapFlags.set(settingsFlags, MapFlag.UNIT_TRACE, enabled)
-        saveSettings.setInput(flags = settingsFlags).execute()
+        saveSettings.setInput(layerOpacity = settingsFlags).launch()
 
         if (logEvent) {
             analyticsPostEvent
-                .withEvent(AnalyticsEvent(name = "map_adjustment", settingsName = "settings_type", settingsValue = if(enabled) "unit-trace_on" else "unit-trace_off" ))
+                .withEvent(AnalyticsEvent(name = "map_adjustment", param = "settings_type", value = if(enabled) "unit-trace_on" else "unit-trace_off" ))
                 .subscribe {}
         }
     }

@@ -67,6 +67,11 @@ class PlaybackUnit(
      */
     fun details(): List<Camera>? = video?.cameras
 
+    /**
+     * The unit's name, which list searches match.
+     */
+    override fun toString(): String = name
+
     override fun describeContents(): Int = 0
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.binding.ObjectItemBinding
 import app.binding.ObjectSelectBinding
 import app.model.IconMapper
-import app.support.BindingAdapter
+import app.common.BaseListAdapter
 import app.common.EventBindable
 import util.dimensionPixelSize
 import util.hide as gone
@@ -19,11 +19,11 @@ import util.setVisible as visibleIf
 import app.ui.BaseViewStateScreen
 import com.jalberix.bravaro.presentation.support.views.SearchView
 import com.poweriotsolutions.powernav.R
-import ia.d_2
-import p4.x0_2
+import androidx.core.view.ViewCompat
+import com.bluelinelabs.conductor.Controller
 
 class ObjectSelectFragment<T> : BaseViewStateScreen<ObjectSelectView, ObjectSelectPresenter, ObjectSelectModel>, ObjectSelectView
-        where T : d_2, T : ObjectSelectFragment.SelectionListener {
+        where T : Controller, T : ObjectSelectFragment.SelectionListener {
 
     private lateinit var binding: ObjectSelectBinding
     private var itemType: String = ItemType2.UNITS.name
@@ -38,10 +38,10 @@ class ObjectSelectFragment<T> : BaseViewStateScreen<ObjectSelectView, ObjectSele
         this.selectedTemplate = selectedTemplate
         // With no template or no item type, the screen lists units.
         itemType = selectedTemplate?.itemType?.name ?: ItemType2.UNITS.name
-        l4().putParcelable("selectedItemModel", selectedItemModel)
-        l4().putParcelable("selectedTemplate", selectedTemplate)
-        l4().putString("itemType", itemType)
-        y5(listener)
+        args.putParcelable("selectedItemModel", selectedItemModel)
+        args.putParcelable("selectedTemplate", selectedTemplate)
+        args.putString("itemType", itemType)
+        targetController = listener
     }
 
     constructor(args: Bundle) : super(args) {
@@ -60,20 +60,20 @@ class ObjectSelectFragment<T> : BaseViewStateScreen<ObjectSelectView, ObjectSele
         getPresenter().loadItems(selectedTemplate, selectedItemModel)
     }
 
-    override fun V4(inflater: LayoutInflater, container: ViewGroup, savedInstanceState: Bundle?): View {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup, savedInstanceState: Bundle?): View {
         binding = ObjectSelectBinding.inflate(inflater, container, false)
 
         binding.toolbar.setNavigationOnClickListener {
-            j4()?.onBackPressed()
+            activity?.onBackPressed()
         }
 
         // valueOf throws for a name not in ItemType2, and other constants throw here too, so
         // itemType must be one of these four.
         binding.toolbar.title = when(ItemType2.valueOf(itemType)) {
-            ItemType2.UNITS -> y4()?.getString(R.string.reports_object)
-            ItemType2.GROUPS -> y4()?.getString(R.string.group)
-            ItemType2.GEOFENCES -> y4()?.getString(R.string.geofences)
-            ItemType2.GEOFENCES_GROUPS -> y4()?.getString(R.string.geofences_groups)
+            ItemType2.UNITS -> resources?.getString(R.string.reports_object)
+            ItemType2.GROUPS -> resources?.getString(R.string.group)
+            ItemType2.GEOFENCES -> resources?.getString(R.string.geofences)
+            ItemType2.GEOFENCES_GROUPS -> resources?.getString(R.string.geofences_groups)
             else -> throw IllegalArgumentException("Invalid ItemType = $itemType")
         }
 
@@ -111,11 +111,11 @@ class ObjectSelectFragment<T> : BaseViewStateScreen<ObjectSelectView, ObjectSele
         })
 
         // Keep the content clear of the system bars at the top and bottom
-        x0_2.p0(binding.root) { view, insets ->
+        ViewCompat.setOnApplyWindowInsetsListener(binding.root) { view, insets ->
             val lp = view.layoutParams as ViewGroup.MarginLayoutParams
-            lp.bottomMargin = insets.j()
-            lp.topMargin = insets.m()
-            insets.c()
+            lp.bottomMargin = insets.systemWindowInsetBottom
+            lp.topMargin = insets.systemWindowInsetTop
+            insets.consumeSystemWindowInsets()
         }
 
         return binding.root
@@ -125,12 +125,12 @@ class ObjectSelectFragment<T> : BaseViewStateScreen<ObjectSelectView, ObjectSele
         return component.objectSelectPresenter()
     }
 
-    override fun createModel(): ObjectSelectModel {
+    override fun createViewState(): ObjectSelectModel {
         return ObjectSelectModel()
     }
 
     override fun showEmptyState() {
-        if (B4() == null) return
+        if (view == null) return
 
         binding.noObjectsTextView.visible()
 
@@ -138,8 +138,8 @@ class ObjectSelectFragment<T> : BaseViewStateScreen<ObjectSelectView, ObjectSele
     }
 
     fun showLoading(isLoading: Boolean) {
-        // binding is set only in V4, so nothing is touched while B4() is null.
-        if (B4() == null) return
+        // binding is set only in onCreateView, so nothing is touched while there is no view.
+        if (view == null) return
 
         visibleIf(isLoading, binding.progressBar)
         visibleIf(!isLoading, binding.recyclerView)
@@ -151,7 +151,7 @@ class ObjectSelectFragment<T> : BaseViewStateScreen<ObjectSelectView, ObjectSele
     }
 
     override fun showItems(items: List<ItemModel>) {
-        if (B4() == null) return
+        if (view == null) return
 
         // Kept so that onSearchFocused gets the full item count when search gains focus.
         itemCount = items.size
@@ -166,13 +166,13 @@ class ObjectSelectFragment<T> : BaseViewStateScreen<ObjectSelectView, ObjectSele
         showLoading(false)
     }
 
-    inner class ItemAdapter : BindingAdapter<ItemAdapter.ItemViewHolder, ItemModel>() {
+    inner class ItemAdapter : BaseListAdapter<ItemAdapter.ItemViewHolder, ItemModel>() {
 
         /**
          * Called with the size after filtering, so a query with no matches also shows the
          * empty-state text.
          */
-        override fun onItemRangeChanged(size: Int) {
+        override fun onPositionChanged(size: Int) {
             if (size == 0) {
                 binding.noObjectsTextView.visible()
             } else {
@@ -200,8 +200,8 @@ class ObjectSelectFragment<T> : BaseViewStateScreen<ObjectSelectView, ObjectSele
                     // The row is checked right away, before the listener is told about the choice
                     // with isExpand true.
                     binding.checkImageView.visible()
-                    (A4() as? SelectionListener)?.itemChanged(item, true)
-                    z4().N(this@ObjectSelectFragment)
+                    (targetController as? SelectionListener)?.itemChanged(item, true)
+                    router.popController(this@ObjectSelectFragment)
                 }
             }
 

@@ -1,12 +1,13 @@
 package app.reports
 
 import bk.Resource2
-import bq.Ints
+import app.common.analyticsCountLabel
 import result.AssignmentResult
 import app.ui.EventBinder
 import com.jalberix.bravaro.domain.entities.AnalyticsEvent
-import dk.AccountBadgeEvent
-import dk.ViewSubscriber
+import com.jalberix.bravaro.domain.entities.reports.Template as ReportTemplate
+import events.AccountBadgeEvent
+import events.ViewSubscriber
 import app.interactor.PostAnalyticsEventInteractor
 import so.ListHelper
 import wk.GetReportTemplates
@@ -28,7 +29,7 @@ class ReportTemplatesPresenter(
         refreshTemplates()
     }
 
-    private fun handleTemplatesResult(result: Resource2) = result.fold(::onTemplatesFailed, ::onTemplatesReceived)
+    private fun handleTemplatesResult(result: Resource2<AssignmentResult, List<ReportTemplate>>) = result.fold(::onTemplatesFailed, ::onTemplatesReceived)
 
     private fun onTemplatesFailed(failure: AssignmentResult) = withView(::showError)
 
@@ -48,14 +49,25 @@ class ReportTemplatesPresenter(
     }
 
 
-    override fun refreshTemplates(objectTemplate: ObjectTemplate?) = getTemplates.execute(::handleTemplatesResult)
+    override fun refreshTemplates(objectTemplate: ObjectTemplate?) {
+        getTemplates.execute(::handleTemplatesResult)
+    }
 
-    override fun onSearch(searchType: Int) = postEvent.withEvent(AnalyticsEvent("search", "reports", Ints.toLabel(searchType)))
+    override fun onSearch(searchType: Int) {
+        postEvent.withEvent(AnalyticsEvent("search", "reports", analyticsCountLabel(searchType)))
         .execute(::onSearchSent)
+    }
 
     /**
      * Posting the search event is fire-and-forget: success and failure are both dropped and the
      * view is never told.
      */
-    private fun onSearchSent(result: Resource2) = Unit
+    private fun onSearchSent(result: Resource2<*, *>) = Unit
+
+    /**
+     * Shown or done: the templates are loaded again, the chosen one among them.
+     */
+    override fun onTemplateSelected(template: ObjectTemplate?) = refreshTemplates(template)
+
+    override fun onSearchFocused(itemCount: Int) = onSearch(itemCount)
 }

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import androidx.core.view.ViewCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import bq.BaseFilterableAdapter
+import app.common.BaseListAdapter
 import app.common.EventBindable
 import util.hide as gone
 import util.hide
@@ -47,10 +47,11 @@ class TemplatePickerFragment<T>
 
     constructor(args: Bundle) : super(args) {
         this.selectedTemplate = args.getParcelable("selectedTemplate")
+        this.selectedItem = args.getParcelable("selectedItem")
     }
 
     override fun onDoneClicked() {
-        actions.onTemplateSelected(selectedTemplate)
+        presenter.onTemplateSelected(selectedTemplate)
     }
 
     override fun showNoTemplatesText() {
@@ -84,7 +85,7 @@ class TemplatePickerFragment<T>
     }
 
     override fun onFocusChanged(hasFocus: Boolean) {
-        actions.onTemplateSelected(selectedTemplate)
+        presenter.onTemplateSelected(selectedTemplate)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup, savedViewState: Bundle?): View {
@@ -112,30 +113,30 @@ class TemplatePickerFragment<T>
         })
         binding.searchView.setOnSearchFocusChangeListener { view, hasFocus ->
             if (hasFocus) {
-                actions.onSearchFocused(itemCount)
+                presenter.onSearchFocused(itemCount)
             }
         }
-        // The margins are set again on each insets dispatch, and insets.c() is returned as the
-        // result.
+        // The margins are set again on each insets dispatch, and the consumed insets are returned as
+        // the result.
         ViewCompat.setOnApplyWindowInsetsListener(binding.root) { view, insets ->
             (view.layoutParams as ViewGroup.MarginLayoutParams).apply {
-                bottomMargin = insets.j()
-                topMargin = insets.m()
+                bottomMargin = insets.systemWindowInsetBottom
+                topMargin = insets.systemWindowInsetTop
             }
-            insets.c()
+            insets.consumeSystemWindowInsets()
         }
         return binding.root
     }
 
-    override fun createActions(): ReportTemplatesActions {
-        return getComponent().templateActions()
+    override fun createPresenter(): ReportTemplatesActions {
+        return component.reportTemplatesPresenter()
     }
 
-    override fun createPresenter(): TemplatePickerPresenter {
+    override fun createViewState(): TemplatePickerPresenter {
         return TemplatePickerPresenter()
     }
 
-    inner class TemplateAdapter : BaseFilterableAdapter<TemplateAdapter.TemplateViewHolder, ObjectTemplate>() {
+    inner class TemplateAdapter : BaseListAdapter<TemplateAdapter.TemplateViewHolder, ObjectTemplate>() {
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): TemplateViewHolder {
             val itemBinding = TemplateItemBinding.inflate(LayoutInflater.from(parent.context), parent, false)
@@ -145,9 +146,9 @@ class TemplatePickerFragment<T>
         /**
          * A value of 0 shows the empty-state text, and any other value hides it.
          */
-        override fun onDataSetChanged(position: Int) {
+        override fun onPositionChanged(position: Int) {
             if (view == null) return
-            binding.recyclerView.u1(0)
+            binding.recyclerView.scrollToPosition(0)
             if (position == 0) {
                 showEmptyState()
             } else {

@@ -85,7 +85,7 @@ class WelmeRixAdapter(
                         R.dimen.default_video_unit_list_item_image_size
                     )
                 )
-                countView.text = unit.details()?.count().toString()
+                countView.text = (unit.details()?.count() ?: 0).toString()
             }
         }
     }

@@ -67,8 +67,8 @@ class WelmeRixFragment :
 
         // Only the first 15 units go into the view state, e.g. 40 loaded gives 15 restored;
         // ArrayList copies the sublist rather than keeping a view of the list.
-        viewState?.setUnits(ArrayList(units.subList(0, min(units.size, 15))))
-        countListener?.invoke(buildSearchHint(units.size))
+        getViewState()?.setUnits(ArrayList(units.subList(0, min(units.size, 15))))
+        countListener?.onResult(buildSearchHint(units.size).orEmpty())
     }
 
     override fun onFocusChanged(searchBoxFocused: Boolean) {
@@ -146,11 +146,11 @@ class WelmeRixFragment :
         }
     }
 
-    override fun addListener(callback: NamedCallback?) {
+    override fun addListener(callback: NamedCallback) {
         countListener = callback
     }
 
-    override fun refresh() {
+    fun refresh() {
         refreshCount(true)
     }
 
@@ -158,7 +158,7 @@ class WelmeRixFragment :
         welmeRixListAdapter.filter.filter(query)
     }
 
-    override fun setSuffix(text: String?) {
+    override fun setSuffix(text: String) {
         super.setSuffix(text)
     }
 
@@ -173,7 +173,7 @@ class WelmeRixFragment :
     private fun refreshCount(withProgress: Boolean) {
         presenter.setSearching(withProgress)
         // Listeners get the zero-count hint while a reload is pending.
-        countListener?.invoke(buildSearchHint(0))
+        countListener?.onResult(buildSearchHint(0).orEmpty())
     }
 
     private fun updateNoUnitsText(itemCount: Int) {

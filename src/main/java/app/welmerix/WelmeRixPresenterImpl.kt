@@ -2,9 +2,9 @@ package app.welmerix
 
 import app.common.analyticsCountLabel
 import app.common.analyticsCountValue
-import app.events.AccountBadgeEvent
-import app.events.ViewSubscriber
-import app.functional.Resource2
+import events.AccountBadgeEvent
+import events.ViewSubscriber
+import core.Resource2
 import app.interactor.PostAnalyticsEventInteractor
 import app.interactor.SetAnalyticsPropertyInteractor
 import app.interactor.TrackScreenView
@@ -14,6 +14,7 @@ import app.ui.AppNavigator
 import app.ui.EventBinder
 import app.usecase.SearchWelmeRix
 import com.jalberix.bravaro.domain.entities.AnalyticsEvent
+import com.jalberix.bravaro.domain.entities.AppUnit
 import result.AssignmentResult
 
 class WelmeRixPresenterImpl(
@@ -54,7 +55,7 @@ class WelmeRixPresenterImpl(
         view.setProgressVisible(false)
     }
 
-    private fun handleSearchResult(resource: Resource2) {
+    private fun handleSearchResult(resource: Resource2<AssignmentResult, List<AppUnit>>) {
         // The first handler takes errors and the second takes the loaded units.
         resource.fold(
             ::onSearchError,
@@ -67,7 +68,7 @@ class WelmeRixPresenterImpl(
         withView(::hideProgress)
     }
 
-    private fun onUnitsLoaded(units: List<PlaybackUnit>) {
+    private fun onUnitsLoaded(units: List<AppUnit>) {
         // The count goes to analytics before the list reaches the view.
         postUnitsCount(units.size)
         withView {
@@ -75,7 +76,7 @@ class WelmeRixPresenterImpl(
         }
     }
 
-    private fun publishUnits(units: List<PlaybackUnit>, view: WelmeRixView) {
+    private fun publishUnits(units: List<AppUnit>, view: WelmeRixView) {
         // Progress is hidden after the list is shown.
         view.showUnits(mapToPlaybackUnits(units))
         view.setProgressVisible(false)
@@ -92,7 +93,7 @@ class WelmeRixPresenterImpl(
     /**
      * The result is ignored, so tracking outcomes do not affect the screen.
      */
-    private fun onSearchTracked(resource: Resource2) {
+    private fun onSearchTracked(resource: Resource2<*, *>) {
 
     }
 
@@ -101,7 +102,7 @@ class WelmeRixPresenterImpl(
             .execute(::onCountTracked)
     }
 
-    private fun onCountTracked(resource: Resource2) {
+    private fun onCountTracked(resource: Resource2<*, *>) {
 
     }
 
@@ -120,7 +121,7 @@ class WelmeRixPresenterImpl(
             .execute(::onScreenTracked)
     }
 
-    private fun onScreenTracked(resource: Resource2) {
+    private fun onScreenTracked(resource: Resource2<*, *>) {
 
     }
 }

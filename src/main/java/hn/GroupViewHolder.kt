@@ -1,0 +1,55 @@
+package hn
+
+import android.widget.PopupMenu
+import androidx.recyclerview.widget.RecyclerView
+import app.binding.ItemGeofenceBinding
+import com.poweriotsolutions.powernav.R
+import dq.TreeAdapter
+import util.setVisible
+
+/**
+ * A group row: its name, a tap expands or collapses it, the more button offers its actions.
+ */
+class GroupViewHolder(
+    private val adapter: GeofenceGroupsAdapter,
+    private val binding: ItemGeofenceBinding
+) : RecyclerView.ViewHolder(binding.root), TreeAdapter.NodeHolder {
+
+    private var group: GeoFencesGroupModel? = null
+
+    init {
+        binding.root.setOnClickListener {
+            val group = group ?: return@setOnClickListener
+            if (!adapter.isEnabled) return@setOnClickListener
+            adapter.toggle(group.id)
+            adapter.listener?.onItemClick(group, bindingAdapterPosition)
+        }
+        binding.moreButton.setOnClickListener { view ->
+            val group = group ?: return@setOnClickListener
+            PopupMenu(view.context, view).apply {
+                menu.add(0, ACTION_EDIT, 0, view.context.getString(R.string.geofences_groups))
+                menu.add(0, ACTION_DELETE, 1, view.context.getString(R.string.delete))
+                setOnMenuItemClickListener { item ->
+                    when (item.itemId) {
+                        ACTION_EDIT -> adapter.listener?.onItemEdit(group)
+                        ACTION_DELETE -> adapter.listener?.onItemDelete(group)
+                    }
+                    true
+                }
+                show()
+            }
+        }
+    }
+
+    override fun bind(node: TreeAdapter.Node, position: Int) {
+        group = node.item
+        binding.geofenceTextView.text = node.item.name
+        setVisible(adapter.selectedPosition == position, binding.invisibleImageView)
+        binding.root.isActivated = adapter.isExpanded(node.item.id)
+    }
+
+    companion object {
+        private const val ACTION_EDIT = 1
+        private const val ACTION_DELETE = 2
+    }
+}
