@@ -20,7 +20,7 @@ import app.binding.TemplatePickerBinding
 
 class TemplatePickerFragment<T>
     : BaseViewStateScreen<ReportTemplatesView, ReportTemplatesActions, TemplatePickerPresenter>,
-        ReportTemplatesView where T : Controller, T : OnTemplateChangedListener
+        ReportTemplatesView where T : Controller, T : TemplatePickerFragment.OnTemplateChangedListener
 {
 
     interface OnTemplateChangedListener {
@@ -53,6 +53,11 @@ class TemplatePickerFragment<T>
     override fun onDoneClicked() {
         presenter.onTemplateSelected(selectedTemplate)
     }
+
+    /**
+     * A failed load shows the no-templates text.
+     */
+    override fun showLoadingError() = showEmptyState()
 
     override fun showNoTemplatesText() {
         // This can be called when no view is attached. In that case it returns without touching

@@ -125,7 +125,7 @@ class WelmeRixFragment :
         return binding.root
     }
 
-    override fun createPresenter() = component.welmeRixPresenter()
+    override fun createPresenter() = component.pelveToUnitsPresenter()
 
     override fun createViewState() = WelmeRixState()
 
