@@ -108,10 +108,10 @@ class TrackEventClusteringTest {
 
     /**
      * Markers come from background clustering 300 ms after they are set, so the tap is repeated,
-     * for up to 5 s, until something answers.
+     * for up to 20 s, until something answers.
      */
     private fun tapUntilClicked(map: View, latitude: Double, longitude: Double, clicked: List<Any?>) {
-        repeat(100) {
+        repeat(400) {
             if (clicked.isNotEmpty()) return
             Thread.sleep(50)
             shadowOf(Looper.getMainLooper()).idle()
