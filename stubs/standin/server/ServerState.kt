@@ -54,6 +54,9 @@ class ServerState {
 
     class Message(var unitId: Long = 0, var t: Long = 0, var y: Double = 0.0, var x: Double = 0.0, var s: Int = 0, var params: JsonObject = JsonObject())
 
+    /** An app installation of a user that receives pushes with its token. */
+    class MobileApp(var id: Long = 0, var userId: Long = 0, var name: String = "", var token: String = "")
+
     class HwType(var id: Long = 0, var name: String = "")
 
     /** The account's paid days left and the notice threshold, for the expiry info. */
@@ -73,6 +76,7 @@ class ServerState {
     var authHashes: MutableList<AuthHash> = mutableListOf()
     var messages: MutableList<Message> = mutableListOf()
     var hwTypes: MutableList<HwType> = mutableListOf()
+    var mobileApps: MutableList<MobileApp> = mutableListOf()
     var account: Account = Account()
     var serverTime: Long = 0
 

@@ -8,6 +8,7 @@ import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.sun.net.httpserver.HttpExchange
+import com.sun.net.httpserver.HttpHandler
 import com.sun.net.httpserver.HttpServer
 import java.net.InetSocketAddress
 import java.net.URLDecoder
@@ -52,6 +53,7 @@ fun interface ServiceHandler {
 class StandInServer(val state: ServerState = ServerState.load(ServerState.seedFile())) {
 
     private val handlers = mutableMapOf<String, ServiceHandler>()
+    private val pages = mutableMapOf<String, HttpHandler>()
     private var http: HttpServer? = null
 
     /** Requests received, in order, as "svc" (or the path for non-ajax calls). */
@@ -60,6 +62,12 @@ class StandInServer(val state: ServerState = ServerState.load(ServerState.seedFi
     init {
         CoreHandlers.registerAll(this)
         ItemHandlers.registerAll(this)
+        LoginPageHandlers.registerAll(this)
+    }
+
+    /** Adds a plain page beside the services (e.g. /login.html); it answers the whole exchange. */
+    fun page(path: String, handler: HttpHandler) {
+        pages[path] = handler
     }
 
     /**
@@ -76,6 +84,7 @@ class StandInServer(val state: ServerState = ServerState.load(ServerState.seedFi
         val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
         server.createContext("/bravaro/ajax.html") { exchange -> respond(exchange) { form -> ajax(form) } }
         server.createContext("/avl_evts") { exchange -> respond(exchange) { form -> events(form["sid"]) } }
+        pages.forEach { (path, handler) -> server.createContext(path, handler) }
         server.start()
         http = server
         return this

@@ -18,8 +18,8 @@ class AccountDataRepository(
 
     override suspend fun findAccount(name: String): AppAccount? =
         accountLocal.createAccount(
-            userName = null,
-            baseUrl = name,
+            userName = name,
+            baseUrl = AppIdentity.getServerUrl(),
             loginUrlCss = null,
             changeServerAvailable = AppFeatureFlags.isCustomUrlEnabled,
             javaScriptEnable = AppFeatureFlags.isSSOEnabled,

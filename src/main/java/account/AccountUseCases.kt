@@ -53,13 +53,21 @@ class LoadAccountTokenUseCase(private val accounts: AccountRepository) : BaseUse
     }
 }
 
-class AddAccountUseCase(private val accounts: AccountRepository) : BaseUseCase<Unit>() {
-    private var account: AppAccount? = null
+/**
+ * Opens the system add-account screen (web login): for the named account (its user filled in)
+ * or, with no name, for a new one. Cancelled when no account came back.
+ */
+class AddAccountUseCase(private val accounts: AccountRepository) : BaseUseCase<AppAccount>() {
+    private var accountName: String? = null
 
-    fun execute(account: AppAccount): AddAccountUseCase = apply { this.account = account }
+    fun execute(accountName: String?): AddAccountUseCase = apply { this.accountName = accountName }
 
-    override suspend fun execute(): Resource<AssignmentResult, Unit> =
-        account?.let { accountCall { accounts.updateAccount(it) } } ?: ResultWrapper.error(AssignmentResult.NoInput)
+    override suspend fun execute(): Resource<AssignmentResult, AppAccount> =
+        try {
+            accounts.findAccount(accountName.orEmpty())?.let { ResultWrapper.success(it) } ?: ResultWrapper.error(AssignmentResult.Cancelled)
+        } catch (e: Exception) {
+            ResultWrapper.error(AssignmentResult.Cancelled)
+        }
 }
 
 class UpdateActiveAccountUseCase(private val accounts: AccountRepository) : BaseUseCase<Unit>() {
@@ -165,16 +173,27 @@ private fun SessionSettings.store(session: SessionData) {
 }
 
 /**
- * Runs a server call of the session; a refused login is Unauthorized, an unreachable server a
- * NetworkError.
+ * Runs a server call of the session: a refused token or hash (server error 8) is Cancelled (the
+ * account logs in again), a user without access (7) Unassigned, another refusal Unauthorized and
+ * an unreachable server a NetworkError.
  */
 private inline fun <T> loginCall(block: () -> T): Resource<AssignmentResult, T> =
     try {
         ResultWrapper.success(block())
     } catch (e: RemoteException) {
-        ResultWrapper.error(if (e.code == Error.NETWORK) AssignmentResult.NetworkError else AssignmentResult.Unauthorized)
+        ResultWrapper.error(
+            when (e.code) {
+                Error.NETWORK -> AssignmentResult.NetworkError
+                ACCESS_DENIED -> AssignmentResult.Unassigned
+                INVALID_LOGIN -> AssignmentResult.Cancelled
+                else -> AssignmentResult.Unauthorized
+            }
+        )
     } catch (e: IOException) {
         ResultWrapper.error(AssignmentResult.NetworkError)
     }
 
 private typealias Error = com.jalberix.bravaro.remote.model.Error
+
+private const val ACCESS_DENIED = 7
+private const val INVALID_LOGIN = 8

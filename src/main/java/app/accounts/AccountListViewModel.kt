@@ -91,7 +91,7 @@ class AccountListViewModel(
             is AccountAction.LoginWithAuthHash -> loginByName(uiEvent.authHash)
             is AccountAction.DeleteAccount -> loginWithAccount(uiEvent.account, uiEvent.logout)
             is AccountAction.ClearAll -> loginAccount(null, forceLogin)
-            is AccountAction.Logout -> logoutAccount(uiEvent.silent)
+            is AccountAction.Logout -> logoutAccount(uiEvent.isSilent)
         }
     }
 

@@ -6,9 +6,9 @@ import core.ResultWrapper
 
 class GetAppSettingFlag constructor(
     private val appSettingsRepository: StreamsRepository
-) : BaseUseCase<Any?>() {
+) : BaseUseCase<Boolean>() {
 
-    override suspend fun execute(): ResultWrapper<Any?> {
+    override suspend fun execute(): ResultWrapper<Boolean> {
         // The result is the repository's isMuted value, wrapped unchanged.
         return ResultWrapper.success(appSettingsRepository.isMuted())
     }

@@ -79,9 +79,6 @@ class AccountService(baseActivity: Activity, private val accountType: String) : 
             } else {
                 accountApiBaseUrl
             }
-            // Order matters: name, type and URL are read before the system account is removed, and
-            // the returned AppAccount carries them instead.
-            removeAccount(account)
 
             return AppAccount(
                 name = account.name,

@@ -6,7 +6,7 @@ import android.content.Context
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 import com.jalberix.bravaro.App
-import di.AppComponent
+import app.di.AppComponent
 import javax.inject.Inject
 import push.PushPresenter
 import push.PushView
