@@ -75,6 +75,7 @@ class ServerState {
     var hwTypes: MutableList<HwType> = mutableListOf()
     var account: Account = Account()
     var serverTime: Long = 0
+    var video: VideoHandlers.VideoState = VideoHandlers.VideoState()
 
     @Transient
     val sessions: MutableMap<String, Session> = mutableMapOf()

@@ -3,8 +3,8 @@ package app.video
 import api.VideoApi
 import com.jalberix.bravaro.data.repository.video.VideoFilesData
 import datasource.VideoFilesDataSource
-import network.BaseApi
-import url.UrlHelper
+import api.BaseApi
+import ui.UrlHelper
 
 class VideoFilesRepository(
     private val videoApi: VideoApi,
@@ -17,12 +17,12 @@ class VideoFilesRepository(
         token: String
     ): Map<String, String?> {
         // The base URL is resolved again on every request rather than cached.
-        return parse(videoApi.getFileUrls(urlHelper.baseUrl(), fileIds, timestamp, token))
+        return unwrap(videoApi.getFileUrls(urlHelper.baseUrl(), fileIds, timestamp, token))
     }
 
     override fun deleteFiles(fileIds: List<String?>, timestamp: Long, token: String) {
         // The parsed result is discarded, so the call is made only for its effect.
-        parse(videoApi.deleteFiles(urlHelper.baseUrl(), fileIds, timestamp, token))
+        unwrap(videoApi.deleteFiles(urlHelper.baseUrl(), fileIds, timestamp, token))
     }
 
     override fun createFiles(
@@ -34,7 +34,7 @@ class VideoFilesRepository(
         flags: Int,
         token: String
     ) {
-        parse(
+        unwrap(
             videoApi.createFiles(
                 urlHelper.baseUrl(),
                 itemId,
@@ -54,7 +54,7 @@ class VideoFilesRepository(
         timeTo: Long,
         token: String
     ): List<VideoFilesData> {
-        return parse(
+        return unwrap(
             videoApi.getVideoFiles(
                 urlHelper.baseUrl(),
                 itemId,
@@ -73,7 +73,7 @@ class VideoFilesRepository(
     ): String? {
         // The argument order differs from the other calls here, because fileId comes before the
         // base URL.
-        return parse(
+        return unwrap(
             videoApi.getFileToken(
                 fileId,
                 urlHelper.baseUrl(),

@@ -7,17 +7,17 @@ import app.interactor.PostAnalyticsEventInteractor
 import app.repository.SessionRepository
 import app.ui.AppNavigator
 import app.ui.EventBinder
-import resource.Resource2
+import core.Resource2
 import com.jalberix.bravaro.domain.entities.AnalyticsEvent
 import com.jalberix.bravaro.domain.entities.ServerTime
 import com.jalberix.bravaro.domain.entities.TimelineSegmentDomain
 import com.jalberix.bravaro.domain.entities.VideoTimelineDomain
-import eventbus.AccountBadgeEvent.VIDEO_TIMELINE_UPDATED
-import eventbus.ViewSubscriber
+import events.AccountBadgeEvent.VIDEO_TIMELINE_UPDATED
+import events.ViewSubscriber
 import usecases.LoadPlayback
 import result.AssignmentResult
 import app.model.PlaybackUnit
-import settings.VideoSettings
+import app.model.PlaybackUnit.Video as VideoSettings
 import java.util.Calendar
 
 /**
@@ -48,7 +48,7 @@ class PlaybackTimelinePresenter(
             // On timeout it drops the subscription as well, so an update that arrives late is not
             // shown after the error.
             override fun onFinish() {
-                runOnView { view ->
+                withView { view ->
                     view.onLoadError()
                     unsubscribe(VIDEO_TIMELINE_UPDATED)
                 }
@@ -60,7 +60,7 @@ class PlaybackTimelinePresenter(
 
     override fun openFullScreen(videoTimelineDomain: VideoTimelineDomain, startTime: Long, autoPlay: Int, cameraName: String) {
         navigator.openFullScreen(videoTimelineDomain, startTime, autoPlay, cameraName)
-        analyticsPostEvent.postEvent(
+        analyticsPostEvent(
             AnalyticsEvent(
                 "full_screen_video",
                 "full_screen_tab",
@@ -84,7 +84,7 @@ class PlaybackTimelinePresenter(
     }
 
     override fun trackPlaybackOffset(offset: Int) {
-        analyticsPostEvent.postEvent(
+        analyticsPostEvent(
             AnalyticsEvent(
                 "playback_interval",
                 "playback_offset",
@@ -98,7 +98,7 @@ class PlaybackTimelinePresenter(
      */
     private fun ignoreError(error: AssignmentResult) = Unit
 
-    private fun showServerTime(timeZone: ServerTime) = runOnView { view -> updateViewTime(timeZone, view) }
+    private fun showServerTime(timeZone: ServerTime) = withView { view -> updateViewTime(timeZone, view) }
     private fun updateViewTime(it: ServerTime, view: PlaybackView) {
         view.onServerTimeChanged(it)
     }
@@ -107,7 +107,7 @@ class PlaybackTimelinePresenter(
         // Cancel first so the timeout cannot report an error after playback was stopped.
         updateTimer.cancel()
         unsubscribe(VIDEO_TIMELINE_UPDATED)
-        runOnView { resetView(it) }
+        withView { resetView(it) }
     }
 
 
@@ -141,19 +141,19 @@ class PlaybackTimelinePresenter(
             }
     }
 
-    private fun onPlaybackRequested(startTime: Long, endTime: Long, result: Resource2) {
+    private fun onPlaybackRequested(startTime: Long, endTime: Long, result: Resource2<AssignmentResult, Unit>) {
         result.handle(handleError = ::onPlaybackError, handleResult = { onPlaybackResult(startTime, endTime) })
     }
 
     private fun onPlaybackResult(startTime: Long, endTime: Long) {
-        runOnView { view ->
+        withView { view ->
             updateTimer.start()
             subscribe(VIDEO_TIMELINE_UPDATED) {
                 // Stop the timeout first so it cannot also fire onLoadError after this update is
                 // handled.
                 updateTimer.cancel()
                 val unit = getUnitWithState.currentUnit()
-                val videoTimelineDomain = unit?.videoTimeline
+                val videoTimelineDomain = loadPlayback.getTimeline(unit)
                 if (videoTimelineDomain != null && !videoTimelineDomain.timelineSegments.isNullOrEmpty()) {
                     // The requested range must lie inside the timeline; starting before it or
                     // ending after it is an error.
@@ -170,7 +170,7 @@ class PlaybackTimelinePresenter(
                             } else {
                                 // clipTimeline leaves timeZone unset; it is filled from the
                                 // session's server time.
-                                clippedTimeline.timeZone = sessionRepository.getServerTime().timeZone
+                                clippedTimeline.timeZone = sessionRepository.getServerTimeAt().timeZone
                                 view.onTimelineLoaded(clippedTimeline)
                                 trackResolution(true)
                             }
@@ -212,7 +212,7 @@ class PlaybackTimelinePresenter(
 
     private fun onPlaybackError(error: AssignmentResult) {
         // A failed load starts no timeout and no subscription, so only the error is shown.
-        runOnView(::clearView)
+        withView(::clearView)
         trackResolution(false)
     }
 
@@ -233,7 +233,7 @@ class PlaybackTimelinePresenter(
     }
 
     override fun trackPlaybackDuration(duration: Int) {
-        analyticsPostEvent.postEvent(
+        analyticsPostEvent(
             AnalyticsEvent(
                 "playback_interval",
             "playback_duration",

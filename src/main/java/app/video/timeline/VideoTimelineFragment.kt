@@ -26,7 +26,7 @@ import java.util.concurrent.TimeUnit
 class VideoTimelineFragment(
     private var unit: PlaybackUnit?,
 ) : BaseViewStateScreen<PlaybackView, PlaybackActions, PlaybackState>(), PlaybackView,
-    TimePickerDialog.Listener, CameraChooserDialog.Listener, DatePickerDialog.Listener {
+    PlaybackController {
     companion object {}
 
     /**
@@ -41,9 +41,9 @@ class VideoTimelineFragment(
      */
     constructor(args: Bundle) : this(args.getParcelable<Parcelable>("unit") as? PlaybackUnit)
 
-    override fun createPresenter(): PlaybackActions = getComponent().playbackActions()
+    override fun createPresenter(): PlaybackActions = component.getPlaybackTimelinePresenter()
 
-    override fun createState(): PlaybackState = PlaybackState()
+    override fun createViewState(): PlaybackState = PlaybackState()
 
     private var ready: Boolean = true
 
@@ -98,18 +98,18 @@ class VideoTimelineFragment(
         // this throws.
         val finalEndTime =
             if (endTime!! <= serverTime!!.timeInMs) endTime!! else serverTime!!.timeInMs
-        presenter.applyRange(unit!!, startTime!!, finalEndTime, cameraId!!)
+        presenter.loadVideoTimeline(unit!!, startTime!!, finalEndTime, cameraId!!)
 
         val interval = daysBetween(serverTime!!, startTime!!)
 
-        presenter.setDaysBetween(interval)
+        presenter.trackPlaybackOffset(interval)
         // Minutes are sent only after a time was picked, otherwise 0. Example: 09:00 to 10:30
         // gives 90.
-        presenter.setIntervalMinutes(if (isTimeSelected) ((finalEndTime - startTime!!) / 60 / 1000).toInt() else 0)
+        presenter.trackPlaybackDuration(if (isTimeSelected) ((finalEndTime - startTime!!) / 60 / 1000).toInt() else 0)
     }
 
     private fun onChooseCameraClick() {
-        presenter.openCameraChooser(unit!!.video!!, cameraId!!, this)
+        presenter.applyVideoSettings(unit!!.video!!, cameraId!!, this)
     }
 
     private fun applyWindowInsets(v: View, insets: WindowInsetsCompat): WindowInsetsCompat {
@@ -149,7 +149,7 @@ class VideoTimelineFragment(
         // Example: a device at UTC+3 and a server at UTC+1 give 2 hours, so the server's current
         // time is passed 2 hours earlier. rawOffset leaves out daylight saving.
         val serverTimeZoneOffset = localTimeZoneOffset - serverTime!!.timeZone.rawOffset
-        presenter.pickTime(dateAndTime, serverTime!!.timeInMs - serverTimeZoneOffset, this)
+        presenter.playFrom(dateAndTime, serverTime!!.timeInMs - serverTimeZoneOffset, this)
     }
 
     private fun openDatePicker(isStart: Boolean) {
@@ -164,7 +164,7 @@ class VideoTimelineFragment(
         // always the server's current time, shifted like the other dates.
         val maxDate =
             if (limit != null) serverTime!!.timeInMs - serverTimeZoneOffset else null
-        presenter.pickDate(dateAndTime, isStart, minDate, maxDate, this)
+        presenter.playFromDate(dateAndTime, isStart, minDate, maxDate, this)
     }
 
     private fun formatSubtitle(cameraName: String?): String {
@@ -253,7 +253,7 @@ class VideoTimelineFragment(
         cameraId = id
         this.cameraName = cameraName
         view?.let { updateSubtitle(true, it) }
-        presenter.onCameraChanged()
+        presenter.switchCamera()
     }
 
     /**
@@ -263,7 +263,7 @@ class VideoTimelineFragment(
     override fun onFocusChanged(hasFocus: Boolean) {
         startTime = null
         endTime = null
-        presenter.refresh()
+        presenter.requestServerTime()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup, savedInstanceState: Bundle?): View {
@@ -328,7 +328,7 @@ class VideoTimelineFragment(
         showProgress(false)
         setControlsEnabled(true)
         // The title joins the camera name and the day text from setSelectedDay, as "name, day".
-        presenter.showTimeline(videoTimeline, unit!!.id, cameraId!!, "$cameraName, $intervalText")
+        presenter.openFullScreen(videoTimeline, unit!!.id, cameraId!!, "$cameraName, $intervalText")
     }
 
     /**
@@ -381,7 +381,7 @@ class VideoTimelineFragment(
     }
 
     override fun onRetry() {
-        presenter.refresh()
+        presenter.requestServerTime()
     }
 
     override fun onTimeChanged(selectedTime: Long) {
@@ -430,6 +430,6 @@ class VideoTimelineFragment(
     }
 
     fun requestTimeline() {
-        presenter.load()
+        presenter.requestServerTime()
     }
 }

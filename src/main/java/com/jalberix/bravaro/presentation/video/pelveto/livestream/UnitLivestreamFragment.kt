@@ -14,13 +14,13 @@ import textutils.hasNoText
 import com.jalberix.bravaro.domain.entities.video.StreamCamera
 import com.jalberix.bravaro.domain.entities.video.UnitStreamsSettings
 import com.poweriotsolutions.powernav.R
-import ia.d_2
+import com.bluelinelabs.conductor.Controller
 
 /**
- * T must be both a d_2 and an OnStreamsSavedListener, so the listener passed to the second
+ * T must be both a Controller and an OnStreamsSavedListener, so the listener passed to the second
  * constructor is checked at compile time.
  */
-class UnitLivestreamFragment<T> : d_2 where T : d_2, T : UnitLivestreamFragment.OnStreamsSavedListener {
+class UnitLivestreamFragment<T> : Controller where T : Controller, T : UnitLivestreamFragment.OnStreamsSavedListener {
 
     private var unitId: Long = 0
     private var streamsSettings: UnitStreamsSettings? = null
@@ -59,7 +59,7 @@ class UnitLivestreamFragment<T> : d_2 where T : d_2, T : UnitLivestreamFragment.
             }
 
             // Notify the listener with both unitId and updated settings
-            val listener = controller.A4()
+            val listener = controller.targetController
             // A listener that does not implement the interface gets nothing, and the edits are
             // discarded.
             if (listener is OnStreamsSavedListener) {
@@ -67,29 +67,29 @@ class UnitLivestreamFragment<T> : d_2 where T : d_2, T : UnitLivestreamFragment.
             }
 
             // Runs whether or not a listener was notified, the same as in cancel and back.
-            controller.z4().N(controller)
+            controller.router.popController(controller)
         }
 
         @JvmStatic
         private fun onCancelClick(controller: UnitLivestreamFragment<*>, view: View) {
-            controller.z4().N(controller)
+            controller.router.popController(controller)
         }
 
         @JvmStatic
         private fun onBackClick(controller: UnitLivestreamFragment<*>, view: View) {
-            controller.z4().N(controller)
+            controller.router.popController(controller)
         }
     }
 
     /**
-     * This path leaves unitId at 0 and streamsSettings null, so N4 renders no checkboxes.
+     * This path leaves unitId at 0 and streamsSettings null, so onAttach renders no checkboxes.
      */
     constructor(args: Bundle) : super(args)
 
     constructor(unitId: Long, unitStreamsSettings: UnitStreamsSettings, listener: T) : super() {
         this.unitId = unitId
         this.streamsSettings = unitStreamsSettings
-        y5(listener)
+        targetController = listener
     }
 
     /**
@@ -136,7 +136,7 @@ class UnitLivestreamFragment<T> : d_2 where T : d_2, T : UnitLivestreamFragment.
         }
 
 // 3. Get screen height
-        val display = (j4()!!).windowManager.defaultDisplay
+        val display = activity!!.windowManager.defaultDisplay
         val point = android.graphics.Point()
         display.getSize(point)
 
@@ -167,11 +167,11 @@ class UnitLivestreamFragment<T> : d_2 where T : d_2, T : UnitLivestreamFragment.
      * Every shown caller passes 0f, so only vertical padding applies.
      */
     private fun createCheckBox(text: String, isChecked: Boolean, paddingHorizontal : Float, tag: Any): CheckBox {
-        val checkBox = CheckBox(j4())
+        val checkBox = CheckBox(activity)
         checkBox.tag = tag
         checkBox.text = text
         checkBox.setTextSize(android.util.TypedValue.COMPLEX_UNIT_SP, 16f)
-        val color = j4()!!.getCompatColor(R.color.text_default)
+        val color = activity!!.getCompatColor(R.color.text_default)
         checkBox.setTextColor(color)
         checkBox.isChecked = isChecked
 
@@ -184,7 +184,7 @@ class UnitLivestreamFragment<T> : d_2 where T : d_2, T : UnitLivestreamFragment.
         return checkBox
     }
 
-    override fun V4(inflater: LayoutInflater, container: ViewGroup, savedViewState: Bundle?): View {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup, savedViewState: Bundle?): View {
         binding = UnitLivestreamBinding.inflate(inflater, container, false)
 
         binding.saveButton.setOnClickListener { view ->
@@ -205,8 +205,8 @@ class UnitLivestreamFragment<T> : d_2 where T : d_2, T : UnitLivestreamFragment.
         return binding.root
     }
 
-    override fun N4(view: View) {
-        super.N4(view)
+    override fun onAttach(view: View) {
+        super.onAttach(view)
         // linearLayout is already assigned when the view is inflated
         val settings = streamsSettings
         // renderSettings clears old views first, so repeated calls do not duplicate boxes.
@@ -215,8 +215,8 @@ class UnitLivestreamFragment<T> : d_2 where T : d_2, T : UnitLivestreamFragment.
         }
     }
 
-    override fun Y4(view: View) {
-        super.Y4(view)
+    override fun onDetach(view: View) {
+        super.onDetach(view)
     }
 
     /**

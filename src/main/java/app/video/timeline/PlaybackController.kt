@@ -1,0 +1,6 @@
+package app.video.timeline
+
+/**
+ * What the playback pickers report back to: the chosen times and camera.
+ */
+interface PlaybackController : TimePickerDialog.Listener, DatePickerDialog.Listener, CameraChooserDialog.Listener

@@ -1,0 +1,53 @@
+package pelveto
+
+import app.model.PlaybackUnit
+import app.repository.StreamsRepository
+import com.jalberix.bravaro.domain.entities.video.StreamCamera
+import com.jalberix.bravaro.domain.entities.video.UnitStreamsSettings
+import mvp.ViewActionCallback
+
+/**
+ * The unit video screen: which of the unit's cameras (and the map) are shown, as saved for the
+ * unit; saving them re-activates the pages so that they show the new choice.
+ */
+class PelveToPresenterImpl(
+    private val streamsRepository: StreamsRepository
+) : ViewActionCallback<PelveToView>(), PelveToPresenter {
+
+    override fun onTabSelected() {
+        withView { it.setBusy(true) }
+    }
+
+    /** Keeps the saved choice in step with the unit's cameras, then re-activates the pages. */
+    override fun loadVideoUnit(unit: PlaybackUnit) {
+        streamsRepository.setStreamsSettings(unit.id, streamsSettings(unit))
+        withView { it.setBusy(true) }
+    }
+
+    override fun openVideoCamera(unit: PlaybackUnit) {
+        withView { it.showLiveStream(unit.id, streamsSettings(unit)) }
+    }
+
+    override fun openVideoSettings(unit: PlaybackUnit) {
+        withView { it.showLiveStream(unit.id, streamsSettings(unit)) }
+    }
+
+    override fun updateStreamSettings(unitId: Long, unitStreamsSettings: UnitStreamsSettings) {
+        streamsRepository.setStreamsSettings(unitId, unitStreamsSettings)
+        withView { it.setBusy(true) }
+    }
+
+    /**
+     * The unit's cameras with the saved visibility; a camera not saved yet is shown.
+     */
+    private fun streamsSettings(unit: PlaybackUnit): UnitStreamsSettings {
+        val saved = streamsRepository.getStreamsSettings(unit.id)
+        return UnitStreamsSettings(
+            saved.isMainMapVisible,
+            unit.video?.cameras.orEmpty().map { camera ->
+                val savedCamera = saved.camerasList.firstOrNull { it.id == camera.id }
+                StreamCamera(camera.id, camera.name.orEmpty(), camera.isEnabled ?: true, savedCamera?.isVisible ?: true)
+            }.toMutableList()
+        )
+    }
+}

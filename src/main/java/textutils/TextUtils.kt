@@ -1,0 +1,4 @@
+package textutils
+
+/** True for null, empty or blank text. */
+fun String?.hasNoText(): Boolean = isNullOrBlank()

@@ -1,0 +1,4 @@
+package videostream
+
+/** An injection target of the app graph (AppComponent.inject); nothing reads it. */
+class VideoStreamStore
