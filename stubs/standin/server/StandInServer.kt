@@ -60,6 +60,7 @@ class StandInServer(val state: ServerState = ServerState.load(ServerState.seedFi
     init {
         CoreHandlers.registerAll(this)
         ItemHandlers.registerAll(this)
+        GeoHandlers.registerAll(this)
         VideoHandlers.registerAll(this)
     }
 
@@ -117,6 +118,9 @@ class StandInServer(val state: ServerState = ServerState.load(ServerState.seedFi
                 addProperty("tm", state.now())
                 add("events", JsonArray().apply { session.events.forEach { add(it) } })
                 session.events.clear()
+                add("states", JsonObject().apply {
+                    session.subscribedUnits.forEach { id -> state.unit(id)?.let { add(id.toString(), ItemHandlers.unitState(it)) } }
+                })
             }
         }
     }
