@@ -21,9 +21,9 @@ import com.jalberix.bravaro.presentation.video.pelveto.livestream.LiveStreamCont
 import com.jalberix.bravaro.presentation.video.pelveto.livestream.UnitLivestreamFragment
 import com.poweriotsolutions.powernav.R
 import databinding.UnitVideoBinding
-import ja.b_2
+import com.bluelinelabs.conductor.changehandler.FadeChangeHandler
 import app.model.PlaybackUnit
-import playback.PlaybackController
+import app.video.timeline.VideoTimelineFragment as PlaybackController
 import prefs.SharedPrefs
 import app.ui.BaseMvpView
 import app.ui.BaseViewStateScreen
@@ -31,7 +31,7 @@ import util.ImageSizing
 
 class PelveToFragment(
     args: Bundle,
-) : BaseViewStateScreen<PelveToView, PelveToPresenter, PelveToViewState>(),
+) : BaseViewStateScreen<PelveToView, PelveToPresenter, PelveToViewState>(args),
     PelveToView,
     UnitLivestreamFragment.OnStreamsSavedListener {
 
@@ -50,6 +50,8 @@ class PelveToFragment(
 
     private lateinit var binding: UnitVideoBinding
     private var presenter: PelveToPagerAdapter? = null
+    private val basePresenter: PelveToPresenter
+        get() = getPresenter()
 
     companion object Factory {
         private const val ARGS_UNIT_ID = "UnitId"
@@ -144,8 +146,8 @@ class PelveToFragment(
             router.setRoot(
                 RouterTransaction.with(controller)
                     .tag(tag)
-                    .popChangeHandler(b_2(false))
-                    .pushChangeHandler(b_2(false))
+                    .popChangeHandler(FadeChangeHandler(false))
+                    .pushChangeHandler(FadeChangeHandler(false))
             )
             router.rebindIfNeeded()
         }
@@ -276,7 +278,7 @@ class PelveToFragment(
         return binding.root
     }
 
-    override fun createPresenter(): PelveToPresenter = getComponent().presenter()
+    override fun createPresenter(): PelveToPresenter = component.presenter()
 
     override fun createViewState(): PelveToViewState = PelveToViewState()
 
@@ -316,8 +318,8 @@ class PelveToFragment(
     override fun showLiveStream(unitId: Long, unitStreamsSettings: UnitStreamsSettings) {
         router.pushController(RouterTransaction.with(UnitLivestreamFragment(
             this.unitId, unitStreamsSettings, this))
-            .pushChangeHandler(b_2(false))
-            .popChangeHandler(b_2(true)))
+            .pushChangeHandler(FadeChangeHandler(false))
+            .popChangeHandler(FadeChangeHandler(true)))
     }
 
     override fun onStreamsSaved(unitId: Long, unitStreamsSettings: UnitStreamsSettings) {

@@ -11,7 +11,7 @@ import android.view.ViewGroup
 
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.p_2
+import androidx.recyclerview.widget.LinearSnapHelper
 
 import databinding.EntityMappers
 import app.events.CalendarDate
@@ -29,15 +29,15 @@ import com.poweriotsolutions.powernav.R
 
 import tags.TagSelectionController
 
-import ia.k_2
+import com.bluelinelabs.conductor.RouterTransaction
 
-import ja.b_2
+import com.bluelinelabs.conductor.changehandler.FadeChangeHandler
 
 import share.ShareFilesController
 
 import labels.NotificationLabels
 
-import p4.x0_2
+import androidx.core.view.ViewCompat
 
 import app.model.PlaybackUnit
 import models.SingleLoginUiState
@@ -65,7 +65,7 @@ class UnitFilesFragment(
     init {
         // Written under "unit", the same key the Bundle constructor reads. The two keys must stay
         // equal or a recreated screen gets a null unit.
-        l4().putParcelable("unit", unit)
+        args.putParcelable("unit", unit)
     }
 
     /**
@@ -79,22 +79,22 @@ class UnitFilesFragment(
     }
 
     override fun onFocusChanged(hasFocus: Boolean) {
-        // The progress bar is only touched while B4() is non-null, but the load request is sent
+        // The progress bar is only touched while view is non-null, but the load request is sent
         // either way.
         unit?.let {
-            if (B4() != null) {
+            if (view != null) {
                 binding.progressBar.show()
             }
             presenter.loadFiles(it)
         }
     }
 
-    override fun V4(
+    override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup, savedViewState: Bundle?
     ): View {
         // binding is lateinit and first set here. Later callbacks read it only after checking
-        // B4().
+        // view.
         binding = EntityMappers.inflate(inflater, container, false)
         setupCalendar(binding.calendarVideoFiles)
         with(binding) {
@@ -114,49 +114,49 @@ class UnitFilesFragment(
                 }
                 this.layoutManager = LinearLayoutManager(context)
             }
-            tagLabel.text = j4()!!.getString(R.string.all_tags)
+            tagLabel.text = activity!!.getString(R.string.all_tags)
             tagLabel.setOnClickListener {
                 // currentTag is passed so the selection screen opens on the active tag, with this
                 // fragment as its listener.
-                x4()?.let { controller ->
-                    controller.z4()?.let { router ->
-                        router.U(
-                            k_2.g.a(
+                parentController?.let { controller ->
+                    controller.router?.let { router ->
+                        router.pushController(
+                            RouterTransaction.with(
                                 TagSelectionController(
                                     this@UnitFilesFragment, TagSelectionController.Mode.MODE_FILES,
                                     currentTag
                                 )
-                            ).h(b_2(false))
-                                .f(b_2(true))
+                            ).pushChangeHandler(FadeChangeHandler(false))
+                                .popChangeHandler(FadeChangeHandler(true))
                         )
                     }
                 }
             }
             // Top and bottom margins of bottomPanel are reapplied on every inset dispatch.
-            x0_2.p0(bottomPanel) { view, insets ->
+            ViewCompat.setOnApplyWindowInsetsListener(bottomPanel) { view, insets ->
                 (view.layoutParams as ViewGroup.MarginLayoutParams).apply {
-                    bottomMargin = insets.j()
-                    topMargin = insets.m()
+                    bottomMargin = insets.systemWindowInsetBottom
+                    topMargin = insets.systemWindowInsetTop
                 }
-                insets.c()
+                insets.consumeSystemWindowInsets()
             }
         }
         return binding.root
     }
 
     override fun createPresenter(): ViewPortHandler {
-        return getComponent().unitFilesPresenter()
+        return component.unitFilesPresenter()
     }
 
     override fun createViewState(): UnitFilesViewState {
         return UnitFilesViewState()
     }
 
-    override fun d5(view: View, savedViewState: Bundle) {
+    override fun onRestoreViewState(view: View, savedViewState: Bundle) {
 
     }
 
-    override fun f5(view: View, outState: Bundle) {
+    override fun onSaveViewState(view: View, outState: Bundle) {
 
     }
 
@@ -172,7 +172,7 @@ class UnitFilesFragment(
     }
 
     override fun selectAll(isSelectAll: Boolean) {
-        if (B4() != null && isSelectAll) {
+        if (view != null && isSelectAll) {
             val listToSelect = filesAdapter!!.items
                 .filter { it.isSelected.not() }
             val selectedItemsCount = filesAdapter?.selectedItems?.size ?: 0
@@ -197,7 +197,7 @@ class UnitFilesFragment(
     private fun setupCalendar(recyclerView: RecyclerView) {
         calendarAdapter = DatePeriodAdapter(recyclerView, object : OnDateClickListener {
             override fun onDateClick(date: CalendarDate) {
-                if (B4() != null) {
+                if (view != null) {
                     binding.progressBar.show()
                     presenter.loadFilesForDate(unit!!, date)
                 }
@@ -207,7 +207,7 @@ class UnitFilesFragment(
             layoutManager = ItemLayoutManager(recyclerView.context)
             adapter = calendarAdapter
 
-            val snapHelper = p_2()
+            val snapHelper = LinearSnapHelper()
             snapHelper.attachToRecyclerView(this)
             // The snap helper also acts as the fling listener, so flings end on a snapped date.
             recyclerView.onFlingListener = snapHelper
@@ -219,13 +219,13 @@ class UnitFilesFragment(
                     outRect: Rect, view: View,
                     parent: RecyclerView, state: RecyclerView.State
                 ) {
-                    val position = parent.n0(view).l()
+                    val position = parent.getChildViewHolder(view).bindingAdapterPosition
                     // Only the first and last items get an offset. All others keep zero.
-                    if (position == 0 || position == state.b() - 1) {
+                    if (position == 0 || position == state.itemCount - 1) {
                         val itemWidth =
-                            y4()!!.getDimension(R.dimen.calendar_element_width).toInt()
+                            resources!!.getDimension(R.dimen.calendar_element_width).toInt()
                         val margin =
-                            y4()!!.getDimension(R.dimen.calendar_element_margin).toInt()
+                            resources!!.getDimension(R.dimen.calendar_element_margin).toInt()
                         // Example: width 1080, item 200, margin 20 gives 540 - 100 - 10 = 430.
                         val padding = recyclerView.width / 2 - itemWidth / 2 - margin / 2
 
@@ -253,13 +253,13 @@ class UnitFilesFragment(
     }
 
     override fun hideProgress() {
-        if (B4() == null) return
+        if (view == null) return
         binding.progressBar.hide()
     }
 
     override fun reloadFiles() {
         unit?.let {
-            if (B4() != null) {
+            if (view != null) {
                 binding.progressBar.show()
             }
             presenter.loadFiles(it)
@@ -267,16 +267,15 @@ class UnitFilesFragment(
     }
 
     /**
-     * Must run after V4 has created the adapter, since filesAdapter!! throws before that.
+     * Must run after onCreateView has created the adapter, since filesAdapter!! throws before that.
      */
     fun shareFiles() {
-        x4()?.let { controller ->
-            controller.z4()?.let { router ->
-                router.U(
-                    k_2.g.a(
+        parentController?.let { controller ->
+            controller.router?.let { router ->
+                router.pushController(
+                    RouterTransaction.with(
                         ShareFilesController(unit, filesAdapter!!.selectedItems)
-                    ).h(b_2(false)).f(
-                        b_2(
+                    ).pushChangeHandler(FadeChangeHandler(false)).popChangeHandler(FadeChangeHandler(
                             true
                         )
                     )
@@ -290,17 +289,17 @@ class UnitFilesFragment(
      * latest tag.
      */
     private fun scheduleTagLabelUpdate() {
-        // Posted tasks are never cancelled. Each one checks B4() itself before touching the view.
+        // Posted tasks are never cancelled. Each one checks view itself before touching the view.
         Handler(Looper.getMainLooper()).postDelayed({
-            if (B4() != null) {
+            if (view != null) {
                 val currentTagLabelTextView = binding.tagLabel
                 val allTags = NotificationType.values()
                 val tag = allTags.firstOrNull { currentTag == it.type }
                 val tagName = if (tag != null) {
                     // Unknown tags and tags without a label both fall back to all_tags.
-                    NotificationLabels.getLabel(j4()!!, tag) ?: j4()!!.getString(R.string.all_tags)
+                    NotificationLabels.getLabel(activity!!, tag) ?: activity!!.getString(R.string.all_tags)
                 } else {
-                    j4()!!.getString(R.string.all_tags)
+                    activity!!.getString(R.string.all_tags)
                 }
                 currentTagLabelTextView.text = tagName
             }

@@ -32,7 +32,7 @@ import com.jalberix.bravaro.presentation.MainActivity
 import com.jalberix.bravaro.presentation.video.pelveto.livestream.UnitLivestreamFragment
 import com.jalberix.bravaro.presentation.video.pelveto.livestream.UnitLivestreamFragment.OnStreamsSavedListener
 import com.poweriotsolutions.powernav.R
-import ja.b_2
+import com.bluelinelabs.conductor.changehandler.FadeChangeHandler
 import java.util.Calendar
 import java.util.SimpleTimeZone
 import java.util.concurrent.TimeUnit
@@ -208,13 +208,13 @@ class VideoFilesController constructor(
         router.pushController(
             RouterTransaction.with(
                 UnitLivestreamFragment(
-                    id = unitId,
-                    streamsSettings = cameraList,
-                    onStreamsSavedListener = this
+                    unitId,
+                    cameraList,
+                    this
                 )
             )
-                .pushChangeHandler(b_2(false))
-                .popChangeHandler(b_2(true))
+                .pushChangeHandler(FadeChangeHandler(false))
+                .popChangeHandler(FadeChangeHandler(true))
         )
     }
 
@@ -464,9 +464,9 @@ class VideoFilesController constructor(
                     .toString()
                 presenter.logEvent(
                     AnalyticsEvent(
-                        category = ANALYTICS_CATEGORY_VIDEO_FILES,
-                        action = ANALYTICS_ACTION_VIDEO_FILES_OFFSET,
-                        label = offset
+                        name = ANALYTICS_CATEGORY_VIDEO_FILES,
+                        param = ANALYTICS_ACTION_VIDEO_FILES_OFFSET,
+                        value = offset
                     )
                 )
             } catch (ignore: Exception) {
