@@ -11,3 +11,7 @@ class SingleLoginUiState(
     val files: List<VideoFilesModel>,
     var isSelected: Boolean = false
 )
+
+/** The recordings with this tag; a blank tag keeps them all. */
+fun List<SingleLoginUiState>.withTag(tag: String?): List<SingleLoginUiState> =
+    if (tag.isNullOrBlank()) this else filter { it.tag == tag }

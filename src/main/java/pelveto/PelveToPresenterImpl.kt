@@ -14,8 +14,9 @@ class PelveToPresenterImpl(
     private val streamsRepository: StreamsRepository
 ) : ViewActionCallback<PelveToView>(), PelveToPresenter {
 
+    /** The unit is reloaded, so that the pages show its current cameras. */
     override fun onTabSelected() {
-        withView { it.setBusy(true) }
+        withView { it.reloadUnit() }
     }
 
     /** Keeps the saved choice in step with the unit's cameras, then re-activates the pages. */

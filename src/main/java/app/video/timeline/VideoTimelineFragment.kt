@@ -307,7 +307,7 @@ class VideoTimelineFragment(
     override fun onLoadError() {
         showProgress(false)
         setControlsEnabled(true)
-        showError(resources?.getString(R.string.error_playback_load_interval) ?: "")
+        showMessage(resources?.getString(R.string.error_playback_load_interval) ?: "")
     }
 
     override fun onUserVisibleChanged(visible: Boolean) {

@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.common.ItemClickListener
 import app.util.DateTimeFormatter
 import models.SingleLoginUiState
+import models.withTag
 import util.dpToPx
 import java.util.TimeZone
 
@@ -38,7 +39,7 @@ class FilesAdapter(
 
     fun setItems(items: List<SingleLoginUiState>) {
         allItems = items
-        show(withTag(items, tag))
+        show(items.withTag(tag))
     }
 
     private fun show(items: List<SingleLoginUiState>) {
@@ -46,12 +47,9 @@ class FilesAdapter(
         notifyDataSetChanged()
     }
 
-    private fun withTag(items: List<SingleLoginUiState>, tag: String?) =
-        if (tag.isNullOrBlank()) items else items.filter { it.tag == tag }
-
     override fun getFilter(): Filter = object : Filter() {
         override fun performFiltering(constraint: CharSequence?): FilterResults = FilterResults().apply {
-            values = withTag(allItems, constraint?.toString())
+            values = allItems.withTag(constraint?.toString())
         }
 
         @Suppress("UNCHECKED_CAST")

@@ -5,6 +5,7 @@ import app.interactor.GetSession
 import app.model.PlaybackUnit
 import com.jalberix.bravaro.domain.entities.ServerTime
 import models.SingleLoginUiState
+import models.withTag
 import mvp.ViewActionCallback
 import time.ZonedTime
 import usecases.LoadVideoFiles
@@ -50,7 +51,7 @@ class UnitFilesPresenter(
         loadVideoFiles.forRange(unit.id, from, day.timeInMillis / 1000 - 1).execute { result ->
             result.fold({ withView { it.hideProgress() } }, { loaded ->
                 recordings = loaded
-                withView { it.showFiles(withTag(loaded)) }
+                withView { it.showFiles(loaded.withTag(tag)) }
             })
         }
     }
@@ -64,11 +65,8 @@ class UnitFilesPresenter(
 
     override fun filterByTag(tag: String) {
         this.tag = tag
-        withView { it.showFiles(withTag(recordings)) }
+        withView { it.showFiles(recordings.withTag(tag)) }
     }
-
-    private fun withTag(recordings: List<SingleLoginUiState>) =
-        tag.takeUnless { it.isNullOrBlank() }?.let { tag -> recordings.filter { it.tag == tag } } ?: recordings
 
     companion object {
         private const val DAYS = 30

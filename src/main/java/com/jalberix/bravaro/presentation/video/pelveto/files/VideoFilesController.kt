@@ -493,7 +493,7 @@ class VideoFilesController constructor(
                             it.id == t.getPosition()
                         }?.getName(activity!!) ?: "${activity!!.getString(R.string.cam)} ${t.getPosition()}"
                         StreamCamera(t.getPosition(), name)
-                    }
+                    }.toMutableList()
                 )
             )
         }
