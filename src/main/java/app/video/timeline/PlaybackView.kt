@@ -1,13 +1,14 @@
 package app.video.timeline
 
-import app.ui.ViewCallbacks
+import app.ui.BaseMvpView
 import com.jalberix.bravaro.domain.entities.ServerTime
 import com.jalberix.bravaro.domain.entities.VideoTimelineDomain
 
 /**
- * The playback tab: a day, a time range and a camera are chosen, then the timeline is loaded.
+ * The playback tab: a day, a time range and a camera are chosen, then the timeline is loaded. As
+ * a page of the unit video screen it is activated through setBusy.
  */
-interface PlaybackView : ViewCallbacks {
+interface PlaybackView : BaseMvpView {
     fun onServerTimeChanged(time: ServerTime)
 
     fun onLoadError()
