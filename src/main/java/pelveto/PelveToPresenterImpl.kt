@@ -39,13 +39,15 @@ class PelveToPresenterImpl(
     }
 
     /**
-     * The unit's cameras with the saved visibility; a camera not saved yet is shown.
+     * The unit's cameras with the saved visibility; a camera not saved yet is shown. A unit that
+     * came without its cameras keeps the saved settings.
      */
     private fun streamsSettings(unit: PlaybackUnit): UnitStreamsSettings {
         val saved = streamsRepository.getStreamsSettings(unit.id)
+        val cameras = unit.video?.cameras ?: return saved
         return UnitStreamsSettings(
             saved.isMainMapVisible,
-            unit.video?.cameras.orEmpty().map { camera ->
+            cameras.map { camera ->
                 val savedCamera = saved.camerasList.firstOrNull { it.id == camera.id }
                 StreamCamera(camera.id, camera.name.orEmpty(), camera.isEnabled ?: true, savedCamera?.isVisible ?: true)
             }.toMutableList()
