@@ -80,6 +80,7 @@ class ServerState {
     var mobileApps: MutableList<MobileApp> = mutableListOf()
     var account: Account = Account()
     var serverTime: Long = 0
+    var video: VideoHandlers.VideoState = VideoHandlers.VideoState()
 
     @Transient
     val sessions: MutableMap<String, Session> = mutableMapOf()
