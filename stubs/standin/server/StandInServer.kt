@@ -61,6 +61,7 @@ class StandInServer(val state: ServerState = ServerState.load(ServerState.seedFi
         CoreHandlers.registerAll(this)
         ItemHandlers.registerAll(this)
         GeoHandlers.registerAll(this)
+        HistoryHandlers.registerAll(this)
     }
 
     /**

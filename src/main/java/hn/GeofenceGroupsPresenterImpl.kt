@@ -2,6 +2,7 @@ package hn
 
 import android.content.Context
 import app.geofences.GeoFenceApi
+import app.geofences.fetchResourceZones
 import app.settings.SessionSettings
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
@@ -52,17 +53,7 @@ class GeofenceGroupsPresenterImpl(
     }
 
     private fun fetchGroups(): List<GeoFencesGroupModel> {
-        val spec = JsonObject().apply {
-            add("spec", JsonArray().apply {
-                add(JsonObject().apply {
-                    addProperty("type", "type")
-                    addProperty("data", "avl_resource")
-                    addProperty("flags", RESOURCE_ZONE_FLAGS)
-                    addProperty("mode", 0)
-                })
-            })
-        }
-        val resources = geoFenceApi.fetchDataFlags(sessionLocal.getResourceId(), urlHelper.getApiUrl(), spec.toString(), sessionLocal.sessionId).unwrap().orEmpty()
+        val resources = geoFenceApi.fetchResourceZones(sessionLocal, urlHelper.getApiUrl())
         return resources.flatMap { resource ->
             val geofences = resource.geoFences.orEmpty().associateBy { it.id }
             resource.geoFenceGroups.orEmpty().map { group ->
@@ -127,12 +118,5 @@ class GeofenceGroupsPresenterImpl(
     override fun destroy() {
         super.destroy()
         scope.cancel()
-    }
-
-    companion object {
-        /**
-         * Resource data flags: base, geofences and geofence groups.
-         */
-        private const val RESOURCE_ZONE_FLAGS = 0x1 or 0x1000 or 0x80000
     }
 }

@@ -12,28 +12,42 @@ import app.analytics.TrackerAnalyticsRepository
 import app.bravaro.api.ItemApi
 import app.bravaro.api.ItemApiImpl
 import app.datasync.RemoteUnitsRepository
+import app.datasync.SyncState
 import app.datasync.UnitsSyncRepository
 import app.expiration.AccountExpirationRemote
 import app.expiration.ExpirationRepositoryImpl
 import app.geofences.GeoFenceApi
 import app.geofences.GeoFenceApiImpl
+import app.geofences.GeoFenceRepositoryImpl
+import app.gis.GeocoderAddressRepository
+import app.history.UnitHistoryRepository
+import app.history.UnitPositionsRepository
 import app.item.ItemLocal
 import app.item.ItemRemote
 import app.item.ItemRepository
 import app.item.ItemStateRepository
 import app.item.ReportTemplatesRepository
 import app.item.UnitCommandsRepository
+import app.location.DeviceLocationRepository
 import app.repository.AccountRepository
+import app.repository.AddressRepository
 import app.repository.AnalyticsRepository
+import app.repository.ConfigRepository
 import app.repository.DriverRepository
 import app.repository.ExpirationRepository
+import app.repository.GeoFenceRepository
 import app.repository.GroupRepository
+import app.repository.LocaleRepository
+import app.repository.LocationRepository
 import app.repository.MilaRiaRepository
 import app.repository.ObjectRepository
+import app.repository.PositionRepository
 import app.repository.ReportRepository
 import app.repository.SessionRepository
 import app.repository.SettingsStore
 import app.repository.StreamsRepository
+import app.repository.SyncStatus
+import app.repository.UnitEventRepository
 import app.repository.UnitGroupRepository
 import app.repository.UnitRepository
 import app.session.SessionApiClient
@@ -41,6 +55,8 @@ import app.session2.SessionDataRepository
 import app.settings.SessionSettings
 import app.settings2.AppSettingsAdapter
 import app.settings2.AppSettingsLocal
+import app.settings2.ConfigStore
+import app.settings2.ResourceLocales
 import app.settings2.StreamsSettingsRepository
 import app.track2.TrackDao
 import app.unit.sync.UnitStoreImpl
@@ -125,6 +141,14 @@ class LocalComponent(
         sessionSettings, appPreferences, PrefsBackedStore(preferencesStore), AccountExpirationRemote(httpClient, urlHelper), eventObservable
     )
     val milaRiaRepository: MilaRiaRepository = SensorChartRepository(httpClient, urlHelper, sessionSettings, itemLocal)
+    val geoFenceRepository: GeoFenceRepository = GeoFenceRepositoryImpl(geoFenceApi, sessionSettings, urlHelper)
+    val unitEventRepository: UnitEventRepository = UnitHistoryRepository(eventsApi, unitRepository, sessionRepository, urlHelper)
+    val positionRepository: PositionRepository = UnitPositionsRepository(unitRepository, sessionRepository)
+    val addressRepository: AddressRepository = GeocoderAddressRepository(context)
+    val locationRepository: LocationRepository = DeviceLocationRepository(context)
+    val localeRepository: LocaleRepository = ResourceLocales(context)
+    val configRepository: ConfigRepository = ConfigStore(context)
+    val syncStatus: SyncStatus = SyncState()
 
     /** Analytics stay off: nothing reaches a backend until analyticsRepository.start(). */
     val analyticsRepository: AnalyticsRepository = TrackerAnalyticsRepository(context, CompositeAnalytics(false, false, false))

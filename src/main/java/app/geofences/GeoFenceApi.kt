@@ -21,4 +21,6 @@ interface GeoFenceApi {
     fun fetchDataFlags(resourceId: Long, apiUrl: String, paramsJson: String, sid: String): ApiResponse<List<ResourceData>>
     fun fetchZoneData(apiUrl: String, paramsJson: String, sid: String): ApiResponse<List<GeoFenceDetailsData>>
     fun updateZone(endpoint: String, paramsJson: String, resourceId: Long, sid: String): ApiResponse<Unit>
+    /** The geofences that hold a point, as ids by resource id. */
+    fun fetchZonesByPoint(apiUrl: String, paramsJson: String, sid: String): ApiResponse<Map<Long, List<Long>>>
 }

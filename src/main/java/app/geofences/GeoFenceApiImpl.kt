@@ -14,6 +14,7 @@ import api.ApiBase
 import api.ApiResponse
 import api.GsonResponseHandler
 import api.HttpClient
+import api.ResponseErrors
 import remote.batch.BatchBuilder
 
 /**
@@ -183,4 +184,17 @@ class GeoFenceApiImpl(private val client: HttpClient) : ApiBase(), GeoFenceApi {
 
     override fun updateZone(endpoint: String, paramsJson: String, resourceId: Long, sid: String): ApiResponse<Unit> =
             safeApiCall { callUpdateZone(endpoint, this, paramsJson, sid) }
+
+    /** resource/get_zones_by_point answers {resourceId: [zoneId, ...]}. */
+    override fun fetchZonesByPoint(apiUrl: String, paramsJson: String, sid: String): ApiResponse<Map<Long, List<Long>>> =
+            safeApiCall {
+                val form = HttpClient.FormBuilder().add("svc", "resource/get_zones_by_point").add("params", paramsJson).add("sid", sid)
+                val response = client.post("$apiUrl/bravaro/ajax.html", form)
+                if (!response.isSuccessful) {
+                    throwApiError(response)
+                }
+                val json = response.body?.let { parseJson(it) }
+                ResponseErrors.findError(json)?.let { ApiResponse(it) } ?: ApiResponse(json?.takeIf { it.isJsonObject }?.asJsonObject
+                        ?.entrySet()?.associate { (resourceId, ids) -> resourceId.toLong() to ids.asJsonArray.map { it.asLong } }.orEmpty())
+            }
 }

@@ -10,6 +10,8 @@ object MapFlags {
      */
     fun default(): Int = set(set(0, MapFlag.UNIT_ICON, true), MapFlag.UNIT_NAME, true)
 
+    fun isSet(flags: Int, flag: MapFlag): Boolean = flags and (1 shl flag.ordinal) != 0
+
     fun set(flags: Int, flag: MapFlag, enabled: Boolean): Int {
         val bit = 1 shl flag.ordinal
         return if (enabled) flags or bit else flags and bit.inv()

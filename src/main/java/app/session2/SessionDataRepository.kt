@@ -2,6 +2,8 @@ package app.session2
 
 import app.item.ItemLocal
 import app.item.toAppUnit
+import app.mapflags.MapFlag
+import app.mapflags.MapFlags
 import app.repository.SessionRepository
 import app.settings.SessionSettings
 import app.settings2.AppSettingsLocal
@@ -91,11 +93,22 @@ class SessionDataRepository(
         this.skinId = skinId
     }
 
-    override fun getCurrentUser(): AppUser = AppUser(
-        user,
-        sessionLocal.getLogin(),
-        Settings(blockScreenMode = appSettings.getMode(), darkMode = appSettings.getCounter(), mapType = sessionLocal.getMapType())
-    )
+    override fun getCurrentUser(): AppUser {
+        val mapFlags = sessionLocal.getMapSettings() ?: MapFlags.default()
+        val settings = Settings(
+            blockScreenMode = appSettings.getMode(),
+            darkMode = appSettings.getCounter(),
+            isUseGoogleTraffic = MapFlags.isSet(mapFlags, MapFlag.TRAFFIC),
+            isUseIcon = MapFlags.isSet(mapFlags, MapFlag.UNIT_ICON),
+            isUseUnitName = MapFlags.isSet(mapFlags, MapFlag.UNIT_NAME),
+            isUseDriverName = MapFlags.isSet(mapFlags, MapFlag.DRIVER_NAME),
+            isClustering = MapFlags.isSet(mapFlags, MapFlag.GROUP_UNITS),
+            isShowGeofences = MapFlags.isSet(mapFlags, MapFlag.GEO_FENCES),
+            isUseUnitTrace = MapFlags.isSet(mapFlags, MapFlag.UNIT_TRACE),
+            mapType = sessionLocal.getMapType()
+        )
+        return AppUser(user, sessionLocal.getLogin(), settings)
+    }
 
     override fun getCurrentUnit(): AppUnit =
         sessionLocal.currentUnit?.toAppUnit(

@@ -999,6 +999,14 @@ class SessionRepository(
         return prefs.getMapType()
     }
 
+    override fun setMapType(mapType: Int) {
+        prefs.setMapLayer(mapType)
+    }
+
+    override fun getMapSettings(): Int? {
+        return prefs.getMapSettings()?.toIntOrNull()
+    }
+
     override fun setRememberMe(rememberMe: Boolean) {
         prefs.setRememberMe(rememberMe)
     }

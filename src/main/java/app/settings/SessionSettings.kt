@@ -127,6 +127,9 @@ interface SessionSettings {
     fun getDrivers(): List<DriverData>
     fun setSelectedGroupId(groupId: Long?)
     fun getMapType(): Int
+    fun setMapType(mapType: Int)
+    /** The map view flags stored by setMapSettings, null when none are stored. */
+    fun getMapSettings(): Int?
     fun setRememberMe(rememberMe: Boolean)
     fun setToken(token: String)
     /**

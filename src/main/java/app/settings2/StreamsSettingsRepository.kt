@@ -1,6 +1,7 @@
 package app.settings2
 
 import app.repository.StreamsRepository
+import app.mapflags.MapFlags
 import app.settings.SessionSettings
 import app.streams.StreamSettingsMapper
 import com.jalberix.bravaro.domain.entities.video.UnitStreamsSettings
@@ -9,7 +10,8 @@ import com.jalberix.bravaro.domain.entities.video.UnitStreamsSettings
  * The app's map and video settings: the video streams shown per unit (and per video file), the
  * map layer and view flags, and the flags the screens ask for: isMuted is the app's first start,
  * isRecording whether notifications may be edited, isStreamActive whether the build is older than
- * 2204. The map view flags and recording states are kept for this run only.
+ * 2204. The map type and the map settings' flags (app.mapflags.MapFlags) are kept in the session
+ * store; the other map view flags and recording states are kept for this run only.
  */
 class StreamsSettingsRepository(
     private val sessionLocal: SessionSettings,
@@ -41,8 +43,8 @@ class StreamsSettingsRepository(
     override fun isStreamActive(): Boolean = sessionLocal.isOutdatedFor2204()
 
     // Map layer, layer opacity and the map view flags.
-    override fun setMaxStreams(localStreamLimit: Int) = sessionLocal.setMapSettings(localStreamLimit)
-    override fun setResolution(resolution: Int) = flag("layer_opacity", resolution)
+    override fun setMaxStreams(localStreamLimit: Int) = sessionLocal.setMapType(localStreamLimit)
+    override fun setResolution(resolution: Int) = sessionLocal.setMapSettings(resolution)
     override fun setAudioEnabled(b: Boolean) = flag("labels", if (b) 1 else 0)
     override fun setFrameRate(framesPerSecond: Int) = flag("zoom", framesPerSecond)
     override fun setStreamQuality(quality: Int) = flag("tiles", quality)
@@ -53,8 +55,12 @@ class StreamsSettingsRepository(
         mapFlags[name] = value
     }
 
-    /** Back to the stored map settings of the user. */
-    override fun stopRecording() = mapFlags.clear()
+    /** Back to the default map type and flags. */
+    override fun stopRecording() {
+        mapFlags.clear()
+        sessionLocal.setMapType(0)
+        sessionLocal.setMapSettings(MapFlags.default())
+    }
 
     /** Leaves the first start behind. */
     override fun stopStreams() = appSettings.setFirstStart(false)

@@ -160,10 +160,11 @@ class PreferencesStore(context: Context) {
     fun setProfileTypes(types: List<List<ProfileTypeLibraryItemData>>) = putJson(KEY_PROFILE_TYPES, types)
 
     // The user's map settings from the server's user properties.
-    fun getMapType(): Int = preferences.getInt(KEY_MAP_TYPE, 0)
+    fun getMapType(): Int = preferences.getInt(KEY_MAP_LAYER, 0)
     fun setMapLayer(layer: Int) = edit { putInt(KEY_MAP_LAYER, layer) }
     fun setMapSettings(settings: String) = edit { putString(KEY_MAP_SETTINGS, settings) }
     fun setMapSettings(settings: Int) = setMapSettings(settings.toString())
+    fun getMapSettings(): String? = preferences.getString(KEY_MAP_SETTINGS, null)
     fun getMapZoom(): Double? = json(KEY_MAP_CAMERA, object : TypeToken<MapCameraPositionData>() {})?.zoom?.toDouble()
     fun saveMapCameraPosition(position: MapCameraPositionData?) = putJson(KEY_MAP_CAMERA, position)
     fun setGeofenceInsteadAddress(enabled: Boolean) = setFlag(KEY_GEOFENCE_AS_ADDRESS, enabled)
@@ -253,7 +254,6 @@ class PreferencesStore(context: Context) {
         const val KEY_MOBILE_APPS = "mobile_apps"
         const val KEY_MAP_PROVIDERS = "map_providers"
         const val KEY_PROFILE_TYPES = "profile_types"
-        const val KEY_MAP_TYPE = "map_type"
         const val KEY_MAP_LAYER = "map_layer"
         const val KEY_MAP_SETTINGS = "map_settings"
         const val KEY_MAP_CAMERA = "map_camera"
