@@ -1,5 +1,6 @@
 package app.geofences
 
+import app.interactor.GetGeoFences
 import app.interactor.ItemStatePolling
 import app.interactor.PostAnalyticsEventInteractor
 import app.reports.ItemModel
@@ -8,14 +9,18 @@ import app.reports.ObjectSelectPresenter
 import app.reports.ObjectSelectView
 import app.reports.ObjectTemplate
 import com.google.gson.JsonObject
+import com.jalberix.bravaro.domain.entities.Position
 import dashboard.GetDashboardGeoFences
 import hn.awaitMain
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
 import local.DataGraph
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import result.AssignmentResult
 
 @RunWith(RobolectricTestRunner::class)
 class GeoFencesTest {
@@ -42,6 +47,19 @@ class GeoFencesTest {
         val counts = zones.map { (geoFence, units) -> geoFence.name to units.map { it.first.name } }.sortedBy { it.second.size }
 
         assertEquals(listOf("Berlin centre" to listOf("Truck 1"), "Berlin ring" to listOf("Truck 1", "Van 2")), counts)
+    }
+
+    @Test
+    fun geofencesAtAPositionAreLookedUpOnceAndThenNamed() {
+        graph.login()
+        val useCase = GetGeoFences(graph.data.geoFenceRepository, graph.data.unitRepository)
+        val truck = Position(52.52, 13.405, 1719990000)
+
+        // The first ask starts the lookup for the resources and answers Disabled until it is kept.
+        assertEquals(AssignmentResult.Disabled, runBlocking { useCase.streamGeoFences(truck).first() }.fold({ it }, { null }))
+        val names = runBlocking { useCase.streamGeoFences(truck).first() }.fold({ null }, { list -> list.map { it.name } })
+
+        assertEquals(listOf("Berlin centre", "Berlin ring"), names)
     }
 
     private class View : ObjectSelectView {
