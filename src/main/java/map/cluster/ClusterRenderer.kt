@@ -71,7 +71,11 @@ class ClusterRenderer(private val mapView: MapView) {
             val icon = if (single != null) generator.getItemIcon(single) else generator.getClusterIcon(cluster)
             mapView.setMarkerIcon(marker, icon)
         }
+        // Two passes may add the same cluster at once: only the first one shows it.
+        synchronized(shownClusters) {
+            if (cluster in shownClusters) return
+            shownClusters[cluster] = marker
+        }
         mapView.addMarker(marker)
-        synchronized(shownClusters) { shownClusters[cluster] = marker }
     }
 }
