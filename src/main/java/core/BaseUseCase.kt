@@ -39,6 +39,8 @@ abstract class BaseUseCase<T>(analytics: AnalyticsRepository? = null) {
 
     fun subscribe(onResult: (Resource<AssignmentResult, T>) -> Unit): Job = execute(onResult)
 
+    fun doOnResult(onResult: (Resource<AssignmentResult, T>) -> Unit): Job = execute(onResult)
+
     fun launch(): Job = execute { }
 
     fun <R> toFlow(block: suspend () -> R): Flow<Resource<AssignmentResult, R>> =

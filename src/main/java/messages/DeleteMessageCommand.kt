@@ -20,7 +20,7 @@ class DeleteMessageCommand  (
         val id = messageId ?: return ResultWrapper.failure(
             AssignmentResult.NoInput
         )
-        userMessagesRepository.deleteUserMessage(id, session.loginTime, session.sessionToken)
+        userMessagesRepository.deleteUserMessage(id, session.getLoginTime(), session.getSessionToken().orEmpty())
         // The id stays set after execute, so running the command again deletes the same id again.
         return ResultWrapper.success(Unit)
     }

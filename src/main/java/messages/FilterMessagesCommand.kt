@@ -21,7 +21,7 @@ class FilterMessagesCommand(
             AssignmentResult.NoInput
         )
         // The flag is kept after execute, so repeated runs reuse the same value.
-        return ResultWrapper.success(userMessagesRepository.getUserMessages(boolean, session.loginTime, session.sessionToken))
+        return ResultWrapper.success(userMessagesRepository.getUserMessages(boolean, session.getLoginTime(), session.getSessionToken().orEmpty()))
     }
 
     fun withFlag(flag0: Boolean): FilterMessagesCommand{

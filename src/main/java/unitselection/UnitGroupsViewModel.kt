@@ -7,7 +7,7 @@ import app.interactor.GetUnitCount
 import app.interactor.PostAnalyticsEventInteractor
 import bq.toAnalyticsValue
 import so.GroupNameFormatter
-import to.UnitItem
+import domain.units.UnitItem
 import bk.NameComparator
 
 /**

@@ -1,9 +1,14 @@
 package util
 
 import android.content.Context
+import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 import android.view.Window
 import androidx.core.view.WindowInsetsControllerCompat
+
+/** Inflates the layout for a child of this group, without attaching it. */
+fun ViewGroup.inflate(layoutRes: Int): View = LayoutInflater.from(context).inflate(layoutRes, this, false)
 
 fun View.show() {
     visibility = View.VISIBLE

@@ -6,7 +6,7 @@ import core.ResultWrapper
 
 class GetAppFlag constructor(
     private val appSettingsRepository: StreamsRepository
-) : BaseUseCase<Any?>() {
+) : BaseUseCase<Boolean>() {
 
     override suspend fun execute(): ResultWrapper<Boolean> {
         // The result is the repository's isRecording value, typed as Boolean.

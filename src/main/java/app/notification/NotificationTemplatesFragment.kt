@@ -26,21 +26,21 @@ import com.jalberix.bravaro.domain.entities.geofences.GeoFencesGroup
 import com.jalberix.bravaro.presentation.MainActivity
 import com.poweriotsolutions.powernav.R
 import snackbar.showSnackbar
-import events.BackPressed
-import events.DeleteConfirmed
-import events.DeleteSelectedHidden
-import events.DeleteSelectedShown
-import events.EditStarted
-import events.NotificationsScreen
-import app.notification.NotificationViewEvent
-import events.ScreenShown
-import events.SelectAllChecked
-import events.SelectAllUnchecked
-import events.SelectForDeletionHidden
-import events.SelectForDeletionShown
-import events.SelectedCountChanged
-import events.SelectionCleared
-import dialog.AlertDialogBuilder
+import app.notifications.events.BackPressed
+import app.notifications.events.DeleteConfirmed
+import app.notifications.events.DeleteSelectedHidden
+import app.notifications.events.DeleteSelectedShown
+import app.notifications.events.EditStarted
+import app.notifications.events.NotificationsScreen
+import app.notifications.events.ViewEvent as NotificationViewEvent
+import app.notifications.events.ScreenShown
+import app.notifications.events.SelectAllChecked
+import app.notifications.events.SelectAllUnchecked
+import app.notifications.events.SelectForDeletionHidden
+import app.notifications.events.SelectForDeletionShown
+import app.notifications.events.SelectedCountChanged
+import app.notifications.events.SelectionCleared
+import com.google.android.material.dialog.MaterialAlertDialogBuilder as AlertDialogBuilder
 
 class NotificationTemplatesFragment : BaseScreen<NotificationTemplatesView, NotificationTemplatesPresenter>(),
     NotificationTemplatesView,
@@ -73,6 +73,7 @@ class NotificationTemplatesFragment : BaseScreen<NotificationTemplatesView, Noti
     }
 
     override fun onViewCreated(view: View) {
+        super.onViewCreated(view)
         reloadTemplates()
     }
 
@@ -106,7 +107,7 @@ class NotificationTemplatesFragment : BaseScreen<NotificationTemplatesView, Noti
     }
 
     private fun resolveHostListener(): NotificationsController? {
-        return controller as? NotificationsController
+        return parentController as? NotificationsController
     }
 
     private fun reloadTemplates() {
@@ -155,7 +156,9 @@ class NotificationTemplatesFragment : BaseScreen<NotificationTemplatesView, Noti
         binding.emptyView.visibility = View.GONE
     }
 
-    override fun getToolbarConfig(): ScreenNoToolbarConfig = component.screenConfig()
+    fun getToolbarConfig(): ScreenNoToolbarConfig = component.screenConfig()
+
+    override fun createPresenter(): NotificationTemplatesPresenter = component.notificationTemplatesPresenter()
 
     override fun showGeoFences(
         geoFences: List<GeoFenceDomainEntity>,
@@ -435,7 +438,7 @@ class NotificationTemplatesFragment : BaseScreen<NotificationTemplatesView, Noti
                 } else if (isTemplateSupported(template) && isEditable) {
                     (activity as? MainActivity)?.let { activity ->
                         activity.eventBus?.dispatch(
-                            NotificationsController.NavigateToNotificationFlowEvent(
+                            NotificationsController.OnNavigateToNotificationFlowController(
                                 template
                             )
                         )

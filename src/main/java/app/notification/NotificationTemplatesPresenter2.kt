@@ -6,7 +6,7 @@ import app.res.styleable.ErrorLog
 import app.ui.AppNavigator
 import com.jalberix.bravaro.domain.entities.AnalyticsEvent
 import com.jalberix.bravaro.domain.entities.geofences.GeoFenceDomainEntity
-import config.AppConfig
+import app.config.AppConfig
 import events.AccountBadgeEvent
 import events.ViewSubscriber
 import geofences.PlaybackView
@@ -59,6 +59,7 @@ class NotificationTemplatesPresenter2(
         super.onDetach()
 
         eventSubscriber.unsubscribe(templatesChangedSubscription)
+        templatesChangedSubscription = ""
 
         unsubscribeSessionRestored()
     }

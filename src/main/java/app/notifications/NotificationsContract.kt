@@ -4,7 +4,7 @@ import app.ui.AnalyticsTracker
 import app.ui.ViewCallbacks
 import com.jalberix.bravaro.domain.entities.NotificationMessage
 import com.jalberix.bravaro.domain.entities.ServerTime
-import dt.Pair2
+import kotlin.Pair as Pair2
 import mvp.Presenter
 
 interface NotificationsContract {
@@ -67,6 +67,8 @@ interface NotificationsContract {
         fun onNotificationSelected(notification: NotificationMessage)
 
         fun updateFilter(name: String, intervals: List<Pair2<Long, Long>>)
+
+        fun deleteNotifications(notifications: List<NotificationMessage>)
 
         /**
          * Equality and hashCode cover both the names list and checkedNameIndex, so filters with

@@ -36,13 +36,15 @@ import util.disable
 import util.enable
 import com.bluelinelabs.conductor.Router
 import com.bluelinelabs.conductor.RouterTransaction
+import com.bluelinelabs.conductor.changehandler.FadeChangeHandler
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.android.material.tabs.TabLayout
 import com.jalberix.bravaro.domain.entities.AnalyticsEvent
 import com.jalberix.bravaro.domain.entities.NotificationType
 import com.jalberix.bravaro.presentation.MainActivity
 import com.poweriotsolutions.powernav.R
 import notification.flow.NotificationCreatedEvent
-import notifications.type.NotificationTypeDialog
+import notifications.type.show
 import notifications.type.UpdateResult
 
 class NotificationsController :
@@ -90,7 +92,7 @@ class NotificationsController :
             (activity ?: throw IllegalStateException("Controller is not attached to activity")) as MainActivity
         ).get(SelectedTabViewModel::class.java)
     }
-    private val eventListener = object : EventListener {
+    override val eventListener: EventListener = object : EventListener {
         override fun onEvent(controllerEvent: ControllerEvent) {
             when (controllerEvent) {
                 is OnNavigateToNotificationFlowController -> {
@@ -177,7 +179,7 @@ class NotificationsController :
             NotificationTab.HISTORY -> openHistoryScreen()
             // The listener maps tab position 0 to HISTORY and any other position to TEMPLATES, so
             // tab order must follow NotificationTab ordinals.
-            NotificationTab.TEMPLATES -> binding.tabLayout.getTabAt(tab.ordinal)?.l()
+            NotificationTab.TEMPLATES -> binding.tabLayout.getTabAt(tab.ordinal)?.select()
         }
         tabSwitchEnabled = true
     }
@@ -191,7 +193,7 @@ class NotificationsController :
         }
     }
 
-    override fun inflateView(
+    override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup,
         savedViewState: Bundle?
@@ -205,10 +207,6 @@ class NotificationsController :
 
     override fun createPresenter() = component.notificationsPresenter
 
-    override fun getEventListener(): EventListener {
-        return eventListener
-    }
-
     override fun onDestroyView(view: View) {
         // Dismissed here so no dialog stays open after its view is destroyed.
         deleteDialog?.dismiss()
@@ -221,9 +219,9 @@ class NotificationsController :
             return
         }
 
-        // && binds tighter than ||. Any must-add flag shows the button whatever isVisible is.
-        // isVisible matters only together with hideAddNewGeofenceButton.
-        if (isVisible && AppConfig.hideAddNewGeofenceButton() ||
+        // && binds tighter than ||. Any must-add flag shows the button whatever isVisible is;
+        // otherwise it shows when visible and the configuration does not hide it.
+        if (isVisible && !AppConfig.hideAddNewGeofenceButton() ||
             AppConfig.mustAddSpeedingNotifications() ||
             AppConfig.mustAddGisSpeedingNotifications() ||
             AppConfig.mustAddZoneDetectionNotifications() ||
@@ -245,15 +243,15 @@ class NotificationsController :
             getString(R.string.question_delete_notifications)
         }
         // Cancel does nothing beyond closing the dialog.
-        deleteDialog = pe.b_2(
+        deleteDialog = MaterialAlertDialogBuilder(
             activity
         )
-            .w(title)
-            .y(
+            .setTitle(title)
+            .setNegativeButton(
                 getString(R.string.cancel)
             ) { _, _ ->
             }
-            .D(
+            .setPositiveButton(
                 getString(R.string.delete)
             ) { _, _ ->
                 val type = when (presenter.getTab()) {
@@ -270,7 +268,7 @@ class NotificationsController :
                     exitSelectionMode()
                 }
             }
-            .n()
+            .show()
     }
 
     private fun exitSelectionMode() {
@@ -357,19 +355,19 @@ class NotificationsController :
      * template.
      */
     private fun pushNotificationFlow(isNew: Boolean, template: NotificationFlow) {
-        x4()?.router?.U(
+        parentController?.router?.pushController(
             RouterTransaction.with(NotificationCreatedEvent(isNew, template))
-                .h(ja.b_2(false))
-                .f(ja.b_2(true))
+                .pushChangeHandler(FadeChangeHandler(false))
+                .popChangeHandler(FadeChangeHandler(true))
         )
     }
 
     private fun openHistoryScreen() {
-        backstack?.e0(RouterTransaction.with(NotificationHistoryScreen()).tag("NotificationHistoryController"))
+        backstack?.setRoot(RouterTransaction.with(NotificationHistoryScreen()).tag("NotificationHistoryController"))
     }
 
     private fun openTemplatesScreen() {
-        backstack?.e0(
+        backstack?.setRoot(
             RouterTransaction.with(NotificationTemplatesFragment())
                 .tag("NotificationTemplateController")
         )
@@ -381,7 +379,7 @@ class NotificationsController :
         // captured at that first build.
         if (typeDialog == null && activity != null) {
             typeDialog =
-                NotificationTypeDialog.show(activity) { notificationType ->
+                show(activity) { notificationType ->
                     when (notificationType) {
                         // Both speed types start from the same speed template. Unlisted types do
                         // nothing.
@@ -399,7 +397,7 @@ class NotificationsController :
     }
 
     private fun setupTabs() {
-        binding.tabLayout.h(TabSelectionListener())
+        binding.tabLayout.addOnTabSelectedListener(TabSelectionListener())
     }
 
     /**
@@ -409,19 +407,19 @@ class NotificationsController :
         ControllerEvent
 
     private inner class TabSelectionListener : TabLayout.OnTabSelectedListener {
-        override fun a(tab: TabLayout.Tab) {
+        override fun onTabSelected(tab: TabLayout.Tab) {
             // Off while onViewCreated restores the stored tab, so the restore is not tracked as a
             // user switch.
             if (tabSwitchEnabled) {
                 presenter.trackScreen("switch_notifications_view")
             }
-            selectTab(if (tab.g() == 0) NotificationTab.HISTORY else NotificationTab.TEMPLATES)
+            selectTab(if (tab.position == 0) NotificationTab.HISTORY else NotificationTab.TEMPLATES)
         }
 
-        override fun b(tab: TabLayout.Tab) {
+        override fun onTabUnselected(tab: TabLayout.Tab) {
         }
 
-        override fun c(tab: TabLayout.Tab) {
+        override fun onTabReselected(tab: TabLayout.Tab) {
         }
 
         private fun selectTab(tab: NotificationTab) {

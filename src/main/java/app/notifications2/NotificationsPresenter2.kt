@@ -1,12 +1,12 @@
 package app.notifications2
 
 import mvp.ViewActionCallback
-import app.common.AppConfig
-import app.common.AppEvent
+import app.config.AppConfig
+import events.AccountBadgeEvent as AppEvent
 import app.common.CheckPushesUseCase
-import app.common.CreateNotificationUseCase
-import app.common.Resource2
-import app.common.ViewSubscriber
+import domain.usecase.CreateNotificationUseCase
+import core.Resource2
+import events.ViewSubscriber
 import app.interactor.GetAppFlag
 import app.interactor.PostAnalyticsEventInteractor
 import app.interactor.SettingsChecker
@@ -46,10 +46,11 @@ class NotificationsPresenter2(
         super.detachView()
         // Stops resource access events from reaching this presenter after the view is gone.
         eventSubscriber.unsubscribe(subscriptionId)
+        subscriptionId = ""
     }
 
     override fun selectTab(notificationTab: NotificationTab) {
-        sessionRepository.setFontSize(notificationTab.ordinal)
+        sessionRepository.setVersionCode(notificationTab.ordinal)
     }
 
     override fun getTab(): NotificationTab {

@@ -4,8 +4,9 @@ import com.jalberix.bravaro.domain.entities.UserMessage
 
 interface MessageRepository {
     /**
-     * subtype is a String here but an Int in deleteUserMessage.
+     * The user's messages: isRead true gives those from before the session's login (loginTime, s),
+     * false the newer ones.
      */
-    fun getUserMessages(status: Boolean, limit: Long, subtype: String): List<UserMessage>
-    fun deleteUserMessage(subType: Int, unitId: Long, from: String)
+    fun getUserMessages(isRead: Boolean, loginTime: Long, sid: String): List<UserMessage>
+    fun deleteUserMessage(messageId: Int, loginTime: Long, sid: String)
 }

@@ -119,7 +119,9 @@ interface SessionRepository {
      */
     fun logout(reason: String, force: Boolean = false)
     fun setUserAgent(userAgent: String)
+    /** The notifications tab last shown (its ordinal); setVersionCode stores it. */
     fun getVersionCode(): Int
+    fun setVersionCode(code: Int)
     fun resetCounters()
     fun getIsDebugMode(): Boolean
     fun clearUserData()

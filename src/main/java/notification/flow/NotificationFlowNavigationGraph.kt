@@ -13,7 +13,7 @@ import com.jalberix.bravaro.di.component.daggerViewModel
 import com.jalberix.bravaro.domain.entities.NotificationType
 import com.jalberix.bravaro.presentation.MainActivity
 import notifications.type.UpdateResult
-import unitlist.UnitItem
+import domain.units.UnitItem
 import unitselection.ItemListUiEvent
 import unitselection.UnitGroupsViewModel
 import unitselection.UnitSelectionScreen
@@ -72,7 +72,7 @@ fun NotificationFlowNavigationGraph(
         appComponent.unitsViewModel
     }
     val groupViewModel = daggerViewModel<UnitGroupsViewModel>(key = "notifications") {
-        appComponent.unitGroupsViewModel
+        appComponent.getUnitGroupsViewModel()
     }
     val geoFenceSelectionViewModel = daggerViewModel<GeoFenceSelectionViewModel> {
         appComponent.geoFenceSelectionViewModel
@@ -182,9 +182,9 @@ fun NotificationFlowNavigationGraph(
         composable("unit_selection") { navBackStackEntry ->
             LaunchedEffect(Unit) {
                 unitViewModel.handleUiEvent(
-                    ItemListUiEvent.SelectionChanged(notificationTemplate.getIdsForUnselectedUnits()))
-                groupViewModel.handleUiEvent(
                     ItemListUiEvent.SelectionChanged(notificationTemplate.getIdsForSelectedUnits()))
+                groupViewModel.handleUiEvent(
+                    ItemListUiEvent.SelectionChanged(notificationTemplate.getIdsForUnselectedUnits()))
             }
             val unitState = unitViewModel.uiState.collectAsState().value
             val groupState = groupViewModel.uiState.collectAsState().value
@@ -196,7 +196,7 @@ fun NotificationFlowNavigationGraph(
                 onGroupsUiEvent = groupViewModel::handleUiEvent,
                 onNavigateBack = { selectedUnits ->
                     notificationTemplate.updateUnitSelection(selectedUnits)
-                    navController.currentBackStackEntry?.savedStateHandle?.set("arg_selected_units", selectedUnits)
+                    navController.previousBackStackEntry?.savedStateHandle?.set("arg_selected_units", selectedUnits)
                     navController.popBackStack()
                 }
             )
@@ -212,7 +212,7 @@ fun NotificationFlowNavigationGraph(
                     // Clear selection
                     geoFenceSelectionViewModel.clearSelection()
                     // Put result and navigate back
-                    navController.currentBackStackEntry?.savedStateHandle?.set("arg_selected_geo_fences", selectedGeoFences)
+                    navController.previousBackStackEntry?.savedStateHandle?.set("arg_selected_geo_fences", selectedGeoFences)
                     navController.popBackStack()
                 },
                 onHideKeyboard = onHideKeyBoard
@@ -229,7 +229,7 @@ fun NotificationFlowNavigationGraph(
                     // Clear selection
                     paramSelectionViewModel.clearSelection()
                     // Put result and navigate back
-                    navController.currentBackStackEntry?.savedStateHandle?.set("arg_selected_param_in_message", selectedParam)
+                    navController.previousBackStackEntry?.savedStateHandle?.set("arg_selected_param_in_message", selectedParam)
                     navController.popBackStack()
                 },
                 onHideKeyboard = onHideKeyBoard

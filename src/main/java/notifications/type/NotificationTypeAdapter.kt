@@ -5,11 +5,11 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.config.AppConfig
-import com.facebook.stetho.R.id.icon
+import com.poweriotsolutions.powernav.R.id.icon
 import com.jalberix.bravaro.domain.entities.NotificationType
 import com.jalberix.bravaro.presentation.support.views.IconImageView
 import com.poweriotsolutions.powernav.R
-import ui.image.inflate
+import util.inflate
 
 /**
  * Lists the notification types that the app config enables. Tapping a row passes that row's type

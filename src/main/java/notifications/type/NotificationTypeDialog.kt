@@ -6,7 +6,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.jalberix.bravaro.domain.entities.NotificationType
 import com.poweriotsolutions.powernav.R
-import dialogs.DialogBuilder
+import com.google.android.material.dialog.MaterialAlertDialogBuilder as DialogBuilder
 
 /**
  * This function never calls show on the dialog. Displaying it is left to the caller.

@@ -7,13 +7,13 @@ import androidx.lifecycle.viewModelScope
 import app.config.AppConfig
 import app.interactor.SettingsChecker
 import app.notification.NotificationFlow
-import app.resource.Resource2
+import core.Resource2
 import com.jalberix.bravaro.domain.entities.NotificationType
 import domain.events.UnitEventType
 import domain.units.UnitItem
 import domain.usecase.CreateNotificationUseCase
-import domain.usecase.GetNotificationTemplatesUseCase
 import domain.usecase.UpdateNotificationUseCase
+import notifications.GetNotificationTemplatesUseCase
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 import kotlin.coroutines.resume
@@ -155,7 +155,7 @@ abstract class NotificationTypeViewModel(
             isNameInvalid = false,
             units = notificationTemplate.getUnits(),
             isUnitsInvalid = false,
-            isDirty = (!isLocalVersionLowerThan2204() || AppConfig.isVersionCheckSkipped()),
+            isDirty = (!isLocalVersionLowerThan2204.isEnabled() || AppConfig.isVersionCheckSkipped()),
             isEventRegistrationEnabled = notificationTemplate.isEventRegistrationEnabled(),
             isLoading = false,
             result = null
@@ -207,9 +207,9 @@ abstract class NotificationTypeViewModel(
                                 // filterNotNull then drops templates whose index cannot be read.
                                 it.getDefaultNameIndex(context)
                             }
-                            .filterNotNull().toList()
-                    // With indexes in ascending order: [1, 2, 4] gives 3, [1, 2] gives 3, and [2,
-                    // 3] or [] gives 1.
+                            .filterNotNull().sorted().toList()
+                    // Sorted ascending, so any order works: [1, 2, 4] or [4, 1, 2] gives 3, [1, 2]
+                    // gives 3, and [2, 3] or [] gives 1.
                     val targetIndex:Int = if (indexes.isNotEmpty() && indexes.first() == 1) {
                         // Find the first gap in the list
                         indexes.indices.firstNotNullOfOrNull { index ->

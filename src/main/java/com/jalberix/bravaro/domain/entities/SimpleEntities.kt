@@ -101,5 +101,19 @@ data class UserMessage(val messageId: Long, val head: String, val body: String, 
 /** A notification that fired. */
 data class NotificationMessage(val id: Long, val unitId: Long, val name: String, val text: String, val time: Long)
 
-/** A notification template of a resource. */
-data class NotificationTemplate(val id: Long, val resourceId: Long, val name: String, val type: String = "", val isEnabled: Boolean = true)
+/**
+ * A notification template of a resource: type is the trigger type, params its parameters (JSON),
+ * flags bit 2 marks it disabled, actions are the action types it runs.
+ */
+data class NotificationTemplate(
+    val id: Long,
+    val resourceId: Long,
+    val name: String,
+    val type: String = "",
+    val isEnabled: Boolean = true,
+    val flags: Int = 0,
+    val unitIds: List<Long> = emptyList(),
+    val params: String = "",
+    val text: String = "",
+    val actions: List<String> = emptyList()
+)

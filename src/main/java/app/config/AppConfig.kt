@@ -1,0 +1,39 @@
+package app.config
+
+/**
+ * The build's feature configuration: which notification types the app offers and what the user may
+ * change.
+ */
+object AppConfig {
+
+    /** The notifications screens are on in this build. */
+    val isEnabled: Boolean = true
+
+    /** A restricted build shows notifications but lets nobody create them. */
+    val isRestricted: Boolean = false
+
+    fun hasAllNotificationTypes(): Boolean = true
+
+    fun hasGeofenceNotifications(): Boolean = true
+
+    fun hasSpeedNotifications(): Boolean = true
+
+    fun hasSosNotifications(): Boolean = true
+
+    fun hasParameterNotifications(): Boolean = true
+
+    fun isEditingAllowed(): Boolean = true
+
+    /** The version check stays in force: it is never skipped. */
+    fun isVersionCheckSkipped(): Boolean = false
+
+    fun hideAddNewGeofenceButton(): Boolean = false
+
+    fun mustAddSpeedingNotifications(): Boolean = false
+
+    fun mustAddGisSpeedingNotifications(): Boolean = false
+
+    fun mustAddZoneDetectionNotifications(): Boolean = false
+
+    fun mustAddSosNotifications(): Boolean = false
+}

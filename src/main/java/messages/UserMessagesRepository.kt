@@ -1,0 +1,49 @@
+package messages
+
+import app.repository.MessageRepository
+import app.repository.SessionRepository
+import com.google.gson.Gson
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
+import com.jalberix.bravaro.data.model.UserNotificationModel
+import com.jalberix.bravaro.domain.entities.UserMessage
+import com.jalberix.bravaro.remote.parser.UserNotificationsParser
+import flags.DataFlags
+import remote.batch.BatchBuilder
+import remote.batch.BatchRemote
+import ui.UrlHelper
+
+/**
+ * The messages the server keeps for the user (the user's "usnf", read through
+ * core/update_data_flags). A message from before the session's login counts as read. Deleting
+ * hides a message for the rest of that login; the server keeps it.
+ */
+class UserMessagesRepository(
+    private val batchRemote: BatchRemote,
+    private val urlHelper: UrlHelper,
+    private val session: SessionRepository
+) : MessageRepository {
+
+    private val deleted = mutableMapOf<Long, MutableSet<Long>>()
+
+    override fun getUserMessages(isRead: Boolean, loginTime: Long, sid: String): List<UserMessage> {
+        val spec = JsonObject().apply {
+            addProperty("type", "col")
+            add("data", JsonArray().apply { add(session.getUserId()) })
+            addProperty("flags", DataFlags.userDataFlags())
+            addProperty("mode", 0)
+        }
+        val params = JsonObject().apply { add("spec", JsonArray().apply { add(spec) }) }
+        val batch = BatchBuilder().addRequest("core/update_data_flags", params, UserNotificationsParser(Gson()))
+        @Suppress("UNCHECKED_CAST")
+        val models = batchRemote.executeBatch(urlHelper.getApiUrl(), batch, sid).unwrap()
+            .getResults().first().unwrap() as List<UserNotificationModel>
+        val hidden = deleted[loginTime].orEmpty()
+        return models.filter { (it.time < loginTime) == isRead && it.type.toLong() !in hidden }
+            .map { UserMessage(it.type.toLong(), it.title, it.contents.text, it.time) }
+    }
+
+    override fun deleteUserMessage(messageId: Int, loginTime: Long, sid: String) {
+        deleted.getOrPut(loginTime) { mutableSetOf() }.add(messageId.toLong())
+    }
+}

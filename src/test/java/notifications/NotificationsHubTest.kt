@@ -1,0 +1,75 @@
+package notifications
+
+import app.common.CheckPushesUseCase
+import app.interactor.GetAppFlag
+import app.interactor.PostAnalyticsEventInteractor
+import app.interactor.SettingsChecker
+import app.interactor.TrackScreenView
+import app.notifications2.NotificationTab
+import app.notifications2.NotificationsPresenter2
+import app.notifications2.NotificationsView
+import app.repository.AnalyticsRepository
+import app.repository.StreamsRepository
+import domain.usecase.CreateNotificationUseCase
+import events.AccountBadgeEvent
+import events.EventObservable
+import events.ViewSubscriber
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import standin.server.StandInServer
+
+/**
+ * The notifications hub's presenter: the last tab comes back, the create button follows the
+ * account's right to edit notifications (checked again on access changes), and a create tap
+ * registers the app for notifications.
+ */
+@RunWith(RobolectricTestRunner::class)
+class NotificationsHubTest {
+
+    private val server = StandInServer().start()
+    private val stored = mutableMapOf<String, Any?>()
+    private val session = standInSession(server, stored)
+    private val events = EventObservable()
+    private var canEdit = false
+    private val createVisible = mutableListOf<Boolean>()
+    private val view = fake<NotificationsView> { name, args -> if (name == "setCreateTemplateVisible") createVisible.add(args[0] as Boolean) else null }
+
+    @After
+    fun stop() = server.stop()
+
+    private fun presenter(): NotificationsPresenter2 {
+        val analytics = fake<AnalyticsRepository> { _, _ -> null }
+        val streams = fake<StreamsRepository> { name, _ -> name == "isRecording" && canEdit }
+        return NotificationsPresenter2(
+            session, PostAnalyticsEventInteractor(analytics), ViewSubscriber(events), GetAppFlag(streams),
+            CheckPushesUseCase(session, templateRepository()), SettingsChecker(streams),
+            CreateNotificationUseCase(session, templateRepository()), TrackScreenView(analytics)
+        )
+    }
+
+    @Test
+    fun theLastTabIsRestored() {
+        assertEquals(NotificationTab.HISTORY, presenter().getTab())
+        presenter().selectTab(NotificationTab.TEMPLATES)
+
+        assertEquals(NotificationTab.TEMPLATES, presenter().getTab())
+    }
+
+    @Test
+    fun createButtonFollowsTheRightToEditAndAppIsRegistered() {
+        val presenter = presenter()
+        presenter.attachView(view)
+        awaitMain { createVisible.isNotEmpty() }
+        canEdit = true
+        events.post(AccountBadgeEvent.RESOURCE_ACCESS_UPDATE)
+        awaitMain { createVisible.size == 2 }
+        assertEquals(listOf(false, true), createVisible)
+
+        presenter.shareApp("PowerNav", "com.poweriotsolutions.powernav", "device-1")
+        awaitMain { "user/update_mobile_app" in server.calls }
+        assertEquals(true, server.state.user(1)!!.properties.containsKey("mapps_com.poweriotsolutions.powernav"))
+    }
+}
