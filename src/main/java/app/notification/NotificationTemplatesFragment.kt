@@ -102,6 +102,7 @@ class NotificationTemplatesFragment : BaseScreen<NotificationTemplatesView, Noti
             is DeleteConfirmed -> {
                 adapter.deleteSelected()
             }
+            else -> {}
         }
 
     }
