@@ -1,4 +1,6 @@
 package bq
 
+import app.common.analyticsCountValue
+
 /** A count as an analytics parameter value. */
-fun Int.toAnalyticsValue(): String = toString()
+fun Int.toAnalyticsValue(): String = analyticsCountValue(this)

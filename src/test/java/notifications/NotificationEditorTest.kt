@@ -4,7 +4,6 @@ import android.app.Application
 import androidx.test.core.app.ApplicationProvider
 import app.interactor.SettingsChecker
 import app.notification.NotificationFlow
-import app.repository.StreamsRepository
 import com.google.gson.JsonParser
 import domain.units.UnitItem
 import domain.usecase.CreateNotificationUseCase
@@ -20,7 +19,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import speed.SpeedViewModel
-import standin.server.StandInServer
 
 /**
  * The create/edit flow's editor against the stand-in: a new speed notification for two units, a
@@ -29,22 +27,23 @@ import standin.server.StandInServer
 @RunWith(RobolectricTestRunner::class)
 class NotificationEditorTest {
 
-    private val server = StandInServer().start()
-    private val session = standInSession(server)
-    private val repository = templateRepository()
+    private val notifications = NotificationGraph()
+    private val server = notifications.server
+    private val session = notifications.session
+    private val repository = notifications.repository
     private val application: Application = ApplicationProvider.getApplicationContext()
     private val viewModel = SpeedViewModel(
         NotificationEditorDependencies(
             application,
             GetNotificationTemplatesUseCase(session, repository),
-            SettingsChecker(fake<StreamsRepository> { _, _ -> false }),
+            SettingsChecker(notifications.data.streamsRepository),
             CreateNotificationUseCase(session, repository),
             UpdateNotificationUseCase(session, repository)
         )
     )
 
     @After
-    fun stop() = server.stop()
+    fun stop() = notifications.stop()
 
     private fun serverTemplates() = server.state.resource(100)!!.notifications
 

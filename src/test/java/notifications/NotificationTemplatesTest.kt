@@ -9,7 +9,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import standin.server.StandInServer
 
 /**
  * The templates tab's server side: the templates of the account listed, one switched off, two
@@ -18,12 +17,13 @@ import standin.server.StandInServer
 @RunWith(RobolectricTestRunner::class)
 class NotificationTemplatesTest {
 
-    private val server = StandInServer().start()
-    private val session = standInSession(server)
-    private val repository = templateRepository()
+    private val notifications = NotificationGraph()
+    private val server = notifications.server
+    private val session = notifications.session
+    private val repository = notifications.repository
 
     @After
-    fun stop() = server.stop()
+    fun stop() = notifications.stop()
 
     private fun templates() = runBlocking { GetNotificationTemplatesUseCase(session, repository).execute() }
         .fold({ error("load failed: $it") }, { NotificationMapper.toUiList(it) })
@@ -53,10 +53,11 @@ class NotificationTemplatesTest {
     @Test
     fun twoTemplatesAreDeletedInOneBatch() {
         val (first, second) = NotificationMapper.toDomainList(templates())
+        val batches = server.calls.count { it == "core/batch" }
 
         runBlocking { DeleteNotificationTemplatesUseCase(session, repository).withParams(listOf(first, second)).execute() }
 
         assertEquals(listOf(3L), serverTemplates().map { it.get("id").asLong })
-        assertEquals(1, server.calls.count { it == "core/batch" })
+        assertEquals(batches + 1, server.calls.count { it == "core/batch" })
     }
 }

@@ -8,7 +8,6 @@ import app.interactor.TrackScreenView
 import app.notifications2.NotificationTab
 import app.notifications2.NotificationsPresenter2
 import app.notifications2.NotificationsView
-import app.repository.AnalyticsRepository
 import app.repository.StreamsRepository
 import domain.usecase.CreateNotificationUseCase
 import events.AccountBadgeEvent
@@ -19,7 +18,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import standin.server.StandInServer
 
 /**
  * The notifications hub's presenter: the last tab comes back, the create button follows the
@@ -29,24 +27,24 @@ import standin.server.StandInServer
 @RunWith(RobolectricTestRunner::class)
 class NotificationsHubTest {
 
-    private val server = StandInServer().start()
-    private val stored = mutableMapOf<String, Any?>()
-    private val session = standInSession(server, stored)
+    private val notifications = NotificationGraph()
+    private val server = notifications.server
+    private val session = notifications.session
     private val events = EventObservable()
     private var canEdit = false
     private val createVisible = mutableListOf<Boolean>()
     private val view = fake<NotificationsView> { name, args -> if (name == "setCreateTemplateVisible") createVisible.add(args[0] as Boolean) else null }
 
     @After
-    fun stop() = server.stop()
+    fun stop() = notifications.stop()
 
     private fun presenter(): NotificationsPresenter2 {
-        val analytics = fake<AnalyticsRepository> { _, _ -> null }
+        val analytics = notifications.data.analyticsRepository
         val streams = fake<StreamsRepository> { name, _ -> name == "isRecording" && canEdit }
         return NotificationsPresenter2(
             session, PostAnalyticsEventInteractor(analytics), ViewSubscriber(events), GetAppFlag(streams),
-            CheckPushesUseCase(session, templateRepository()), SettingsChecker(streams),
-            CreateNotificationUseCase(session, templateRepository()), TrackScreenView(analytics)
+            CheckPushesUseCase(session, notifications.repository), SettingsChecker(streams),
+            CreateNotificationUseCase(session, notifications.repository), TrackScreenView(analytics)
         )
     }
 

@@ -50,7 +50,7 @@ class NotificationsPresenter2(
     }
 
     override fun selectTab(notificationTab: NotificationTab) {
-        sessionRepository.setVersionCode(notificationTab.ordinal)
+        sessionRepository.setFontSize(notificationTab.ordinal)
     }
 
     override fun getTab(): NotificationTab {

@@ -25,17 +25,12 @@ import app.notifications.NotificationHistoryPresenter
 import app.notifications.NotificationHistoryScreen
 import app.notifications2.NotificationsController
 import app.notifications2.NotificationsPresenter2
-import app.repository.AnalyticsRepository
 import app.repository.GeoFenceRepository
-import app.repository.StreamsRepository
-import app.repository.UnitRepository
 import app.ui.AppNavigator
 import app.ui.EventBus
 import com.bluelinelabs.conductor.Controller
 import com.bluelinelabs.conductor.RouterTransaction
 import com.google.android.material.tabs.TabLayout
-import com.jalberix.bravaro.domain.entities.AppUnit
-import com.jalberix.bravaro.domain.entities.Group
 import com.jalberix.bravaro.presentation.MainActivity
 import com.poweriotsolutions.powernav.R
 import domain.usecase.CreateNotificationUseCase
@@ -61,7 +56,6 @@ import org.robolectric.shadows.ShadowDialog
 import paraminmessage.ParamInMessageViewModel
 import paramselection.ParamSelectionViewModel
 import speed.SpeedViewModel
-import standin.server.StandInServer
 import unitselection.UnitGroupsViewModel
 import unitselection.UnitsViewModel
 import java.time.Duration
@@ -85,20 +79,15 @@ class NotificationsHubScreenTest {
         }
     }
 
-    private val server = StandInServer().start()
-    private val session = standInSession(server)
-    private val repository = templateRepository()
+    private val notifications = NotificationGraph()
+    private val server = notifications.server
+    private val session = notifications.session
+    private val repository = notifications.repository
     private val application: Application = ApplicationProvider.getApplicationContext()
-    private val analytics = fake<AnalyticsRepository> { _, _ -> null }
-    private val streams = fake<StreamsRepository> { name, _ -> name == "isRecording" }
+    private val analytics = notifications.data.analyticsRepository
+    private val streams = notifications.data.streamsRepository
+    private val units = notifications.data.unitRepository
     private val geoFences = fake<GeoFenceRepository> { _, _ -> emptyList<Any>() }
-    private val units = fake<UnitRepository> { name, _ ->
-        when (name) {
-            "getUnits" -> listOf(AppUnit(201, "Truck 1"), AppUnit(202, "Van 2"))
-            "getGroups" -> listOf(Group(301, "Fleet", listOf(201, 202)))
-            else -> null
-        }
-    }
     private val editor = NotificationEditorDependencies(
         application, GetNotificationTemplatesUseCase(session, repository), SettingsChecker(streams),
         CreateNotificationUseCase(session, repository), UpdateNotificationUseCase(session, repository)
@@ -131,7 +120,7 @@ class NotificationsHubScreenTest {
     }
 
     @After
-    fun stop() = server.stop()
+    fun stop() = notifications.stop()
 
     /** Runs the main looper with the clock moving (Compose frames) until done, for at most 8 s. */
     private fun runUntil(done: () -> Boolean) {
