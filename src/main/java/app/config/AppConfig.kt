@@ -1,8 +1,8 @@
 package app.config
 
 /**
- * The build's feature configuration: which notification types the app offers and what the user may
- * change.
+ * The build's configuration: which notification types the app offers, what the user may change
+ * and how fuel filling is shown.
  */
 object AppConfig {
 
@@ -23,6 +23,12 @@ object AppConfig {
     fun hasParameterNotifications(): Boolean = true
 
     fun isEditingAllowed(): Boolean = true
+
+    /**
+     * Whether fuel filling is shown as charging, for fleets of electric units. This build is for
+     * fuel fleets.
+     */
+    fun isChargingFilling(): Boolean = false
 
     /** The version check stays in force: it is never skipped. */
     fun isVersionCheckSkipped(): Boolean = false

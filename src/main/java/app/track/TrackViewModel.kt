@@ -8,7 +8,7 @@ import com.jalberix.bravaro.domain.entities.ServerTime
 import com.jalberix.bravaro.domain.entities.TrackCardConfigurationDomain
 import com.jalberix.bravaro.domain.entities.tracks.TracksInfo
 import com.poweriotsolutions.powernav.R
-import config.AppConfig
+import app.config.AppConfig
 import result.AssignmentResult
 import app.interactor.GetSession
 import app.interactor.PostAnalyticsEventInteractor

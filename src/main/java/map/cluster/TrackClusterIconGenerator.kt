@@ -8,7 +8,7 @@ import android.graphics.Paint
 import android.graphics.Rect
 import android.graphics.Typeface
 import androidx.core.content.ContextCompat
-import config.AppConfig
+import app.config.AppConfig
 import util.ImageSizing
 import com.jalberix.bravaro.data.model.TriggerType
 import com.poweriotsolutions.powernav.R
