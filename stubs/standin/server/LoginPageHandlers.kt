@@ -17,11 +17,13 @@ object LoginPageHandlers {
         server.page("/login.html") { exchange -> loginPage(server, exchange) }
         server.register("user/update_mobile_app") { call ->
             val user = call.user
-            val token = call.string("token")
-            val app = call.state.mobileApps.find { it.userId == user.id && it.token == token }
-                ?: ServerState.MobileApp((call.state.mobileApps.maxOfOrNull { it.id } ?: 0) + 1, user.id, token = token)
+            // The push service sends its token; the notifications hub sends the app's id.
+            val token = call.json.get("token")?.asString.orEmpty()
+            val appId = call.json.get("appId")?.asString.orEmpty()
+            val app = call.state.mobileApps.find { it.userId == user.id && it.token == token && it.appId == appId }
+                ?: ServerState.MobileApp((call.state.mobileApps.maxOfOrNull { it.id } ?: 0) + 1, user.id, token = token, appId = appId)
                     .also { call.state.mobileApps.add(it) }
-            app.name = call.json.get("name")?.asString.orEmpty()
+            app.name = (call.json.get("name") ?: call.json.get("appName"))?.asString.orEmpty()
             JsonArray().apply {
                 add(0)
                 add(JsonObject().apply { addProperty("id", app.id) })

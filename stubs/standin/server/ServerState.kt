@@ -56,7 +56,7 @@ class ServerState {
     class Message(var unitId: Long = 0, var t: Long = 0, var y: Double = 0.0, var x: Double = 0.0, var s: Int = 0, var params: JsonObject = JsonObject())
 
     /** An app installation of a user that receives pushes with its token. */
-    class MobileApp(var id: Long = 0, var userId: Long = 0, var name: String = "", var token: String = "")
+    class MobileApp(var id: Long = 0, var userId: Long = 0, var name: String = "", var token: String = "", var appId: String = "")
 
     class HwType(var id: Long = 0, var name: String = "")
 

@@ -63,6 +63,7 @@ class StandInServer(val state: ServerState = ServerState.load(ServerState.seedFi
         CoreHandlers.registerAll(this)
         ItemHandlers.registerAll(this)
         GeoHandlers.registerAll(this)
+        NotificationHandlers.registerAll(this)
         HistoryHandlers.registerAll(this)
         VideoHandlers.registerAll(this)
         LoginPageHandlers.registerAll(this)

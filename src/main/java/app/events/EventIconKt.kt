@@ -2,7 +2,7 @@ package app.events
 
 import android.content.Context
 import android.graphics.Bitmap
-import config.AppConfig
+import app.config.AppConfig
 import util.ImageSizing as PlaybackController
 import com.jalberix.bravaro.data.model.TriggerType
 import com.jalberix.bravaro.domain.entities.UnitEvent
