@@ -60,6 +60,7 @@ class StandInServer(val state: ServerState = ServerState.load(ServerState.seedFi
     init {
         CoreHandlers.registerAll(this)
         ItemHandlers.registerAll(this)
+        TrackHandlers.registerAll(this)
     }
 
     /**

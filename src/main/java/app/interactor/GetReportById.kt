@@ -3,14 +3,15 @@ package app.interactor
 import app.repository.ReportRepository
 import core.BaseUseCase
 import core.ResultWrapper
+import com.jalberix.bravaro.domain.entities.reports.ReportsSettings
 
 class GetReportById constructor(
     private val reportsRepository: ReportRepository
-) : BaseUseCase<Any?>() {
+) : BaseUseCase<ReportsSettings?>() {
 
     private var reportId: Long? = null
 
-    override suspend fun execute(): ResultWrapper<Any?> {
+    override suspend fun execute(): ResultWrapper<ReportsSettings?> {
         // reportId!! throws if setReportId was not called first on this instance.
         val reportSettings = reportsRepository.getReportSettings(unitId = reportId!!)
         return ResultWrapper.success(reportSettings)

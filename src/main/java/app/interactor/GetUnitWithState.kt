@@ -5,17 +5,19 @@ import app.repository.SessionRepository
 import app.repository.UnitRepository
 import core.BaseUseCase
 import core.ResultWrapper
+import com.jalberix.bravaro.domain.entities.AppUnit
+import com.jalberix.bravaro.domain.entities.UnitState
 import com.jalberix.bravaro.domain.entities.reports.ItemType
 
 class GetUnitWithState constructor(
     private val itemRepository: UnitRepository,
     private val reportsRepository: ReportRepository,
     private val sessionRepository: SessionRepository
-) : BaseUseCase<Any?>() {
+) : BaseUseCase<Pair<AppUnit, UnitState?>>() {
 
     private var unitId: Long? = null
 
-    override suspend fun execute(): ResultWrapper<Any?> {
+    override suspend fun execute(): ResultWrapper<Pair<AppUnit, UnitState?>> {
 
         // unitId!! throws if setUnitId was not called; the state is read before the unit.
         val state = itemRepository.getUnitState(unitId!!)

@@ -27,6 +27,8 @@ class PostAnalyticsEventInteractor(
      * Launches in scope and collects only to run the flow; results are discarded and withEvent is
      * not needed.
      */
+    fun postEvent(analyticsEvent: AnalyticsEvent) = invoke(analyticsEvent)
+
     operator fun invoke(analyticsEvent: AnalyticsEvent) {
         scope.launch {
             doAction { analyticsRepository.trackEvent(analyticsEvent) }.collect { }

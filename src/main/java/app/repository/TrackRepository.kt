@@ -9,34 +9,43 @@ import com.jalberix.bravaro.domain.entities.tracks.TracksInfo
 
 interface TrackRepository {
     /**
-     * The first parameter is a nullable AppUnit; startFromFile defaults to false.
+     * A portion of the built track's points from fromIndex on. The first parameter is a nullable
+     * AppUnit; startFromFile defaults to false.
      */
     fun getTrackPoints(
-        pointTimeSystem: AppUnit?,
-        unitDataId: Long,
-        distIndex: String,
+        unit: AppUnit?,
+        fromIndex: Long,
+        parkingStatus: String,
         startFromFile: Boolean = false
     ): List<TrackPoint>
 
     /**
-     * Nullable result; callers must handle no match.
+     * The built track's position nearest to a map point within radius (m). Nullable result;
+     * callers must handle no match.
      */
-    fun getPositionAt(lat: Double, lng: Double, pointsMarksColor: Int, display: Int): Position?
+    fun getPositionAt(lat: Double, lng: Double, radius: Int, zoom: Int): Position?
+
+    /**
+     * Builds the unit's track for the interval (s) with the chosen events; gives the number of
+     * tracks built.
+     */
     fun loadTracks(
-        updParamsTypeColor: AppUnit?,
+        unit: AppUnit?,
         timeFrom: Long,
         timeTo: Long,
-        unitAccount: ReportsSettings,
-        height: Boolean,
-        eventFlag: Boolean,
-        interpolatePointsToSeconds: Boolean,
-        parkingsFlag: Boolean,
-        useSnapToRoads: Boolean,
-        calculationName: String,
-        travelWidth: Boolean = false
+        settings: ReportsSettings,
+        registeredEvents: Boolean,
+        speeding: Boolean,
+        fuelFilling: Boolean,
+        fuelDrains: Boolean,
+        charges: Boolean,
+        distanceLabel: String,
+        parking: Boolean = false
     ): Int
     fun getTrackEvents(): List<UnitEvent>
-    fun getTrackLength(id: Long): Long
-    fun getTracksInfo(startId: Long, startIndex: Long, limit: Long): TracksInfo
+
+    /** The index of the built track's first point at or after time (s). */
+    fun getTrackLength(time: Long): Long
+    fun getTracksInfo(unitId: Long, timeFrom: Long, timeTo: Long): TracksInfo
     fun clearTracks()
 }

@@ -1,8 +1,8 @@
 package app.track
 
 import app.interval.DatePreset as Interval
-import model.TrackEventType
-import model.TrackUnit
+import app.track.model.TrackEventType
+import app.track.model.TrackUnit
 
 /**
  * Every input the track setup screen can send. The object cases carry no data, so one instance
@@ -17,10 +17,10 @@ sealed interface TrackSetupAction {
     data class ChangeFrom(val fromInMs: Long) : TrackSetupAction
     data class ChangeInterval(val interval: Interval) : TrackSetupAction
     data class ChangeTo(val toInMs: Long) : TrackSetupAction
-    object ApplySelection : TrackSetupAction
-    object StartTracking : TrackSetupAction
+    object DateTimePickerOpened : TrackSetupAction
+    object TrackBuildResultHandled : TrackSetupAction
     object StopTracking : TrackSetupAction
-    object ResetInterval : TrackSetupAction
+    object CancelTrackBuilding : TrackSetupAction
     /**
      * Only event is required. parameter and value default to null.
      */
@@ -29,9 +29,9 @@ sealed interface TrackSetupAction {
         val parameter: String? = null,
         val value: String? = null
     ) : TrackSetupAction
-    object RequestUnits : TrackSetupAction
-    object OpenTrackCard : TrackSetupAction
-    object CloseTrackCard : TrackSetupAction
+    object ScreenOpened : TrackSetupAction
+    object SelectStartDate : TrackSetupAction
+    object SelectEndDate : TrackSetupAction
     data class SelectTrackEventMarker(val trackEventMarker: TrackEventType) : TrackSetupAction
     data class SetUnit(val unit: TrackUnit) : TrackSetupAction
     object ToggleAllMarkers : TrackSetupAction

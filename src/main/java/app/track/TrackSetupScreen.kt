@@ -42,7 +42,7 @@ import androidx.compose.ui.unit.dp
 import androidx.navigation.NavController
 import app.interval.DatePreset as ChangeIntervalValue
 import app.util.DateTimeFormatter as DateFormatter
-import app.track.model.DateTimePickerParams
+import app.track.model.SelectionProperties as DateTimePickerParams
 import app.track.model.TrackEventType
 import app.track.model.TrackPlayerParameters
 import app.track.model.createTrackEventMarkers
@@ -94,8 +94,8 @@ fun TrackSetupScreen(
 
     // Reporting DateTimePickerOpened lets the state clear the params. The effect restarts only
     // when the key changes, so a new request after a reset to null opens the picker again.
-    LaunchedEffect(uiState.dateTimePickerParams) {
-        uiState.dateTimePickerParams?.let {
+    LaunchedEffect(uiState.intervalSelectionProperties) {
+        uiState.intervalSelectionProperties?.let {
             openDateTimePicker(it)
             handleUiEvent(TrackSetupAction.DateTimePickerOpened)
         }
@@ -109,9 +109,9 @@ fun TrackSetupScreen(
                 is TrackBuildResult.BuildSuccess -> {
                     handleUiEvent(
                         TrackSetupAction.PostAnalytics(
-                            analyticsEvent = "tracks_executes",
-                            eventParameterKey = "track_exec_origin",
-                            eventParameterValue = "track_tab",
+                            event = "tracks_executes",
+                            parameter = "track_exec_origin",
+                            value = "track_tab",
                         )
                     )
                     // Analytics is posted before the player is opened, so the event is sent even
@@ -120,7 +120,7 @@ fun TrackSetupScreen(
                 }
 
                 TrackBuildResult.BuildError -> {
-                    handleUiEvent(TrackSetupAction.PostAnalytics(analyticsEvent = "tracks_failed_executes"))
+                    handleUiEvent(TrackSetupAction.PostAnalytics(event = "tracks_failed_executes"))
                     // Set before the snackbar is shown so AppSnackbar, which reads this shared
                     // state, renders with the error severity.
                     severity = Severity.ERROR
@@ -134,7 +134,7 @@ fun TrackSetupScreen(
                 }
 
                 TrackBuildResult.NoData -> {
-                    handleUiEvent(TrackSetupAction.PostAnalytics(analyticsEvent = "tracks_failed_executes"))
+                    handleUiEvent(TrackSetupAction.PostAnalytics(event = "tracks_failed_executes"))
                     // A missing-data result is shown with INFO severity, not ERROR, although the
                     // same failure analytics event is posted.
                     severity = Severity.INFO
@@ -250,7 +250,7 @@ fun TrackSetupScreen(
 
                         LazyColumn {
                             // Registered events are listed only when the state allows them
-                            val markers = if (uiState.showRegisteredEvents) {
+                            val markers = if (uiState.allowEvents) {
                                 trackEventMarkers
                             } else {
                                 // Only the visible list is filtered. selectedTrackEventMarkers is
@@ -304,11 +304,11 @@ fun TrackSetupScreen(
                 }
             }
 
-            if (uiState.isLoading) {
+            if (uiState.loading) {
                 AppProgressIndicator()
             }
 
-            if (uiState.isTrackBuilding) {
+            if (uiState.trackBuilding) {
                 // Overlay that blocks the screen while the track is being built
                 Box(
                     modifier = Modifier
@@ -376,7 +376,7 @@ private fun onToggleAllChanged(
 ) =
     handleUiEvent(
         if (uiState.areAllTrackEventMarkersSelected == true) {
-            TrackSetupAction.RequestUnits
+            TrackSetupAction.ClearSelection
         } else {
             TrackSetupAction.ToggleAllMarkers
         },

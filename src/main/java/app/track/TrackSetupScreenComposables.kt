@@ -13,7 +13,7 @@ import components.ToolbarTitle
 import androidx.compose.ui.text.font.FontWeight
 import java.util.Locale
 import java.util.SimpleTimeZone
-import model.TrackUnit
+import app.track.model.TrackUnit
 import theme.AppTheme
 import theme.buttonTextSize
 
@@ -77,9 +77,9 @@ object TrackSetupScreenComposables {
                 toInMs = now
             ),
             null,
-            onAction = {},
-            onChangeIntervalAction = {},
-            onChangeTrackPlayerParameters = { _, _ -> }
+            handleUiEvent = {},
+            openDateTimePicker = {},
+            openTrackPlayer = { _, _ -> }
         )
     }
 }

@@ -2,10 +2,10 @@ package app.track
 
 import com.jalberix.bravaro.domain.entities.ServerTime
 import com.jalberix.bravaro.domain.entities.TrackCardConfigurationDomain
-import model.IntervalSelectionProperties
-import model.TrackEventType
-import model.TrackPlayerParameters
-import model.TrackUnit
+import app.track.model.SelectionProperties as IntervalSelectionProperties
+import app.track.model.TrackEventType
+import app.track.model.TrackPlayerParameters
+import app.track.model.TrackUnit
 
 /**
  * Every field has a default, so an empty state exists before anything loads. fromInMs and toInMs

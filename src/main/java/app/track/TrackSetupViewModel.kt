@@ -4,8 +4,8 @@ import android.app.Application
 import android.text.format.DateUtils
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
-import app.events.EventObservable
-import app.failure.Failure
+import events.EventObservable
+import result.AssignmentResult as Failure
 import app.feedback.GetFeedbackInfoUseCase
 import app.features.FeatureFlags
 import app.interactor.GetAccessibleUnits
@@ -14,18 +14,19 @@ import app.interactor.GetUnitWithState
 import app.interactor.PostAnalyticsEventInteractor
 import app.interactor.SettingsChecker
 import app.interval.DatePreset
-import app.mappers.toUnitModel
+import so.UnitMapper.toPlaybackUnit as toUnitModel
 import app.repository.SessionRepository
 import app.track.model.SelectedUnit
 import app.track.model.SelectionProperties
 import app.track.model.TrackEventType
 import app.track.model.TrackPlayerParameters
 import app.track.model.TrackUnit
-import app.track.model.getTrackEventMarkers
-import app.track.model.mapSensors
+import app.track.model.createTrackEventMarkers as getTrackEventMarkers
+import app.track.model.TrackSpeedMapper.map as mapSensors
+import app.track.TrackBuildResult as TrackSetupEffect
 import app.tracks.GetTracksInfoUseCase
 import app.tracks.LoadTracks
-import app.units.UnitModel
+import app.model.PlaybackUnit as UnitModel
 import com.google.gson.Gson
 import com.jalberix.bravaro.domain.entities.AnalyticsEvent
 import com.jalberix.bravaro.domain.entities.AppUnit
@@ -104,12 +105,12 @@ class TrackSetupViewModel(
     fun onUiEvent(uiEvent: TrackSetupAction) {
         when (uiEvent) {
             is TrackSetupAction.SetUnit -> setSelectedUnit(uiEvent.unit)
-            is TrackSetupAction.ShowTrackBuilding -> initUiState()
+            is TrackSetupAction.ShowTrackBuilding -> buildTrack()
             is TrackSetupAction.StopTracking -> resetState()
-            is TrackSetupAction.ApplySelection -> hideIntervalSelection()
-            is TrackSetupAction.StartTracking -> clearTrackBuilding()
-            is TrackSetupAction.OpenTrackCard -> setFromTimeToCurrentTrip()
-            is TrackSetupAction.CloseTrackCard -> setToTimeToCurrentTrip()
+            is TrackSetupAction.DateTimePickerOpened -> hideIntervalSelection()
+            is TrackSetupAction.TrackBuildResultHandled -> clearTrackBuilding()
+            is TrackSetupAction.SelectStartDate -> setFromTimeToCurrentTrip()
+            is TrackSetupAction.SelectEndDate -> setToTimeToCurrentTrip()
             is TrackSetupAction.ChangeFrom -> {
                 setFromTimeAndClampTo(uiEvent.fromInMs)
                 updateSelection()
@@ -138,8 +139,8 @@ class TrackSetupViewModel(
                 clearEventTypes()
                 updateSelection()
             }
-            is TrackSetupAction.RequestUnits -> buildTrack()
-            is TrackSetupAction.ResetInterval -> cancelTrackBuilding()
+            is TrackSetupAction.ScreenOpened -> initUiState()
+            is TrackSetupAction.CancelTrackBuilding -> cancelTrackBuilding()
             is TrackSetupAction.PostAnalytics -> sendAnalytics(
                 uiEvent.event,
                 uiEvent.parameter,
@@ -214,7 +215,7 @@ class TrackSetupViewModel(
             }
         )
 
-        // Launched under the build job so ResetInterval can cancel the load.
+        // Launched under the build job so CancelTrackBuilding can cancel the load.
         // buildTrackPlayerParameters starts its own coroutine in viewModelScope, so cancelling
         // after a non-zero count doesn't stop that step.
         viewModelScope.launch(getBuildTrackJob()) {
@@ -246,16 +247,16 @@ class TrackSetupViewModel(
             ).collectLatest { result ->
                 result.fold(
                     { failure ->
-                        if (failure is Failure.NoData) {
-                            _effect.trySend(TrackSetupEffect.EmptyTrack)
+                        if (failure is Failure.Empty) {
+                            _effect.trySend(TrackSetupEffect.NoData)
                         } else {
-                            _effect.trySend(TrackSetupEffect.ShowError)
+                            _effect.trySend(TrackSetupEffect.BuildError)
                         }
                     },
                     { count ->
                         if (count == 0) {
                             // A successful load of zero tracks is treated like Failure.NoData.
-                            _effect.trySend(TrackSetupEffect.EmptyTrack)
+                            _effect.trySend(TrackSetupEffect.NoData)
                         } else {
                             buildTrackPlayerParameters(localUnit, localServerTimeModel, localFrom, localTo)
                         }
@@ -295,9 +296,9 @@ class TrackSetupViewModel(
                         trackCardConfiguration = configuration
                     )
                 }
-                _effect.trySend(TrackSetupEffect.Success(parameters, configuration))
+                _effect.trySend(TrackSetupEffect.BuildSuccess(parameters, configuration))
             } else {
-                _effect.trySend(TrackSetupEffect.ShowError)
+                _effect.trySend(TrackSetupEffect.BuildError)
             }
         }
     }
@@ -364,7 +365,7 @@ class TrackSetupViewModel(
             val json = gson.toJson(setup)
             // The chosen unit is persisted right away, even before the server time is known.
             sessionRepository.setSelection(json)
-            // The explicit unit applies to a single ShowTrackBuilding only.
+            // The explicit unit applies to a single ScreenOpened only.
             selectedUnit = null
 
             val from = setup.from
@@ -373,7 +374,7 @@ class TrackSetupViewModel(
             _uiState.update {
                 it.copy(
                     unit = setup.unit,
-                    allowEvents = !isLocalVersionLowerThan2204.check(),
+                    allowEvents = !isLocalVersionLowerThan2204.isEnabled(),
                     areAllTrackEventMarkersSelected = computeAllEventsFlag(setup.eventTypes),
                     selectedTrackEventMarkers = setup.eventTypes
                 )
@@ -448,7 +449,7 @@ class TrackSetupViewModel(
      */
     private suspend fun loadUnit(id: Long): UnitModel? = suspendCoroutine { supervision ->
         viewModelScope.launch {
-            getUnitModel.withUnitId(id).execute { mapperResult ->
+            getUnitModel.setUnitId(id).execute { mapperResult ->
                 mapperResult.fold(
                     {
                         supervision.resume(null)
@@ -467,7 +468,7 @@ class TrackSetupViewModel(
         to: Long
     ): TracksInfo? = suspendCoroutine { supervision ->
         viewModelScope.launch {
-            getTracksInfo.invoke(
+            getTracksInfo.execute(
                 id,
                 from / 1000,
                 to / 1000
@@ -489,7 +490,7 @@ class TrackSetupViewModel(
      * Returns null on failure. initUiState then treats the saved unit as still valid.
      */
     private suspend fun loadUnitList(): List<AppUnit>? = suspendCoroutine { supervision ->
-        loadUnits.withParams().execute { resource ->
+        loadUnits.withAccessMask().execute { resource ->
             resource.fold(
                 {
                     supervision.resume(null)
@@ -757,7 +758,7 @@ class TrackSetupViewModel(
         }
     }
 
-    private fun sendAnalytics(event: String, parameter: String, value: String) {
+    private fun sendAnalytics(event: String, parameter: String?, value: String?) {
         postAnalytics.postEvent(AnalyticsEvent(event, parameter, value))
     }
 

@@ -1,7 +1,7 @@
 package app.track2
 
 import com.jalberix.bravaro.data.model.PositionData
-import tracks.TrackPoint
+import app.tracks.TrackPoint
 
 /**
  * Converts row by row and keeps the input order.
@@ -20,22 +20,21 @@ fun TrackPointEntity.toTrackPoint(): TrackPoint {
                 altitude = altitude!!,
                 speed = speed!!,
                 course = course!!,
-                satellitesCount = satellitesCount!!,
-                dateTimeInMills = time,
-                flag = flag,
+                satellites = satellitesCount!!,
+                time = time,
+                flag = flag?.toInt(),
             )
         } else {
             null
         }
-    // Parameters are set to null here regardless of what was stored, and sensors are not passed
-    // on.
     return TrackPoint(
         indexId = indexId,
         unitId = unitId,
         time = time,
         data = position,
         address = address,
-        parameters = null,
+        parameters = parameters,
+        sensors = sensors,
     )
 }
 
@@ -55,9 +54,9 @@ fun TrackPoint.toEntity() =
         altitude = data?.altitude,
         speed = data?.speed,
         course = data?.course,
-        satellitesCount = data?.satellitesCount,
+        satellitesCount = data?.satellites,
         time = time,
-        flag = data?.flag,
+        flag = data?.flag?.toLong(),
         address = address,
         parameters = parameters,
         sensors = sensors,

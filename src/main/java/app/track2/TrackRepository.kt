@@ -1,6 +1,6 @@
 package app.track2
 
-import tracks.TrackPoint
+import app.tracks.TrackPoint
 import tracks.TrackStorage
 
 /**

@@ -1,7 +1,7 @@
 package app.track.player
 
 import kotlin.coroutines.Continuation
-import resource.Resource
+import core.Resource
 import result.AssignmentResult
 
 /**

@@ -1,9 +1,9 @@
 package app.track.player
 
 import kotlin.coroutines.Continuation
-import resource.Resource
+import core.Resource
 import result.AssignmentResult
-import track.TrackPoint
+import app.tracks.TrackPoint
 
 /**
  * Helper class for the coroutine-based executing of the [TrackPlayerViewModel.loadTrackPointPortion]

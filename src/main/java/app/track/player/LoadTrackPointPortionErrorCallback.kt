@@ -3,7 +3,7 @@ package app.track.player
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 import result.AssignmentResult
-import track.TrackPoint
+import app.tracks.TrackPoint
 
 internal class LoadTrackPointPortionErrorCallback(
     private val continuation: Continuation<List<TrackPoint>>

@@ -2,7 +2,7 @@ package app.track.player
 
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
-import track.TrackPoint
+import app.tracks.TrackPoint
 
 internal class LoadTrackPointPortionSuccessCallback(
     private val continuation: Continuation<List<TrackPoint>>

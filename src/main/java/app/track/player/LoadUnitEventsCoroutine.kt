@@ -2,7 +2,7 @@ package app.track.player
 
 import com.jalberix.bravaro.domain.entities.UnitEvent
 import kotlin.coroutines.Continuation
-import resource.Resource
+import core.Resource
 import result.AssignmentResult
 
 /**

@@ -16,8 +16,8 @@ internal class ShowTimelineScrollIndicatorAltCoroutine(
     suspend operator fun invoke() {
         // Only the alternative flag changes; every other state field is copied as is, and the
         // returned state is unused.
-        viewModel.state.updateAndGet { currentState ->
-            currentState.copy(isTimelineScrollIndicatorAltVisible = false)
+        viewModel.mutableState.updateAndGet { currentState ->
+            currentState.copy(isCheckingPoint = false)
         }
     }
 }

@@ -14,8 +14,8 @@ internal class ShowTimelineScrollIndicatorCoroutine(private val viewModel: Track
     suspend operator fun invoke() {
         // updateAndGet may rerun this lambda when the state changes concurrently, so it must stay
         // free of side effects.
-        viewModel.state.updateAndGet { currentState ->
-            currentState.copy(isTimelineScrollIndicatorVisible = false)
+        viewModel.mutableState.updateAndGet { currentState ->
+            currentState.copy(isTimelineLoading = false)
         }
     }
 }

@@ -1,13 +1,13 @@
 package app.track.player
 
-import app.track.parameters.TrackPlayerParameters
+import app.track.model.TrackPlayerParameters
 import com.jalberix.bravaro.domain.entities.TrackCardConfigurationDomain
 
 /**
  * Sealed, so every action is declared here and a `when` over it can be exhaustive without an else
  * branch; each new action must then be handled there.
  */
-internal sealed interface TrackPlayerAction {
+sealed interface TrackPlayerAction {
 
     /**
      * A plain object, not a data object, so its toString is the class name plus a hash.

@@ -8,11 +8,11 @@ import app.events.mapUnitEvents
 import app.interactor.GetReportById
 import app.interactor.GetUnitWithState
 import app.interactor.PostAnalyticsEventInteractor
-import app.mappers.UnitMappers
+import so.UnitMapper as UnitMappers
 import app.player.EventMarker
-import app.player.TrackEventType
-import app.player.TrackPlayerParameters
-import app.player.TriggerType2
+import app.track.model.TrackEventType
+import app.track.model.TrackPlayerParameters
+import com.jalberix.bravaro.data.model.TriggerType as TriggerType2
 import app.repository.SessionRepository
 import app.tracks.CheckPointUseCase
 import app.tracks.GetEventsOnTracksUseCase
@@ -59,7 +59,7 @@ class TrackPlayerViewModel(
     private val sessionRepository: SessionRepository
 ) : AndroidViewModel(application) {
 
-    private val mutableState = MutableStateFlow(TrackPlayerState())
+    internal val mutableState = MutableStateFlow(TrackPlayerState())
     val uiState = mutableState.asStateFlow()
     private lateinit var trackPlayerParameters: TrackPlayerParameters
     /**
@@ -579,7 +579,7 @@ class TrackPlayerViewModel(
             val timeMs = event.from?.timeMs
             // Events with no start time or an unknown type are dropped without a marker.
             val type = TrackEventType.of(event.type)
-            val triggerType = event.triggerType?.let { TriggerType2.of(it) }
+            val triggerType = event.triggerType?.let { TriggerType2.fromString(it) }
 
             if (timeMs != null && type != null) {
                 val offsetPx = ((timeMs - periodStart) * pixelsPerMs).toInt()
@@ -731,7 +731,7 @@ class TrackPlayerViewModel(
                     val portion =
                         loadTrackPointPortion(
                             trackPlayerParameters.unitInfo,
-                            trackPoints.last().timeMs + 1
+                            trackPoints.last().indexId + 1
                         )
                     rebuildMovingStatus(portion)
                 } else {
@@ -747,7 +747,7 @@ class TrackPlayerViewModel(
 
                     if (!isNextPointInRange) {
                         val portion =
-                            loadTrackPointPortion(trackPlayerParameters.unitInfo, nextPoint.timeMs)
+                            loadTrackPointPortion(trackPlayerParameters.unitInfo, nextPoint.indexId)
                         rebuildMovingStatus(portion)
                     }
                 }
@@ -913,7 +913,14 @@ class TrackPlayerViewModel(
             serverTime = trackPlayerParameters.serverTime
         )
 
+        // The pause limit, the track's events and its first points are loaded before the hours are
+        // built, so the timeline never works on a track without points.
         viewModelScope.launch {
+            trackPlayerParameters.gapThreshold = loadMaxTrackPointIntervalInSec(trackPlayerParameters.unitId)
+            trackPlayerParameters.unitEvents = loadUnitEvents()
+            trackPlayerParameters.addTrackPoints(
+                loadTrackPointPortion(trackPlayerParameters.unitInfo, loadTrackPointIndex(trackPlayerParameters.startTime))
+            )
             val timelineHours = buildTimelineHours(timelineScale)
             mutableState.update { state -> state.copy(timelineHours = timelineHours) }
         }
@@ -988,11 +995,15 @@ class TrackPlayerViewModel(
     /**
      * Same single-resume rule: the execute callback must fire exactly once.
      */
-    private suspend fun loadMaxTrackPointIntervalInSec(timeMs: Long): Int =
+    private suspend fun loadMaxTrackPointIntervalInSec(unitId: Long): Int =
         suspendCoroutine { continuation ->
             viewModelScope.launch {
-                getReportsSettings.setReportId(timeMs).execute { intervalInSec ->
-                    continuation.resume(intervalInSec)
+                getReportsSettings.setReportId(unitId).execute { intervalInSec ->
+                    continuation.resume(
+                        intervalInSec.fold({ TrackPlayerParameters.DEFAULT_GAP_THRESHOLD_SEC }) { settings ->
+                            settings?.maxMessagesInterval ?: TrackPlayerParameters.DEFAULT_GAP_THRESHOLD_SEC
+                        }
+                    )
                 }
             }
         }
@@ -1016,12 +1027,12 @@ class TrackPlayerViewModel(
      * Same single-resume rule as loadTrackPointIndex: the flow from getTrack must emit exactly
      * once per call.
      */
-    private suspend fun loadTrackPointPortion(unit: PlaybackUnit, timeMs: Long): List<TrackPoint> =
+    private suspend fun loadTrackPointPortion(unit: PlaybackUnit, fromIndex: Long): List<TrackPoint> =
         suspendCoroutine { continuation ->
             viewModelScope.launch {
                 getTrack.execute(
                     unit.id,
-                    timeMs,
+                    fromIndex,
                     ParkingStatusResolver.resolve(unit, application.applicationContext)
                 ).collectLatest { value ->
                     continuation.resume(value)
@@ -1126,7 +1137,7 @@ class TrackPlayerViewModel(
             val selectedEvent = SelectedEvent(hourIndex, selectedEventBlock)
 
             mutableState.update { state ->
-                val points = selectedEventBlock.events.map { marker -> marker.position }
+                val points = selectedEventBlock.events.map { marker -> marker.event }
                 state.copy(
                     selectedEvent = selectedEvent,
                     highlightedPoints = points
@@ -1455,7 +1466,7 @@ class TrackPlayerViewModel(
                 trackPlayerParameters.unitId,
                 trackPlayerParameters.rangeStart / 1000,
                 trackPlayerParameters.rangeEnd / 1000,
-            ).collectLatest { info -> callback(info) }
+            ).collectLatest { info -> info.fold({ }, callback) }
         }
     }
 
@@ -1466,7 +1477,7 @@ class TrackPlayerViewModel(
         viewModelScope.launch {
             getUnitModel.setUnitId(unitId).execute { rawUnit ->
                 rawUnit.fold({ }, { unit ->
-                    callback(UnitMappers.map(unit.first as AppUnit))
+                    callback(UnitMappers.toPlaybackUnit(unit.first, unit.second))
                 })
             }
         }
@@ -1487,7 +1498,7 @@ class TrackPlayerViewModel(
             }
 
             is TrackPlayerAction.CalculateTrackPlaybackTime -> {
-                seekToTimelinePosition(uiEvent.timelineElementIndex, uiEvent.offsetPx)
+                seekToTimelinePosition(uiEvent.timelineElementIndex, uiEvent.timeOffsetInDp)
             }
 
             TrackPlayerAction.ChangeParametersPanelState -> {

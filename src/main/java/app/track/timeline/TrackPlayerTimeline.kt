@@ -101,18 +101,18 @@ fun TrackPlayerTimeline(
         )
     }
 
-    // Keyed on scrollTargetIndex so each new step starts another linear scroll. When isPlaying
+    // Keyed on stepDurationMs so each new speed starts another linear scroll. When isPlaying
     // turns false the effect restarts and cancels the running animateScrollBy. Linear easing keeps
     // the speed constant between steps.
-    LaunchedEffect(uiState.value.isPlaying, uiState.value.scrollTargetIndex) {
+    LaunchedEffect(uiState.value.isPlaying, uiState.value.stepDurationMs) {
         if (uiState.value.isPlaying) {
             val distancePx = with(density) {
-                uiState.value.scrollDistanceDp.dp.toPx()
+                uiState.value.timelineWidthPx.dp.toPx()
             }
             lazyRowState.animateScrollBy(
                 value = distancePx,
                 animationSpec = tween(
-                    durationMillis = uiState.value.scrollTargetIndex,
+                    durationMillis = uiState.value.stepDurationMs,
                     easing = LinearEasing
                 )
             )
@@ -127,7 +127,7 @@ fun TrackPlayerTimeline(
         val eventBlock = uiState.value.selectedEvent?.block
         if (eventIndex != null && eventBlock != null) {
             val scrollOffset = with(density) {
-                eventBlock.startDp.dp.toPx().toInt()
+                eventBlock.offsetPx.dp.toPx().toInt()
             }
             scope.launch {
                 val jobScroll = async {
@@ -143,21 +143,21 @@ fun TrackPlayerTimeline(
     }
 
     LaunchedEffect(
-        uiState.value.isAutoScroll,
+        uiState.value.isTimelineScrollVisible,
         uiState.value.timelineScale,
         uiState.value.timelineHours,
-        uiState.value.scrollIndex,
-        uiState.value.playbackPosition
+        uiState.value.hourIndex,
+        uiState.value.seekOffsetMs
     ) {
-        if (uiState.value.isAutoScroll) {
+        if (uiState.value.isTimelineScrollVisible) {
             scope.launch {
                 // playback position is in milliseconds, the scale is given per minute
                 val offset = with(density) {
-                    ((uiState.value.playbackPosition * uiState.value.timelineScale.pixelsPerMinute / 60000).toInt()).dp.toPx()
+                    ((uiState.value.seekOffsetMs * uiState.value.timelineScale.pixelsPerMinute / 60000).toInt()).dp.toPx()
                         .toInt()
                 }
                 val jobScroll = async {
-                    lazyRowState.animateScrollToItem(uiState.value.scrollIndex, offset)
+                    lazyRowState.animateScrollToItem(uiState.value.hourIndex, offset)
                 }
                 jobScroll.await()
                 // StopZooming is sent only once the item has been reached.
@@ -172,8 +172,8 @@ fun TrackPlayerTimeline(
         scope.launch {
             val jobScroll = async {
                 lazyRowState.animateScrollToItem(
-                    playbackPoint.timelineIndex,
-                    with(density) { playbackPoint.offsetDp.dp.toPx().toInt() }
+                    playbackPoint.hourIndex,
+                    with(density) { playbackPoint.offsetPx.dp.toPx().toInt() }
                 )
             }
             jobScroll.await()
@@ -181,9 +181,9 @@ fun TrackPlayerTimeline(
         }
     }
 
-    LaunchedEffect(uiState.value.restartPlayback) {
+    LaunchedEffect(uiState.value.isSeekingPlayback) {
         // Playback starts only after the row is back at item 0, offset 0.
-        if (uiState.value.restartPlayback) {
+        if (uiState.value.isSeekingPlayback) {
             scope.launch {
                 val jobScroll = async {
                     lazyRowState.animateScrollToItem(0, 0)
@@ -194,9 +194,9 @@ fun TrackPlayerTimeline(
         }
     }
 
-    LaunchedEffect(uiState.value.unitEvents) {
+    LaunchedEffect(uiState.value.highlightedPoints) {
         // Null means no events to show.
-        uiState.value.unitEvents?.let {
+        uiState.value.highlightedPoints?.let {
             showUnitEvents.invoke(it)
             handleUiEvent.invoke(TrackPlayerAction.NoOpAction)
         }
@@ -230,20 +230,20 @@ fun TrackPlayerTimeline(
                 val hour = hoursList[pagerIndex]
 
                 Column(
-                    modifier = Modifier.width(hour.widthDp.dp),
+                    modifier = Modifier.width(hour.widthPx.dp),
                     verticalArrangement = Arrangement.Top,
                     horizontalAlignment = Alignment.CenterHorizontally
                 ) {
                     // Playback is stopped before moving, so the playback scroll does not carry the
                     // row past the chosen event.
                     EventMarkers(
-                        eventMarkers = hour.events,
+                        eventMarkers = hour.eventBlocks,
                         onMarkerClick = { index, _ ->
                             handleUiEvent.invoke(TrackPlayerAction.StopTrackPlayback)
                             handleUiEvent.invoke(
                                 TrackPlayerAction.MoveToTrackEvent(
-                                    itemIndex = pagerIndex,
-                                    eventIndex = index
+                                    timelineElementIndex = pagerIndex,
+                                    trackEventElementIndex = index
                                 )
                             )
                         }
@@ -251,7 +251,7 @@ fun TrackPlayerTimeline(
 
                     TimelineDivider(color = TimelineDividerColor)
 
-                    PlaybackView(label = hour.label)
+                    PlaybackView(segments = hour.movingSegments)
 
                     TimelineHourBlock(
                         hourData = hour,
@@ -291,15 +291,15 @@ fun TrackPlayerTimeline(
         }
 
         TimelineFooter(
-            time = uiState.value.footer,
+            time = uiState.value.timeLabels,
             modifier = Modifier
                 .align(Alignment.BottomCenter)
                 .padding(bottom = 6.dp)
         )
 
         TimelineScrollIndicators(
-            hasContentAbove = uiState.value.canScrollUp,
-            hasContentBelow = uiState.value.canScrollDown,
+            hasContentAbove = uiState.value.isTimelineLoading,
+            hasContentBelow = uiState.value.isCheckingPoint,
         )
 
     }

@@ -1,0 +1,31 @@
+package so
+
+import app.model.PlaybackUnit
+import com.jalberix.bravaro.domain.entities.AppUnit
+import com.jalberix.bravaro.domain.entities.UnitState
+
+/**
+ * The one mapper of units to PlaybackUnit, the model the lists, the map, the unit card and the
+ * track and video screens show.
+ */
+object UnitMapper {
+
+    /** The unit with its state: last position, state update time (ms) and sensor values. */
+    fun toPlaybackUnit(unit: AppUnit, state: UnitState? = null): PlaybackUnit =
+        PlaybackUnit(
+            id = unit.id,
+            name = unit.name,
+            iconUrl = unit.iconUrl,
+            position = unit.position,
+            status = if (state?.isMoving == true) 1 else 0,
+            lastUpdate = state?.lastUpdate,
+            lastMessageTime = unit.messageTime?.let { it * 1000 },
+            sensors = state?.sensors?.associateBy { it.id },
+            userAccessLevel = unit.userAccessLevel ?: 0,
+            hasCommands = unit.hasCommands,
+            hasReportTemplates = unit.hasReportTemplates,
+        )
+
+    /** Units as a list shows them: by name. */
+    fun toListItems(units: List<PlaybackUnit>): List<PlaybackUnit> = units.sortedBy { it.name.lowercase() }
+}
