@@ -30,7 +30,7 @@ import map.UnitListController
 import app.model.EventType
 import model.MapUnitItem
 import navigation.setBottomNavigationVisible
-import player.TrackPlayerParameters
+import app.track.model.TrackPlayerParameters
 import app.milaria.MilaRiaController
 import snackbar.showSnackbar
 import tabs.CardTabController

@@ -19,11 +19,10 @@ import androidx.navigation.compose.rememberNavController
 import app.di.AppComponent
 import app.interactor.PostAnalyticsEventInteractor
 import app.interactor.TrackScreenView
-import app.map.PlaybackUnit
 import app.reports.ReportController
 import app.repository.SessionRepository
 import theme.AppTheme
-import app.track.model.IntervalSelectionProperties
+import app.track.model.SelectionProperties as IntervalSelectionProperties
 import app.track.model.TrackPlayerParameters
 import app.track.model.toTrackUnit
 import track.navigation.TrackNavigationGraph
@@ -31,13 +30,14 @@ import app.track.player.TrackPlayerController
 import app.ui.ControllerEvent
 import app.ui.EventListener
 import app.ui.ViewCallbacks
-import app.units.UnitModel
+import app.model.PlaybackUnit as UnitModel
 import com.bluelinelabs.conductor.Controller
 import com.bluelinelabs.conductor.RouterTransaction
 import com.jalberix.bravaro.di.component.daggerViewModel
 import com.jalberix.bravaro.domain.entities.TrackCardConfigurationDomain
 import com.jalberix.bravaro.presentation.MainActivity
-import ja.b_2
+import com.bluelinelabs.conductor.changehandler.FadeChangeHandler
+import navigation.setBottomNavigationVisible
 import javax.inject.Inject
 
 class TrackController(
@@ -82,8 +82,8 @@ class TrackController(
     @Inject
     lateinit var analyticsTracker: PostAnalyticsEventInteractor
 
-    override fun N4(view: View) {
-        super.N4(view)
+    override fun onAttach(view: View) {
+        super.onAttach(view)
         (getActivity() as? MainActivity)?.eventBus?.subscribe(controllerListener)
         setEnabled(true)
     }
@@ -93,7 +93,7 @@ class TrackController(
         container: ViewGroup,
         savedViewState: Bundle?
     ): View {
-        // Must come before setEnabled(true) in N4, because setEnabled reads the injected
+        // Must come before setEnabled(true) in onAttach, because setEnabled reads the injected
         // analyticsTrackScreen, a lateinit that throws if injection has not run yet.
         activityComponent.inject(this)
         composeView =  ComposeView(mainActivity)
@@ -109,7 +109,7 @@ class TrackController(
     private fun RenderContent() {
 
         val viewModel: TrackSetupViewModel = daggerViewModel {
-            activityComponent.trackViewModel()
+            activityComponent.getTrackSetupViewModel()
         }
 
         // Assigned during composition, so trackViewModel stays null until the first composition
@@ -118,7 +118,7 @@ class TrackController(
         // A unit passed as the argument is preselected on the setup screen.
         val unit = argument as? UnitModel
         if (unit != null) {
-            viewModel.onUiEvent(TrackSetupAction.PreselectUnit(unit.toTrackUnit()))
+            viewModel.onUiEvent(TrackSetupAction.SetUnit(unit.toTrackUnit()))
         }
 
 
@@ -163,14 +163,14 @@ class TrackController(
 
         TrackNavigationGraph(
             navController = navController,
-            onSelectionChanged = onSelectionChanged,
-            onIntervalSelected = onIntervalSelected,
-            onPlayTrack = onPlayTrack
+            onToggleBottomNavigationBarVisibility = onSelectionChanged,
+            openDateTimePicker = onIntervalSelected,
+            openTrackPlayer = onPlayTrack
         )
     }
 
     private fun onSelectionChanged(selectionMode: Boolean) {
-        PlaybackUnit.setSelection(this, selectionMode)
+        setBottomNavigationVisible(selectionMode)
     }
 
     private fun navigateToIntervals(intervalSelectionProperties: IntervalSelectionProperties) {
@@ -179,18 +179,18 @@ class TrackController(
             return
         }
 
-        router.U(
+        router.pushController(
             RouterTransaction.with(
                 ReportController(
                     intervalSelectionProperties.from,
                     intervalSelectionProperties.to,
-                    intervalSelectionProperties.unit,
-                    intervalSelectionProperties.mode,
+                    intervalSelectionProperties.timeModel,
+                    intervalSelectionProperties.isFrom,
                     this
                 )
             )
-                .h(b_2(false))
-                .f(b_2(true))
+                .pushChangeHandler(FadeChangeHandler(false))
+                .popChangeHandler(FadeChangeHandler(true))
         )
     }
 
@@ -198,15 +198,15 @@ class TrackController(
         mainActivity.openPlayer(TrackPlayerController(trackPlayerParameters, trackCardConfiguration))
     }
 
-    override fun X4(view: View) {
-        super.X4(view)
+    override fun onDestroyView(view: View) {
+        super.onDestroyView(view)
         trackViewModel?.onUiEvent(TrackSetupAction.StopTracking)
     }
 
-    override fun Y4(view: View) {
-        // Pairs with the subscribe in N4 so the listener does not stay registered on the
+    override fun onDetach(view: View) {
+        // Pairs with the subscribe in onAttach so the listener does not stay registered on the
         // activity's bus.
-        super.Y4(view)
+        super.onDetach(view)
         (getActivity() as? MainActivity)?.eventBus?.unsubscribe(controllerListener)
     }
 
@@ -229,7 +229,9 @@ class TrackController(
         return true
     }
 
+    // The picker's answer goes the way of the picked bound on the bus.
     override fun onUpdate(isFrom: Boolean, time: Long) {
+        controllerListener.onEvent(ReportController.SelectionEvent(isFrom, time))
     }
 
     companion object

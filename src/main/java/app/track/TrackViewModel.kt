@@ -8,7 +8,6 @@ import com.jalberix.bravaro.domain.entities.ServerTime
 import com.jalberix.bravaro.domain.entities.TrackCardConfigurationDomain
 import com.jalberix.bravaro.domain.entities.tracks.TracksInfo
 import com.poweriotsolutions.powernav.R
-import config.AppConfig
 import result.AssignmentResult
 import app.interactor.GetSession
 import app.interactor.PostAnalyticsEventInteractor
@@ -19,13 +18,13 @@ import kotlinx.coroutines.flow.asSharedFlow
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 import app.model.PlaybackUnit
-import player.TrackEventType
-import player.TrackPlayerParameters
-import player.TrackSpeedMapper
+import app.track.model.TrackEventType
+import app.track.model.TrackPlayerParameters
+import app.track.model.TrackSpeedMapper
 import app.repository.SessionRepository
 import time.Timestamp
-import usecase.GetTracksInfoUseCase
-import usecase.LoadTracks
+import app.tracks.GetTracksInfoUseCase
+import app.tracks.LoadTracks
 
 class TrackViewModel(
     application: Application,
@@ -54,13 +53,26 @@ class TrackViewModel(
     private val trackInfoChannel = MutableSharedFlow<TrackState>()
     val state = trackInfoChannel.asSharedFlow()
 
-    var track: PlaybackUnit? = null
-    var fromTime: Timestamp? = null
-    var toTime: Timestamp? = null
+    private var track: PlaybackUnit? = null
+    private var fromTime: Timestamp? = null
+    private var toTime: Timestamp? = null
+
+    fun setUnit(unit: PlaybackUnit?) {
+        track = unit
+    }
+
+    fun setFromTime(time: Timestamp?) {
+        fromTime = time
+    }
+
+    fun setToTime(time: Timestamp?) {
+        toTime = time
+    }
 
     private var buildJob: Job? = null
 
-    fun buildTrack() {
+    /** Builds the track of the unit and interval set, once the map has settled on them. */
+    fun onMapSettled() {
         // Cancelling the previous build first means a new request does not leave an older build
         // job running alongside it.
         buildJob?.cancel()
@@ -106,17 +118,17 @@ class TrackViewModel(
             val distUnitHrStr =
                 if (selectedUnit.userMeasureSystem == 0 || selectedUnit.userMeasureSystem == 3) getApplication<Application>().applicationContext.getString(R.string.km_from) else getApplication<Application>().applicationContext.getString(R.string.mi_from)
 
-            val response = loadTracks.execute(
+            val response = loadTracks(
                 selectedUnit.id,
                 totalFrom.toSeconds(),
                 totalTo.toSeconds(),
-                startEndStops = true,
-                startEndRuns = true,
-                splitByParking = true,
-                filterCorrupt = true,
-                selectedUnit = AppConfig.Defaults.defaultUnits(),
-                transformToKmh = true,
-                distUnitHrStr = distUnitHrStr,
+                registeredEvents = true,
+                speeding = true,
+                fuelFilling = true,
+                fuelDrains = true,
+                charges = true,
+                parking = true,
+                distanceLabel = distUnitHrStr,
             )
 
             // Failures go to handleState; a success carries the number of tracks built.
@@ -130,7 +142,7 @@ class TrackViewModel(
         }
     }
 
-    fun cancelTrackBuilding() {
+    fun onBottomButton() {
         buildJob?.cancel()
         // A separate coroutine emits Canceled, because the cancelled build job can no longer emit.
         viewModelScope.launch {
@@ -202,7 +214,7 @@ class TrackViewModel(
                     .withEvent(
                         AnalyticsEvent(
                             name = "tracks_executes",
-                            key = "track_exec_origin",
+                            param = "track_exec_origin",
                             value = "history_tab",
                         )
                     )

@@ -10,7 +10,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
-import app.access.AccessRight
+import rights.AccessRight
 import app.track.model.TrackUnit
 import app.track.model.toTrackUnit
 import app.ui.image.NetworkImage
@@ -64,7 +64,7 @@ fun UnitSelectionScreen(
                     uiState = uiState,
                     handleUiEvent = handleUiEvent,
                     multiSelect = false,
-                    permissionFilter = AccessRight.VIEW.value.or(AccessRight.EXEC_REPORTS.value),
+                    permissionFilter = AccessRight.VIEW.mask().or(AccessRight.EXEC_REPORTS.mask()),
                     emptyMessageId = R.string.no_units_for_track
                 ) { item ->
                     val title = item.name

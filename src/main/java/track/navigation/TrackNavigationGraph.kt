@@ -9,10 +9,10 @@ import androidx.navigation.NavHostController
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import app.track.TrackSetupScreen
-import app.track.TrackSetupUiEvent
+import app.track.TrackSetupAction as TrackSetupUiEvent
 import app.track.TrackSetupViewModel
 import app.track.UnitSelectionScreen
-import app.track.model.DateTimeArgs
+import app.track.model.SelectionProperties as DateTimeArgs
 import app.track.model.TrackPlayerParameters
 import com.jalberix.bravaro.di.component.daggerViewModel
 import com.jalberix.bravaro.domain.entities.TrackCardConfigurationDomain
@@ -33,7 +33,7 @@ fun TrackNavigationGraph(
     // Both view models are created above the NavHost, so both destinations share one instance
     // each, and a unit picked on the selection screen reaches the setup state.
     val trackSetupViewModel: TrackSetupViewModel = daggerViewModel {
-        component.trackSetupViewModel()
+        component.getTrackSetupViewModel()
     }
 
     val unitSelectionViewModel: UnitSelectionViewModel = daggerViewModel(key = "tracks") {
@@ -53,7 +53,7 @@ fun TrackNavigationGraph(
                 navController,
                 uiState,
                 effects,
-                trackSetupViewModel::handleUiEvent,
+                trackSetupViewModel::onUiEvent,
                 openDateTimePicker,
                 openTrackPlayer,
             )
@@ -75,7 +75,7 @@ fun TrackNavigationGraph(
                 uiState,
                 unitSelectionViewModel::handleUiEvent,
                 { unitModel ->
-                    trackSetupViewModel.handleUiEvent(TrackSetupUiEvent.SetUnit(unitModel))
+                    trackSetupViewModel.onUiEvent(TrackSetupUiEvent.SetUnit(unitModel))
                 },
             )
         }

@@ -22,8 +22,8 @@ import androidx.compose.ui.Modifier
 import androidx.core.view.ViewCompat
 import app.binding.TrackPlayerBinding
 import app.di.AppComponent
-import app.events.AppEvent
-import app.events.ViewSubscriber
+import events.AccountBadgeEvent as AppEvent
+import events.ViewSubscriber
 import app.interactor.PostAnalyticsEventInteractor
 import app.interactor.TrackScreenView
 import app.map.BaseMapController
@@ -62,6 +62,7 @@ import util.hide
 import util.show
 import com.bluelinelabs.conductor.Controller
 import com.bluelinelabs.conductor.RouterTransaction
+import com.bluelinelabs.conductor.changehandler.FadeChangeHandler
 import com.jalberix.bravaro.domain.entities.AnalyticsEvent
 import com.jalberix.bravaro.domain.entities.TrackCardConfigurationDomain
 import com.jalberix.bravaro.domain.entities.UnitEvent
@@ -70,6 +71,8 @@ import com.jalberix.bravaro.presentation.support.views.SlidingUpLayout
 import com.poweriotsolutions.powernav.R
 import java.text.SimpleDateFormat
 import java.util.Calendar
+import javax.inject.Inject
+import app.track.player.TrackPlayerAction as TrackPlayerUiEvent
 
 class TrackPlayerController(
     private val trackRequest: TrackPlayerParameters? = null,
@@ -81,14 +84,19 @@ class TrackPlayerController(
     ScreenAnalytics {
 
     private var binding: TrackPlayerBinding? = null
+    @Inject
     lateinit var viewModel: TrackPlayerViewModel
 
+    @Inject
     lateinit var subscriber: ViewSubscriber
 
+    @Inject
     lateinit var appNavigator: AppNavigator
 
+    @Inject
     lateinit var analyticsPostEvent: PostAnalyticsEventInteractor
 
+    @Inject
     lateinit var analyticsTrackScreen: TrackScreenView
 
     private var unit: PlaybackUnit? = null
@@ -195,7 +203,7 @@ class TrackPlayerController(
                         SlidingUpLayout.State.Opened -> TrackCardConfigurationDomain.State.HALF_EXPANDED
                         SlidingUpLayout.State.FullyOpened -> TrackCardConfigurationDomain.State.EXPANDED
                     }
-                    viewModel.handleUiEvent(TrackPlayerUiEvent.StateChanged(cardState))
+                    viewModel.handleUiEvent(TrackPlayerUiEvent.SaveTrackCardState(cardState))
                 }
             }
         })
@@ -225,8 +233,8 @@ class TrackPlayerController(
     private fun showOnboarding() {
         router.pushController(
             RouterTransaction.with(TrackPlayerOnboardingController())
-                .pushChangeHandler(ja.b_2(false))
-                .popChangeHandler(ja.b_2(true))
+                .pushChangeHandler(FadeChangeHandler(false))
+                .popChangeHandler(FadeChangeHandler(true))
         )
     }
 
@@ -308,12 +316,12 @@ class TrackPlayerController(
                     is Cluster<*> -> {
                         val trackUnitEvents = element.markers
                         viewModel.setUnitEvents(trackUnitEvents.map { it.event })
-                        viewModel.handleUiEvent(TrackPlayerUiEvent.Clear)
+                        viewModel.handleUiEvent(TrackPlayerUiEvent.NoOpAction)
                         changeSection(Section.ALL_EVENTS)
                     }
 
                     is TrackMapEventMarker -> {
-                        viewModel.handleUiEvent(TrackPlayerUiEvent.Clear)
+                        viewModel.handleUiEvent(TrackPlayerUiEvent.NoOpAction)
                         selectUnitEvent(element.event)
                     }
                 }
@@ -339,7 +347,7 @@ class TrackPlayerController(
                 }
                 // Math.round on the Float distance yields an Int, the type checkPoint receives.
                 val distanceInMeters = Math.round(locClick.distanceTo(locClickEnd))
-                viewModel.checkPoint(lat, lon, accuracy, distanceInMeters)
+                viewModel.checkPoint(lat, lon, distanceInMeters, accuracy)
             }
         })
         trackMapController.setBusy(true)
@@ -376,10 +384,10 @@ class TrackPlayerController(
 
         // Without a trackRequest, no unit, track, positions or timeline are loaded.
         trackRequest?.let { request ->
-            viewModel.onUnitLoaded(request.unitId) { unit ->
+            viewModel.getUnitInfo(request.unitId) { unit ->
                 this.unit = unit
             }
-            viewModel.setup(request) { tracksInfo ->
+            viewModel.getTrackInfo(request) { tracksInfo ->
                 // Конфигурируем карту для трека
                 trackMapController.setFollowUnitButtonVisible(false)
                 trackMapController.setTrackCenterButtonVisible(true)
@@ -429,7 +437,7 @@ class TrackPlayerController(
                 }, 1000L)
             }
 
-            viewModel.onPositionUpdated { position ->
+            viewModel.getTrack { position ->
                 if (position != null && unit != null && !(position.latitude == 0.0 && position.longitude == 0.0)) {
                     this.unit?.updatePosition(position.toUnitLocation())
                     this.unit?.setAttachedDrivers(emptyList())
@@ -451,7 +459,7 @@ class TrackPlayerController(
             if (currentSection == Section.EVENT) {
                 // Восстанавливаем выбранное событие
                 selectedEvent?.let(::selectUnitEvent)
-            } else viewModel.onTimelineEventsChanged { events ->
+            } else viewModel.getTrackEvents { events ->
                 timelineMarkers = events.mapNotNull { trackMapController.createEventMarker(it) }
                 trackMapController.showEventMarkers(timelineMarkers)
             }
@@ -512,7 +520,7 @@ class TrackPlayerController(
                         },
                         onReportClick = { unitInfo, from, to -> navigateToReport(unitInfo, from, to) },
                         onAllEventsClick = {
-                            viewModel.loadAllEvents()
+                            viewModel.showUnitEvents()
                             changeSection(Section.ALL_EVENTS)
                             analyticsPostEvent.postEvent(AnalyticsEvent("trackplayer_menu", "type", "ALL_EVENTS"))
                         },
@@ -538,8 +546,8 @@ class TrackPlayerController(
             AppTheme {
                 Column {
                     TrackLegend(
-                        items = viewModel.uiState.collectAsState().value.legendItems,
-                        measureSystem = (viewModel.uiState.collectAsState().value.unit?.measureSystem ?: 0),
+                        items = viewModel.uiState.collectAsState().value.speeds,
+                        measureSystem = (viewModel.uiState.collectAsState().value.unitInfo?.userMeasureSystem ?: 0),
                         onClose = { handleBackPress() }
                     )
                     Spacer(Modifier.windowInsetsBottomHeight(WindowInsets.navigationBars))
@@ -573,8 +581,8 @@ class TrackPlayerController(
         }
 
         ViewCompat.setOnApplyWindowInsetsListener(requireBinding.getRoot()) { root, insets ->
-            (root.layoutParams as ViewGroup.MarginLayoutParams).bottomMargin = insets.j()
-            insets.c()
+            (root.layoutParams as ViewGroup.MarginLayoutParams).bottomMargin = insets.getSystemWindowInsetBottom()
+            insets.consumeSystemWindowInsets()
         }
         return requireBinding.getRoot()
     }
@@ -583,7 +591,7 @@ class TrackPlayerController(
         super.onDestroyView(view)
         // The ViewModel is unbound before the binding is dropped. After this, requireBinding
         // throws until the next onCreateView.
-        viewModel.handleUiEvent(TrackPlayerUiEvent.Unbind)
+        viewModel.handleUiEvent(TrackPlayerUiEvent.Clear)
         binding = null
     }
 
@@ -608,7 +616,7 @@ class TrackPlayerController(
             Section.EVENT -> {
                 requireBinding.counterTextView.hide()
                 requireBinding.toolbar.setNavigationOnClickListener { handleBackPress() }
-                viewModel.uiState.value.selectedEvent?.let { event ->
+                viewModel.uiState.value.selectedUnitEvent?.let { event ->
                     requireBinding.toolbar.title = activity?.getString(eventTitleRes(event))
                 }
 
@@ -616,10 +624,10 @@ class TrackPlayerController(
 
             Section.ALL_EVENTS -> {
                 requireBinding.toolbar.title = activity?.getString(
-                    if (viewModel.uiState.value.showAllEvents) R.string.all_events else R.string.grouped_events
+                    if (viewModel.uiState.value.hasTrackEvents) R.string.all_events else R.string.grouped_events
                 )
                 requireBinding.counterTextView.show()
-                requireBinding.counterTextView.text = viewModel.uiState.value.events.size.toString()
+                requireBinding.counterTextView.text = viewModel.uiState.value.trackEvents.size.toString()
                 requireBinding.toolbar.setNavigationOnClickListener { handleBackPress() }
             }
 
@@ -710,11 +718,11 @@ class TrackPlayerController(
      */
     private fun formatTrackRange(request: TrackPlayerParameters): String {
         // Создаем Calendar для начала и конца периода с сохранением временной зоны пользователя
-        val fromCal = Calendar.getInstance(request.timeSettings.timeZone)
-        fromCal.timeInMillis = request.from
+        val fromCal = Calendar.getInstance(request.serverTime.timeZone)
+        fromCal.timeInMillis = request.rangeStart
         
-        val toCal = Calendar.getInstance(request.timeSettings.timeZone)
-        toCal.timeInMillis = request.to
+        val toCal = Calendar.getInstance(request.serverTime.timeZone)
+        toCal.timeInMillis = request.rangeEnd
         
         val is24Hour = android.text.format.DateFormat.is24HourFormat(mainActivity)
         val timeFormat = if (is24Hour) "HH:mm" else "hh:mm a"
@@ -723,22 +731,22 @@ class TrackPlayerController(
             // Если это один день (даты совпадают)
             fromCal.get(Calendar.DAY_OF_YEAR) == toCal.get(Calendar.DAY_OF_YEAR) && 
             fromCal.get(Calendar.YEAR) == toCal.get(Calendar.YEAR) -> {
-                val fromTimeStr = SimpleDateFormat(timeFormat).apply { timeZone = request.timeSettings.timeZone }.format(fromCal.time)
-                val toTimeStr = SimpleDateFormat(timeFormat).apply { timeZone = request.timeSettings.timeZone }.format(toCal.time)
-                "${SimpleDateFormat("MMM dd").apply { timeZone = request.timeSettings.timeZone }.format(fromCal.time)}, $fromTimeStr - $toTimeStr"
+                val fromTimeStr = SimpleDateFormat(timeFormat).apply { timeZone = request.serverTime.timeZone }.format(fromCal.time)
+                val toTimeStr = SimpleDateFormat(timeFormat).apply { timeZone = request.serverTime.timeZone }.format(toCal.time)
+                "${SimpleDateFormat("MMM dd").apply { timeZone = request.serverTime.timeZone }.format(fromCal.time)}, $fromTimeStr - $toTimeStr"
             }
             // Если это разные дни в одном году
             fromCal.get(Calendar.YEAR) == toCal.get(Calendar.YEAR) -> {
-                val fromStr = SimpleDateFormat("MMM dd, $timeFormat").apply { timeZone = request.timeSettings.timeZone }.format(fromCal.time)
-                val toStr = SimpleDateFormat("MMM dd, $timeFormat").apply { timeZone = request.timeSettings.timeZone }.format(toCal.time)
+                val fromStr = SimpleDateFormat("MMM dd, $timeFormat").apply { timeZone = request.serverTime.timeZone }.format(fromCal.time)
+                val toStr = SimpleDateFormat("MMM dd, $timeFormat").apply { timeZone = request.serverTime.timeZone }.format(toCal.time)
                 "$fromStr - $toStr"
             }
             // Если это разные годы
             else -> {
-                val fromStr = SimpleDateFormat("MMM dd, $timeFormat").apply { timeZone = request.timeSettings.timeZone }.format(fromCal.time)
-                val toStr = SimpleDateFormat("MMM dd, $timeFormat").apply { timeZone = request.timeSettings.timeZone }.format(toCal.time)
-                val fromYear = SimpleDateFormat("yyyy").apply { timeZone = request.timeSettings.timeZone }.format(fromCal.time)
-                val toYear = SimpleDateFormat("yyyy").apply { timeZone = request.timeSettings.timeZone }.format(toCal.time)
+                val fromStr = SimpleDateFormat("MMM dd, $timeFormat").apply { timeZone = request.serverTime.timeZone }.format(fromCal.time)
+                val toStr = SimpleDateFormat("MMM dd, $timeFormat").apply { timeZone = request.serverTime.timeZone }.format(toCal.time)
+                val fromYear = SimpleDateFormat("yyyy").apply { timeZone = request.serverTime.timeZone }.format(fromCal.time)
+                val toYear = SimpleDateFormat("yyyy").apply { timeZone = request.serverTime.timeZone }.format(toCal.time)
                 "$fromStr, $fromYear - $toStr, $toYear"
             }
         }

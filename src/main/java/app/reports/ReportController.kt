@@ -1,0 +1,79 @@
+package app.reports
+
+import android.os.Bundle
+import android.view.Gravity
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.DatePicker
+import android.widget.LinearLayout
+import android.widget.TimePicker
+import app.ui.ControllerEvent
+import com.bluelinelabs.conductor.Controller
+import com.poweriotsolutions.powernav.R
+import java.util.Calendar
+
+/**
+ * Picks the date and time of one bound of an interval (isFrom: the start). The picker starts at
+ * time (whose time zone it keeps) and keeps the picked time within from..to (ms) where they are
+ * given. The picked time goes to listener; Cancel and back leave it unchanged.
+ */
+class ReportController<T : ReportController.Listener>(
+    private val from: Long?,
+    private val to: Long?,
+    private val time: Calendar,
+    private val isFrom: Boolean,
+    private val listener: T,
+) : Controller() {
+
+    /** Gets the picked time (ms) of the bound. */
+    interface Listener {
+        fun onUpdate(isFrom: Boolean, time: Long)
+    }
+
+    /** A picked bound, as screens pass it on to each other. */
+    data class SelectionEvent(val isFrom: Boolean, val time: Long) : ControllerEvent
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup, savedViewState: Bundle?): View {
+        val context = inflater.context
+        val date = DatePicker(context).apply {
+            init(time.get(Calendar.YEAR), time.get(Calendar.MONTH), time.get(Calendar.DAY_OF_MONTH), null)
+            from?.let { minDate = it }
+            to?.let { maxDate = it }
+        }
+        val clock = TimePicker(context).apply {
+            setIs24HourView(android.text.format.DateFormat.is24HourFormat(context))
+            hour = time.get(Calendar.HOUR_OF_DAY)
+            minute = time.get(Calendar.MINUTE)
+        }
+        val buttons = LinearLayout(context).apply {
+            gravity = Gravity.END
+            addView(Button(context).apply {
+                setText(R.string.cancel)
+                setOnClickListener { router.popController(this@ReportController) }
+            })
+            addView(Button(context).apply {
+                setText(android.R.string.ok)
+                setOnClickListener { pick(date, clock) }
+            })
+        }
+        return LinearLayout(context).apply {
+            orientation = LinearLayout.VERTICAL
+            setBackgroundColor(android.graphics.Color.WHITE)
+            addView(date)
+            addView(clock)
+            addView(buttons)
+        }
+    }
+
+    private fun pick(date: DatePicker, clock: TimePicker) {
+        val picked = (time.clone() as Calendar).apply {
+            set(date.year, date.month, date.dayOfMonth, clock.hour, clock.minute, if (isFrom) 0 else 59)
+            set(Calendar.MILLISECOND, if (isFrom) 0 else 999)
+        }.timeInMillis
+        val bounded = picked.coerceIn(from ?: Long.MIN_VALUE, to ?: Long.MAX_VALUE)
+        router.popController(this)
+        listener.onUpdate(isFrom, bounded)
+    }
+}

@@ -1,0 +1,6 @@
+package app.ui
+
+/** A screen that reports itself to analytics when it is enabled. */
+interface ScreenAnalytics {
+    fun setEnabled(enabled: Boolean)
+}
