@@ -9,7 +9,7 @@ import events.AccountBadgeEvent
 import events.ViewSubscriber
 import app.interactor.ItemStatePolling
 import app.interactor.PostAnalyticsEventInteractor
-import mapper.PlaybackUnitMapper
+import so.UnitMapper as PlaybackUnitMapper
 import model.GeoFence
 import model.GeoFenceMapper
 import app.model.PlaybackUnit

@@ -20,7 +20,7 @@ import events.AccountBadgeEvent
 import events.ViewSubscriber
 import feedback.GetFeedbackInfoUseCase
 import logging.AnalyticsLogger
-import mapper.toPlaybackUnit
+import so.UnitMapper.toPlaybackUnit
 import app.model.PlaybackUnit
 import onboarding.SensorsOnboardingChecker
 import report.ReportExecutionChecker

@@ -8,7 +8,7 @@ import app.functional.Resource2
 import app.interactor.PostAnalyticsEventInteractor
 import app.interactor.SetAnalyticsPropertyInteractor
 import app.interactor.TrackScreenView
-import app.mapper.mapToPlaybackUnits
+import so.UnitMapper.toListItems as mapToPlaybackUnits
 import app.model.PlaybackUnit
 import app.ui.AppNavigator
 import app.ui.EventBinder

@@ -23,6 +23,7 @@ import app.tracks.LoadTrackPointIndexUseCase
 import app.tracks.LoadTracks
 import app.tracks.TrackDataRepository
 import com.google.gson.JsonObject
+import com.jalberix.bravaro.domain.entities.TrackCardConfigurationDomain
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -123,6 +124,12 @@ class TrackBuildTest {
         val event = player.uiState.value.highlightedPoints!!.single()
         player.setSelectedEvent(event)
         assertEquals(1699996000L to 52.515, player.uiState.value.selectedUnitEvent!!.from!!.let { it.time to it.latitude })
+        player.showUnitEvents()
+        assertEquals(listOf(event), player.uiState.value.trackEvents.map { it.event })
+
+        // The track card opens next time as it was left.
+        player.handleUiEvent(TrackPlayerAction.SaveTrackCardState(TrackCardConfigurationDomain.State.EXPANDED))
+        assertEquals(TrackCardConfigurationDomain.State.EXPANDED, data.sessionRepository.getTrackCardConfig().state)
     }
 
     @Test
