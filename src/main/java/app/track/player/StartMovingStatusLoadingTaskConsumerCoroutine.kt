@@ -4,7 +4,7 @@ import kotlinx.coroutines.channels.ReceiveChannel
 
 /**
  * Helper class for coroutine-based execution of the `suspend` lambda launched by
- * [TrackPlayerViewModel.startMovingStatusLoadingTaskConsumer].
+ * [TrackPlayerViewModel.startLoadingTasks].
  *
  * @property actions Channel of the asynchronous tasks wrappers to consume.
  */

@@ -572,6 +572,7 @@ class TrackPlayerController(
         }
 
         setupUnitParameterBottomSheet()
+        setupTrackMap()
 
         // Subscribes once per controller instance. Once the token has been set, rebuilding the
         // view does not subscribe again.
