@@ -62,6 +62,7 @@ class StandInServer(val state: ServerState = ServerState.load(ServerState.seedFi
     init {
         CoreHandlers.registerAll(this)
         ItemHandlers.registerAll(this)
+        TrackHandlers.registerAll(this)
         GeoHandlers.registerAll(this)
         NotificationHandlers.registerAll(this)
         HistoryHandlers.registerAll(this)
