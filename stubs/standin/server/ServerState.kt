@@ -44,6 +44,7 @@ class ServerState {
         var name: String = "",
         var drivers: MutableList<Driver> = mutableListOf(),
         var zones: MutableList<JsonObject> = mutableListOf(),
+        var zoneGroups: MutableList<JsonObject> = mutableListOf(),
         var reports: MutableList<JsonObject> = mutableListOf(),
         var notifications: MutableList<JsonObject> = mutableListOf()
     )
@@ -53,6 +54,9 @@ class ServerState {
     class AuthHash(var hash: String = "", var userId: Long = 0)
 
     class Message(var unitId: Long = 0, var t: Long = 0, var y: Double = 0.0, var x: Double = 0.0, var s: Int = 0, var params: JsonObject = JsonObject())
+
+    /** An app installation of a user that receives pushes with its token. */
+    class MobileApp(var id: Long = 0, var userId: Long = 0, var name: String = "", var token: String = "", var appId: String = "")
 
     class HwType(var id: Long = 0, var name: String = "")
 
@@ -73,8 +77,10 @@ class ServerState {
     var authHashes: MutableList<AuthHash> = mutableListOf()
     var messages: MutableList<Message> = mutableListOf()
     var hwTypes: MutableList<HwType> = mutableListOf()
+    var mobileApps: MutableList<MobileApp> = mutableListOf()
     var account: Account = Account()
     var serverTime: Long = 0
+    var video: VideoHandlers.VideoState = VideoHandlers.VideoState()
 
     @Transient
     val sessions: MutableMap<String, Session> = mutableMapOf()

@@ -34,7 +34,7 @@ import map.UnitListController
 import app.model.EventType
 import model.MapUnitItem
 import navigation.setBottomNavigationVisible
-import player.TrackPlayerParameters
+import app.track.model.TrackPlayerParameters
 import app.milaria.MilaRiaController
 import snackbar.showSnackbar
 import io.MonitoringCardController
@@ -135,8 +135,8 @@ class MonitoringController: BaseViewStateScreen<MonitoringView, MonitoringPresen
                     val event = controllerEvent.event
                     if (event == null) {
                         monitoringMapController.setEventSelected(false)
-                        cardPresenter?.fromTime = null
-                        cardPresenter?.toTime = null
+                        cardPresenter?.setFromTime(null)
+                        cardPresenter?.setToTime(null)
                     } else {
                         // Only TOTAL or TRIP events with at least one track point count as a track
                         // selection.
@@ -147,17 +147,17 @@ class MonitoringController: BaseViewStateScreen<MonitoringView, MonitoringPresen
                         // A TOTAL event takes its bounds from dayInterval, in ms, and gets no
                         // bounds when that is null. Other events use their own from/to.
                         if (event.type == EventType.TOTAL.code) {
-                            cardPresenter?.fromTime = controllerEvent.dayInterval?.let { Timestamp(it.first) }
-                            cardPresenter?.toTime = controllerEvent.dayInterval?.let { Timestamp(it.second) }
+                            cardPresenter?.setFromTime(controllerEvent.dayInterval?.let { Timestamp(it.first) })
+                            cardPresenter?.setToTime(controllerEvent.dayInterval?.let { Timestamp(it.second) })
                         } else {
-                            cardPresenter?.fromTime = controllerEvent.event.from?.let { Timestamp(it.timeMs) }
-                            cardPresenter?.toTime = controllerEvent.event.to?.let { Timestamp(it.timeMs) }
+                            cardPresenter?.setFromTime(controllerEvent.event.from?.let { Timestamp(it.timeMs) })
+                            cardPresenter?.setToTime(controllerEvent.event.to?.let { Timestamp(it.timeMs) })
                         }
                     }
                 }
                 is OnUnitDetailClosed -> {
                     selectedUnitId = null
-                    cardPresenter?.track = null
+                    cardPresenter?.setUnit(null)
                     val items = units.mapNotNull { unit ->
                         monitoringMapController.createUnitItem(unit)
                     }
@@ -570,7 +570,7 @@ class MonitoringController: BaseViewStateScreen<MonitoringView, MonitoringPresen
                                 summaryScreen: SummaryState = SummaryState.NO_SCREEN, itemPositionOnSummary: Int = 0) {
         setBottomNavigationVisible(false)
         selectedUnitId = unitId
-        cardPresenter?.track = unit
+        cardPresenter?.setUnit(unit)
         // selectedUnitId and the track unit are set first. Without a card router the method
         // returns here, and the map items are not rebuilt.
         val router = cardRouter ?: return

@@ -1,16 +1,14 @@
 package io
 
 import app.interactor.SyncUnitStates
-import app.model.PlaybackUnit
 import app.repository.SessionRepository
-import com.jalberix.bravaro.domain.entities.AppUnit
 import com.jalberix.bravaro.domain.entities.MonitoringCardSettingsDomain
-import com.jalberix.bravaro.domain.entities.UnitState
 import events.AccountBadgeEvent
 import events.ViewSubscriber
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import so.UnitMapper
 import app.ui.EventBinder
 
 /**
@@ -20,8 +18,7 @@ import app.ui.EventBinder
 class MonitoringPresenter(
     private val getUnits: SyncUnitStates,
     private val sessionRepository: SessionRepository,
-    subscriber: ViewSubscriber,
-    private val toPlaybackUnit: (AppUnit, UnitState?) -> PlaybackUnit
+    subscriber: ViewSubscriber
 ) : EventBinder<MonitoringView>(subscriber) {
 
     private var settings = MonitoringCardSettingsDomain()
@@ -66,7 +63,7 @@ class MonitoringPresenter(
     private fun loadUnits() {
         getUnits.execute { result ->
             result.fold({ }, { units ->
-                withView { view -> view.onUnitsLoaded(units.map { toPlaybackUnit(it.key, it.value) }) }
+                withView { view -> view.onUnitsLoaded(units.map { UnitMapper.toPlaybackUnit(it.key, it.value) }) }
             })
         }
     }

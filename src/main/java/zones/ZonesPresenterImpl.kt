@@ -9,7 +9,7 @@ import events.AccountBadgeEvent
 import events.ViewSubscriber
 import app.interactor.ItemStatePolling
 import app.interactor.PostAnalyticsEventInteractor
-import mapper.PlaybackUnitMapper
+import so.UnitMapper as PlaybackUnitMapper
 import model.GeoFence
 import model.GeoFenceMapper
 import app.model.PlaybackUnit
@@ -84,7 +84,7 @@ class ZonesPresenterImpl(
     }
 
     private fun subscribeToUnitUpdates() {
-        execute(listenEvents.setUp(true))
+        execute(listenEvents.configure(true))
         subscribe(AccountBadgeEvent.UNIT_UPDATE, this::reloadZonesOnUnitUpdate)
     }
 

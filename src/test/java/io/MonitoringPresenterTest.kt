@@ -39,7 +39,7 @@ class MonitoringPresenterTest {
     fun monitoredUnitsFromTheServerReachTheMapAndAreReloadedOnUpdates() {
         graph.login()
         val sync = SyncUnitStates(data.unitRepository, data.objectRepository, data.reportRepository, data.sessionRepository)
-        val presenter = MonitoringPresenter(sync, data.sessionRepository, data.viewSubscriber) { unit, _ -> PlaybackUnit(unit.id, unit.name) }
+        val presenter = MonitoringPresenter(sync, data.sessionRepository, data.viewSubscriber)
         val view = MapView()
 
         presenter.attachView(view)

@@ -1,10 +1,10 @@
 package app.interactor
 
 import app.repository.SessionRepository
+import com.jalberix.bravaro.domain.entities.Settings
 import core.BaseUseCase
 import core.Resource
 import core.ResultWrapper
-import com.jalberix.bravaro.domain.entities.Settings
 import result.AssignmentResult
 
 class GetUserSettings(

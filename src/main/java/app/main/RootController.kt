@@ -23,7 +23,7 @@ import androidx.core.content.ContextCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import app.binding.ContentBinding
 import app.binding.RootBinding
-import config.AppConfig
+import app.config.AppConfig
 import app.model.MenuItem as DateItem
 import app.dialogs.Dialogs
 import io.MonitoringController

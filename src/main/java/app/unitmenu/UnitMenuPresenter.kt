@@ -18,9 +18,9 @@ import app.ui.ShareHelper
 import com.jalberix.bravaro.domain.entities.AnalyticsEvent
 import events.AccountBadgeEvent
 import events.ViewSubscriber
-import feedback.GetFeedbackInfoUseCase
+import app.feedback.GetFeedbackInfoUseCase
 import logging.AnalyticsLogger
-import mapper.toPlaybackUnit
+import so.UnitMapper.toPlaybackUnit
 import app.model.PlaybackUnit
 import onboarding.SensorsOnboardingChecker
 import report.ReportExecutionChecker

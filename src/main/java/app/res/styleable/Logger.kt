@@ -3,10 +3,10 @@ package app.res.styleable
 import android.util.Log
 
 /**
- * Writes failures the user is not told about to the error log.
+ * Writes failures the user is not told about to the log.
  */
 object Logger {
     fun log(message: String) {
-        Log.e("Logger", message)
+        Log.w("Logger", message)
     }
 }

@@ -1,4 +1,4 @@
-package feedback
+package app.feedback
 
 import app.repository.SessionRepository
 import core.BaseUseCase
@@ -8,7 +8,8 @@ import ui.AppFeatureFlags
 import ui.AppIdentity
 
 /**
- * Who the feedback comes from: the user, the server and the app with its version.
+ * Who the feedback comes from: the user, the server and the app with its version. The track setup
+ * takes it and asks nothing of it.
  */
 class GetFeedbackInfoUseCase(private val sessionRepository: SessionRepository) : BaseUseCase<String>() {
     override suspend fun execute(): Resource<AssignmentResult, String> = Resource.success(
