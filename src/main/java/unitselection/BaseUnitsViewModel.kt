@@ -1,6 +1,7 @@
 package unitselection
 
 import androidx.lifecycle.ViewModel
+import app.model.PlaybackUnit
 import domain.units.UnitItem
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -15,7 +16,10 @@ data class UnitSelectionUiState(
     val unitItems: List<UnitItem> = emptyList(),
     val selectedItems: List<UnitItem> = emptyList(),
     val selectedGroups: Set<UnitItem> = emptySet(),
-    val query: String = ""
+    val query: String = "",
+    /** The units of a single-unit picker (tracks), with the one picked. */
+    val units: List<PlaybackUnit> = emptyList(),
+    val selectedUnits: List<PlaybackUnit> = emptyList()
 )
 
 sealed interface ItemListUiEvent {

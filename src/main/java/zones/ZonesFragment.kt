@@ -114,7 +114,7 @@ class ZonesFragment : BaseViewStateScreen<ZonesView, ZonesPresenter, ZonesViewSt
         }
 
         // The bottom padding keeps the last rows clear of the activity's bottom inset.
-        binding.root.setPadding(0, 0, 0, MainActivity.bottomInset())
+        binding.root.setPadding(0, 0, 0, MainActivity.navigationBarHeight())
         return binding.root
     }
 

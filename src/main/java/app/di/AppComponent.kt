@@ -1,6 +1,23 @@
 package app.di
 
 import account.AccountStore
+import alarm.AlarmViewModel
+import app.notification.ScreenNoToolbarConfig
+import app.notifications.NotificationsContract.NotificationFilterPresenter
+import app.notifications2.NotificationsPresenter
+import app.reports.ObjectSelectPresenter
+import com.jalberix.bravaro.presentation.video.pelveto.files.VideoFilesPresenter
+import com.jalberix.bravaro.pushes.FirebasePushService
+import geofence.GeoFenceViewModel
+import geofenceselection.GeoFenceSelectionViewModel
+import io.MonitoringPresenter
+import paraminmessage.ParamInMessageViewModel
+import paramselection.ParamSelectionViewModel
+import pelveto.PelveToPresenter
+import speed.SpeedViewModel
+import unitcard.UnitCardPresenter
+import unitselection.UnitSelectionViewModel
+import unitselection.UnitsViewModel
 import app.accounts.AccountListViewModel
 import appsettings.AppSettingsStore
 import appsettings.SettingsLoader
@@ -47,7 +64,7 @@ import playback.PlaybackRouter
 import playback.PlaybackTimelineHandler
 import app.video.timeline.PlaybackTimelinePresenter
 import app.track.player.TrackPlayerController
-import preferences.PreferencesStore
+import com.jalberix.bravaro.local.preferences.PreferencesStore
 import profile.ProfileStore
 import pushnotifications.NotificationsBuilder
 import app.reports.ReportTemplatesPresenter
@@ -59,7 +76,7 @@ import sensors.SensorsMapper
 import sensorschart.SensorsChartPresenter
 import sensorsettings.SensorsSpeedSettings
 import server.ServerStore
-import settings.SettingsStore
+import app.repository.SettingsStore
 import app.splash.SplashController
 import tiles.TileStore
 import timezone.TimeZoneHelper
@@ -71,7 +88,7 @@ import trackdata.TrackStore
 import trips.TripsStore
 import unitcard.UnitCardRenderer
 import unitcard.UnitCardStore
-import unitcardui.UnitCardUiHolder
+import uistate.UnitCardUiHolder
 import app.events.UnitHistoryPresenter
 import app.unitmenu.UnitMenuPresenter
 import units.UnitsStore
@@ -86,7 +103,7 @@ import userprofile.ProfileProvider
 import video.VideoHelper
 import videostream.VideoStreamStore
 import app.welmerix.WelmeRixPresenterImpl
-import viewport.ViewPortHandler
+import com.jalberix.bravaro.presentation.video.pelveto.files.ViewPortHandler
 import widget.WidgetStore
 import zones.ZonesPresenterImpl
 
@@ -157,6 +174,27 @@ interface AppComponent {
     fun mapController(): MapController
     fun mapSettingsViewModel(): MapSettingsViewModel
     fun pelveToUnitsPresenter(): WelmeRixPresenterImpl
+    fun monitoringPresenter(): MonitoringPresenter
+    fun unitCardPresenter(): UnitCardPresenter
+    fun objectSelectPresenter(): ObjectSelectPresenter
+    fun videoFilesPresenter(): VideoFilesPresenter
+    fun presenter(): PelveToPresenter
+    fun notificationHistoryPresenter(): NotificationFilterPresenter
+    fun screenConfig(): ScreenNoToolbarConfig
+    fun unitSelectionViewModel(): UnitSelectionViewModel
+    val notificationsPresenter: NotificationsPresenter
+
+    /**
+     * The notification flow's view models: each read gives a new instance, since the flow owns
+     * and clears its view model store.
+     */
+    val alarmViewModel: AlarmViewModel
+    val geoFenceViewModel: GeoFenceViewModel
+    val paramInMessageViewModel: ParamInMessageViewModel
+    val speedViewModel: SpeedViewModel
+    val unitsViewModel: UnitsViewModel
+    val geoFenceSelectionViewModel: GeoFenceSelectionViewModel
+    val paramSelectionViewModel: ParamSelectionViewModel
 
     /**
      * Each inject overload takes an already-created instance and fills its dependencies in place.
@@ -192,6 +230,7 @@ interface AppComponent {
     fun inject(videoStreamStore: VideoStreamStore)
     fun inject(settingsLoader: SettingsLoader)
     fun inject(addressTextView: AddressTextView)
+    fun inject(service: FirebasePushService)
 
     /**
      * Getters with a get prefix behave like the unprefixed getters above. The prefix does not

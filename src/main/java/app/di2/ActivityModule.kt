@@ -5,20 +5,20 @@ import account.AccountDataRepository
 import app.interactor.GetItems
 import app.interactor.GetUserSettings
 import app.repository.AccountRepository
-import event.ViewSubscriber
-import local.NetworkLocal
+import events.ViewSubscriber
+import local.account.AccountService
 import presentation.SubscriptionModel
+import com.poweriotsolutions.powernav.R
 
 class ActivityModule(
     val activity: Activity
 ) {
 
     /**
-     * This reads the server from a new NetworkLocal built on the given context, not on the
-     * activity property, once at creation.
+     * The app's accounts (of its account type) in the system AccountManager, on the given activity.
      */
     fun provideAppComponent(context: Activity): AccountRepository = AccountDataRepository(
-            NetworkLocal(context).getServer()
+            AccountService(context, context.getString(R.string.account_type))
     )
 
     /**

@@ -1,8 +1,8 @@
 package app.di2
 
-import event.EventFactory
-import event.EventObservable
-import event.ViewSubscriber
+import events.EventFactory
+import events.EventObservable
+import events.ViewSubscriber
 
 /**
  * Provides the event factory, publisher and subscriber.

@@ -92,7 +92,9 @@ class NotificationsController :
             (activity ?: throw IllegalStateException("Controller is not attached to activity")) as MainActivity
         ).get(SelectedTabViewModel::class.java)
     }
-    override val eventListener: EventListener = object : EventListener {
+    override fun getEventListener(): EventListener = eventListener
+
+    private val eventListener: EventListener = object : EventListener {
         override fun onEvent(controllerEvent: ControllerEvent) {
             when (controllerEvent) {
                 is OnNavigateToNotificationFlowController -> {

@@ -8,7 +8,7 @@ import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.platform.ViewCompositionStrategy
 import app.di.AppComponent
 import com.jalberix.bravaro.presentation.MainActivity
-import ia.Controller
+import com.bluelinelabs.conductor.Controller
 
 class SplashController(
     private var authHash: String = ""

@@ -263,7 +263,7 @@ class SplashViewModel(
 
     private fun openMainScreen() {
         try {
-            appNavigator.openMain()
+            appNavigator.openMainScreen()
         } catch (ex: Exception) {
             ex.printStackTrace()
         }

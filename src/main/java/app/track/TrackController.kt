@@ -49,7 +49,7 @@ class TrackController(
     private lateinit var navController: NavHostController
 
     val activityComponent: AppComponent by lazy {
-        mainActivity.activityComponent
+        mainActivity.appComponent
     }
 
     private val mainActivity: MainActivity by lazy {
@@ -195,7 +195,7 @@ class TrackController(
     }
 
     private fun openTrackPlayer(trackPlayerParameters: TrackPlayerParameters, trackCardConfiguration: TrackCardConfigurationDomain) {
-        mainActivity.openPlayer(TrackPlayerController(trackPlayerParameters, trackCardConfiguration))
+        mainActivity.openController(TrackPlayerController(trackPlayerParameters, trackCardConfiguration))
     }
 
     override fun onDestroyView(view: View) {

@@ -283,7 +283,7 @@ class UnitMenuPresenter constructor(
                 result.fold({
 
                 }, {
-                    if (it) appNavigator.closeMenu()
+                    if (it) appNavigator.closeUnitDetails()
                 })
             }
         }

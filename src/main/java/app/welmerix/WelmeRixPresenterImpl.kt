@@ -8,6 +8,7 @@ import core.Resource2
 import app.interactor.PostAnalyticsEventInteractor
 import app.interactor.SetAnalyticsPropertyInteractor
 import app.interactor.TrackScreenView
+import so.UnitMapper
 import so.UnitMapper.toListItems as mapToPlaybackUnits
 import app.model.PlaybackUnit
 import app.ui.AppNavigator
@@ -78,7 +79,7 @@ class WelmeRixPresenterImpl(
 
     private fun publishUnits(units: List<AppUnit>, view: WelmeRixView) {
         // Progress is hidden after the list is shown.
-        view.showUnits(mapToPlaybackUnits(units))
+        view.showUnits(mapToPlaybackUnits(units.map { UnitMapper.toPlaybackUnit(it) }))
         view.setProgressVisible(false)
     }
 

@@ -28,7 +28,7 @@ fun TrackNavigationGraph(
     openTrackPlayer: (TrackPlayerParameters, TrackCardConfigurationDomain) -> Unit,
 ) {
     // The context must be a MainActivity; any other host throws ClassCastException here.
-    val component = (LocalContext.current as MainActivity).activityComponent()
+    val component = (LocalContext.current as MainActivity).appComponent
 
     // Both view models are created above the NavHost, so both destinations share one instance
     // each, and a unit picked on the selection screen reaches the setup state.

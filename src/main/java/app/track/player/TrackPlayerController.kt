@@ -53,7 +53,7 @@ import app.ui.AppNavigator
 import app.ui.ControllerEvent
 import app.ui.EventListener
 import app.ui.ScreenAnalytics
-import app.ui.sendControllerEvent
+import app.ui.ScreenEventDispatcher
 import app.model.PlaybackUnit
 import app.util.lastTrackPlayerClickTime
 import util.MerginChangeListener as MarginChangeListener
@@ -477,13 +477,13 @@ class TrackPlayerController(
 
     override fun onAttach(view: View) {
         super.onAttach(view)
-        (activity as? MainActivity)?.controllerEventBus?.subscribe(controllerListener)
+        (activity as? MainActivity)?.eventBus?.subscribe(controllerListener)
         setEnabled(true)
     }
 
     override fun onDetach(view: View) {
         super.onDetach(view)
-        (activity as? MainActivity)?.controllerEventBus?.unsubscribe(controllerListener)
+        (activity as? MainActivity)?.eventBus?.unsubscribe(controllerListener)
     }
 
     /**
@@ -700,7 +700,7 @@ class TrackPlayerController(
         if (unitInfo != null) {
             val activity = activity
             if (activity != null) {
-                activity.sendControllerEvent(MenuEvent.Close)
+                ScreenEventDispatcher.dispatchEvent(activity, MenuEvent.Close)
             }
             appNavigator.submit(ReportLaunch(
                 ids = listOf(unitInfo.id, null),

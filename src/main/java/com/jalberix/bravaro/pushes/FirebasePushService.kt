@@ -18,7 +18,7 @@ class FirebasePushService : FirebaseMessagingService(), PushView {
     val component by lazy { createComponent(this) }
 
     private fun createComponent(service: FirebasePushService): AppComponent {
-        return App[service].component().componentBuilder().build()
+        return App[service].component().appComponentBuilder().build()
     }
 
     override fun onCreate() {

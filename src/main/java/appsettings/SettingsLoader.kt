@@ -1,0 +1,4 @@
+package appsettings
+
+/** An injection target of the app graph (AppComponent.inject); nothing reads it. */
+class SettingsLoader

@@ -1,0 +1,4 @@
+package chats
+
+/** Handed out by the app graph (AppComponent.chatsStore); nothing reads it. */
+class ChatsStore

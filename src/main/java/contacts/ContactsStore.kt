@@ -1,0 +1,4 @@
+package contacts
+
+/** Handed out by the app graph (AppComponent.contactsStore); nothing reads it. */
+class ContactsStore

@@ -1,0 +1,4 @@
+package controls
+
+/** An injection target of the app graph (AppComponent.inject); nothing reads it. */
+class NotificationSettingsStore

@@ -1,0 +1,4 @@
+package deviceinfo
+
+/** Handed out by the app graph (AppComponent.getDeviceInfoProvider); nothing reads it. */
+class DeviceInfoProvider

@@ -1,0 +1,4 @@
+package feedback
+
+/** Handed out by the app graph (AppComponent.feedbackStore); nothing reads it. */
+class FeedbackStore

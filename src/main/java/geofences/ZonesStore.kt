@@ -1,0 +1,4 @@
+package geofences
+
+/** An injection target of the app graph (AppComponent.inject); nothing reads it. */
+class ZonesStore

@@ -1,0 +1,4 @@
+package layers
+
+/** Handed out by the app graph (AppComponent.layersStore); nothing reads it. */
+class LayersStore

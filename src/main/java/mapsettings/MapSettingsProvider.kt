@@ -1,0 +1,4 @@
+package mapsettings
+
+/** An injection target of the app graph (AppComponent.inject); nothing reads it. */
+class MapSettingsProvider

@@ -1,0 +1,4 @@
+package notificationlist
+
+/** Handed out by the app graph (AppComponent.getNotificationsStore); nothing reads it. */
+class NotificationsStore

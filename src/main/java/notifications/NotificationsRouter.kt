@@ -1,0 +1,4 @@
+package notifications
+
+/** Handed out by the app graph (AppComponent.notificationsRouter); nothing reads it. */
+class NotificationsRouter

@@ -1,0 +1,4 @@
+package pushnotifications
+
+/** Handed out by the app graph (AppComponent.getNotificationsBuilder); nothing reads it. */
+class NotificationsBuilder

@@ -1,0 +1,4 @@
+package sensors
+
+/** An injection target of the app graph (AppComponent.inject); nothing reads it. */
+class SensorsMapper

@@ -1,0 +1,4 @@
+package sensorsettings
+
+/** An injection target of the app graph (AppComponent.inject); nothing reads it. */
+class SensorsSpeedSettings

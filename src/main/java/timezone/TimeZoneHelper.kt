@@ -1,0 +1,4 @@
+package timezone
+
+/** Handed out by the app graph (AppComponent.getTimeZoneHelper); nothing reads it. */
+class TimeZoneHelper

@@ -1,0 +1,4 @@
+package timezone
+
+/** Handed out by the app graph (AppComponent.timeZoneStore); nothing reads it. */
+class TimeZoneStore

@@ -1,0 +1,4 @@
+package unitcard
+
+/** An injection target of the streaming component (StreamingComponent.inject); nothing reads it. */
+class UnitCardListener

@@ -1,0 +1,4 @@
+package unitcard
+
+/** Handed out by the app graph (AppComponent.getUnitCardRenderer); nothing reads it. */
+class UnitCardRenderer

@@ -1,0 +1,4 @@
+package units
+
+/** Handed out by the app graph (AppComponent.unitsStore); nothing reads it. */
+class UnitsStore

@@ -1,0 +1,4 @@
+package unitsmonitoring
+
+/** An injection target of the streaming component (StreamingComponent.inject); nothing reads it. */
+class MonitoringCardHolder

@@ -1,0 +1,4 @@
+package userprofile
+
+/** An injection target of the app graph (AppComponent.inject); nothing reads it. */
+class ProfileProvider

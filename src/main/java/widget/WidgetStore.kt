@@ -1,0 +1,4 @@
+package widget
+
+/** Handed out by the app graph (AppComponent.widgetStore); nothing reads it. */
+class WidgetStore

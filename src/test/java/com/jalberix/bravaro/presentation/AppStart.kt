@@ -1,0 +1,54 @@
+package com.jalberix.bravaro.presentation
+
+import android.accounts.Account
+import android.accounts.AccountManager
+import android.os.Bundle
+import android.os.Looper
+import com.bluelinelabs.conductor.Controller
+import com.jalberix.bravaro.App
+import com.poweriotsolutions.powernav.R
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import standin.server.ServerState
+import standin.server.StandInServer
+import java.io.File
+import java.time.Duration
+
+/**
+ * The program as it starts: the stand-in server (seeded from seedFile), the account that the web
+ * login leaves behind with its token, and MainActivity, whose App points at the server.
+ */
+class AppStart(token: String = "demo-token", firstStartDone: Boolean = true, seedFile: File = ServerState.seedFile()) {
+    val server = StandInServer(ServerState.load(seedFile)).start()
+    val app = RuntimeEnvironment.getApplication() as App
+
+    init {
+        System.setProperty(App.SERVER_URL, server.url)
+        val account = Account("demo\\${server.url}", app.getString(R.string.account_type))
+        AccountManager.get(app).addAccountExplicitly(account, null, Bundle().apply { putString("key_base_url_extra", server.url) })
+        AccountManager.get(app).setAuthToken(account, "token_type_full_access", token)
+        if (firstStartDone) app.data.appPreferences.setFirstStart(false)
+    }
+
+    val activity: MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+
+    /** The screen at the bottom of the activity's router (the splash, accounts or main shell). */
+    val root: Controller? get() = activity.router.backstack.firstOrNull()?.controller
+
+    /** Runs the main looper with the clock moving (Compose frames, delays) until done, for at most 10 s. */
+    fun runUntil(done: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + 10_000
+        while (!done() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            Thread.sleep(5)
+        }
+        return done()
+    }
+
+    fun stop() {
+        server.stop()
+        app.data.database.close()
+        System.clearProperty(App.SERVER_URL)
+    }
+}
