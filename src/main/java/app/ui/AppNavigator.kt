@@ -2,6 +2,7 @@ package app.ui
 
 import app.accounts.AccountScreen
 import app.accounts.AccountsController
+import app.interactor.ClearSettings
 import app.interactor.GetItems
 import app.main.RootController
 import app.model.PlaybackUnit
@@ -46,8 +47,12 @@ class AppNavigator(private val activity: MainActivity, private val data: LocalCo
         router.setRoot(RouterTransaction.with(RootController()))
     }
 
-    /** The tree holds no first-start screen of its own, so both starts open the main shell. */
+    /**
+     * The tree holds no first-start screen of its own: the first start ends here (ClearSettings
+     * clears its flag) and the main shell opens.
+     */
     fun openStartScreen(isFirst: Boolean) {
+        if (isFirst) ClearSettings(data.streamsRepository).execute { }
         openMainScreen()
     }
 

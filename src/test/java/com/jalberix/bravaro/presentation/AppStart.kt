@@ -36,9 +36,9 @@ class AppStart(token: String = "demo-token", firstStartDone: Boolean = true, see
     /** The screen at the bottom of the activity's router (the splash, accounts or main shell). */
     val root: Controller? get() = activity.router.backstack.firstOrNull()?.controller
 
-    /** Runs the main looper with the clock moving (Compose frames, delays) until done, for at most 10 s. */
-    fun runUntil(done: () -> Boolean): Boolean {
-        val end = System.currentTimeMillis() + 10_000
+    /** Runs the main looper with the clock moving (Compose frames, delays) until done, for at most ms. */
+    fun runUntil(ms: Long = 10_000, done: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + ms
         while (!done() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             Thread.sleep(5)
