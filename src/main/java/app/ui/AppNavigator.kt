@@ -6,6 +6,7 @@ import app.interactor.ClearSettings
 import app.interactor.GetItems
 import app.main.RootController
 import app.model.PlaybackUnit
+import app.onboarding.SensorsOnboardingController
 import app.model.VideoFilesModel
 import app.reports.ItemModel
 import app.reports.ItemType2
@@ -110,6 +111,15 @@ class AppNavigator(private val activity: MainActivity, private val data: LocalCo
 
     /** The tree holds no screen that edits a unit; nothing opens. */
     fun openEditUnit(unit: PlaybackUnit) = Unit
+
+    /**
+     * The sensors onboarding is due: the unit menu (its details) closes and the onboarding shows,
+     * until it is skipped or finished.
+     */
+    fun closeMenu() {
+        closeUnitDetails()
+        activity.openController(SensorsOnboardingController())
+    }
 
     /** Closes the unit details (the unit menu) wherever they are shown. */
     fun closeUnitDetails() {

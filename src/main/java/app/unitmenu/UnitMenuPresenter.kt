@@ -283,7 +283,7 @@ class UnitMenuPresenter constructor(
                 result.fold({
 
                 }, {
-                    if (it) appNavigator.closeUnitDetails()
+                    if (it) appNavigator.closeMenu()
                 })
             }
         }

@@ -46,6 +46,16 @@ class AppStart(token: String = "demo-token", firstStartDone: Boolean = true, see
         return done()
     }
 
+    /** Lets ms of the app's clock pass on the main looper (taps closer than a debounce are dropped). */
+    fun idle(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+
+    /** The first screen of type T anywhere in the activity's screens, its child screens included. */
+    inline fun <reified T : Controller> find(): T? = find(activity.router.backstack.map { it.controller }, T::class.java) as T?
+
+    fun find(controllers: List<Controller>, type: Class<*>): Controller? = controllers.firstNotNullOfOrNull { controller ->
+        controller.takeIf { type.isInstance(it) } ?: find(controller.childRouters.flatMap { router -> router.backstack.map { it.controller } }, type)
+    }
+
     fun stop() {
         server.stop()
         app.data.database.close()

@@ -1,0 +1,104 @@
+package app.monitoring
+
+import android.content.ClipboardManager
+import android.content.Context
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.main.RootController
+import app.notifications2.NotificationsController
+import app.reports.ReportFragment
+import app.unitmenu.UnitDetailsController
+import com.jalberix.bravaro.presentation.AppStart
+import com.poweriotsolutions.powernav.R
+import io.MonitoringController
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowPopupMenu
+
+/** The main shell and its monitoring tab, through MainActivity against the stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class MonitoringScreenTest {
+    private val start = AppStart()
+
+    @After
+    fun stop() = start.stop()
+
+    /** The monitored units' list, once it shows them. */
+    private fun unitsList(): RecyclerView {
+        lateinit var list: RecyclerView
+        assertTrue(start.runUntil {
+            start.find<UnitsFragment>()?.view?.findViewById<RecyclerView>(R.id.unitsRecyclerView)
+                ?.takeIf { it.adapter != null && unitRows(it).isNotEmpty() }?.also { list = it } != null
+        })
+        return list
+    }
+
+    private fun texts(view: View): List<String> = when (view) {
+        is TextView -> listOf(view.text.toString())
+        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    private fun row(list: RecyclerView, position: Int) = list.findViewHolderForAdapterPosition(position)!!.itemView
+
+    /** The rows of units (the list may start with a promo card). */
+    private fun unitRows(list: RecyclerView) =
+        (0 until list.adapter!!.itemCount).map { row(list, it) }.filter { it.findViewById<View>(R.id.unitName) != null }
+
+    @Test
+    fun menuEntriesOpenTheirTabs() {
+        assertTrue(start.runUntil { start.root is RootController })
+        val tabs = (start.root as RootController).childRouters.first()
+        val menu = start.activity.findViewById<RecyclerView>(R.id.navigationMenu)
+        assertTrue(start.runUntil { tabs.backstack.firstOrNull()?.controller is MonitoringController })
+
+        start.idle(1000)
+        row(menu, 2).performClick()
+        assertTrue(start.runUntil { tabs.backstack.firstOrNull()?.controller is ReportFragment })
+        start.idle(1000)
+        row(menu, 3).performClick()
+        assertTrue(start.runUntil { tabs.backstack.firstOrNull()?.controller is NotificationsController })
+    }
+
+    @Test
+    fun monitoredUnitsAreListedAndOpenTheirDetails() {
+        val list = unitsList()
+        assertEquals(listOf("Truck 1", "Van 2"), unitRows(list).map { it.findViewById<TextView>(R.id.unitName).text.toString() })
+
+        // The sensors onboarding was seen before, so the details stay open.
+        start.app.getSharedPreferences("app_pref", Context.MODE_PRIVATE).edit().putBoolean("sensors_onboarding_hidden", true).commit()
+        unitRows(list)[0].performClick()
+        assertTrue(start.runUntil { start.find<UnitDetailsController>()?.view != null })
+        // The info page shows the unit's sensors with the values from the server.
+        assertTrue(start.runUntil { texts(start.find<UnitDetailsController>()!!.view!!).any { "Fuel level: 38.5 l" in it } })
+    }
+
+    @Test
+    fun swipedUnitLeavesTheMonitoring() {
+        val list = unitsList()
+        // What the swipe does to the row (SwipeToDeleteCallback.onSwiped).
+        (list.adapter as UnitsAdapter).removeAt(list.getChildAdapterPosition(unitRows(list)[0]))
+
+        val monitored = { runBlocking(Dispatchers.IO) { start.app.data.sessionRepository.getFavoriteUnits(false, false) } }
+        assertTrue(start.runUntil { monitored() == listOf(202L) })
+        assertTrue(start.runUntil { unitRows(list).map { it.findViewById<TextView>(R.id.unitName).text.toString() } == listOf("Van 2") })
+    }
+
+    @Test
+    fun copiedCoordinatesReachTheClipboard() {
+        val list = unitsList()
+        unitRows(list)[0].findViewById<View>(R.id.unitMenu).performClick()
+        ShadowPopupMenu.getLatestPopupMenu().menu.performIdentifierAction(R.id.copyCoordinates, 0)
+
+        val clipboard = start.activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+        assertEquals("52.5200000, 13.4050000", clipboard.primaryClip!!.getItemAt(0).text)
+    }
+}
