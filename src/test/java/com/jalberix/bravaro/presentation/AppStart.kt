@@ -17,17 +17,20 @@ import java.time.Duration
 
 /**
  * The program as it starts: the stand-in server (seeded from seedFile), the account that the web
- * login leaves behind with its token, and MainActivity, whose App points at the server.
+ * login leaves behind with its token (none for a null token), and MainActivity, whose App points at
+ * the server.
  */
-class AppStart(token: String = "demo-token", firstStartDone: Boolean = true, seedFile: File = ServerState.seedFile()) {
+class AppStart(token: String? = "demo-token", firstStartDone: Boolean = true, seedFile: File = ServerState.seedFile()) {
     val server = StandInServer(ServerState.load(seedFile)).start()
     val app = RuntimeEnvironment.getApplication() as App
 
     init {
         System.setProperty(App.SERVER_URL, server.url)
-        val account = Account("demo\\${server.url}", app.getString(R.string.account_type))
-        AccountManager.get(app).addAccountExplicitly(account, null, Bundle().apply { putString("key_base_url_extra", server.url) })
-        AccountManager.get(app).setAuthToken(account, "token_type_full_access", token)
+        if (token != null) {
+            val account = Account("demo\\${server.url}", app.getString(R.string.account_type))
+            AccountManager.get(app).addAccountExplicitly(account, null, Bundle().apply { putString("key_base_url_extra", server.url) })
+            AccountManager.get(app).setAuthToken(account, "token_type_full_access", token)
+        }
         if (firstStartDone) app.data.appPreferences.setFirstStart(false)
     }
 
