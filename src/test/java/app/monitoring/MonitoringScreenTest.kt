@@ -57,14 +57,11 @@ class MonitoringScreenTest {
     fun menuEntriesOpenTheirTabs() {
         assertTrue(start.runUntil { start.root is RootController })
         val tabs = (start.root as RootController).childRouters.first()
-        val menu = start.activity.findViewById<RecyclerView>(R.id.navigationMenu)
         assertTrue(start.runUntil { tabs.backstack.firstOrNull()?.controller is MonitoringController })
 
-        start.idle(1000)
-        row(menu, 2).performClick()
+        start.tapMenu(2)
         assertTrue(start.runUntil { tabs.backstack.firstOrNull()?.controller is ReportFragment })
-        start.idle(1000)
-        row(menu, 3).performClick()
+        start.tapMenu(3)
         assertTrue(start.runUntil { tabs.backstack.firstOrNull()?.controller is NotificationsController })
     }
 

@@ -4,6 +4,7 @@ import android.accounts.Account
 import android.accounts.AccountManager
 import android.os.Bundle
 import android.os.Looper
+import androidx.recyclerview.widget.RecyclerView
 import com.bluelinelabs.conductor.Controller
 import com.jalberix.bravaro.App
 import com.poweriotsolutions.powernav.R
@@ -51,6 +52,14 @@ class AppStart(token: String? = "demo-token", firstStartDone: Boolean = true, se
 
     /** Lets ms of the app's clock pass on the main looper (taps closer than a debounce are dropped). */
     fun idle(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+
+    /** Taps the main menu's entry at position, as the user would (past the menu's tap debounce). */
+    fun tapMenu(position: Int) {
+        val menu = activity.findViewById<RecyclerView>(R.id.navigationMenu)
+        check(runUntil { menu?.findViewHolderForAdapterPosition(position) != null })
+        idle(1000)
+        menu.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+    }
 
     /** The first screen of type T anywhere in the activity's screens, its child screens included. */
     inline fun <reified T : Controller> find(): T? = find(activity.router.backstack.map { it.controller }, T::class.java) as T?
