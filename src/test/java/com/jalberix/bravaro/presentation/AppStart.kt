@@ -55,10 +55,10 @@ class AppStart(token: String? = "demo-token", firstStartDone: Boolean = true, se
 
     /** Taps the main menu's entry at position, as the user would (past the menu's tap debounce). */
     fun tapMenu(position: Int) {
-        val menu = activity.findViewById<RecyclerView>(R.id.navigationMenu)
-        check(runUntil { menu?.findViewHolderForAdapterPosition(position) != null })
+        val menu = { activity.findViewById<RecyclerView>(R.id.navigationMenu) }
+        check(runUntil { menu()?.also { it.scrollToPosition(position) }?.findViewHolderForAdapterPosition(position) != null })
         idle(1000)
-        menu.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+        menu().findViewHolderForAdapterPosition(position)!!.itemView.performClick()
     }
 
     /** The first screen of type T anywhere in the activity's screens, its child screens included. */
