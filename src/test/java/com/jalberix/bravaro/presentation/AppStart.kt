@@ -35,7 +35,8 @@ class AppStart(token: String? = "demo-token", firstStartDone: Boolean = true, se
         if (firstStartDone) app.data.appPreferences.setFirstStart(false)
     }
 
-    val activity: MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    private val launched = Robolectric.buildActivity(MainActivity::class.java).setup()
+    val activity: MainActivity = launched.get()
 
     /** The screen at the bottom of the activity's router (the splash, accounts or main shell). */
     val root: Controller? get() = activity.router.backstack.firstOrNull()?.controller
@@ -68,7 +69,10 @@ class AppStart(token: String? = "demo-token", firstStartDone: Boolean = true, se
         controller.takeIf { type.isInstance(it) } ?: find(controller.childRouters.flatMap { router -> router.backstack.map { it.controller } }, type)
     }
 
+    /** Closes the activity (its screens stop their work), then the server and the database. */
     fun stop() {
+        launched.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idle()
         server.stop()
         app.data.database.close()
         System.clearProperty(App.SERVER_URL)

@@ -44,11 +44,9 @@ class StartRun {
             assertTrue("the main shell opens", start.runUntil { start.root is RootController })
             start.runUntil(3000) { false }
             save(start, "02-main")
-            val menu = start.activity.findViewById<RecyclerView>(R.id.navigationMenu)
-            for (position in 0 until menu.adapter!!.itemCount) {
-                menu.scrollToPosition(position)
-                start.runUntil(500) { false }
-                menu.findViewHolderForAdapterPosition(position)?.itemView?.performClick() ?: continue
+            val entries = start.activity.findViewById<RecyclerView>(R.id.navigationMenu).adapter!!.itemCount
+            for (position in 0 until entries) {
+                start.tapMenu(position)
                 start.runUntil(3000) { false }
                 save(start, "%02d-menu-%d".format(position + 3, position))
             }
