@@ -11,6 +11,7 @@ import app.notifications2.NotificationsController
 import app.reports.ReportFragment
 import app.unitmenu.UnitDetailsController
 import com.jalberix.bravaro.presentation.AppStart
+import com.jalberix.bravaro.presentation.texts
 import com.poweriotsolutions.powernav.R
 import io.MonitoringController
 import kotlinx.coroutines.Dispatchers
@@ -39,12 +40,6 @@ class MonitoringScreenTest {
                 ?.takeIf { it.adapter != null && unitRows(it).isNotEmpty() }?.also { list = it } != null
         })
         return list
-    }
-
-    private fun texts(view: View): List<String> = when (view) {
-        is TextView -> listOf(view.text.toString())
-        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
     }
 
     private fun row(list: RecyclerView, position: Int) = list.findViewHolderForAdapterPosition(position)!!.itemView

@@ -6,6 +6,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.main.RootController
 import com.jalberix.bravaro.presentation.AppStart
+import com.jalberix.bravaro.presentation.texts
 import com.poweriotsolutions.powernav.R
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -21,12 +22,6 @@ class ReportPickersScreenTest {
 
     @After
     fun stop() = start.stop()
-
-    private fun texts(view: View): List<String> = when (view) {
-        is TextView -> listOf(view.text.toString())
-        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
-    }
 
     /** Taps the row of the picker on top of the tab that shows name, once the picker lists it. */
     private fun pick(name: String) {

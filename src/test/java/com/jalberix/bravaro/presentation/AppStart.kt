@@ -4,6 +4,9 @@ import android.accounts.Account
 import android.accounts.AccountManager
 import android.os.Bundle
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.bluelinelabs.conductor.Controller
 import com.jalberix.bravaro.App
@@ -77,4 +80,11 @@ class AppStart(token: String? = "demo-token", firstStartDone: Boolean = true, se
         app.data.database.close()
         System.clearProperty(App.SERVER_URL)
     }
+}
+
+/** The texts of the TextViews in view, in layout order. */
+fun texts(view: View): List<String> = when (view) {
+    is TextView -> listOf(view.text.toString())
+    is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+    else -> emptyList()
 }

@@ -17,8 +17,9 @@ import java.io.File
 /**
  * The start command (README): MainActivity against the stand-in server, seeded from the file that
  * the system property "seed" names (else stubs/standin/server/seed.json). The splash logs in with
- * the stored token and opens the main shell, whose tabs are then opened one by one; each screen
- * reached is saved as a picture under target/screens/.
+ * the stored token and opens the main shell (while the activity launches, so the splash is gone
+ * before its first frame), whose menu entries are then tapped one by one; each screen reached is
+ * saved as a picture under target/screens/.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -39,16 +40,14 @@ class StartRun {
     fun start() {
         val start = AppStart(seedFile = System.getProperty("seed")?.let(::File) ?: ServerState.seedFile())
         try {
-            start.runUntil(100) { false }
-            save(start, "01-splash")
             assertTrue("the main shell opens", start.runUntil { start.root is RootController })
             start.runUntil(3000) { false }
-            save(start, "02-main")
+            save(start, "01-main")
             val entries = start.activity.findViewById<RecyclerView>(R.id.navigationMenu).adapter!!.itemCount
             for (position in 0 until entries) {
                 start.tapMenu(position)
                 start.runUntil(3000) { false }
-                save(start, "%02d-menu-%d".format(position + 3, position))
+                save(start, "%02d-menu-%d".format(position + 2, position))
             }
         } finally {
             start.stop()
