@@ -8,7 +8,8 @@ import dq.TreeAdapter
 import util.setVisible
 
 /**
- * A group row: its name, a tap expands or collapses it, the more button offers its actions.
+ * A group row: its name and a mark while it is checked; a tap expands or collapses it, the more
+ * button offers its actions.
  */
 class GroupViewHolder(
     private val adapter: GeofenceGroupsAdapter,
@@ -27,12 +28,14 @@ class GroupViewHolder(
         binding.moreButton.setOnClickListener { view ->
             val group = group ?: return@setOnClickListener
             PopupMenu(view.context, view).apply {
-                menu.add(0, ACTION_EDIT, 0, view.context.getString(R.string.geofences_groups))
+                menu.add(0, ACTION_EDIT, 0, view.context.getString(R.string.geofence_group_edit))
                 menu.add(0, ACTION_DELETE, 1, view.context.getString(R.string.delete))
+                menu.add(0, ACTION_SELECT, 2, view.context.getString(R.string.geofence_group_select))
                 setOnMenuItemClickListener { item ->
                     when (item.itemId) {
                         ACTION_EDIT -> adapter.listener?.onItemEdit(group)
                         ACTION_DELETE -> adapter.listener?.onItemDelete(group)
+                        ACTION_SELECT -> adapter.listener?.onItemShowOnMap(group)
                     }
                     true
                 }
@@ -44,12 +47,13 @@ class GroupViewHolder(
     override fun bind(node: TreeAdapter.Node, position: Int) {
         group = node.item
         binding.geofenceTextView.text = node.item.name
-        setVisible(adapter.selectedPosition == position, binding.invisibleImageView)
+        setVisible(adapter.selectedPosition == position || adapter.checkedStates[node.item.id] == true, binding.invisibleImageView)
         binding.root.isActivated = adapter.isExpanded(node.item.id)
     }
 
     companion object {
         private const val ACTION_EDIT = 1
         private const val ACTION_DELETE = 2
+        private const val ACTION_SELECT = 3
     }
 }

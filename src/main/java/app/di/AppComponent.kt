@@ -44,6 +44,7 @@ import events.EventsStore
 import feedback.FeedbackStore
 import feedbacknav.FeedbackRouter
 import geofences.ZonesStore
+import hn.GeofenceGroupsPresenter
 import layers.LayersStore
 import login.singlelogin.SingleLoginController
 import app.main.MainPresenter
@@ -170,6 +171,7 @@ interface AppComponent {
     fun reportTemplatesPresenter(): ReportTemplatesPresenter
     fun notificationTemplatesPresenter(): NotificationTemplatesPresenter
     fun zonesPresenter(): ZonesPresenterImpl
+    fun geofenceGroupsPresenter(): GeofenceGroupsPresenter
     fun appUpdatePresenter(): AppUpdatePresenter
     fun mapController(): MapController
     fun mapSettingsViewModel(): MapSettingsViewModel

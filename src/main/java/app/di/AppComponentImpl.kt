@@ -131,6 +131,7 @@ import geofence.GeoFenceViewModel
 import geofenceselection.GeoFenceSelectionViewModel
 import geofences.PlaybackView
 import geofences.ZonesStore
+import hn.GeofenceGroupsPresenterImpl
 import io.MonitoringController
 import io.MonitoringPresenter
 import layers.LayersStore
@@ -332,6 +333,8 @@ class AppComponentImpl(
         GetDashboardGeoFences(data.geoFenceRepository, data.unitRepository), navigator, data.viewSubscriber, analytics(),
         ItemStatePolling(data.groupRepository)
     )
+
+    override fun geofenceGroupsPresenter() = GeofenceGroupsPresenterImpl(data.geoFenceApi, data.sessionSettings, data.urlHelper)
 
     override fun appUpdatePresenter() = AppUpdatePresenter(
         data.eventObservable, data.viewSubscriber, GetUserSettings(data.sessionRepository), ReviewPromptPolicy(data.settingsStore),

@@ -98,6 +98,8 @@ class MapSettingsViewModel(
     override fun getUnitsCountWithinLimit() = unitsCountWithinLimit
 
     override fun restoreDefaults() {
+        // The cache goes back to the defaults too, so a later toggle does not save the old flags.
+        settingsFlags = MapFlags.default()
         saveSettings.setInput().launch()
     }
 
