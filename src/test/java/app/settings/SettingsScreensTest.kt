@@ -94,6 +94,7 @@ class SettingsScreensTest {
         }
         openMapSettings()
         compose.onNodeWithText("Geofences").assertIsOff().performClick()
+        assertTrue(start.runUntil { start.app.data.sessionSettings.getMapSettings() != MapFlags.default() })
         reopen()
         compose.onNodeWithText("Geofences").assertIsOn()
 
@@ -101,6 +102,7 @@ class SettingsScreensTest {
         assertTrue(start.runUntil { start.app.data.sessionSettings.getMapSettings() == MapFlags.default() })
         compose.onNodeWithText("Geofences").assertIsOff()
         compose.onNodeWithText("Traffic").performScrollTo().performClick()
+        assertTrue(start.runUntil { start.app.data.sessionSettings.getMapSettings() != MapFlags.default() })
         reopen()
         compose.onNodeWithText("Geofences").assertIsOff()
         compose.onNodeWithText("Traffic").assertIsOn()
