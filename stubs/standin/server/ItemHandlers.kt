@@ -217,6 +217,7 @@ object ItemHandlers {
         add("sens", unit.sensors)
         add("flds", unit.customFields)
         add("prp", CoreHandlers.propertiesJson(unit.properties))
+        add("cmds", unit.commands)
         unit.videoSettings?.let { add("vp", JsonObject().apply { addProperty("statusFlags", 2) }) }
         state.messages.filter { it.unitId == unit.id }.maxByOrNull { it.t }?.let { last ->
             add("lmsg", JsonObject().apply { addProperty("t", last.t); addProperty("tp", "ud") })

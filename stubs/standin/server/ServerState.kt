@@ -3,6 +3,7 @@
 package standin.server
 
 import com.google.gson.Gson
+import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import java.io.File
 import java.util.UUID
@@ -32,7 +33,8 @@ class ServerState {
         var sensors: JsonObject = JsonObject(),
         var properties: MutableMap<String, String> = mutableMapOf(),
         var customFields: JsonObject = JsonObject(),
-        var videoSettings: JsonObject? = null
+        var videoSettings: JsonObject? = null,
+        var commands: JsonArray = JsonArray()
     )
 
     class Group(var id: Long = 0, var name: String = "", var units: MutableList<Long> = mutableListOf())

@@ -10,9 +10,13 @@ import com.jalberix.bravaro.domain.entities.UnitState
  */
 object UnitMapper {
 
-    /** The unit with its state: last position, state update time (ms) and sensor values. */
-    fun toPlaybackUnit(unit: AppUnit, state: UnitState? = null): PlaybackUnit =
-        PlaybackUnit(
+    /**
+     * The unit with its state: last position, state update time (ms) and sensor values; and its
+     * video: the commands and the cameras of its video settings.
+     */
+    fun toPlaybackUnit(unit: AppUnit, state: UnitState? = null): PlaybackUnit {
+        val cameras = unit.cameras?.let { list -> PlaybackUnit.Video(list.map { PlaybackUnit.Camera(it.id, it.name, it.isEnabled) }) }
+        return PlaybackUnit(
             id = unit.id,
             name = unit.name,
             iconUrl = unit.iconUrl,
@@ -22,9 +26,13 @@ object UnitMapper {
             lastMessageTime = unit.messageTime?.let { it * 1000 },
             sensors = state?.sensors?.associateBy { it.id },
             userAccessLevel = unit.userAccessLevel ?: 0,
+            videoCommands = unit.videoCommands,
+            video = cameras,
+            videoSettings = cameras,
             hasCommands = unit.hasCommands,
             hasReportTemplates = unit.hasReportTemplates,
         )
+    }
 
     /** Units as a list shows them: by name. */
     fun toListItems(units: List<PlaybackUnit>): List<PlaybackUnit> = units.sortedBy { it.name.lowercase() }

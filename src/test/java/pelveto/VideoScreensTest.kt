@@ -1,12 +1,13 @@
 package pelveto
 
+import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.main.RootController
-import com.google.gson.JsonObject
 import app.model.PlaybackUnit
 import app.welmerix.WelmeRixFragment
+import com.google.android.material.tabs.TabLayout
 import com.jalberix.bravaro.presentation.AppStart
 import com.poweriotsolutions.powernav.R
 import com.jalberix.bravaro.presentation.support.views.SearchView
@@ -27,26 +28,38 @@ class VideoScreensTest {
 
     @Test
     fun unitsWithVideoAreListedSearchedAndOpenTheirVideo() {
-        // Truck 1 and Van 2 have cameras; Trailer 3 has none.
-        start.server.state.units.filter { it.id != 203L }.forEach { it.videoSettings = JsonObject() }
+        // Truck 1 (two cameras) and Van 2 (one) have video in the seed; Trailer 3 has none.
         assertTrue(start.runUntil { start.root is RootController })
         start.tapMenu(7)
         assertTrue(start.runUntil { start.find<WelmeRixFragment>()?.view != null })
-        // The shell activates its tab (MainView.setBusy goes to the tab on top), which loads the units.
-        (start.root as RootController).setBusy(true)
         val view = start.find<WelmeRixFragment>()!!.view!!
         val list = view.findViewById<RecyclerView>(R.id.recyclerView)
-        val names = { (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.nameView).text.toString() } }
-        assertTrue(start.runUntil { names() == listOf("Truck 1", "Van 2") })
+        val rows = { (0 until list.childCount).map { list.getChildAt(it) } }
+        val text = { row: View, id: Int -> row.findViewById<TextView>(id).text.toString() }
+        assertTrue(start.runUntil { rows().map { text(it, R.id.nameView) } == listOf("Truck 1", "Van 2") })
+        assertEquals(listOf("2", "1"), rows().map { text(it, R.id.countView) })
 
         val search = view.findViewById<SearchView>(R.id.searchView)
         (0 until search.childCount).map { search.getChildAt(it) }.filterIsInstance<EditText>().single().setText("van")
-        assertTrue(start.runUntil { names() == listOf("Van 2") })
+        assertTrue(start.runUntil { rows().map { text(it, R.id.nameView) } == listOf("Van 2") })
 
+        val opened = { start.activity.router.backstack.last().controller as? PelveToFragment }
         list.getChildAt(0).performClick()
-        assertTrue(start.runUntil { start.activity.router.backstack.last().controller is PelveToFragment })
-        assertEquals(202L, start.activity.router.backstack.last().controller.args.getLong("UnitId"))
+        assertTrue(start.runUntil { opened()?.view != null })
+        assertEquals(202L, opened()!!.args.getLong("UnitId"))
         assertEquals("the unit the playback reads", 202L, start.app.data.sessionRepository.getSelectedUnit())
+        // Van 2's commands allow the live and the files tabs.
+        val tabs = opened()!!.view!!.findViewById<TabLayout>(R.id.tabLayout)
+        assertEquals(listOf("Live stream", "Files"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
+
+        // Back in the shell, the list is active again and opens the next unit tapped.
+        assertTrue(start.runUntil { !start.root!!.isAttached })
+        start.activity.onBackPressed()
+        assertTrue(start.runUntil { start.root!!.isAttached })
+        val shown = { start.find<WelmeRixFragment>()?.view?.findViewById<RecyclerView>(R.id.recyclerView)?.takeIf { it.childCount > 0 } }
+        assertTrue(start.runUntil { shown() != null })
+        shown()!!.getChildAt(0).performClick()
+        assertTrue(start.runUntil { opened()?.view != null })
     }
 
     @Test

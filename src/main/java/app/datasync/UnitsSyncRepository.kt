@@ -14,8 +14,9 @@ import types.ItemType
 /**
  * The session's data after login and the monitored-unit uploads. updateName(user id, session id)
  * loads the post-login data (locale, daylight saving, drivers, report templates, map providers)
- * and the account's units, and marks the session logged in. saveSelection(user id, added, removed,
- * selected, mode, session id) uploads a changed unit list and stores the units it brings.
+ * and the account's units, marks the session logged in and tells the screens that the session is
+ * restored. saveSelection(user id, added, removed, selected, mode, session id) uploads a changed
+ * unit list and stores the units it brings.
  */
 class UnitsSyncRepository(
     private val unitsRepository: UnitsRepository,
@@ -48,6 +49,7 @@ class UnitsSyncRepository(
         itemLocal.replaceUnits(units.orEmpty().filterIsInstance<UnitData>(), emptyList())
         sessionLocal.updateLoginState()
         eventObservable.post(AccountBadgeEvent.UNIT_UPDATE)
+        eventObservable.post(AccountBadgeEvent.SESSION_RESTORED)
     }
 
     override fun saveSelection(

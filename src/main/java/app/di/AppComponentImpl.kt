@@ -54,7 +54,7 @@ import app.interactor.SyncUnitStates
 import app.interactor.TrackScreenView
 import app.interactor.UnitInitialization
 import app.interactor.UpdateMapLayer
-import app.interactor.UpdateUnitStates
+import app.interactor.UnitListUpdateInteractor
 import app.interactor.AppSettingsWriter
 import wk.GetReportTemplates
 import app.interactor.ReviewPromptPolicy
@@ -428,7 +428,8 @@ class AppComponentImpl(
         ReportExecutionChecker(data.reportRepository), CheckSessionValidity(data.sessionRepository, data.unitRepository),
         ClearSessionInteractor(data.sessionRepository), ClearSession(data.sessionRepository),
         AddUnitsIfMonitoringListIsEmpty(data.unitRepository, data.sessionRepository), IsHostingMonitoringMode(data.sessionRepository),
-        UpdateUnitStates(data.unitRepository, data.sessionRepository), data.sessionRepository,
+        UnitListUpdateInteractor(data.unitRepository, data.unitGroupRepository, data.groupRepository, data.sessionRepository, data.analyticsRepository),
+        data.sessionRepository,
         IsPromoRequiredForCard(appPreferences), HidePromoForCard(appPreferences), SkipPromoForCard(appPreferences)
     )
 

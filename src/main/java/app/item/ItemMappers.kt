@@ -53,7 +53,8 @@ fun UnitData.toAppUnit(
     messageTime = messageTime,
     phone = firstPhoneNumber,
     drivers = drivers,
-    customFields = customFields.orEmpty().values.associate { it.first to it.second }
+    customFields = customFields.orEmpty().values.associate { it.first to it.second },
+    videoCommands = commands.orEmpty().mapNotNull { it.type }
 )
 
 fun List<UnitData>.toWelmeRix(sid: String, columnCount: Int, serverTime: ZonedTime, isSoundEnabled: Boolean, isOffline: Boolean): List<AppUnit> =

@@ -52,9 +52,14 @@ class MainPresenterImpl(
     }
 
     /**
-     * The account's expiry: the bar while it is near, and the dialog when it is news.
+     * The shell is back in view: the open tab is activated again (it reloads and takes taps).
+     * Then the account's expiry: the bar while it is near, and the dialog when it is news.
      */
     override fun onResume() {
+        withView {
+            it.setBusy(true)
+            it.setEnabled(true)
+        }
         checkExpiration.setEnabled(true).execute { result ->
             result.fold({ }, { expiration ->
                 withView { it.showExpiration(expiration.show, 0L) }

@@ -39,6 +39,7 @@ import app.ui.BaseMvpView
 import app.ui.BaseViewStateScreen
 import app.ui.ControllerEvent
 import app.ui.EventListener
+import app.ui.ViewCallbacks
 import util.animateVisibility
 import app.utils.clientInfo
 import app.welmerix.WelmeRixFragment
@@ -197,6 +198,7 @@ class RootController : BaseViewStateScreen<MainView, MainPresenter, TabStateStor
                             }
                             childRouter.rebindIfNeeded()
                             currentTab = position
+                            activateTab()
                         })
                         return true
                     }
@@ -236,8 +238,14 @@ class RootController : BaseViewStateScreen<MainView, MainPresenter, TabStateStor
                 return false
             }
         }
-
+        activateTab()
         return true
+    }
+
+    /** The tab root that opens is activated (it loads what it shows) and enabled. */
+    private fun activateTab() {
+        setBusy(true)
+        setEnabled(true)
     }
 
     // Empties the child backstack, root controller included
@@ -444,9 +452,9 @@ class RootController : BaseViewStateScreen<MainView, MainPresenter, TabStateStor
     }
 
     override fun setBusy(busy: Boolean) {
-        // Only the top child is told, and only when it implements BaseMvpView.
-        if (childRouter.backstack.isNotEmpty() && childRouter.backstack.last().controller is BaseMvpView) {
-            (childRouter.backstack.last().controller as BaseMvpView).setBusy(busy)
+        // Only the top child is told, and only when it implements ViewCallbacks.
+        if (childRouter.backstack.isNotEmpty() && childRouter.backstack.last().controller is ViewCallbacks) {
+            (childRouter.backstack.last().controller as ViewCallbacks).setBusy(busy)
         }
     }
 
@@ -584,9 +592,9 @@ class RootController : BaseViewStateScreen<MainView, MainPresenter, TabStateStor
     }
 
     override fun setEnabled(enabled: Boolean) {
-        // Same forwarding rule as setBusy: only the top child, and only when it is a BaseMvpView.
-        if (childRouter.backstack.isNotEmpty() && childRouter.backstack.last().controller is BaseMvpView) {
-            (childRouter.backstack.last().controller as BaseMvpView).setEnabled(enabled)
+        // Same forwarding rule as setBusy: only the top child, and only when it is a ViewCallbacks.
+        if (childRouter.backstack.isNotEmpty() && childRouter.backstack.last().controller is ViewCallbacks) {
+            (childRouter.backstack.last().controller as ViewCallbacks).setEnabled(enabled)
         }
     }
 

@@ -23,7 +23,7 @@ import app.interactor.ClearSessionInteractor
 import app.interactor.ItemStatePolling
 import app.interactor.PostAnalyticsEventInteractor
 import app.interactor.SyncUnitStates
-import app.interactor.UpdateUnitStates
+import app.interactor.UnitListUpdateInteractor
 
 import app.repository.SessionRepository
 import app.repository.UnitRepository
@@ -41,6 +41,8 @@ import so.UnitMapper
 import app.res.styleable.Logger
 
 import app.model.PlaybackUnit
+
+import kotlinx.coroutines.launch
 
 import vk.HidePromoForCard
 import vk.IsPromoRequiredForCard
@@ -68,7 +70,7 @@ class UnitsMonitoringPresenter(
         private var clearNewUnits: ClearSession,
         private val addUnitsIfMonitoringListIsEmpty: AddUnitsIfMonitoringListIsEmpty,
         private val isHostingMonitoringMode: IsHostingMonitoringMode,
-        private val updateMonitoringUnits: UpdateUnitStates,
+        private val updateMonitoringUnits: UnitListUpdateInteractor,
         private val sessionRepository: SessionRepository,
         private val isPromoForCustomizableUnitCardRequired: IsPromoRequiredForCard,
         private val hidePromoForCustomizableUnitCard: HidePromoForCard,
@@ -242,8 +244,8 @@ class UnitsMonitoringPresenter(
 
     private fun withAnalyticsListSwipe(map: Map<Long, Boolean>) {
         analyticsPostEvent.withEvent(AnalyticsEvent("list_swipe")).execute { }
-        // The selection is applied together with the current hosting mode.
-        updateMonitoringUnits.setInput(map, isHostingMode).execute { }
+        // The selection is uploaded in the current hosting mode: synced with the web (1) or manual (2).
+        scope.launch { updateMonitoringUnits(true, map.filterValues { it }.keys.toList(), if (isHostingMode) 1 else 2).collect { } }
     }
 
     override fun shareLocation(id: LongArray) {

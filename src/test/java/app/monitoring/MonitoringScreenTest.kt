@@ -81,6 +81,9 @@ class MonitoringScreenTest {
 
         val monitored = { runBlocking(Dispatchers.IO) { start.app.data.sessionRepository.getFavoriteUnits(false, false) } }
         assertTrue(start.runUntil { monitored() == listOf(202L) })
+        // The server is told: the monitored list property and the unit's event subscription.
+        assertTrue(start.runUntil { start.server.state.user(1)!!.properties["m_monu"] == "[202]" })
+        assertTrue(201L !in start.server.state.sessions.values.single().subscribedUnits)
         assertTrue(start.runUntil { unitRows(list).map { it.findViewById<TextView>(R.id.unitName).text.toString() } == listOf("Van 2") })
     }
 

@@ -1,5 +1,7 @@
 package com.jalberix.bravaro.domain.entities
 
+import com.jalberix.bravaro.domain.entities.video.StreamCamera
+
 /**
  * A unit (a tracked vehicle or object) as the screens show it.
  */
@@ -16,6 +18,10 @@ data class AppUnit(
     val drivers: List<Driver> = emptyList(),
     val customFields: Map<String, String> = emptyMap(),
     val isVisible: Boolean = true,
+    /** The types of the unit's commands, the video ones such as "_video_live" among them. */
+    val videoCommands: List<String> = emptyList(),
+    /** The unit's cameras as its video settings name them; null when not loaded. */
+    val cameras: List<StreamCamera>? = null,
     var hasReportTemplates: Boolean = false,
     var hasCommands: Boolean = false
 )
