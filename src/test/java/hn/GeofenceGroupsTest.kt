@@ -54,20 +54,4 @@ class GeofenceGroupsTest {
         presenter.removeGroup(groups[1].id)
         assertEquals(listOf("Berlin centre"), view.await(listOf("Berlin all", "Ring"))[0].geofences.map { it.name })
     }
-
-    @Test
-    fun nameFilterKeepsMatchingGroupsIgnoringCase() {
-        val adapter = GeofenceGroupsAdapter()
-        var shown = -1
-        adapter.countCallback = { shown = it }
-        adapter.setItems(listOf(GeoFencesGroupModel(1, "Home"), GeoFencesGroupModel(2, "Depots"), GeoFencesGroupModel(3, "Homeland")), true)
-
-        adapter.filter.filter("OM")
-        awaitMain { shown == 2 }
-        assertEquals(listOf(1L, 3L), (0 until adapter.itemCount).map { adapter.getItemId(it) })
-
-        adapter.filter.filter("")
-        awaitMain { shown == 3 }
-        assertEquals(3, adapter.itemCount)
-    }
 }

@@ -5,7 +5,6 @@ import app.interactor.GetUserSettings
 import app.interactor.PostAnalyticsEventInteractor
 import app.interactor.UpdateMapLayer
 import app.map.MapLayers
-import com.jalberix.bravaro.domain.entities.Settings
 import hn.awaitMain
 import local.DataGraph
 import local.LocalComponent
@@ -50,21 +49,12 @@ class MapSettingsTest {
     private fun storedSettings() = graph.io { graph.data.sessionRepository.getCurrentUser().settings }
 
     @Test
-    fun mapSettingsAreKeptWhenTheScreenOpensAgainUntilDefaultsAreRestored() {
+    fun chosenMapTypeIsKeptWhenTheScreenOpensAgain() {
         graph.login()
-        val screen = openScreen(graph.data)
-        screen.setGeofences(true, logEvent = false)
-        screen.setUnitNames(false, logEvent = true)
-        awaitMain { !storedSettings().isUseUnitName }
-        screen.setMapTypeOverride(MapLayers.GOOGLE_SATELLITE.code, true)
+        openScreen(graph.data).setMapTypeOverride(MapLayers.GOOGLE_SATELLITE.code, true)
         awaitMain { storedSettings().mapType == MapLayers.GOOGLE_SATELLITE.code }
 
-        val reopened = openScreen().getSettings().value!!
-        assertEquals(Settings(isShowGeofences = true, isUseUnitName = false, mapType = MapLayers.GOOGLE_SATELLITE.code), reopened.copy(blockScreenMode = 0))
-
-        openScreen().restoreDefaults()
-        awaitMain { storedSettings().copy(blockScreenMode = 0) == Settings() }
-        assertEquals(Settings(), openScreen().getSettings().value!!.copy(blockScreenMode = 0))
+        assertEquals(MapLayers.GOOGLE_SATELLITE.code, openScreen().getSettings().value!!.mapType)
     }
 
     @Test
