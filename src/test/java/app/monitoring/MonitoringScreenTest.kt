@@ -22,10 +22,12 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowPopupMenu
 
-/** The main shell and its monitoring tab, through MainActivity against the stand-in. */
+/** The main shell and its monitoring tab, through MainActivity against the stand-in, on a screen where the units' panel holds both units. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h740dp-xhdpi")
 class MonitoringScreenTest {
     private val start = AppStart()
 
@@ -42,11 +44,9 @@ class MonitoringScreenTest {
         return list
     }
 
-    private fun row(list: RecyclerView, position: Int) = list.findViewHolderForAdapterPosition(position)!!.itemView
-
-    /** The rows of units (the list may start with a promo card). */
+    /** The rows of units that the panel shows (the list may start with a promo card). */
     private fun unitRows(list: RecyclerView) =
-        (0 until list.adapter!!.itemCount).map { row(list, it) }.filter { it.findViewById<View>(R.id.unitName) != null }
+        (0 until list.childCount).map { list.getChildAt(it) }.filter { it.findViewById<View>(R.id.unitName) != null }
 
     @Test
     fun menuEntriesOpenTheirTabs() {
@@ -63,7 +63,8 @@ class MonitoringScreenTest {
     @Test
     fun monitoredUnitsAreListedAndOpenTheirDetails() {
         val list = unitsList()
-        assertEquals(listOf("Truck 1", "Van 2"), unitRows(list).map { it.findViewById<TextView>(R.id.unitName).text.toString() })
+        val names = { unitRows(list).map { it.findViewById<TextView>(R.id.unitName).text.toString() } }
+        assertTrue(start.runUntil { names() == listOf("Truck 1", "Van 2") })
 
         // The sensors onboarding was seen before, so the details stay open.
         start.app.getSharedPreferences("app_pref", Context.MODE_PRIVATE).edit().putBoolean("sensors_onboarding_hidden", true).commit()

@@ -10,6 +10,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.recyclerview.widget.RecyclerView
 import app.main.RootController
+import app.mapflags.MapFlag
 import app.mapflags.MapFlags
 import app.mapsettings.MapSettingsController
 import com.bluelinelabs.conductor.Controller
@@ -85,6 +86,9 @@ class SettingsScreensTest {
         compose.waitForIdle()
     }
 
+    /** Whether the stored map settings come to hold the flag (a change is saved in the background). */
+    private fun stored(flag: MapFlag) = start.runUntil { start.app.data.sessionSettings.getMapSettings()?.let { MapFlags.isSet(it, flag) } == true }
+
     @Test
     fun mapSettingsAreKeptWhenTheScreenIsOpenedAgain() {
         fun reopen() {
@@ -94,7 +98,7 @@ class SettingsScreensTest {
         }
         openMapSettings()
         compose.onNodeWithText("Geofences").assertIsOff().performClick()
-        assertTrue(start.runUntil { start.app.data.sessionSettings.getMapSettings() != MapFlags.default() })
+        assertTrue(stored(MapFlag.GEO_FENCES))
         reopen()
         compose.onNodeWithText("Geofences").assertIsOn()
 
@@ -102,7 +106,7 @@ class SettingsScreensTest {
         assertTrue(start.runUntil { start.app.data.sessionSettings.getMapSettings() == MapFlags.default() })
         compose.onNodeWithText("Geofences").assertIsOff()
         compose.onNodeWithText("Traffic").performScrollTo().performClick()
-        assertTrue(start.runUntil { start.app.data.sessionSettings.getMapSettings() != MapFlags.default() })
+        assertTrue(stored(MapFlag.TRAFFIC))
         reopen()
         compose.onNodeWithText("Geofences").assertIsOff()
         compose.onNodeWithText("Traffic").assertIsOn()

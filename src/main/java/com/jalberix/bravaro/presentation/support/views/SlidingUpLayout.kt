@@ -89,7 +89,11 @@ class SlidingUpLayout @JvmOverloads constructor(
     private fun moveTo(mergin: Int, settled: State?) {
         val view = panelView() ?: return
         if (height == 0) return
-        view.translationY = mergin.toFloat() - view.top
+        // The panel is laid out from the margin down, so that it holds its visible part only.
+        if (view.measuredHeight != height - mergin) {
+            view.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(height - mergin, MeasureSpec.EXACTLY))
+        }
+        view.layout(0, mergin, width, height)
         shadowView?.let { it.translationY = mergin.toFloat() - it.height - it.top }
         if (mergin != lastMergin || settled != null) {
             lastMergin = mergin
@@ -104,7 +108,7 @@ class SlidingUpLayout @JvmOverloads constructor(
 
     private fun currentMergin(): Int {
         val view = panelView() ?: return 0
-        return (view.top + view.translationY).toInt()
+        return view.top
     }
 
     override fun onInterceptTouchEvent(event: MotionEvent): Boolean {
