@@ -1,13 +1,9 @@
 package app.item
 
-import app.driver.AssignDriverUseCase
-import app.driver.GetDriversUseCase
 import app.interactor.CheckExpiration
 import app.interactor.GetUnitParametersInteractor
 import app.interactor.ItemStatePolling
 import com.google.gson.JsonObject
-import com.jalberix.bravaro.domain.entities.Driver
-import com.jalberix.bravaro.domain.entities.DriverAssignment
 import com.jalberix.bravaro.domain.entities.ExpirationInfo
 import local.DataGraph
 import org.junit.After
@@ -91,21 +87,6 @@ class UnitDataTest {
 
         assertEquals(listOf(52.50, 52.51, 52.52), positions.map { it.latitude })
         assertEquals(1_699_995_000L, units.getLastPosition(1_699_996_000)!!.time)
-    }
-
-    @Test
-    fun driversAreListedAndAssigned() {
-        graph.login()
-        @Suppress("UNCHECKED_CAST")
-        val drivers = graph.run(GetDriversUseCase(data.driverRepository)) as List<Driver>
-        assertEquals(mapOf("Ann Driver" to 0L, "Bob Driver" to 202L), drivers.associate { it.name to it.boundUnitId })
-
-        val ann = drivers.first { it.name == "Ann Driver" }
-        graph.run(AssignDriverUseCase(data.driverRepository).setAssignment(
-            DriverAssignment(201, listOf(DriverAssignment.Driver(ann.id, ann.name, ann.resourceId, true)))
-        ))
-
-        assertEquals(201L, graph.server.state.resource(100)!!.drivers.first { it.id == ann.id }.unitId)
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.content.ClipboardManager
 import android.content.Context
 import android.view.View
 import android.view.ViewGroup
+import android.widget.CheckedTextView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.main.RootController
@@ -13,6 +14,7 @@ import app.unitmenu.UnitDetailsController
 import com.jalberix.bravaro.presentation.AppStart
 import com.jalberix.bravaro.presentation.texts
 import com.poweriotsolutions.powernav.R
+import drivers.AssignDriverController
 import io.MonitoringController
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
@@ -96,5 +98,21 @@ class MonitoringScreenTest {
 
         val clipboard = start.activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         assertEquals("52.5200000, 13.4050000", clipboard.primaryClip!!.getItemAt(0).text)
+    }
+
+    @Test
+    fun aDriverPickedFromTheRowMenuIsBoundToTheUnit() {
+        unitRows(unitsList())[0].findViewById<View>(R.id.unitMenu).performClick()
+        ShadowPopupMenu.getLatestPopupMenu().menu.performIdentifierAction(R.id.itemAssignDriver, 0)
+
+        val drivers = { (start.find<AssignDriverController>()?.view as ViewGroup?)?.getChildAt(0) as ViewGroup? }
+        assertTrue(start.runUntil { drivers()?.childCount == 2 })
+        val rows = (0 until 2).map { drivers()!!.getChildAt(it) as CheckedTextView }
+        // Bob drives Van 2, not Truck 1.
+        assertEquals(listOf("Ann Driver" to false, "Bob Driver" to false), rows.map { it.text.toString() to it.isChecked })
+        rows[0].performClick()
+
+        assertTrue(start.runUntil { start.find<AssignDriverController>() == null })
+        assertEquals(201L, start.server.state.resource(100)!!.drivers.first { it.name == "Ann Driver" }.unitId)
     }
 }
