@@ -29,15 +29,16 @@ class AssignDriverController(args: Bundle) : Controller(args) {
     constructor(unit: PlaybackUnit?) : this(Bundle().apply { putParcelable(KEY_UNIT, unit) })
 
     @Suppress("DEPRECATION")
-    private val unit: PlaybackUnit? get() = args.getParcelable(KEY_UNIT)
+    private val unit: PlaybackUnit? by lazy { args.getParcelable(KEY_UNIT) }
+
+    private val drivers get() = (activity!!.application as App).data.driverRepository
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup, savedViewState: Bundle?): View {
         val list = LinearLayout(container.context).apply { orientation = LinearLayout.VERTICAL }
-        val drivers = (activity!!.application as App).data.driverRepository
         GetDriversUseCase(drivers).execute { result ->
             result.handle({}, { found ->
                 @Suppress("UNCHECKED_CAST")
-                (found as List<Driver>).forEach { list.addDriver(it) { assign -> assign(it, assign) } }
+                (found as List<Driver>).forEach { list.addDriver(it) }
             })
         }
         return ScrollView(container.context).apply {
@@ -46,7 +47,7 @@ class AssignDriverController(args: Bundle) : Controller(args) {
         }
     }
 
-    private fun LinearLayout.addDriver(driver: Driver, onTap: (Boolean) -> Unit) {
+    private fun LinearLayout.addDriver(driver: Driver) {
         val padding = (16 * resources.displayMetrics.density).toInt()
         val checkMark = TypedValue().also { context.theme.resolveAttribute(android.R.attr.listChoiceIndicatorMultiple, it, true) }
         addView(CheckedTextView(context).apply {
@@ -56,13 +57,12 @@ class AssignDriverController(args: Bundle) : Controller(args) {
             setTextSize(TypedValue.COMPLEX_UNIT_SP, 16f)
             setTextColor(context.getColor(R.color.text_default))
             setPadding(padding, padding, padding, padding)
-            setOnClickListener { onTap(!isChecked) }
+            setOnClickListener { assign(driver, !isChecked) }
         })
     }
 
     private fun assign(driver: Driver, assign: Boolean) {
         val unitId = unit?.id ?: return
-        val drivers = (activity!!.application as App).data.driverRepository
         AssignDriverUseCase(drivers)
             .setAssignment(DriverAssignment(unitId, listOf(DriverAssignment.Driver(driver.id, driver.name, driver.resourceId, assign))))
             .execute {
