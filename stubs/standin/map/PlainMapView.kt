@@ -1,8 +1,10 @@
 // Stand-in for the map renderer: the app holds no map library, and app.map.MapView has no other
 // implementation. This is not a map engine: no tiles, no projection, no gestures but taps. It keeps
 // the camera, markers, tracks and geofences it is given, draws them as plain shapes (dots or the
-// marker's icon, polylines, circles and polygons) on a plain background, converts between screen
-// and geo points linearly from the camera (centre + zoom) and reports taps on markers.
+// marker's icon, titles as labels, polylines, circles and polygons) on a plain background, converts
+// between screen and geo points linearly from the camera (centre + zoom) and reports taps on
+// markers. It keeps the map type, traffic and map settings it is told: the map type's name (and
+// traffic) is written on the map, and with unit grouping on, near unit markers are drawn as one.
 package standin.map
 
 import android.annotation.SuppressLint
@@ -29,6 +31,7 @@ import app.map.MapType
 import app.map.MapUiEvent
 import app.map.MapView
 import app.map.objects.GeoPoint
+import app.mapview.MapTypes
 import app.model.PlaybackUnit
 import com.jalberix.bravaro.domain.entities.Location
 import com.jalberix.bravaro.domain.entities.UnitEvent
@@ -61,13 +64,15 @@ class PlainMapView(context: Context) : View(context), MapView {
     private val cameraPadding = Rect()
 
     private val markers = ArrayList<MapMarker>()
+    private val unitMarkers = HashSet<MapMarker>()
     private val tracks = LinkedHashMap<Track, Boolean>()
     private val geofences = LinkedHashMap<GeoFenceDetails, Pair<Int, Int>>()
     private var clickListener: MapClickListener? = null
     private var message: String? = null
 
     private var settings = MapSettings()
-    private var mapType: MapType? = null
+    var mapType: MapType? = null
+        private set
     private var mapLayer: MapLayer? = null
     private var mapOverlay: MapOverlay? = null
     private var mapOptions: MapOptions? = null
@@ -147,10 +152,12 @@ class PlainMapView(context: Context) : View(context), MapView {
 
     override fun setMapSettings(settings: MapSettings) {
         this.settings = settings
+        postInvalidate()
     }
 
     override fun setMapType(type: MapType) {
         mapType = type
+        postInvalidate()
     }
 
     override fun applyMapType(type: MapType) {
@@ -167,6 +174,7 @@ class PlainMapView(context: Context) : View(context), MapView {
 
     override fun setTrafficEnabled(enabled: Boolean) {
         trafficEnabled = enabled
+        postInvalidate()
     }
 
     override fun setMapOptions(options: MapOptions) {
@@ -176,13 +184,17 @@ class PlainMapView(context: Context) : View(context), MapView {
     override fun clearMap() {
         synchronized(lock) {
             markers.clear()
+            unitMarkers.clear()
             tracks.clear()
             geofences.clear()
         }
         postInvalidate()
     }
 
-    override fun clearMarkers() = changeMarkers { markers.clear() }
+    override fun clearMarkers() = changeMarkers {
+        markers.clear()
+        unitMarkers.clear()
+    }
 
     override fun addMarker(marker: TrackMapEventMarker) = changeMarkers { if (marker !in markers) markers.add(marker) }
 
@@ -209,7 +221,10 @@ class PlainMapView(context: Context) : View(context), MapView {
         marker.longitude = coordinates.second
     }
 
-    override fun removeUnitMarker(marker: MapMarker) = changeMarkers { markers.remove(marker) }
+    override fun removeUnitMarker(marker: MapMarker) = changeMarkers {
+        markers.remove(marker)
+        unitMarkers.remove(marker)
+    }
 
     override fun buildUnitMarker(unit: UnitEvent): TrackMapEventMarker =
         TrackMapEventMarker(unit, unit.from?.latitude ?: 0.0, unit.from?.longitude ?: 0.0)
@@ -262,7 +277,10 @@ class PlainMapView(context: Context) : View(context), MapView {
             it.title = unit.name
             it.isVisible = visible
         }
-        changeMarkers { markers.add(marker) }
+        changeMarkers {
+            markers.add(marker)
+            unitMarkers.add(marker)
+        }
         return marker
     }
 
@@ -300,6 +318,9 @@ class PlainMapView(context: Context) : View(context), MapView {
         val fitZoom = if (fitScale == Double.MAX_VALUE) zoom else log2(fitScale * 360.0 / (256.0 * density)).toFloat()
         moveCamera(MapPosition((sw.latitude + ne.latitude) / 2, (sw.longitude + ne.longitude) / 2, fitZoom))
     }
+
+    /** The geofences drawn. */
+    fun geofences(): List<GeoFenceDetails> = synchronized(lock) { geofences.keys.toList() }
 
     override fun pickPosition(screenX: Float, screenY: Float): GeoPoint? = geoPointAt(screenX, screenY)
 
@@ -355,18 +376,24 @@ class PlainMapView(context: Context) : View(context), MapView {
         val shownGeofences: List<Pair<GeoFenceDetails, Pair<Int, Int>>>
         val shownTracks: List<Track>
         val shownMarkers: List<MapMarker>
+        val shownUnits: Set<MapMarker>
         synchronized(lock) {
             shownGeofences = geofences.toList()
             shownTracks = tracks.filterValues { it }.keys.toList()
             shownMarkers = markers.filter { it.isVisible }
+            shownUnits = unitMarkers.toSet()
         }
         shownGeofences.forEach { (geofence, colors) -> drawGeofenceShape(canvas, geofence, colors.first, colors.second) }
         shownTracks.forEach { track ->
             strokePaint.color = track.color
             canvas.drawPath(pathThrough(track.points.map { it.latitude to it.longitude }), strokePaint)
         }
-        shownMarkers.forEach { marker -> drawMarker(canvas, marker) }
+        drawMarkers(canvas, shownMarkers, shownUnits)
         message?.let { canvas.drawText(it, 8 * density, textPaint.textSize + 8 * density, textPaint) }
+        mapType?.let { type ->
+            val caption = context.getString(MapTypes.getMapTypeName(type.code, context)) + if (trafficEnabled) ", traffic" else ""
+            canvas.drawText(caption, 8 * density, cameraPadding.top + 2 * (textPaint.textSize + 8 * density), textPaint)
+        }
     }
 
     private fun changeMarkers(change: ArrayList<MapMarker>.() -> Unit) {
@@ -393,7 +420,24 @@ class PlainMapView(context: Context) : View(context), MapView {
             ?.first
     }
 
-    private fun drawMarker(canvas: Canvas, marker: MapMarker) {
+    /**
+     * With unit grouping on, a unit marker within 48 dp of a unit marker drawn before it is left
+     * out, and that one is labelled with the number of units it stands for.
+     */
+    private fun drawMarkers(canvas: Canvas, markers: List<MapMarker>, units: Set<MapMarker>) {
+        val drawn = LinkedHashMap<MapMarker, Int>()
+        markers.forEach { marker ->
+            val point = toScreenPoint(marker.latitude, marker.longitude)
+            val near = drawn.keys.takeIf { settings.groupUnits && marker in units }?.firstOrNull { other ->
+                val otherPoint = toScreenPoint(other.latitude, other.longitude)
+                other in units && hypot((otherPoint.x - point.x).toFloat(), (otherPoint.y - point.y).toFloat()) <= 48 * density
+            }
+            if (near != null) drawn[near] = drawn.getValue(near) + 1 else drawn[marker] = 1
+        }
+        drawn.forEach { (marker, count) -> drawMarker(canvas, marker, if (count > 1) count.toString() else marker.title) }
+    }
+
+    private fun drawMarker(canvas: Canvas, marker: MapMarker, label: String?) {
         val point = toScreenPoint(marker.latitude, marker.longitude)
         val icon = marker.icon
         if (icon != null) {
@@ -406,7 +450,7 @@ class PlainMapView(context: Context) : View(context), MapView {
             strokePaint.color = SELECTION
             canvas.drawCircle(point.x.toFloat(), point.y.toFloat(), 12 * density, strokePaint)
         }
-        marker.title?.let { canvas.drawText(it, point.x + 10 * density, point.y.toFloat(), textPaint) }
+        label?.let { canvas.drawText(it, point.x + 10 * density, point.y.toFloat(), textPaint) }
     }
 
     /**

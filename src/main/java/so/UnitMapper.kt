@@ -11,8 +11,8 @@ import com.jalberix.bravaro.domain.entities.UnitState
 object UnitMapper {
 
     /**
-     * The unit with its state: last position, state update time (ms) and sensor values; and its
-     * video: the commands and the cameras of its video settings.
+     * The unit with its state: last position, state update time (ms) and sensor values; its
+     * drivers; and its video: the commands and the cameras of its video settings.
      */
     fun toPlaybackUnit(unit: AppUnit, state: UnitState? = null): PlaybackUnit {
         val cameras = unit.cameras?.let { list -> PlaybackUnit.Video(list.map { PlaybackUnit.Camera(it.id, it.name, it.isEnabled) }) }
@@ -31,7 +31,7 @@ object UnitMapper {
             videoSettings = cameras,
             hasCommands = unit.hasCommands,
             hasReportTemplates = unit.hasReportTemplates,
-        )
+        ).apply { setAttachedDrivers(unit.drivers) }
     }
 
     /** Units as a list shows them: by name. */

@@ -484,12 +484,16 @@ class AppComponentImpl(
         service.pushPresenter = PushPresenter(application, data.appPreferences, data.sessionSettings, data.notificationApi)
     }
 
+    override fun inject(mapSettingsProvider: MapSettingsProvider) {
+        mapSettingsProvider.sessionRepository = data.sessionRepository
+        mapSettingsProvider.geoFenceRepository = data.geoFenceRepository
+    }
+
     // Targets with nothing to fill: the monitoring screen takes its presenter from the graph, and
     // the others are empty types or interfaces.
     override fun inject(monitoringController: MonitoringController) = Unit
     override fun inject(viewPortHandler: ViewPortHandler) = Unit
     override fun inject(singleLoginController: SingleLoginController) = Unit
-    override fun inject(mapSettingsProvider: MapSettingsProvider) = Unit
     override fun inject(sensorsSpeedSettings: SensorsSpeedSettings) = Unit
     override fun inject(profileProvider: ProfileProvider) = Unit
     override fun inject(unitsListProvider: UnitsListProvider) = Unit

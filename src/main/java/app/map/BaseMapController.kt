@@ -1,6 +1,8 @@
 package app.map
 
 import android.content.Context
+import android.graphics.BitmapFactory
+import android.graphics.Color
 import android.graphics.Point
 import android.os.Bundle
 import android.view.GestureDetector
@@ -22,6 +24,8 @@ import app.model.PlaybackUnit
 import com.bluelinelabs.conductor.Controller
 import com.jalberix.bravaro.domain.entities.Location
 import com.jalberix.bravaro.domain.entities.UnitEvent
+import com.jalberix.bravaro.domain.entities.geofences.GeoFenceDetails
+import com.jalberix.bravaro.presentation.MainActivity
 import com.poweriotsolutions.powernav.R
 import entities.TrackMapEventMarker
 import map.cluster.Cluster
@@ -29,6 +33,8 @@ import map.cluster.ClusterTrackManager
 import map.cluster.TrackClusterIconGenerator
 import mapobjects.MapMarker
 import mapobjects.MapPosition
+import mapobjects.Track
+import mapsettings.MapSettingsProvider
 
 /**
  * A screen that hosts one map surface, made by MapViewFactory, with its busy indicator and the
@@ -39,6 +45,10 @@ import mapobjects.MapPosition
  * onPlaybackPaused to its map listener. When the map comes back on screen it asks its busy
  * listener to rebuild it. On a track map, event markers are clustered. Dragging the map moves the
  * camera unless scrolling is locked, and ends the follow-unit mode.
+ *
+ * Each time the map comes on screen it takes the user's map settings: the map type, traffic, the
+ * geofences layer, what the unit markers show (names, driver names, icons, the unit's trace) and
+ * whether the map groups near units.
  */
 class BaseMapController(args: Bundle) : Controller(args) {
 
@@ -88,6 +98,10 @@ class BaseMapController(args: Bundle) : Controller(args) {
     private val unitObjects = mutableListOf<MapObject>()
     private var mobileObject: MapObject? = null
     private var selectedObject: MapObject? = null
+    private val settingsProvider by lazy { (activity as? MainActivity)?.appComponent?.let { MapSettingsProvider().also(it::inject) } }
+    private val unitIcon by lazy { BitmapFactory.decodeResource(resources, R.drawable.ic_car_default) }
+    private var geofences: List<GeoFenceDetails> = emptyList()
+    private val traces = mutableMapOf<Long, Track>()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup, savedViewState: Bundle?): View {
         val context = container.context
@@ -162,6 +176,7 @@ class BaseMapController(args: Bundle) : Controller(args) {
 
     override fun onAttach(view: View) {
         super.onAttach(view)
+        applySettings()
         if (wasAttached) busyListener?.setBusy(true)
         wasAttached = true
         if (busy) view.post { finishLoading() }
@@ -307,16 +322,12 @@ class BaseMapController(args: Bundle) : Controller(args) {
 
     /**
      * Puts the unit on the map, hidden until showUnitLayer, titled with its name and its drivers'
-     * names as asked. Gives null for a unit without a position.
+     * names as asked (and as the map settings allow). Gives null for a unit without a position.
      */
     fun createUnitLayer(unit: PlaybackUnit, showName: Boolean, showDriverNames: Boolean): TrackLayer? {
         val map = mapView ?: return null
         if (unit.position == null) return null
-        val marker = map.addPoi(unit, false)
-        val names = listOfNotNull(unit.name.takeIf { showName }) +
-            if (showDriverNames) unit.attachedDrivers.map { it.name } else emptyList()
-        marker.title = names.joinToString().ifEmpty { null }
-        return TrackLayer(unit, marker)
+        return TrackLayer(unit, addUnitMarker(map, unit, false, showName, showDriverNames))
     }
 
     /**
@@ -387,18 +398,19 @@ class BaseMapController(args: Bundle) : Controller(args) {
             map.removeUnitMarker(it.marker)
             unitObjects.remove(it)
         }
-        val mapObject = MapObject(unit, map.addPoi(unit, true))
+        val mapObject = MapObject(unit, addUnitMarker(map, unit, true))
         unitObjects.add(mapObject)
         if (addMobile) mobileObject = mapObject
         return mapObject
     }
 
     /**
-     * Takes every unit object off the map.
+     * Takes every unit object (and trace) off the map.
      */
     fun clearUnitObjects() {
         val map = mapView ?: return
         unitObjects.forEach { map.removeUnitMarker(it.marker) }
+        traces.values.forEach(map::removeTrack)
         unitObjects.clear()
         mobileObject = null
         selectedObject = null
@@ -426,6 +438,54 @@ class BaseMapController(args: Bundle) : Controller(args) {
         val map = mapView ?: return
         val zoom = map.getZoomLevel().let { if (minimumZoom != null) maxOf(it, minimumZoom) else it }
         map.moveCamera(MapPosition(marker.latitude, marker.longitude, zoom))
+    }
+
+    /**
+     * The unit's marker, titled with its name and its drivers' names as asked and as the map
+     * settings allow, with the unit icon when they show icons; with the unit trace on, the unit's
+     * positions shown on this map are joined by a line.
+     */
+    private fun addUnitMarker(
+        map: MapView, unit: PlaybackUnit, visible: Boolean, showName: Boolean = true, showDriverNames: Boolean = true
+    ): MapMarker {
+        val settings = map.getSettings()
+        val marker = map.addPoi(unit, visible)
+        val names = listOfNotNull(unit.name.takeIf { showName && settings.unitNames }) +
+            if (showDriverNames && settings.driverNames) unit.attachedDrivers.map { it.name } else emptyList()
+        marker.title = names.joinToString().ifEmpty { null }
+        if (settings.unitIcons) map.updateIcon(marker, unitIcon)
+        val position = unit.position
+        if (settings.unitTrace && position != null) {
+            val point = GeoPoint(position.latitude, position.longitude)
+            val points = traces.remove(unit.id)?.also(map::removeTrack)?.points.orEmpty()
+            traces[unit.id] = Track(if (points.lastOrNull() == point) points else points + point, TRACE_COLOR).also(map::addTrack)
+        }
+        return marker
+    }
+
+    /**
+     * Applies the user's map settings: the map type, traffic and what the markers show; the unit
+     * traces are dropped when turned off and the user's geofences are drawn (loaded anew) while on.
+     * A map hosted outside the app's activity (without its graph) keeps the map's defaults.
+     */
+    private fun applySettings() {
+        val map = mapView ?: return
+        val provider = settingsProvider ?: return
+        val settings = provider.settings()
+        map.setMapType(MapType(settings.mapType))
+        map.setTrafficEnabled(settings.isUseGoogleTraffic)
+        map.setMapSettings(MapSettings(settings))
+        if (!settings.isUseUnitTrace) {
+            traces.values.forEach(map::removeTrack)
+            traces.clear()
+        }
+        geofences.forEach(map::removeGeofence)
+        geofences = emptyList()
+        if (settings.isShowGeofences) provider.loadGeofences { loaded ->
+            val shown = mapView?.takeIf { it.getSettings().geoFences } ?: return@loadGeofences
+            geofences.forEach(shown::removeGeofence)
+            geofences = loaded.onEach { shown.drawGeofence(it, GEOFENCE_COLOR, Color.TRANSPARENT) }
+        }
     }
 
     private fun finishLoading() {
@@ -506,5 +566,7 @@ class BaseMapController(args: Bundle) : Controller(args) {
         const val KEY_RECORD_MODE = "BaseMapController.recordMode"
         const val KEY_TRACK_MAP = "BaseMapController.isTrackMap"
         const val FOCUS_ZOOM = 15f
+        val GEOFENCE_COLOR = Color.rgb(0, 150, 136)
+        val TRACE_COLOR = Color.rgb(230, 120, 0)
     }
 }

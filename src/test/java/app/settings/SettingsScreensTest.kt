@@ -1,5 +1,6 @@
 package app.settings
 
+import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import androidx.compose.ui.test.assertIsOff
@@ -10,6 +11,8 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.recyclerview.widget.RecyclerView
 import app.main.RootController
+import app.map.MapLayers
+import app.map.MapType
 import app.mapflags.MapFlag
 import app.mapflags.MapFlags
 import app.mapsettings.MapSettingsController
@@ -24,6 +27,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import standin.map.PlainMapView
 import zones.ZonesFragment
 
 /** The settings tab of the main shell (menu entry 4) and the screens that its entries open. */
@@ -110,5 +114,23 @@ class SettingsScreensTest {
         reopen()
         compose.onNodeWithText("Geofences").assertIsOff()
         compose.onNodeWithText("Traffic").assertIsOn()
+    }
+
+    /** The map that the activity shows. */
+    private fun shownMap(view: View = start.activity.window.decorView): PlainMapView? =
+        view as? PlainMapView
+            ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { shownMap(group.getChildAt(it)) } }
+
+    @Test
+    fun mapSettingsReachTheMonitoringMap() {
+        openMapSettings()
+        compose.onNodeWithText("Geofences").performClick()
+        assertTrue(stored(MapFlag.GEO_FENCES))
+        compose.onNodeWithText("Google satellite").performScrollTo().performClick()
+        assertTrue(start.runUntil { start.app.data.sessionSettings.getMapType() == MapLayers.GOOGLE_SATELLITE.code })
+
+        start.tapMenu(0)
+        assertTrue(start.runUntil { shownMap()?.geofences()?.size == 4 })
+        assertEquals(MapType(MapLayers.GOOGLE_SATELLITE.code), shownMap()!!.mapType)
     }
 }
