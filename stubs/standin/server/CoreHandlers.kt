@@ -126,6 +126,7 @@ object CoreHandlers {
         addProperty("uacl", user.accessLevel)
         addProperty("fl", user.flags)
         add("prp", propertiesJson(user.properties))
+        add("usnf", JsonObject().apply { user.notifications.forEach { add(it.get("id").asString, it) } })
     }
 
     fun propertiesJson(properties: Map<String, String>): JsonObject =

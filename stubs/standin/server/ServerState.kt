@@ -16,6 +16,8 @@ class ServerState {
         var resourceId: Long = 0,
         var accessLevel: Long = -1,
         var flags: Int = 0,
+        /** The messages sent to the user ("usnf"): id, h (head), d (text), t (time, s). */
+        var notifications: MutableList<JsonObject> = mutableListOf(),
         var properties: MutableMap<String, String> = mutableMapOf(),
         var locale: JsonObject? = null
     )

@@ -39,7 +39,9 @@ import app.repository.GeoFenceRepository
 import app.repository.GroupRepository
 import app.repository.LocaleRepository
 import app.repository.LocationRepository
+import app.repository.MessageRepository
 import app.repository.MilaRiaRepository
+import app.repository.NotificationRepository
 import app.repository.ObjectRepository
 import app.repository.PositionRepository
 import app.repository.ReportRepository
@@ -74,7 +76,9 @@ import events.EventsApi
 import events.EventsApiImpl
 import events.ViewSubscriber
 import local.account.AccountService
+import messages.UserMessagesRepository
 import milaria.SensorChartRepository
+import notifications.NotificationMessageRepository
 import remote.batch.BatchRemote
 import remote.batch.RemoteBatchClient
 import repository.UnitsRepository
@@ -149,6 +153,9 @@ class LocalComponent(
     val localeRepository: LocaleRepository = ResourceLocales(context)
     val configRepository: ConfigRepository = ConfigStore(context)
     val syncStatus: SyncStatus = SyncState()
+    /** The notifications this device received (pushes and the history tab share it). */
+    val notificationRepository: NotificationRepository = NotificationMessageRepository(context)
+    val messageRepository: MessageRepository = UserMessagesRepository(batchRemote, urlHelper)
 
     /** Analytics stay off: nothing reaches a backend until analyticsRepository.start(). */
     val analyticsRepository: AnalyticsRepository = TrackerAnalyticsRepository(context, CompositeAnalytics(false, false, false))

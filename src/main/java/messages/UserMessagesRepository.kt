@@ -1,7 +1,6 @@
 package messages
 
 import app.repository.MessageRepository
-import app.repository.SessionRepository
 import com.google.gson.Gson
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
@@ -15,35 +14,36 @@ import ui.UrlHelper
 
 /**
  * The messages the server keeps for the user (the user's "usnf", read through
- * core/update_data_flags). A message from before the session's login counts as read. Deleting
- * hides a message for the rest of that login; the server keeps it.
+ * core/update_data_flags), picked by their read flag. Deleting hides a message of the user from
+ * then on; no call of the program deletes it on the server.
  */
 class UserMessagesRepository(
     private val batchRemote: BatchRemote,
-    private val urlHelper: UrlHelper,
-    private val session: SessionRepository
+    private val urlHelper: UrlHelper
 ) : MessageRepository {
 
     private val deleted = mutableMapOf<Long, MutableSet<Long>>()
 
-    override fun getUserMessages(isRead: Boolean, loginTime: Long, sid: String): List<UserMessage> {
+    override fun getUserMessages(isRead: Boolean, userId: Long, sid: String): List<UserMessage> {
         val spec = JsonObject().apply {
             addProperty("type", "col")
-            add("data", JsonArray().apply { add(session.getUserId()) })
+            add("data", JsonArray().apply { add(userId) })
             addProperty("flags", DataFlags.userDataFlags())
             addProperty("mode", 0)
         }
         val params = JsonObject().apply { add("spec", JsonArray().apply { add(spec) }) }
         val batch = BatchBuilder().addRequest("core/update_data_flags", params, UserNotificationsParser(Gson()))
+        // A failed load finds no messages.
         @Suppress("UNCHECKED_CAST")
-        val models = batchRemote.executeBatch(urlHelper.getApiUrl(), batch, sid).unwrap()
-            .getResults().first().unwrap() as List<UserNotificationModel>
-        val hidden = deleted[loginTime].orEmpty()
-        return models.filter { (it.time < loginTime) == isRead && it.type.toLong() !in hidden }
+        val models = runCatching {
+            batchRemote.executeBatch(urlHelper.getApiUrl(), batch, sid).unwrap().getResults().first().unwrap() as List<UserNotificationModel>
+        }.getOrDefault(emptyList())
+        val hidden = deleted[userId].orEmpty()
+        return models.filter { it.isRead == isRead && it.type.toLong() !in hidden }
             .map { UserMessage(it.type.toLong(), it.title, it.contents.text, it.time) }
     }
 
-    override fun deleteUserMessage(messageId: Int, loginTime: Long, sid: String) {
-        deleted.getOrPut(loginTime) { mutableSetOf() }.add(messageId.toLong())
+    override fun deleteUserMessage(messageId: Int, userId: Long, sid: String) {
+        deleted.getOrPut(userId) { mutableSetOf() }.add(messageId.toLong())
     }
 }

@@ -6,11 +6,13 @@ import android.app.PendingIntent
 import android.content.Context
 import android.os.Build
 import androidx.core.app.NotificationCompat
+import app.repository.NotificationRepository
 import app.settings.SessionSettings
 import app.settings2.AppSettingsLocal
 import com.google.firebase.messaging.RemoteMessage
 import com.google.gson.JsonObject
 import com.jalberix.bravaro.data.model.item.MobileAppData
+import com.jalberix.bravaro.domain.entities.NotificationMessage
 import com.jalberix.bravaro.remote.api.notifications.NotificationApi
 import com.poweriotsolutions.powernav.R
 import kotlinx.coroutines.CoroutineScope
@@ -24,14 +26,15 @@ import ui.AppIdentity
 
 /**
  * The push side of the app: keeps the push token and registers it on the server for the logged-in
- * user (user/update_mobile_app), and turns an incoming push into a system notification that opens
- * the app on the notification's history ("notification_name").
+ * user (user/update_mobile_app), and turns an incoming push into an entry of the notification
+ * history and a system notification that opens the app on that history ("notification_name").
  */
 class PushPresenter(
     private val context: Context,
     private val appSettings: AppSettingsLocal,
     private val session: SessionSettings,
-    private val notificationApi: NotificationApi
+    private val notificationApi: NotificationApi,
+    private val notifications: NotificationRepository
 ) : Presenter<PushView> {
 
     private var view: PushView? = null
@@ -70,6 +73,8 @@ class PushPresenter(
     fun handleMessage(message: RemoteMessage) {
         val title = message.notification?.title ?: message.data["title"] ?: context.getString(R.string.app_name)
         val body = message.notification?.body ?: message.data["body"].orEmpty()
+        val id = message.messageId?.hashCode() ?: System.currentTimeMillis().toInt()
+        notifications.addMessage(NotificationMessage(id.toLong(), message.data["unit_id"]?.toLongOrNull() ?: 0, title, body, message.sentTime / 1000))
         val manager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(
@@ -87,7 +92,7 @@ class PushPresenter(
             .setAutoCancel(true)
             .setContentIntent(open)
             .build()
-        view?.showNotification(notification, message.messageId?.hashCode() ?: System.currentTimeMillis().toInt())
+        view?.showNotification(notification, id)
     }
 
     companion object {

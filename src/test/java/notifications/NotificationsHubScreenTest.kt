@@ -1,6 +1,11 @@
 package notifications
 
 import android.view.View
+import androidx.compose.ui.test.assertCountEquals
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStoreOwner
 import androidx.recyclerview.widget.RecyclerView
@@ -8,27 +13,35 @@ import app.main.RootController
 import app.notifications.NotificationHistoryScreen
 import app.notifications2.NotificationsController
 import com.google.android.material.tabs.TabLayout
+import com.google.firebase.messaging.RemoteMessage
 import com.jalberix.bravaro.presentation.AppStart
+import com.jalberix.bravaro.pushes.FirebasePushService
 import com.poweriotsolutions.powernav.R
 import notification.flow.NotificationCreatedEvent
 import notifications.type.NotificationTypeUiEvent
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import speed.SpeedViewModel
 
 /**
  * The notifications tab of the main shell: the hub, its templates from the stand-in, a template
- * opened and renamed in the flow, "+" opening the type dialog and a new speed flow.
+ * opened and renamed in the flow, "+" opening the type dialog and a new speed flow; a push in its
+ * history.
  */
 @RunWith(RobolectricTestRunner::class)
 class NotificationsHubScreenTest {
     private val start = AppStart()
     private val activity = start.activity
+
+    @get:Rule
+    val compose = createEmptyComposeRule()
 
     @After
     fun stop() = start.stop()
@@ -69,5 +82,20 @@ class NotificationsHubScreenTest {
         assertTrue(start.runUntil { speed()?.uiState?.value?.name?.startsWith("Speed ") == true })
         assertEquals("Speed 1", speed()!!.uiState.value.name)
         assertTrue("user/update_mobile_app" in start.server.calls)
+    }
+
+    @Test
+    fun aPushIsListedInTheHistoryAndOfferedByItsFilter() {
+        assertTrue(start.runUntil { start.root is RootController })
+        Robolectric.buildService(FirebasePushService::class.java).create().get().onMessageReceived(
+            RemoteMessage.Builder("app@push").setMessageId("m1").addData("title", "Speeding").addData("body", "Truck 1: 92 km/h")
+                .addData("unit_id", "201").addData("google.sent_time", "1720000000000").build()
+        )
+
+        start.tapMenu(3)
+        assertTrue(start.runUntil { start.find<NotificationHistoryScreen>()?.isAttached == true })
+        compose.onNodeWithText("Truck 1: 92 km/h").assertExists()
+        compose.onNodeWithText("Filter").performClick()
+        compose.onAllNodesWithText("Speeding").assertCountEquals(2)
     }
 }

@@ -22,7 +22,7 @@ class PushPresenterTest {
     private val graph = DataGraph()
     private val context = RuntimeEnvironment.getApplication()
     private val manager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-    private val presenter = PushPresenter(context, graph.data.appPreferences, graph.data.sessionSettings, graph.data.notificationApi).apply {
+    private val presenter = PushPresenter(context, graph.data.appPreferences, graph.data.sessionSettings, graph.data.notificationApi, graph.data.notificationRepository).apply {
         // As FirebasePushService shows them.
         attachView(object : PushView {
             override fun showNotification(notification: Notification, id: Int) = manager.notify(id, notification)

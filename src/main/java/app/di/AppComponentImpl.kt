@@ -147,7 +147,6 @@ import notificationlist.NotificationsStore
 import notifications.DeleteNotificationTemplatesUseCase
 import notifications.EnableNotificationUseCase
 import notifications.GetNotificationTemplatesUseCase
-import notifications.NotificationMessageRepository
 import notifications.NotificationTemplateRepository
 import notifications.NotificationsRouter
 import notifications.type.NotificationEditorDependencies
@@ -237,7 +236,6 @@ class AppComponentImpl(
         TrackDataRepository(data.httpClient, data.urlHelper, data.sessionSettings, TrackRepository(data.trackDao))
     }
     private val notificationTemplates by lazy { NotificationTemplateRepository(data.notificationApi, data.batchRemote, data.urlHelper) }
-    private val notificationMessages by lazy { NotificationMessageRepository(application) }
     private val videoApi by lazy { VideoApi(data.httpClient) }
     private val videoToken by lazy { VideoToken(data.sessionRemote, data.sessionSettings) }
 
@@ -309,7 +307,8 @@ class AppComponentImpl(
 
     override fun mainPresenter() = MainPresenterImpl(
         data.sessionRepository, CheckExpiration(data.expirationRepository), RatePromptChecker(data.sessionRepository),
-        RatePromptTimestamp(data.sessionRepository), SessionReset(data.sessionRepository), VisitCounter(data.sessionRepository), analytics()
+        RatePromptTimestamp(data.sessionRepository), SessionReset(data.sessionRepository), VisitCounter(data.sessionRepository), analytics(),
+        data.messageRepository
     )
 
     override fun unitFilesPresenter() = UnitFilesPresenter(
@@ -366,7 +365,7 @@ class AppComponentImpl(
 
     override fun presenter() = PelveToPresenterImpl(data.streamsRepository)
 
-    override fun notificationHistoryPresenter() = NotificationHistoryPresenter(notificationMessages, data.sessionRepository)
+    override fun notificationHistoryPresenter() = NotificationHistoryPresenter(data.notificationRepository, data.sessionRepository)
 
     override fun screenConfig() = ScreenNoToolbarConfig()
 
@@ -481,7 +480,7 @@ class AppComponentImpl(
     }
 
     override fun inject(service: FirebasePushService) {
-        service.pushPresenter = PushPresenter(application, data.appPreferences, data.sessionSettings, data.notificationApi)
+        service.pushPresenter = PushPresenter(application, data.appPreferences, data.sessionSettings, data.notificationApi, data.notificationRepository)
     }
 
     // Targets with nothing to fill: the monitoring screen takes its presenter from the graph, and

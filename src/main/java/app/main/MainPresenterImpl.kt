@@ -8,8 +8,10 @@ import app.rating.RatePromptChecker
 import app.rating.RatePromptTimestamp
 import app.rating.SessionReset
 import app.rating.VisitCounter
+import app.repository.MessageRepository
 import app.repository.SessionRepository
 import com.jalberix.bravaro.domain.entities.AnalyticsEvent
+import com.jalberix.bravaro.domain.entities.UserMessage
 import com.jalberix.bravaro.domain.entities.menu.NavigationMenuItem
 import com.poweriotsolutions.powernav.R
 import kotlinx.coroutines.CoroutineScope
@@ -18,11 +20,13 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import messages.DeleteMessageCommand
+import messages.FilterMessagesCommand
 import mvp.ViewActionCallback
 
 /**
- * The main shell's presenter: the menu from the session, the account expiry, the rating prompt
- * with its feedback, and the analytics of the shell's dialogs.
+ * The main shell's presenter: the menu from the session, the user's messages, the account expiry,
+ * the rating prompt with its feedback, and the analytics of the shell's dialogs.
  */
 class MainPresenterImpl(
     private val sessionRepository: SessionRepository,
@@ -31,19 +35,25 @@ class MainPresenterImpl(
     private val ratePromptTimestamp: RatePromptTimestamp,
     private val sessionReset: SessionReset,
     private val visitCounter: VisitCounter,
-    private val analyticsPostEvent: PostAnalyticsEventInteractor
+    private val analyticsPostEvent: PostAnalyticsEventInteractor,
+    private val messageRepository: MessageRepository
 ) : ViewActionCallback<MainView>(), MainPresenter {
 
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
     private var started = false
 
     /**
-     * The first start counts a visit, shows the menu and asks for a rating when it is time.
+     * The first start counts a visit, shows the menu and the user's unread messages, and asks for a
+     * rating when it is time.
      */
     override fun onStart() {
         if (started) return
         started = true
         visitCounter.recordLaunch()
+        FilterMessagesCommand(sessionRepository, messageRepository).withFlag(false).execute { result ->
+            @Suppress("UNCHECKED_CAST")
+            result.fold({ }, { messages -> (messages as List<UserMessage>).forEach { message -> withView { it.showMessage(message) } } })
+        }
         scope.launch {
             val items = withContext(Dispatchers.IO) { sessionRepository.getMenuItems() }
             withView { it.showDates(items.sortedBy { item -> item.position }.map(::toMenuItem)) }
@@ -82,6 +92,7 @@ class MainPresenterImpl(
 
     override fun removeItem(id: Long) {
         trackEvent("cms_message", "removed", id.toString())
+        DeleteMessageCommand(sessionRepository, messageRepository).withId(id.toInt()).launch()
     }
 
     override fun onError(message: String) {

@@ -155,7 +155,7 @@ class TemplatePickerFragment<T>
             if (view == null) return
             binding.recyclerView.scrollToPosition(0)
             if (position == 0) {
-                showEmptyState()
+                showNoTemplatesText()
             } else {
                 hideNoTemplatesText()
             }

@@ -4,9 +4,9 @@ import com.jalberix.bravaro.domain.entities.UserMessage
 
 interface MessageRepository {
     /**
-     * The user's messages: isRead true gives those from before the session's login (loginTime, s),
-     * false the newer ones.
+     * The messages of the user userId (the session's getLoginTime): isRead true gives the read
+     * ones, false the unread ones.
      */
-    fun getUserMessages(isRead: Boolean, loginTime: Long, sid: String): List<UserMessage>
-    fun deleteUserMessage(messageId: Int, loginTime: Long, sid: String)
+    fun getUserMessages(isRead: Boolean, userId: Long, sid: String): List<UserMessage>
+    fun deleteUserMessage(messageId: Int, userId: Long, sid: String)
 }

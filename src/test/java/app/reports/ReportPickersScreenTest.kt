@@ -2,6 +2,7 @@ package app.reports
 
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.main.RootController
@@ -50,5 +51,22 @@ class ReportPickersScreenTest {
         pick("Van 2")
         assertEquals(ItemModel(202, 0, ItemType2.UNITS, null, null, "Van 2"), reports.item?.copy(iconUrl = null))
         assertTrue(texts(reports.view!!).any { "Van 2" in it })
+    }
+
+    @Test
+    fun aTemplateSearchWithNoMatchShowsTheEmptyState() {
+        assertTrue(start.runUntil { start.root is RootController })
+        start.tapMenu(2)
+        assertTrue(start.runUntil { start.find<ReportFragment>()?.view != null })
+        (start.find<ReportFragment>()!!.view as ViewGroup).getChildAt(0).performClick()
+        val picker = { start.find<TemplatePickerFragment<*>>()?.view }
+        assertTrue(start.runUntil { picker()?.findViewById<RecyclerView>(R.id.recyclerView)?.childCount == 3 })
+
+        (picker()!!.findViewById<ViewGroup>(R.id.searchView).getChildAt(0) as EditText).setText("nothing like it")
+
+        val empty = picker()!!.findViewById<TextView>(R.id.noTemplatesTextView)
+        assertTrue(start.runUntil { empty.isShown })
+        assertEquals("No templates", empty.text.toString())
+        assertEquals(0, picker()!!.findViewById<RecyclerView>(R.id.recyclerView).adapter!!.itemCount)
     }
 }
