@@ -14,6 +14,7 @@ import com.bluelinelabs.conductor.Router
 import com.bluelinelabs.conductor.RouterTransaction
 import com.jalberix.bravaro.presentation.support.views.SearchView
 import com.jalberix.bravaro.presentation.support.views.SlidingUpLayout
+import com.poweriotsolutions.powernav.R
 
 /**
  * The monitoring card at the root of the sheet: a search field over the card's content (the unit
@@ -33,7 +34,7 @@ class MonitoringCardController(private val content: Controller? = null) : Contro
         val context = container.context
         val search = SearchView(context)
         searchView = search
-        val contentContainer = FrameLayout(context).apply { id = View.generateViewId() }
+        val contentContainer = FrameLayout(context).apply { id = R.id.contentView }
         val router = getChildRouter(contentContainer)
         contentRouter = router
         if (!router.hasRootController() && content != null) {

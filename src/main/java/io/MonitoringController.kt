@@ -158,6 +158,7 @@ class MonitoringController: BaseViewStateScreen<MonitoringView, MonitoringPresen
                 is OnUnitDetailClosed -> {
                     selectedUnitId = null
                     cardPresenter?.setUnit(null)
+                    initCardController(cardRouter)
                     val items = units.mapNotNull { unit ->
                         monitoringMapController.createUnitItem(unit)
                     }
@@ -577,8 +578,8 @@ class MonitoringController: BaseViewStateScreen<MonitoringView, MonitoringPresen
         if (router.containerId != 0) {
             val currentController = router.backstack
             // The current top is popped before the push, so repeated selections replace the card
-            // instead of stacking. That includes the root card when it is alone.
-            if (currentController.isNotEmpty()) {
+            // instead of stacking. The root card stays under it.
+            if (currentController.size > 1) {
                 router.popCurrentController()
             }
 

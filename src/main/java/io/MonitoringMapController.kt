@@ -16,6 +16,7 @@ import app.model.PlaybackUnit
 import com.bluelinelabs.conductor.Controller
 import com.bluelinelabs.conductor.RouterTransaction
 import com.jalberix.bravaro.domain.entities.UnitEvent
+import com.poweriotsolutions.powernav.R
 import map.MapListener
 import map.PanelListener
 import map.SelectionListener
@@ -54,7 +55,7 @@ class MonitoringMapController : Controller() {
         get() = if (map?.view != null) tab == Tab.MAP_MONITORING else null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup, savedViewState: Bundle?): View {
-        val frame = FrameLayout(container.context).apply { id = View.generateViewId() }
+        val frame = FrameLayout(container.context).apply { id = R.id.mapContainer }
         val router = getChildRouter(frame)
         val baseMap = if (router.hasRootController()) {
             router.getControllerWithTag(TAG_MAP) as BaseMapController

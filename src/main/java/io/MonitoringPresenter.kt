@@ -63,7 +63,7 @@ class MonitoringPresenter(
     private fun loadUnits() {
         getUnits.execute { result ->
             result.fold({ }, { units ->
-                withView { view -> view.onUnitsLoaded(units.map { UnitMapper.toPlaybackUnit(it.key, it.value) }) }
+                withView { view -> view.onUnitsLoaded(units.map { UnitMapper.toPlaybackUnit(it.key, it.value, sessionRepository.getTimeZoneOffset() * 1000) }) }
             })
         }
     }

@@ -12,9 +12,10 @@ object UnitMapper {
 
     /**
      * The unit with its state: last position, state update time (ms) and sensor values; and its
-     * video: the commands and the cameras of its video settings.
+     * video: the commands and the cameras of its video settings. Its times show in the zone of
+     * timeZoneOffset (ms from UTC, the session's), the device's without one.
      */
-    fun toPlaybackUnit(unit: AppUnit, state: UnitState? = null): PlaybackUnit {
+    fun toPlaybackUnit(unit: AppUnit, state: UnitState? = null, timeZoneOffset: Int? = null): PlaybackUnit {
         val cameras = unit.cameras?.let { list -> PlaybackUnit.Video(list.map { PlaybackUnit.Camera(it.id, it.name, it.isEnabled) }) }
         return PlaybackUnit(
             id = unit.id,
@@ -29,6 +30,7 @@ object UnitMapper {
             videoCommands = unit.videoCommands,
             video = cameras,
             videoSettings = cameras,
+            timeZoneOffset = timeZoneOffset,
             hasCommands = unit.hasCommands,
             hasReportTemplates = unit.hasReportTemplates,
         )

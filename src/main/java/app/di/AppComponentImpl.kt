@@ -396,7 +396,7 @@ class AppComponentImpl(
         SetSessionIndex(data.sessionRepository), navigator, ReportExecutionChecker(data.reportRepository), trackScreen(),
         UnitInitialization(data.unitRepository), VisitCounter(data.sessionRepository), SessionReset(data.sessionRepository),
         RatePromptTimestamp(data.sessionRepository), RatePromptChecker(data.sessionRepository),
-        GetFeedbackInfoUseCase(data.sessionRepository), SensorsOnboardingChecker(appPreferences)
+        GetFeedbackInfoUseCase(data.sessionRepository), SensorsOnboardingChecker(appPreferences), data.sessionRepository
     )
 
     override fun getAccountListViewModel() = AccountListViewModel(

@@ -348,7 +348,7 @@ class UnitsMonitoringPresenter(
 
     private fun showMonitoringUnits(map: Map<AppUnit, UnitState?>, view: PlaybackActions) {
         val entities = map.map { unitState: Map.Entry<AppUnit, UnitState?> ->
-            UnitMapper.toPlaybackUnit(unitState.key, unitState.value)
+            UnitMapper.toPlaybackUnit(unitState.key, unitState.value, sessionRepository.getTimeZoneOffset() * 1000)
         }
         val mappedItems = UnitMapper.toListItems(entities)
         // The refresh flag reaches the view once with this batch and is then cleared. Later

@@ -96,6 +96,7 @@ class SessionDataRepository(
     override fun getCurrentUser(): AppUser {
         val mapFlags = sessionLocal.getMapSettings() ?: MapFlags.default()
         val settings = Settings(
+            isUseGeofencesInsteadAddress = sessionLocal.isGeofenceInsteadAddress(),
             blockScreenMode = appSettings.getMode(),
             darkMode = appSettings.getCounter(),
             isUseGoogleTraffic = MapFlags.isSet(mapFlags, MapFlag.TRAFFIC),

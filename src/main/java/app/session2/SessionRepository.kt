@@ -351,6 +351,8 @@ class SessionRepository(
         return prefs.getLastSyncTime()
     }
 
+    override fun isGeofenceInsteadAddress(): Boolean = prefs.isGeofenceInsteadAddress()
+
     override fun setGeofenceInsteadAddress(enabled: Boolean) {
         prefs.setGeofenceInsteadAddress(enabled)
     }

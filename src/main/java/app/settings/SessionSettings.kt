@@ -26,6 +26,7 @@ interface SessionSettings {
      */
     fun getUnitGroups(): HashMap<Long, List<Long>>
     fun getLastSyncTime(): Long
+    fun isGeofenceInsteadAddress(): Boolean
     fun setGeofenceInsteadAddress(enabled: Boolean)
     fun getLastGroupId(): Long?
     fun updateUserProperties(user: UserData)

@@ -12,6 +12,7 @@ import app.rating.RatePromptChecker
 import app.rating.RatePromptTimestamp
 import app.rating.SessionReset
 import app.rating.VisitCounter
+import app.repository.SessionRepository
 import app.ui.AppNavigator
 import app.ui.EventBinder
 import app.ui.ShareHelper
@@ -47,7 +48,8 @@ class UnitMenuPresenter constructor(
     private val showSensorsFeedbackLater: RatePromptTimestamp,
     private val shouldShowSensorsFeedback: RatePromptChecker,
     private val getFeedbackInfo: GetFeedbackInfoUseCase,
-    private val isOnboardingForSensorsRequired: SensorsOnboardingChecker
+    private val isOnboardingForSensorsRequired: SensorsOnboardingChecker,
+    private val sessionRepository: SessionRepository
 
 ) : EventBinder<UnitMenuView>(subscriber), UnitMenuContract {
 
@@ -68,7 +70,7 @@ class UnitMenuPresenter constructor(
             result.fold({
                 //do nothing
             }, { values ->
-                withView { it.showUnit(toPlaybackUnit(values.first, values.second)) }
+                withView { it.showUnit(toPlaybackUnit(values.first, values.second, sessionRepository.getTimeZoneOffset() * 1000)) }
             })
         }
     }

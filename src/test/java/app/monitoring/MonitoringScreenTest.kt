@@ -15,6 +15,7 @@ import com.jalberix.bravaro.presentation.AppStart
 import com.jalberix.bravaro.presentation.texts
 import com.poweriotsolutions.powernav.R
 import drivers.AssignDriverController
+import info.UnitInfoController
 import io.MonitoringController
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
@@ -67,6 +68,8 @@ class MonitoringScreenTest {
         val list = unitsList()
         val names = { unitRows(list).map { it.findViewById<TextView>(R.id.unitName).text.toString() } }
         assertTrue(start.runUntil { names() == listOf("Truck 1", "Van 2") })
+        // The last message's time shows in the session's zone (tz 3600, summer time at the server's time), as the history.
+        assertEquals(listOf("Truck 1", "42 km/h · Nov 15, 2023 12:13 AM"), texts(unitRows(list)[0]))
 
         // The sensors onboarding was seen before, so the details stay open.
         start.app.getSharedPreferences("app_pref", Context.MODE_PRIVATE).edit().putBoolean("sensors_onboarding_hidden", true).commit()
@@ -74,6 +77,45 @@ class MonitoringScreenTest {
         assertTrue(start.runUntil { start.find<UnitDetailsController>()?.view != null })
         // The info page shows the unit's sensors with the values from the server.
         assertTrue(start.runUntil { texts(start.find<UnitDetailsController>()!!.view!!).any { "Fuel level: 38.5 l" in it } })
+    }
+
+    @Test
+    fun backToMonitoringAfterAnotherTabListsTheUnits() {
+        unitsList()
+        start.tapMenu(2)
+        assertTrue(start.runUntil { start.find<ReportFragment>()?.isAttached == true })
+        start.tapMenu(0)
+
+        val list = unitsList()
+        assertTrue(start.runUntil { unitRows(list).map { it.findViewById<TextView>(R.id.unitName).text.toString() } == listOf("Truck 1", "Van 2") })
+    }
+
+    /** The "Unit actions" button of the open card's info page, once it is in view. */
+    private fun unitActions(): View {
+        assertTrue(start.runUntil { start.find<UnitInfoController>()?.view?.isAttachedToWindow == true })
+        return ((start.find<UnitInfoController>()!!.view as ViewGroup).getChildAt(0) as ViewGroup).getChildAt(0)
+    }
+
+    @Test
+    fun monitoringTappedWithACardOpenShowsTheTab() {
+        start.app.getSharedPreferences("app_pref", Context.MODE_PRIVATE).edit().putBoolean("sensors_onboarding_hidden", true).commit()
+        unitRows(unitsList())[0].performClick()
+        // The assign-driver screen opens over the shell and closes; the card keeps its actions.
+        // The actions open once the card has loaded its unit.
+        assertTrue(start.runUntil { unitActions().performClick(); ShadowPopupMenu.getLatestPopupMenu() != null })
+        ShadowPopupMenu.getLatestPopupMenu().menu.performIdentifierAction(R.id.itemAssignDriver, 0)
+        assertTrue(start.runUntil { start.find<AssignDriverController>()?.view != null })
+        start.activity.onBackPressed()
+        assertTrue(start.runUntil { start.find<AssignDriverController>() == null })
+        assertEquals("Unit actions", (unitActions() as TextView).text.toString())
+
+        start.tapMenu(0)
+        assertTrue(start.runUntil { start.find<MonitoringController>()?.isAttached == true && start.find<UnitDetailsController>()?.isAttached == true })
+        // Back closes the card: the units are listed, and a row opens its card again.
+        start.activity.onBackPressed()
+        assertTrue(start.runUntil { start.find<UnitDetailsController>() == null })
+        unitRows(unitsList())[1].performClick()
+        assertTrue(start.runUntil { start.find<UnitDetailsController>()?.isAttached == true })
     }
 
     @Test

@@ -167,6 +167,7 @@ class PreferencesStore(context: Context) {
     fun getMapSettings(): String? = preferences.getString(KEY_MAP_SETTINGS, null)
     fun getMapZoom(): Double? = json(KEY_MAP_CAMERA, object : TypeToken<MapCameraPositionData>() {})?.zoom?.toDouble()
     fun saveMapCameraPosition(position: MapCameraPositionData?) = putJson(KEY_MAP_CAMERA, position)
+    fun isGeofenceInsteadAddress(): Boolean = flag(KEY_GEOFENCE_AS_ADDRESS)
     fun setGeofenceInsteadAddress(enabled: Boolean) = setFlag(KEY_GEOFENCE_AS_ADDRESS, enabled)
     fun setShowDirection(show: Boolean) = setFlag(KEY_SHOW_DIRECTION, show)
     fun setMoveDuration(duration: Int) = edit { putInt(KEY_MOVE_DURATION, duration) }
