@@ -1,5 +1,6 @@
 package core
 
+import app.core.AppException
 import app.repository.AnalyticsRepository
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -15,7 +16,8 @@ import result.AssignmentResult
 /**
  * The base of the use cases: a use case overrides execute (or its other name run) and is started
  * with execute { result -> }, subscribe { } or launch(). The work runs on the IO dispatcher and the
- * result is delivered on the main thread.
+ * result is delivered on the main thread; a failed call (AppException) is delivered as a
+ * NetworkError.
  */
 @Suppress("unused")
 abstract class BaseUseCase<T>(analytics: AnalyticsRepository? = null) {
@@ -33,7 +35,11 @@ abstract class BaseUseCase<T>(analytics: AnalyticsRepository? = null) {
 
     fun execute(onResult: (Resource<AssignmentResult, T>) -> Unit): Job =
         viewModelScope.launch {
-            val result = withContext(Dispatchers.IO) { execute() }
+            val result = try {
+                withContext(Dispatchers.IO) { execute() }
+            } catch (e: AppException) {
+                Resource.error(AssignmentResult.NetworkError)
+            }
             onResult(result)
         }
 

@@ -4,6 +4,7 @@ import app.repository.MessageRepository
 import com.google.gson.Gson
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
+import com.jalberix.bravaro.data.repository.BaseRepository
 import com.jalberix.bravaro.data.model.UserNotificationModel
 import com.jalberix.bravaro.domain.entities.UserMessage
 import com.jalberix.bravaro.remote.parser.UserNotificationsParser
@@ -20,7 +21,7 @@ import ui.UrlHelper
 class UserMessagesRepository(
     private val batchRemote: BatchRemote,
     private val urlHelper: UrlHelper
-) : MessageRepository {
+) : BaseRepository(), MessageRepository {
 
     private val deleted = mutableMapOf<Long, MutableSet<Long>>()
 
@@ -33,11 +34,10 @@ class UserMessagesRepository(
         }
         val params = JsonObject().apply { add("spec", JsonArray().apply { add(spec) }) }
         val batch = BatchBuilder().addRequest("core/update_data_flags", params, UserNotificationsParser(Gson()))
-        // A failed load finds no messages.
         @Suppress("UNCHECKED_CAST")
-        val models = runCatching {
+        val models = execute {
             batchRemote.executeBatch(urlHelper.getApiUrl(), batch, sid).unwrap().getResults().first().unwrap() as List<UserNotificationModel>
-        }.getOrDefault(emptyList())
+        }
         val hidden = deleted[userId].orEmpty()
         return models.filter { it.isRead == isRead && it.type.toLong() !in hidden }
             .map { UserMessage(it.type.toLong(), it.title, it.contents.text, it.time) }
