@@ -1,6 +1,7 @@
 // Stand-in for the tracking server's OAuth login page and push registration: GET <base>/login.html
-// serves the login form; its submit issues a token for the user in the server state and redirects to
-// redirect_uri?access_token=..&user_name=.. (as the account authenticator's WebView expects).
+// serves the login form; its submit issues a token for the user in the server state whose name and
+// password it holds and redirects to redirect_uri?access_token=..&user_name=.. (as the account
+// authenticator's WebView expects), else shows the form again with the error.
 // user/update_mobile_app keeps an app installation's push token. Part of the stand-in server.
 package standin.server
 
@@ -43,7 +44,7 @@ object LoginPageHandlers {
             return
         }
         val token = synchronized(server.state) {
-            server.state.users.find { it.name == login }?.let { user ->
+            server.state.users.find { it.name == login && it.password == form["password"] }?.let { user ->
                 ServerState.Token(
                     h = UUID.randomUUID().toString().replace("-", ""),
                     userId = user.id,

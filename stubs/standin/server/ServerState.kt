@@ -13,6 +13,7 @@ class ServerState {
     class User(
         var id: Long = 0,
         var name: String = "",
+        var password: String = "",
         var resourceId: Long = 0,
         var accessLevel: Long = -1,
         var flags: Int = 0,

@@ -67,6 +67,14 @@ class PushPresenter(
             .getOrNull()?.id?.let { session.addMobileApp(MobileAppData(it)) }
     }
 
+    /**
+     * After a login: the token kept until then (it came while no one was logged in) goes to the
+     * server as sendToken sends it.
+     */
+    fun sendStoredToken(): Job = scope.launch {
+        appSettings.getLanguage().takeIf { it.isNotEmpty() }?.let { sendToken(it) }
+    }
+
     fun handleMessage(message: RemoteMessage) {
         val title = message.notification?.title ?: message.data["title"] ?: context.getString(R.string.app_name)
         val body = message.notification?.body ?: message.data["body"].orEmpty()

@@ -26,8 +26,9 @@ object AppFeatureFlags {
 
     /**
      * The default navigation menu: one entry per menu item, {"name": {"hidden", "available"}}.
+     * The main shell opens no tab of its own for "map" and "dashboard", so they are hidden.
      */
     fun getNavigationMenuConfig(): String =
-        "[" + listOf("monitoring", "map", "reports", "notifications", "geofences", "dashboard", "tracks", "video")
-            .joinToString(",") { "{\"$it\":{\"hidden\":false,\"available\":true}}" } + "]"
+        "[" + listOf("monitoring", "map", "reports", "notifications", "geofences", "dashboard", "tracks", "video", "custom")
+            .joinToString(",") { "{\"$it\":{\"hidden\":${it == "map" || it == "dashboard"},\"available\":true}}" } + "]"
 }

@@ -43,7 +43,7 @@ class NotificationsHubScreenTest {
     @Test
     fun templatesAreOpenedFromTheHubAndEditedInTheFlow() {
         assertTrue(start.runUntil { start.root is RootController })
-        start.tapMenu(3)
+        start.tapMenu(2)
         assertTrue(start.runUntil { start.find<NotificationsController>()?.view != null })
         val hub = start.find<NotificationsController>()!!
         val hubView = hub.view!!

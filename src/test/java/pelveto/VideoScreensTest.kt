@@ -30,7 +30,7 @@ class VideoScreensTest {
     fun unitsWithVideoAreListedSearchedAndOpenTheirVideo() {
         // Truck 1 (two cameras) and Van 2 (one) have video in the seed; Trailer 3 has none.
         assertTrue(start.runUntil { start.root is RootController })
-        start.tapMenu(7)
+        start.tapMenu(5)
         assertTrue(start.runUntil { start.find<WelmeRixFragment>()?.view != null })
         val view = start.find<WelmeRixFragment>()!!.view!!
         val list = view.findViewById<RecyclerView>(R.id.recyclerView)

@@ -145,11 +145,11 @@ class AccountListViewModel(
                             { failure -> },
                             { accounts ->
                                 if (accountL.name == account.name && accountL.type == account.type && logout) {
-                                    // logoutSuccess is only raised when the deleted account is the
-                                    // active one (same name and type) and the caller asked for
-                                    // logout; any other deletion just refreshes the list.
-                                    uiState.value =
-                                        uiState.value.copy(logoutSuccess = true)
+                                    // Only when the deleted account is the active one (same name
+                                    // and type) and the caller asked for logout, the Logout action
+                                    // follows (its session ends, logoutSuccess is raised); any
+                                    // other deletion just refreshes the list.
+                                    logoutAccount(false)
                                 } else {
                                     loadAccounts(forceLogin)
                                 }

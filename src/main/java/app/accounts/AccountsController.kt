@@ -20,7 +20,7 @@ import com.jalberix.bravaro.presentation.MainActivity
  * The accounts screen (AccountListScreen) in a login mode: the view model logs in and opens the
  * main shell; after a logout the start decides again where to go.
  */
-class AccountsController(args: Bundle) : Controller(args) {
+open class AccountsController(args: Bundle) : Controller(args) {
 
     constructor(mode: AccountScreen) : this(Bundle().apply { putInt(KEY_MODE, mode.code) })
 

@@ -1,16 +1,9 @@
 package app.profile
 
-import android.os.Bundle
-import android.view.LayoutInflater
-import android.view.View
-import android.view.ViewGroup
-import android.widget.FrameLayout
-import com.bluelinelabs.conductor.Controller
+import app.accounts.AccountScreen
+import app.accounts.AccountsController
 
 /**
- * The profile tab.
+ * The profile tab: the accounts screen as the main shell shows it (switch, add, delete, log out).
  */
-class ProfileController : Controller() {
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup, savedViewState: Bundle?): View =
-        FrameLayout(container.context)
-}
+class ProfileController : AccountsController(AccountScreen.SHOW_LOGOUT)

@@ -1,22 +1,38 @@
 package app.accounts
 
 import android.accounts.AccountManager
+import android.content.Context
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
 import app.main.RootController
+import app.profile.ProfileController
+import com.google.android.gms.common.ConnectionResult
+import com.google.android.gms.common.GoogleApiAvailability
+import com.jalberix.bravaro.pushes.FirebasePushService
 import com.jalberix.bravaro.presentation.AppStart
 import com.poweriotsolutions.powernav.R
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import standin.server.ServiceError
 
 /** The accounts screen and its view model, through MainActivity and the graph against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class AccountsScreenTest {
     private var start: AppStart? = null
+
+    @get:Rule
+    val compose = createEmptyComposeRule()
 
     @After
     fun stop() = start!!.stop()
@@ -59,27 +75,64 @@ class AccountsScreenTest {
         assertTrue(viewModel.stateFlow.value.noAccounts)
     }
 
-    @Test
-    fun deletingTheActiveAccountWithLogoutLogsOut() {
-        val start = launch()
+    /** The main shell's profile tab (the menu's last entry): the accounts screen in the shell. */
+    private fun profileTab(start: AppStart): ProfileController {
         assertTrue(start.runUntil { start.root is RootController })
-        val viewModel = start.activity.appComponent.getAccountListViewModel()
+        start.tapMenu(6)
+        assertTrue(start.runUntil { start.find<ProfileController>()?.view?.isAttachedToWindow == true })
+        compose.waitForIdle()
+        return start.find<ProfileController>()!!
+    }
 
-        viewModel.handleUiEvent(AccountAction.DeleteAccount(accounts(start).single(), true))
-        assertTrue(start.runUntil { viewModel.stateFlow.value.logoutSuccess })
+    /** The app is where a logout leads: the accounts screen alone, the shell and the session gone. */
+    private fun loggedOut(start: AppStart, session: String) {
+        // The screen moves on from its composition, which the test rule's clock drives.
+        assertTrue(start.runUntil { compose.waitForIdle(); start.root?.javaClass == AccountsController::class.java })
+        assertEquals(null, start.find<RootController>())
+        assertTrue("core/logout" in start.server.calls)
+        assertTrue(session !in start.server.state.sessions)
+        assertEquals("", start.app.data.sessionRepository.getSessionToken())
+    }
+
+    @Test
+    fun logoutFromTheProfileTabEndsTheSessionOnTheAccountsScreen() {
+        val start = launch()
+        profileTab(start)
+        val session = start.app.data.sessionRepository.getSessionToken()
+
+        compose.onNodeWithText("LOG OUT").performClick()
+        loggedOut(start, session)
+    }
+
+    @Test
+    fun deletingTheAccountInUseEndsItsSession() {
+        val start = launch()
+        profileTab(start)
+        val session = start.app.data.sessionRepository.getSessionToken()
+        compose.onNodeWithText(accounts(start).single().name).assertExists()
+
+        compose.onNodeWithText("Delete").performClick()
+        loggedOut(start, session)
         assertEquals(0, accounts(start).size)
     }
 
     @Test
-    fun logoutEndsTheSession() {
-        val start = launch()
-        assertTrue(start.runUntil { start.root is RootController })
-        val session = start.app.data.sessionRepository.getSessionToken()
-        val viewModel = start.activity.appComponent.getAccountListViewModel()
+    @Config(shadows = [PlayServicesPresent::class])
+    fun aPushTokenStoredBeforeLoginIsRegisteredAfterIt() {
+        val start = launch(firstStartDone = false)
+        val viewModel = accountsScreen(start)
+        Robolectric.buildService(FirebasePushService::class.java).create().get().onNewToken("push-token")
+        assertTrue(start.runUntil { start.app.data.appPreferences.getLanguage() == "push-token" })
+        assertTrue(start.server.state.mobileApps.isEmpty())
 
-        viewModel.handleUiEvent(AccountAction.Logout(false))
-        assertTrue(start.runUntil { viewModel.stateFlow.value.logoutSuccess })
-        assertTrue(session !in start.server.state.sessions)
-        assertEquals("", start.app.data.sessionRepository.getSessionToken())
+        viewModel.handleUiEvent(AccountAction.Login(viewModel.stateFlow.value.accounts.single()))
+        assertTrue(start.runUntil { start.root is RootController && start.server.state.mobileApps.any { it.token == "push-token" && it.userId == 1L } })
+    }
+
+    /** The device has Play services (the push token is read only then). */
+    @Implements(GoogleApiAvailability::class)
+    class PlayServicesPresent {
+        @Implementation
+        fun isGooglePlayServicesAvailable(context: Context): Int = ConnectionResult.SUCCESS
     }
 }

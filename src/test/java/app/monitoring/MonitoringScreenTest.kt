@@ -56,9 +56,9 @@ class MonitoringScreenTest {
         val tabs = (start.root as RootController).childRouters.first()
         assertTrue(start.runUntil { tabs.backstack.firstOrNull()?.controller is MonitoringController })
 
-        start.tapMenu(2)
+        start.tapMenu(1)
         assertTrue(start.runUntil { tabs.backstack.firstOrNull()?.controller is ReportFragment })
-        start.tapMenu(3)
+        start.tapMenu(2)
         assertTrue(start.runUntil { tabs.backstack.firstOrNull()?.controller is NotificationsController })
     }
 

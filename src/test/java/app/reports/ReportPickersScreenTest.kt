@@ -37,7 +37,7 @@ class ReportPickersScreenTest {
     @Test
     fun pickedTemplateAndObjectComeBackToTheReportsTab() {
         assertTrue(start.runUntil { start.root is RootController })
-        start.tapMenu(2)
+        start.tapMenu(1)
         assertTrue(start.runUntil { start.find<ReportFragment>()?.view != null })
         val reports = start.find<ReportFragment>()!!
         val rows = reports.view as ViewGroup

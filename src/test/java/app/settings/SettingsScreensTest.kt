@@ -26,7 +26,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import zones.ZonesFragment
 
-/** The settings tab of the main shell (menu entry 4) and the screens that its entries open. */
+/** The settings tab of the main shell (menu entry 3) and the screens that its entries open. */
 @RunWith(RobolectricTestRunner::class)
 class SettingsScreensTest {
     private val start = AppStart()
@@ -42,7 +42,7 @@ class SettingsScreensTest {
         val settings = { start.find<SettingsController>()?.view as ViewGroup? }
         if (settings() == null) {
             assertTrue(start.runUntil { start.root is RootController })
-            start.tapMenu(4)
+            start.tapMenu(3)
             assertTrue(start.runUntil { settings()?.isAttachedToWindow == true })
         }
         settings()!!.getChildAt(position).performClick()

@@ -8,8 +8,10 @@ import app.di.AppComponent
 import app.di.AppComponentImpl
 import app.di.ComponentHolder
 import app.di.StreamingComponent
+import events.AccountBadgeEvent
 import imageloader.ImageLoaderModule
 import local.LocalComponent
+import push.PushPresenter
 import ui.AppFeatureFlags
 
 /**
@@ -19,7 +21,7 @@ import ui.AppFeatureFlags
  */
 class App : Application(), ComponentHolder {
 
-    val data: LocalComponent by lazy { LocalComponent(this, System.getProperty(SERVER_URL)) }
+    val data: LocalComponent by lazy { LocalComponent(this, System.getProperty(SERVER_URL)).also(::sendPushTokenAfterLogin) }
 
     override fun onCreate() {
         super.onCreate()
@@ -39,6 +41,12 @@ class App : Application(), ComponentHolder {
     }
 
     override fun imageLoaderModule() = ImageLoaderModule()
+
+    /** A push token kept while no one was logged in goes to the server once a login has loaded the session. */
+    private fun sendPushTokenAfterLogin(data: LocalComponent) {
+        val push = PushPresenter(this, data.appPreferences, data.sessionSettings, data.notificationApi)
+        data.viewSubscriber.subscribe(AccountBadgeEvent.SESSION_RESTORED) { push.sendStoredToken() }
+    }
 
     /** Its injection targets are empty types: there is nothing to fill. */
     private val streamingComponent = object : StreamingComponent {

@@ -67,19 +67,25 @@ class WebLoginTest {
         }
     }
 
+    /** The page's form that the login WebView loads, submitted as the WebView would. */
+    private fun submitLogin(webView: WebView, password: String): HttpURLConnection {
+        idleUntil { shadowOf(webView).lastLoadedUrl != null }
+        val loginUrl = Uri.parse(shadowOf(webView).lastLoadedUrl)
+        val submit = URL("${server.url}/login.html").openConnection() as HttpURLConnection
+        submit.instanceFollowRedirects = false
+        submit.doOutput = true
+        val form = "login=demo&password=$password&redirect_uri=" + URLEncoder.encode(loginUrl.getQueryParameter("redirect_uri"), "UTF-8")
+        submit.outputStream.use { it.write(form.toByteArray()) }
+        return submit
+    }
+
     @Test
     fun webLoginAddsTheAccountWithTheServersToken() {
         val controller = Robolectric.buildActivity(BravaroAuthenticatorActivity::class.java, addAccountIntent(server.url)).setup()
         val webView = controller.get().findViewById<WebView>(android.R.id.copyUrl)
-        idleUntil { shadowOf(webView).lastLoadedUrl != null }
-        val loginUrl = Uri.parse(shadowOf(webView).lastLoadedUrl)
 
-        // The page's form, submitted as the WebView would; the server answers with the redirect.
-        val submit = URL("${server.url}/login.html").openConnection() as HttpURLConnection
-        submit.instanceFollowRedirects = false
-        submit.doOutput = true
-        val form = "login=demo&password=secret&redirect_uri=" + URLEncoder.encode(loginUrl.getQueryParameter("redirect_uri"), "UTF-8")
-        submit.outputStream.use { it.write(form.toByteArray()) }
+        // The server answers the right password with the redirect.
+        val submit = submitLogin(webView, "secret")
         assertEquals(302, submit.responseCode)
         val redirect = submit.getHeaderField("Location")
 
@@ -93,6 +99,18 @@ class WebLoginTest {
         assertEquals(server.url, accounts.getUserData(account, "key_base_url_extra"))
         assertEquals(token, result!!.getString(AccountManager.KEY_AUTHTOKEN))
         assertEquals(Activity.RESULT_OK, shadowOf(controller.get()).resultCode)
+    }
+
+    @Test
+    fun aWrongPasswordAddsNoAccount() {
+        val activity = Robolectric.buildActivity(BravaroAuthenticatorActivity::class.java, addAccountIntent(server.url)).setup().get()
+        val tokens = server.state.tokens.size
+
+        val submit = submitLogin(activity.findViewById(android.R.id.copyUrl), "wrong")
+        assertEquals(200, submit.responseCode)
+        assertTrue("Wrong user name or password" in submit.inputStream.reader().readText())
+        assertEquals(tokens, server.state.tokens.size)
+        assertEquals(0, AccountManager.get(activity).getAccountsByType(accountType).size)
     }
 
     @Test
