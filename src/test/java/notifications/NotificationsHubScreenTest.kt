@@ -56,7 +56,7 @@ class NotificationsHubScreenTest {
     @Test
     fun templatesAreOpenedFromTheHubAndEditedInTheFlow() {
         assertTrue(start.runUntil { start.root is RootController })
-        start.tapMenu(3)
+        start.tapMenu(2)
         assertTrue(start.runUntil { start.find<NotificationsController>()?.view != null })
         val hub = start.find<NotificationsController>()!!
         val hubView = hub.view!!
@@ -92,7 +92,7 @@ class NotificationsHubScreenTest {
                 .addData("unit_id", "201").addData("google.sent_time", "1720000000000").build()
         )
 
-        start.tapMenu(3)
+        start.tapMenu(2)
         assertTrue(start.runUntil { start.find<NotificationHistoryScreen>()?.isAttached == true })
         compose.onNodeWithText("Truck 1: 92 km/h").assertExists()
         compose.onNodeWithText("Filter").performClick()

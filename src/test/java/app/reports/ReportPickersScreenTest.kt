@@ -38,7 +38,7 @@ class ReportPickersScreenTest {
     @Test
     fun pickedTemplateAndObjectComeBackToTheReportsTab() {
         assertTrue(start.runUntil { start.root is RootController })
-        start.tapMenu(2)
+        start.tapMenu(1)
         assertTrue(start.runUntil { start.find<ReportFragment>()?.view != null })
         val reports = start.find<ReportFragment>()!!
         val rows = reports.view as ViewGroup
@@ -56,7 +56,7 @@ class ReportPickersScreenTest {
     @Test
     fun aTemplateSearchWithNoMatchShowsTheEmptyState() {
         assertTrue(start.runUntil { start.root is RootController })
-        start.tapMenu(2)
+        start.tapMenu(1)
         assertTrue(start.runUntil { start.find<ReportFragment>()?.view != null })
         (start.find<ReportFragment>()!!.view as ViewGroup).getChildAt(0).performClick()
         val picker = { start.find<TemplatePickerFragment<*>>()?.view }
