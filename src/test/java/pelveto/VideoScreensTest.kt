@@ -8,7 +8,11 @@ import app.main.RootController
 import app.model.PlaybackUnit
 import app.welmerix.WelmeRixFragment
 import com.google.android.material.tabs.TabLayout
+import androidx.viewpager.widget.ViewPager
+import app.video.timeline.VideoTimelineFragment
 import com.jalberix.bravaro.presentation.AppStart
+import com.jalberix.bravaro.presentation.texts
+import com.jalberix.bravaro.presentation.video.pelveto.playback.FullScreenPlayerController
 import com.poweriotsolutions.powernav.R
 import com.jalberix.bravaro.presentation.support.views.SearchView
 import org.junit.After
@@ -60,6 +64,28 @@ class VideoScreensTest {
         assertTrue(start.runUntil { shown() != null })
         shown()!!.getChildAt(0).performClick()
         assertTrue(start.runUntil { opened()?.view != null })
+    }
+
+    @Test
+    fun anAppliedPlaybackRangeOpensTheFullScreenPlayerOnItsCamera() {
+        assertTrue(start.runUntil { start.root is RootController })
+        start.tapMenu(7)
+        val list = { start.find<WelmeRixFragment>()?.view?.findViewById<RecyclerView>(R.id.recyclerView)?.takeIf { it.childCount == 2 } }
+        assertTrue(start.runUntil { list() != null })
+        list()!!.getChildAt(0).performClick()
+        assertTrue(start.runUntil { start.find<PelveToFragment>()?.view != null })
+        // Truck 1's tabs: live, playback, files; the playback tab's range is today up to now.
+        start.find<PelveToFragment>()!!.view!!.findViewById<ViewPager>(R.id.viewPager).currentItem = 1
+        val playback = { start.find<VideoTimelineFragment>()?.view?.takeIf { it.findViewById<TextView>(R.id.startTimeText).text.isNotEmpty() } }
+        assertTrue(start.runUntil { playback() != null })
+        playback()!!.findViewById<View>(R.id.applyButton).performClick()
+
+        val player = { start.activity.router.backstack.last().controller as? FullScreenPlayerController }
+        assertTrue(start.runUntil { player()?.view != null })
+        assertEquals(listOf(201L to 1), start.server.state.video.playbacks.map { it.unitId to it.channel })
+        assertTrue(texts(player()!!.view!!).first().startsWith("Front, "))
+        start.activity.onBackPressed()
+        assertTrue(start.runUntil { start.activity.router.backstack.last().controller is PelveToFragment })
     }
 
     @Test

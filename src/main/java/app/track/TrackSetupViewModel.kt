@@ -99,8 +99,7 @@ class TrackSetupViewModel(
 
     val uiState: StateFlow<TrackSetupUiState> = _uiState.asStateFlow()
 
-    val effects: Flow<TrackSetupEffect>
-        get() = _effect.receiveAsFlow()
+    val effects: Flow<TrackSetupEffect> = _effect.receiveAsFlow()
 
     fun onUiEvent(uiEvent: TrackSetupAction) {
         when (uiEvent) {

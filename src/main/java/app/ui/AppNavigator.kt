@@ -23,6 +23,7 @@ import com.jalberix.bravaro.domain.entities.VideoTimelineDomain
 import com.jalberix.bravaro.presentation.MainActivity
 import com.jalberix.bravaro.presentation.video.pelveto.files.UnitFilesRouter
 import com.jalberix.bravaro.presentation.video.pelveto.files.VideoFilesController
+import com.jalberix.bravaro.presentation.video.pelveto.playback.FullScreenPlayerController
 import entities.UnitItem
 import local.LocalComponent
 import map.UnitListController
@@ -81,8 +82,9 @@ class AppNavigator(private val activity: MainActivity, private val data: LocalCo
         rootController?.openTab(9, unit)
     }
 
-    /** The reports tab, with the first of the units as its object. */
+    /** The reports tab, with the first of the units as its object; the screens over the shell close. */
     fun openReport(ids: List<Long>) {
+        router.popToRoot()
         val id = ids.firstOrNull() ?: return rootController?.openTab(2, null) ?: Unit
         GetItems(data.unitRepository).execute { result ->
             val unit = result.fold({ null }, { units -> units.firstOrNull { it.id == id } })
@@ -144,8 +146,9 @@ class AppNavigator(private val activity: MainActivity, private val data: LocalCo
         activity.openController(VideoFilesController(unit, titleTime, files))
     }
 
-    /** The tree holds no full-screen player screen; nothing opens. */
-    override fun openFullScreen(videoTimeline: VideoTimelineDomain, startTime: Long, autoPlay: Int, cameraName: String) = Unit
+    override fun openFullScreen(videoTimeline: VideoTimelineDomain, startTime: Long, autoPlay: Int, cameraName: String) {
+        activity.openController(FullScreenPlayerController(videoTimeline, startTime, autoPlay, cameraName))
+    }
 
     fun showPlayFromDate(dateAndTime: Calendar, preciseTime: Boolean, fromTime: Long?, toTime: Long?, listener: PlaybackController) {
         DatePickerDialog.show(activity, dateAndTime, preciseTime, fromTime, toTime, listener)

@@ -10,6 +10,7 @@ import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.material.Text
 import androidx.compose.material.TextButton
@@ -88,7 +89,7 @@ fun TrackPlayerPanel(
 
 @Composable
 private fun Control(text: String, onClick: () -> Unit) {
-    TextButton(onClick = onClick) { Text(text = text, fontSize = 20.sp) }
+    TextButton(onClick = onClick, modifier = Modifier.width(36.dp)) { Text(text = text, fontSize = 20.sp) }
 }
 
 private fun color(label: String?) = Color(0xFF000000 or (label ?: SpeedFormatter.DEFAULT_COLOR).toLong(16))

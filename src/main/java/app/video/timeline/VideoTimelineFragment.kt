@@ -327,8 +327,9 @@ class VideoTimelineFragment(
     override fun onTimelineLoaded(videoTimeline: VideoTimelineDomain) {
         showProgress(false)
         setControlsEnabled(true)
-        // The title joins the camera name and the day text from setSelectedDay, as "name, day".
-        presenter.openFullScreen(videoTimeline, unit!!.id, cameraId!!, "$cameraName, $intervalText")
+        // The title joins the camera name and the day text from setSelectedDay, as "name, day";
+        // the loaded range plays from its start.
+        presenter.openFullScreen(videoTimeline, videoTimeline.startTime, 1, "$cameraName, $intervalText")
     }
 
     /**

@@ -30,6 +30,9 @@ class FilesAdapter(
     var items: List<SingleLoginUiState> = emptyList()
         private set
 
+    /** The server's time zone, the one the recordings' times are shown in. */
+    var timeZone: TimeZone = TimeZone.getDefault()
+
     val selectedItems: List<SingleLoginUiState>
         get() = allItems.filter { it.isSelected }
 
@@ -76,7 +79,7 @@ class FilesAdapter(
         holder.checkBox.isChecked = item.isSelected
         holder.checkBox.setOnCheckedChangeListener { _, checked -> item.isSelected = checked }
         holder.title.text = listOfNotNull(
-            DateTimeFormatter.formatDateTime(context, item.startTime * 1000, TimeZone.getDefault()),
+            DateTimeFormatter.formatDateTime(context, item.startTime * 1000, timeZone),
             item.tag,
             item.files.size.toString()
         ).joinToString("  |  ")

@@ -166,6 +166,7 @@ class UnitFilesFragment(
 
     override fun showDates(dates: List<CalendarDate>) {
         this.selectedDates = dates
+        filesAdapter?.timeZone = dates.first().time.timeZone
         calendarAdapter?.setDates(dates)
         // The first date becomes selected after every update, even if another was picked before.
         calendarAdapter?.selectPosition(0)

@@ -58,7 +58,7 @@ class UnitFilesPresenter(
 
     override fun openFile(unit: PlaybackUnit, item: SingleLoginUiState) {
         val format = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.MEDIUM)
-        (unit.timeZone ?: serverTime?.timeZone)?.let { format.timeZone = it }
+        serverTime?.timeZone?.let { format.timeZone = it }
         router.openFiles(unit, format.format(Date(item.startTime * 1000)), item.files)
         withView { it.hideProgress() }
     }

@@ -44,14 +44,14 @@ class VideoFilesPresenter(
         streamsRepository.setStreamSettingsByName(unitId, titleTime, settings)
     }
 
-    /** Plays the file full screen from time (s into it). */
-    fun openFile(file: VideoFilesModel, unit: PlaybackUnit, timelineEnabled: Boolean, time: Int, isPlaying: Boolean) {
+    /** Plays the file full screen from time (s into it); it starts at once unless the preview is stopped. */
+    fun openFile(file: VideoFilesModel, unit: PlaybackUnit, timelineEnabled: Boolean, time: Int, isStopped: Boolean) {
         val timeline = VideoTimelineDomain(
             file.getStartTime(), file.getStartTime(), file.endTime,
             listOf(TimelineSegmentDomain(file.getStartTime(), file.endTime))
         ).apply { timeZone = unit.timeZone }
         val camera = unit.videoSettings?.cameras?.firstOrNull { it.id == file.getPosition() } ?: PlaybackUnit.Camera(file.getPosition())
-        router.openFullScreen(timeline, file.getStartTime() + time, if (isPlaying) 1 else 0, camera.name ?: camera.id.toString())
+        router.openFullScreen(timeline, file.getStartTime() + time, if (isStopped) 0 else 1, camera.name ?: camera.id.toString())
     }
 
     /** Loads the unit's positions over the file (s), for setCurrentTime. */
