@@ -501,8 +501,9 @@ class MonitoringController: BaseViewStateScreen<MonitoringView, MonitoringPresen
                         State.Opened -> MonitoringCardSettingsDomain.State.HALF_EXPANDED
                         State.FullyOpened -> MonitoringCardSettingsDomain.State.EXPANDED
                     }
-                    // The panel state is remembered only for the monitoring card itself
-                    if (isUnitDetailsClosed()) {
+                    // The panel state is remembered only for the monitoring card itself, once its
+                    // saved state is applied (a layout before that would overwrite it)
+                    if (isUnitDetailsClosed() && !isInitialStateNeeded) {
                         monitoringSettings = monitoringSettings.copy(
                             state = monitoringCardState
                         )

@@ -74,6 +74,11 @@ class RootController : BaseViewStateScreen<MainView, MainPresenter, TabStateStor
     private var savedStates = SparseArray<Bundle>()
 
     private var currentTab = -1
+
+    init {
+        // The shell keeps its view, and so its menu, while a screen is pushed over it.
+        retainViewMode = RetainViewMode.RETAIN_DETACH
+    }
     private var keyboardListener = ViewTreeObserver.OnGlobalLayoutListener {
         updateKeyboardVisibility()
     }

@@ -83,6 +83,16 @@ class TrackScreensTest {
     }
 
     @Test
+    fun backFromThePlayerShowsTheSetupWithItsUnitAndTheMenu() {
+        openPlayer()
+        start.activity.onBackPressed()
+
+        assertTrue(start.runUntil { start.find<TrackPlayerController>() == null && start.find<TrackController>()?.isAttached == true })
+        compose.waitUntil(30_000) { compose.onAllNodesWithText("Truck 1").fetchSemanticsNodes().isNotEmpty() }
+        assertTrue(start.runUntil { start.activity.findViewById<RecyclerView>(R.id.navigationMenu)?.takeIf { it.isShown }?.childCount ?: 0 > 0 })
+    }
+
+    @Test
     fun aTrackWithNoDataShowsItsMessage() {
         showTrackOfToday()
         compose.waitUntil(30_000) { compose.onAllNodesWithText("No data for the selected interval").fetchSemanticsNodes().isNotEmpty() }
