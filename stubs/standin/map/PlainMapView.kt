@@ -322,6 +322,9 @@ class PlainMapView(context: Context) : View(context), MapView {
     /** The geofences drawn. */
     fun geofences(): List<GeoFenceDetails> = synchronized(lock) { geofences.keys.toList() }
 
+    /** The titles of the units' markers. */
+    fun unitTitles(): List<String?> = synchronized(lock) { unitMarkers.map { it.title } }
+
     override fun pickPosition(screenX: Float, screenY: Float): GeoPoint? = geoPointAt(screenX, screenY)
 
     override fun setClickListener(listener: MapClickListener) {

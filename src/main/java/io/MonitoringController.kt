@@ -159,9 +159,11 @@ class MonitoringController: BaseViewStateScreen<MonitoringView, MonitoringPresen
                     selectedUnitId = null
                     cardPresenter?.setUnit(null)
                     initCardController(cardRouter)
+                    setBottomNavigationVisible(true)
                     val items = units.mapNotNull { unit ->
                         monitoringMapController.createUnitItem(unit)
                     }
+                    monitoringMapController.setTab(Tab.MAP_MONITORING)
                     monitoringMapController.setUnitsVisible(true)
                     monitoringMapController.setClusterItems(items)
                     monitoringMapController.fitBounds()
@@ -215,6 +217,8 @@ class MonitoringController: BaseViewStateScreen<MonitoringView, MonitoringPresen
     override fun onAttach(view: View) {
         super.onAttach(view)
         setStatusBarVisible(true)
+        // A tab restored with its card open keeps the menu hidden, as when the card opened.
+        if (!isUnitDetailsClosed()) setBottomNavigationVisible(false)
     }
 
     override fun onViewVisibility(visible: Boolean) {

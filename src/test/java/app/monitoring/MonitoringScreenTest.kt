@@ -8,6 +8,7 @@ import android.widget.CheckedTextView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.main.RootController
+import app.map.BaseMapController
 import app.notifications2.NotificationsController
 import app.reports.ReportFragment
 import app.unitmenu.UnitDetailsController
@@ -21,12 +22,14 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowPopupMenu
+import standin.map.PlainMapView
 
 /** The main shell and its monitoring tab, through MainActivity against the stand-in, on a screen where the units' panel holds both units. */
 @RunWith(RobolectricTestRunner::class)
@@ -111,11 +114,30 @@ class MonitoringScreenTest {
 
         start.tapMenu(0)
         assertTrue(start.runUntil { start.find<MonitoringController>()?.isAttached == true && start.find<UnitDetailsController>()?.isAttached == true })
+        // The restored card keeps the menu hidden.
+        assertFalse(menu().isShown)
         // Back closes the card: the units are listed, and a row opens its card again.
         start.activity.onBackPressed()
         assertTrue(start.runUntil { start.find<UnitDetailsController>() == null })
         unitRows(unitsList())[1].performClick()
         assertTrue(start.runUntil { start.find<UnitDetailsController>()?.isAttached == true })
+    }
+
+    private fun menu() = start.activity.findViewById<View>(R.id.navigationMenu)
+
+    @Test
+    fun closedCardBringsBackTheMenuAndAllUnitsOnTheMap() {
+        start.app.getSharedPreferences("app_pref", Context.MODE_PRIVATE).edit().putBoolean("sensors_onboarding_hidden", true).commit()
+        unitRows(unitsList())[0].performClick()
+        assertTrue(start.runUntil { start.find<UnitDetailsController>()?.isAttached == true && !menu().isShown })
+
+        start.activity.onBackPressed()
+        assertTrue(start.runUntil { start.find<UnitDetailsController>() == null })
+        val map = (start.find<BaseMapController>()!!.view as ViewGroup).getChildAt(0) as PlainMapView
+        // Seconds later the menu shows and the map holds both units.
+        start.idle(5000)
+        assertTrue(menu().isShown)
+        assertEquals(listOf("Truck 1", "Van 2"), map.unitTitles().sortedBy { it })
     }
 
     @Test
