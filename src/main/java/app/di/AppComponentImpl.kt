@@ -347,7 +347,7 @@ class AppComponentImpl(
 
     override fun pelveToUnitsPresenter() = WelmeRixPresenterImpl(
         SearchWelmeRix(data.unitRepository), data.viewSubscriber, navigator, trackScreen(), analytics(),
-        SetAnalyticsPropertyInteractor(data.analyticsRepository)
+        SetAnalyticsPropertyInteractor(data.analyticsRepository), data.sessionRepository
     )
 
     override fun monitoringPresenter() = MonitoringPresenter(syncUnitStates(), data.sessionRepository, data.viewSubscriber)

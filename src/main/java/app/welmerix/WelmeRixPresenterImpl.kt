@@ -11,6 +11,7 @@ import app.interactor.TrackScreenView
 import so.UnitMapper
 import so.UnitMapper.toListItems as mapToPlaybackUnits
 import app.model.PlaybackUnit
+import app.repository.SessionRepository
 import app.ui.AppNavigator
 import app.ui.EventBinder
 import app.usecase.SearchWelmeRix
@@ -24,7 +25,8 @@ class WelmeRixPresenterImpl(
     private val appNavigator: AppNavigator,
     private val analyticsTrackScreen: TrackScreenView,
     private val analyticsPostEvent: PostAnalyticsEventInteractor,
-    private val analyticsPostUserEvent: SetAnalyticsPropertyInteractor
+    private val analyticsPostUserEvent: SetAnalyticsPropertyInteractor,
+    private val sessionRepository: SessionRepository
 ) : EventBinder<WelmeRixView>(subscriber),
     WelmeRixPresenter {
 
@@ -79,7 +81,7 @@ class WelmeRixPresenterImpl(
 
     private fun publishUnits(units: List<AppUnit>, view: WelmeRixView) {
         // Progress is hidden after the list is shown.
-        view.showUnits(mapToPlaybackUnits(units.map { UnitMapper.toPlaybackUnit(it) }))
+        view.showUnits(mapToPlaybackUnits(units.map { UnitMapper.toPlaybackUnit(it, null, sessionRepository.getTimeZoneOffset() * 1000) }))
         view.setProgressVisible(false)
     }
 

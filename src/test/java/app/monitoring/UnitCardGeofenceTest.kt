@@ -6,8 +6,8 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.recyclerview.widget.RecyclerView
 import app.unitmenu.UnitDetailsController
-import com.google.gson.JsonParser
 import com.jalberix.bravaro.presentation.AppStart
+import com.jalberix.bravaro.presentation.seedWithUserProperty
 import com.poweriotsolutions.powernav.R
 import org.junit.After
 import org.junit.Assert.assertTrue
@@ -16,20 +16,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import standin.server.ServerState
-import java.io.File
 
 /** The unit card of a user who names positions by the geofences they lie in (user property geofence_as_address). */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h740dp-xhdpi")
 class UnitCardGeofenceTest {
-    private val seed = File.createTempFile("seed", ".json").apply {
-        deleteOnExit()
-        val json = JsonParser.parseString(ServerState.seedFile().readText()).asJsonObject
-        json["users"].asJsonArray[0].asJsonObject["properties"].asJsonObject.addProperty("geofence_as_address", "1")
-        writeText(json.toString())
-    }
-    private val start = AppStart(seedFile = seed)
+    private val start = AppStart(seedFile = seedWithUserProperty("geofence_as_address", "1"))
 
     @get:Rule
     val compose = createEmptyComposeRule()

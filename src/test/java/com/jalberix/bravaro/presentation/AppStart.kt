@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.bluelinelabs.conductor.Controller
+import com.google.gson.JsonParser
 import com.jalberix.bravaro.App
 import com.poweriotsolutions.powernav.R
 import org.robolectric.Robolectric
@@ -80,6 +81,14 @@ class AppStart(token: String? = "demo-token", firstStartDone: Boolean = true, se
         app.data.database.close()
         System.clearProperty(App.SERVER_URL)
     }
+}
+
+/** The seed with the user's property name set to value, as a temporary file. */
+fun seedWithUserProperty(name: String, value: String): File = File.createTempFile("seed", ".json").apply {
+    deleteOnExit()
+    val json = JsonParser.parseString(ServerState.seedFile().readText()).asJsonObject
+    json["users"].asJsonArray[0].asJsonObject["properties"].asJsonObject.addProperty(name, value)
+    writeText(json.toString())
 }
 
 /** The texts of the TextViews in view, in layout order. */
