@@ -4,6 +4,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Paint
 import android.view.View
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import app.main.RootController
@@ -14,6 +15,7 @@ import com.jalberix.bravaro.presentation.video.pelveto.files.UnitFilesFragment
 import com.jalberix.bravaro.presentation.video.pelveto.files.VideoFilesController
 import com.poweriotsolutions.powernav.R
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -55,4 +57,11 @@ class VideoFilesTest {
         assertTrue(start.runUntil { drawn.clear(); timeline()?.draw(canvas); drawn.singleOrNull()?.startsWith("00:00:") == true })
     }
 
+    @Test
+    fun aDayWithNoFilesSaysSo() {
+        // Van 2 has no files.
+        val empty = files(1, 1).findViewById<TextView>(R.id.noFilesTextView)
+        assertTrue(start.runUntil { empty.visibility == View.VISIBLE })
+        assertEquals("No files for this day", empty.text.toString())
+    }
 }
