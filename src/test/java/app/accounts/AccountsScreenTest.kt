@@ -1,8 +1,11 @@
 package app.accounts
 
+import android.accounts.Account
 import android.accounts.AccountManager
 import android.content.Context
+import android.os.Bundle
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import app.main.RootController
@@ -24,6 +27,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
+import standin.server.ServerState
 import standin.server.ServiceError
 
 /** The accounts screen and its view model, through MainActivity and the graph against the stand-in. */
@@ -104,12 +108,27 @@ class AccountsScreenTest {
         loggedOut(start, session)
     }
 
+    /** After a switch to a second account, deleting the first leaves the session; deleting the one in use ends it. */
     @Test
-    fun deletingTheAccountInUseEndsItsSession() {
+    fun deletingAnotherAccountKeepsTheSessionAndDeletingTheOneInUseEndsIt() {
         val start = launch()
+        start.server.state.users.add(ServerState.User(2, "piet", resourceId = 100))
+        start.server.state.tokens.add(ServerState.Token("piet-token", 2))
+        val piet = Account("piet\\${start.server.url}", start.app.getString(R.string.account_type))
+        AccountManager.get(start.app).addAccountExplicitly(piet, null, Bundle().apply { putString("key_base_url_extra", start.server.url) })
+        AccountManager.get(start.app).setAuthToken(piet, "token_type_full_access", "piet-token")
         profileTab(start)
+        val shell = start.root
+        compose.onNodeWithText(piet.name).performClick()
+        assertTrue(start.runUntil { start.root is RootController && start.root !== shell })
+
+        val viewModel = profileTab(start).viewModel
         val session = start.app.data.sessionRepository.getSessionToken()
-        compose.onNodeWithText(accounts(start).single().name).assertExists()
+        compose.onAllNodesWithText("Delete")[0].performClick()
+        assertTrue(start.runUntil { compose.waitForIdle(); viewModel.stateFlow.value.accounts == listOf(piet) })
+        assertEquals(listOf(piet), accounts(start).toList())
+        assertEquals(session, start.app.data.sessionRepository.getSessionToken())
+        assertTrue(start.root is RootController && session in start.server.state.sessions)
 
         compose.onNodeWithText("Delete").performClick()
         loggedOut(start, session)
