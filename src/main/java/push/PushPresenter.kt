@@ -91,7 +91,7 @@ class PushPresenter(
         }
         val open = context.packageManager.getLaunchIntentForPackage(context.packageName)
             ?.putExtra("notification_name", title)
-            ?.let { PendingIntent.getActivity(context, 0, it, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE) }
+            ?.let { PendingIntent.getActivity(context, id, it, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE) }
         val notification = NotificationCompat.Builder(context, CHANNEL_ID)
             .setSmallIcon(R.drawable.ic_notification_type_common)
             .setContentTitle(title)

@@ -33,14 +33,15 @@ class PushPresenterTest {
     fun stop() = graph.stop()
 
     @Test
-    fun aPushMessagePostsANotification() {
+    fun eachPushMessagePostsANotificationThatOpensItsOwnHistory() {
         presenter.handleMessage(
             RemoteMessage.Builder("app@push").setMessageId("m1").addData("title", "Speeding").addData("body", "Truck 1: 92 km/h").build()
         )
+        presenter.handleMessage(RemoteMessage.Builder("app@push").setMessageId("m2").addData("title", "Geofence").build())
 
-        val notification = shadowOf(manager).allNotifications.single()
-        assertEquals("Speeding", shadowOf(notification).contentTitle)
+        val notification = shadowOf(manager).allNotifications.first { shadowOf(it).contentTitle == "Speeding" }
         assertEquals("Truck 1: 92 km/h", shadowOf(notification).contentText)
+        assertEquals("Speeding", shadowOf(notification.contentIntent).savedIntent.getStringExtra("notification_name"))
     }
 
     @Test
