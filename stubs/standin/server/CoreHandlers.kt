@@ -1,5 +1,5 @@
 // Stand-in for the tracking server's session services: logins, logout, tokens, batches and the
-// calls made right after login. Part of the stand-in server (StandInServer).
+// calls made right after login, and the deletion of the user's messages. Part of the stand-in server (StandInServer).
 package standin.server
 
 import com.google.gson.JsonArray
@@ -87,6 +87,13 @@ object CoreHandlers {
             }
         }
         server.register("user/get_keys") { call -> call.session; JsonObject() }
+        server.register("user/update_user_notification") { call ->
+            val user = call.user.takeIf { it.id == call.long("userId") } ?: throw ServiceError(ServiceError.ACCESS_DENIED)
+            if (call.string("callMode") != "delete" || !user.notifications.removeAll { it.get("id").asLong == call.long("id") }) {
+                throw ServiceError(ServiceError.INVALID_INPUT)
+            }
+            ok()
+        }
         server.register("item/update_custom_property") { call ->
             val id = call.long("itemId")
             val name = call.string("name")

@@ -1,5 +1,6 @@
 package messages
 
+import api.GsonResponseHandler
 import app.repository.MessageRepository
 import com.google.gson.Gson
 import com.google.gson.JsonArray
@@ -15,15 +16,13 @@ import ui.UrlHelper
 
 /**
  * The messages the server keeps for the user (the user's "usnf", read through
- * core/update_data_flags), picked by their read flag. Deleting hides a message of the user from
- * then on; no call of the program deletes it on the server.
+ * core/update_data_flags), picked by their read flag. Deleting removes the message of the user on
+ * the server (user/update_user_notification).
  */
 class UserMessagesRepository(
     private val batchRemote: BatchRemote,
     private val urlHelper: UrlHelper
 ) : BaseRepository(), MessageRepository {
-
-    private val deleted = mutableMapOf<Long, MutableSet<Long>>()
 
     override fun getUserMessages(isRead: Boolean, userId: Long, sid: String): List<UserMessage> {
         val spec = JsonObject().apply {
@@ -38,12 +37,17 @@ class UserMessagesRepository(
         val models = execute {
             batchRemote.executeBatch(urlHelper.getApiUrl(), batch, sid).unwrap().getResults().first().unwrap() as List<UserNotificationModel>
         }
-        val hidden = deleted[userId].orEmpty()
-        return models.filter { it.isRead == isRead && it.type.toLong() !in hidden }
+        return models.filter { it.isRead == isRead }
             .map { UserMessage(it.type.toLong(), it.title, it.contents.text, it.time) }
     }
 
     override fun deleteUserMessage(messageId: Int, userId: Long, sid: String) {
-        deleted.getOrPut(userId) { mutableSetOf() }.add(messageId.toLong())
+        val params = JsonObject().apply {
+            addProperty("userId", userId)
+            addProperty("id", messageId)
+            addProperty("callMode", "delete")
+        }
+        val batch = BatchBuilder().addRequest("user/update_user_notification", params, GsonResponseHandler(Gson()))
+        execute { batchRemote.executeBatch(urlHelper.getApiUrl(), batch, sid).unwrap().getResults().first().unwrap() }
     }
 }

@@ -30,7 +30,7 @@ class UserMessagesScreenTest {
     private fun text(dialog: AlertDialog) = dialog.findViewById<TextView>(android.R.id.message)?.text?.toString()
 
     @Test
-    fun aSeededMessageShowsAfterLoginAndIsGoneOnceRemoved() {
+    fun aSeededMessageShowsAfterLoginAndIsDeletedOnTheServerOnceClosed() {
         val message = { ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>().firstOrNull { it.isShowing && text(it) == "The server is serviced on Sunday night." } }
         assertTrue(start.runUntil { message() != null })
         assertEquals(1, unread()?.size)
@@ -38,5 +38,6 @@ class UserMessagesScreenTest {
         message()!!.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
 
         assertTrue(start.runUntil { unread()?.isEmpty() == true })
+        assertTrue(start.server.state.user(1)!!.notifications.isEmpty())
     }
 }
