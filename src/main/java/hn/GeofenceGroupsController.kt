@@ -112,13 +112,13 @@ class GeofenceGroupsController : BaseScreen<GeofenceGroupsView, GeofenceGroupsPr
 
     /**
      * The form of a new group (group null) or of a group to change: name, description and the
-     * geofences of the listed groups to put in it.
+     * geofences of the session's resources to put in it.
      */
     private fun editGroup(group: GeoFencesGroupModel?) {
         val context = activity ?: return
         val name = EditText(context).apply { setHint(R.string.geofence_group_name); setText(group?.name) }
         val description = EditText(context).apply { setHint(R.string.geofence_group_description); setText(group?.description) }
-        val geofences = groups.flatMap { it.geofences }.distinctBy { it.id }.map { geofence ->
+        val geofences = presenter.geofences.distinctBy { it.id }.map { geofence ->
             CheckBox(context).apply {
                 text = geofence.name
                 tag = geofence.id

@@ -17,7 +17,8 @@ import to.GeofenceModel
 import ui.UrlHelper
 
 /**
- * The geofence groups of the session's resources, each with its geofences, sorted by name. Groups
+ * The geofence groups of the session's resources, each with its geofences, sorted by name, and all
+ * the resources' geofences (for the group form). Groups
  * are created, changed and removed with resource/update_zones_group, after which the list is
  * loaded again; toggling a group checks or unchecks it in the list.
  */
@@ -30,6 +31,7 @@ class GeofenceGroupsPresenterImpl(
     private val scope = CoroutineScope(Dispatchers.Main + SupervisorJob())
     private var groups: List<GeoFencesGroupModel> = emptyList()
     private val checkedIds = mutableSetOf<Long>()
+    override var geofences: List<GeofenceModel> = emptyList()
 
     override fun onViewAttached(view: GeofenceGroupsView) {
         super.onViewAttached(view)
@@ -54,6 +56,7 @@ class GeofenceGroupsPresenterImpl(
 
     private fun fetchGroups(): List<GeoFencesGroupModel> {
         val resources = geoFenceApi.fetchResourceZones(sessionLocal, urlHelper.getApiUrl())
+        geofences = resources.flatMap { it.geoFences.orEmpty() }.map { GeofenceModel(it.id, it.name, it.resourceId, it.iconUrl) }
         return resources.flatMap { resource ->
             val geofences = resource.geoFences.orEmpty().associateBy { it.id }
             resource.geoFenceGroups.orEmpty().map { group ->

@@ -1,14 +1,28 @@
 package hn
 
+import android.app.AlertDialog
+import android.view.ViewGroup
+import android.widget.CheckBox
+import android.widget.EditText
+import androidx.appcompat.widget.Toolbar
+import androidx.recyclerview.widget.RecyclerView
 import app.geofences.GeoFenceApiImpl
+import app.main.RootController
+import app.settings.SettingsController
 import api.HttpClient
+import com.google.gson.JsonParser
+import com.jalberix.bravaro.presentation.AppStart
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+import standin.server.ServerState
 import to.GeofenceModel
 import ui.UrlHelper
+import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class GeofenceGroupsTest {
@@ -16,9 +30,20 @@ class GeofenceGroupsTest {
     private val started = lazy { GeoTestSession() }
     private val stand by started
 
+    /** The app on a seed whose resource has lost its group "Depots", so Munich depot and Hamburg port are in no group. */
+    private val app = lazy {
+        AppStart(seedFile = File.createTempFile("seed", ".json").apply {
+            deleteOnExit()
+            val json = JsonParser.parseString(ServerState.seedFile().readText()).asJsonObject
+            json["resources"].asJsonArray[0].asJsonObject["zoneGroups"].asJsonArray.remove(0)
+            writeText(json.toString())
+        })
+    }
+
     @After
     fun stop() {
         if (started.isInitialized()) stand.server.stop()
+        if (app.isInitialized()) app.value.stop()
     }
 
     private class View : GeofenceGroupsView {
@@ -53,5 +78,27 @@ class GeofenceGroupsTest {
         presenter.updateGroup(groups[0], "Berlin all", "", true, listOf(1))
         presenter.removeGroup(groups[1].id)
         assertEquals(listOf("Berlin centre"), view.await(listOf("Berlin all", "Ring"))[0].geofences.map { it.name })
+    }
+
+    @Test
+    fun aGeofenceInNoGroupIsPutInANewGroup() {
+        val start = app.value
+        assertTrue(start.runUntil { start.root is RootController })
+        start.tapMenu(3)
+        assertTrue(start.runUntil { start.find<SettingsController>()?.view?.isAttachedToWindow == true })
+        (start.find<SettingsController>()!!.view as ViewGroup).getChildAt(1).performClick()
+        assertTrue(start.runUntil { start.find<GeofenceGroupsController>()?.isAttached == true })
+        val screen = start.find<GeofenceGroupsController>()!!.view as ViewGroup
+        assertTrue(start.runUntil { (screen.getChildAt(3) as RecyclerView).childCount == 1 })
+
+        (screen.getChildAt(0) as Toolbar).menu.run { performIdentifierAction(getItem(0).itemId, 0) }
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        val port = arrayListOf<android.view.View>().also { dialog.window!!.decorView.findViewsWithText(it, "Hamburg port", android.view.View.FIND_VIEWS_WITH_TEXT) }.single() as CheckBox
+        port.isChecked = true
+        ((port.parent as ViewGroup).getChildAt(0) as EditText).setText("Ports")
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+
+        assertTrue(start.runUntil { (screen.getChildAt(3) as RecyclerView).childCount == 2 })
+        assertEquals("[4]", start.server.state.resource(100)!!.zoneGroups.single { it["n"].asString == "Ports" }["zns"].toString())
     }
 }
