@@ -128,15 +128,16 @@ class MonitoringScreenTest {
     @Test
     fun closedCardBringsBackTheMenuAndAllUnitsOnTheMap() {
         start.app.getSharedPreferences("app_pref", Context.MODE_PRIVATE).edit().putBoolean("sensors_onboarding_hidden", true).commit()
+        val menuHeight = menu().height
         unitRows(unitsList())[0].performClick()
         assertTrue(start.runUntil { start.find<UnitDetailsController>()?.isAttached == true && !menu().isShown })
 
         start.activity.onBackPressed()
         assertTrue(start.runUntil { start.find<UnitDetailsController>() == null })
         val map = (start.find<BaseMapController>()!!.view as ViewGroup).getChildAt(0) as PlainMapView
-        // Seconds later the menu shows and the map holds both units.
+        // Seconds later the menu shows whole, as before, and the map holds both units.
         start.idle(5000)
-        assertTrue(menu().isShown)
+        assertTrue(menu().isShown && menu().height == menuHeight)
         assertEquals(listOf("Truck 1", "Van 2"), map.unitTitles().sortedBy { it })
     }
 
