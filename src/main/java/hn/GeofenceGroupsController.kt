@@ -26,7 +26,6 @@ class GeofenceGroupsController : BaseScreen<GeofenceGroupsView, GeofenceGroupsPr
     GeofenceGroupsAdapter.ItemListener {
 
     private val adapter = GeofenceGroupsAdapter().also { it.listener = this }
-    private var groups: List<GeoFencesGroupModel> = emptyList()
     private var progressBar: ProgressBar? = null
     private var toolbar: Toolbar? = null
     private var binding: ControllerGeofencesGroupsBinding? = null
@@ -73,7 +72,6 @@ class GeofenceGroupsController : BaseScreen<GeofenceGroupsView, GeofenceGroupsPr
     }
 
     override fun showGroups(groups: List<GeoFencesGroupModel>) {
-        this.groups = groups
         adapter.setItems(groups, true)
     }
 

@@ -10,8 +10,8 @@ import app.geofences.GeoFenceApiImpl
 import app.main.RootController
 import app.settings.SettingsController
 import api.HttpClient
-import com.google.gson.JsonParser
 import com.jalberix.bravaro.presentation.AppStart
+import com.jalberix.bravaro.presentation.seedWith
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -19,10 +19,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
-import standin.server.ServerState
 import to.GeofenceModel
 import ui.UrlHelper
-import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class GeofenceGroupsTest {
@@ -32,12 +30,7 @@ class GeofenceGroupsTest {
 
     /** The app on a seed whose resource has lost its group "Depots", so Munich depot and Hamburg port are in no group. */
     private val app = lazy {
-        AppStart(seedFile = File.createTempFile("seed", ".json").apply {
-            deleteOnExit()
-            val json = JsonParser.parseString(ServerState.seedFile().readText()).asJsonObject
-            json["resources"].asJsonArray[0].asJsonObject["zoneGroups"].asJsonArray.remove(0)
-            writeText(json.toString())
-        })
+        AppStart(seedFile = seedWith { it["resources"].asJsonArray[0].asJsonObject["zoneGroups"].asJsonArray.remove(0) })
     }
 
     @After

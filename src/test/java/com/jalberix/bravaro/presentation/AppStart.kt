@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.bluelinelabs.conductor.Controller
+import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.jalberix.bravaro.App
 import com.poweriotsolutions.powernav.R
@@ -83,13 +84,15 @@ class AppStart(token: String? = "demo-token", firstStartDone: Boolean = true, se
     }
 }
 
-/** The seed with the user's property name set to value, as a temporary file. */
-fun seedWithUserProperty(name: String, value: String): File = File.createTempFile("seed", ".json").apply {
+/** The seed as edit changes it, as a temporary file. */
+fun seedWith(edit: (JsonObject) -> Unit): File = File.createTempFile("seed", ".json").apply {
     deleteOnExit()
-    val json = JsonParser.parseString(ServerState.seedFile().readText()).asJsonObject
-    json["users"].asJsonArray[0].asJsonObject["properties"].asJsonObject.addProperty(name, value)
-    writeText(json.toString())
+    writeText(JsonParser.parseString(ServerState.seedFile().readText()).asJsonObject.also(edit).toString())
 }
+
+/** The seed with the user's property name set to value, as a temporary file. */
+fun seedWithUserProperty(name: String, value: String): File =
+    seedWith { it["users"].asJsonArray[0].asJsonObject["properties"].asJsonObject.addProperty(name, value) }
 
 /** The texts of the TextViews in view, in layout order. */
 fun texts(view: View): List<String> = when (view) {
