@@ -325,6 +325,9 @@ class PlainMapView(context: Context) : View(context), MapView {
     /** The titles of the units' markers. */
     fun unitTitles(): List<String?> = synchronized(lock) { unitMarkers.map { it.title } }
 
+    /** Where the units' markers stand on the view. */
+    fun unitPoints(): List<Point> = synchronized(lock) { unitMarkers.map { toScreenPoint(it.latitude, it.longitude) } }
+
     override fun pickPosition(screenX: Float, screenY: Float): GeoPoint? = geoPointAt(screenX, screenY)
 
     override fun setClickListener(listener: MapClickListener) {

@@ -22,6 +22,7 @@ import map.PanelListener
 import map.SelectionListener
 import map.cluster.Cluster
 import model.MapUnitItem
+import util.dpToPx
 import kotlin.math.hypot
 
 /**
@@ -168,7 +169,7 @@ class MonitoringMapController : Controller() {
                 GeoPoint(shown.minOf { it.latitude }, shown.minOf { it.longitude }),
                 GeoPoint(shown.maxOf { it.latitude }, shown.maxOf { it.longitude })
             ),
-            0
+            dpToPx(36f)
         )
     }
 

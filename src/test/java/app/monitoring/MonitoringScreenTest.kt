@@ -139,6 +139,11 @@ class MonitoringScreenTest {
         start.idle(5000)
         assertTrue(menu().isShown && menu().height == menuHeight)
         assertEquals(listOf("Truck 1", "Van 2"), map.unitTitles().sortedBy { it })
+        // Each marker (24 dp) lies whole inside the map above the units' panel.
+        val panelTop = IntArray(2).also { start.activity.findViewById<View>(R.id.slidingUpPanel).getLocationOnScreen(it) }[1] -
+            IntArray(2).also { map.getLocationOnScreen(it) }[1]
+        val half = 12 * map.resources.displayMetrics.density
+        assertTrue(map.unitPoints().toString(), map.unitPoints().all { it.x - half >= 0 && it.x + half <= map.width && it.y - half >= 0 && it.y + half <= panelTop })
     }
 
     @Test
