@@ -3,6 +3,7 @@ package pelveto
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import app.main.RootController
 import app.model.PlaybackUnit
@@ -86,6 +87,8 @@ class VideoScreensTest {
         assertTrue(texts(player()!!.view!!).first().startsWith("Front, "))
         start.activity.onBackPressed()
         assertTrue(start.runUntil { start.activity.router.backstack.last().controller is PelveToFragment })
+        // The form, built anew under the player, names its camera again.
+        assertTrue(start.runUntil { start.find<VideoTimelineFragment>()?.view?.findViewById<Toolbar>(R.id.toolbar)?.subtitle == "Front" })
     }
 
     @Test

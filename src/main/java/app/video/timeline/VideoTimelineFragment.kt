@@ -202,12 +202,10 @@ class VideoTimelineFragment(
         }
         val currentCamName = currentCam.name
         val formatted = formatSubtitle(currentCamName)
-        // cameraName holds the formatted subtitle, so it is compared with formatted text, and the
-        // toolbar changes only when they differ.
-        if (cameraName != formatted) {
-            cameraName = formatted
-            binding.toolbar.setSubtitle(formatted)
-        }
+        // cameraName holds the formatted subtitle. The toolbar is set each time, since a view built
+        // anew (after Back from the full screen) starts without it.
+        cameraName = formatted
+        binding.toolbar.setSubtitle(formatted)
     }
 
     override fun setBusy(isBusy: Boolean) {
