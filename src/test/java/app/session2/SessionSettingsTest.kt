@@ -24,6 +24,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import java.util.concurrent.TimeUnit
+import java.util.concurrent.atomic.AtomicBoolean
+import java.util.concurrent.atomic.AtomicInteger
+import kotlin.concurrent.thread
 
 @RunWith(RobolectricTestRunner::class)
 class SessionSettingsTest {
@@ -56,6 +59,20 @@ class SessionSettingsTest {
         graph.run(UpdateUnitStates(data.unitRepository, data.sessionRepository).setInput(mapOf(201L to true, 202L to false, 203L to true), false))
 
         assertEquals(listOf(201L, 203L), graph.io { data.unitRepository.getUnitsFiltered(false) }.map { it.id }.sorted())
+    }
+
+    @Test
+    fun theMonitoredUnitsAreNeverReadEmptyWhileTheyAreReplaced() {
+        graph.login()
+        // The units list reads the set while a swipe rewrites it; an empty read would put every unit back
+        // (AddUnitsIfMonitoringListIsEmpty).
+        val done = AtomicBoolean()
+        val emptyReads = AtomicInteger()
+        val reader = thread { while (!done.get()) if (data.unitRepository.getUnitsFiltered(false).isEmpty()) emptyReads.incrementAndGet() }
+        graph.io { repeat(200) { data.sessionRepository.setFavoriteUnits(listOf(202L), false) } }
+        done.set(true)
+        reader.join()
+        assertEquals(0, emptyReads.get())
     }
 
     @Test

@@ -50,6 +50,10 @@ class MonitoringIdsUpdater_Impl(private val db: RoomDatabase) : MonitoringIdsUpd
 
     override fun clearIds() = db.write { it.execSQL("DELETE FROM monitoring") }
 
+    // A set is replaced in one transaction, so a reader never finds it emptied halfway.
+    override fun updateIds(unitIds: List<MonitoringEntity>, isChecked: Boolean, enabled: Boolean, showFromDb: Boolean) =
+        db.write { super.updateIds(unitIds, isChecked, enabled, showFromDb) }
+
     override fun applyIds(ids: List<MonitoringEntity>) = db.write { connection ->
         ids.forEach {
             connection.execute("INSERT INTO monitoring (unitId, isChecked, groupId, isProxy) VALUES (?,?,?,?)", it.unitId, it.isChecked, it.groupId, it.isProxy)
