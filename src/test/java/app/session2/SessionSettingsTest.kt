@@ -68,7 +68,7 @@ class SessionSettingsTest {
         // (AddUnitsIfMonitoringListIsEmpty).
         val done = AtomicBoolean()
         val emptyReads = AtomicInteger()
-        val reader = thread { while (!done.get()) if (data.unitRepository.getUnitsFiltered(false).isEmpty()) emptyReads.incrementAndGet() }
+        val reader = thread(isDaemon = true) { while (!done.get()) if (data.unitRepository.getUnitsFiltered(false).isEmpty()) emptyReads.incrementAndGet() }
         graph.io { repeat(200) { data.sessionRepository.setFavoriteUnits(listOf(202L), false) } }
         done.set(true)
         reader.join()
