@@ -429,11 +429,14 @@ class AppComponentImpl(
         data.unitRepository, navigator, shareHelper, ItemStatePolling(data.groupRepository), analytics(),
         ReportExecutionChecker(data.reportRepository), CheckSessionValidity(data.sessionRepository, data.unitRepository),
         ClearSessionInteractor(data.sessionRepository), ClearSession(data.sessionRepository),
-        AddUnitsIfMonitoringListIsEmpty(data.unitRepository, data.sessionRepository), IsHostingMonitoringMode(data.sessionRepository),
-        UnitListUpdateInteractor(data.unitRepository, data.unitGroupRepository, data.groupRepository, data.sessionRepository, data.analyticsRepository),
+        AddUnitsIfMonitoringListIsEmpty(data.unitRepository, unitListUpdate()), IsHostingMonitoringMode(data.sessionRepository),
+        unitListUpdate(),
         data.sessionRepository,
         IsPromoRequiredForCard(appPreferences), HidePromoForCard(appPreferences), SkipPromoForCard(appPreferences)
     )
+
+    private fun unitListUpdate() =
+        UnitListUpdateInteractor(data.unitRepository, data.unitGroupRepository, data.groupRepository, data.sessionRepository, data.analyticsRepository)
 
     override fun getLiveStreamPresenter() = LiveStreamPresenter(videoApi, data.urlHelper, videoToken, data.streamsRepository)
 
