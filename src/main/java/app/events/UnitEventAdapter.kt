@@ -187,6 +187,7 @@ class UnitEventAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             unitEvent = data
             var time = ""
             if (EventType.from(unitEvent.type) == EventType.SPEEDING) {
+                itemBinding.eventTime.text = ""
                 if (data.from != null) {
                     // serverTime is required whenever from is set; a null serverTime throws here.
                     time = DateTimeFormatter.formatDateTime(itemView.context, data.from!!.timeMs, data.serverTime!!.timeZone)
