@@ -72,9 +72,9 @@ class GetAccessibleUnits(private val itemRepository: UnitRepository,
                     item.hasReportTemplates = true
                 }
             }
-            // Here userAccessLevel must be non-null, or the !! throws. Flags are only ever set to
+            // A null userAccessLevel counts as 0, as in the mask filter. Flags are only ever set to
             // true.
-            val commandsResults = commandRepository.getObjects(item.id, item.userAccessLevel!!)
+            val commandsResults = commandRepository.getObjects(item.id, item.userAccessLevel ?: 0L)
             if (commandsResults.isNotEmpty()) {
                 item.hasCommands = true
             }
