@@ -34,6 +34,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import java.util.Collections
 import java.util.concurrent.ConcurrentSkipListSet
 import kotlin.math.abs
 
@@ -48,7 +49,7 @@ class ItemRepository(
      * Launched jobs run on the IO dispatcher, so loadUnit returns before its fetch begins.
      */
     private val scope: CoroutineScope = CoroutineScope(Dispatchers.IO)
-    private val pendingUnitIds: MutableSet<Long> = LinkedHashSet()
+    private val pendingUnitIds: MutableSet<Long> = Collections.synchronizedSet(LinkedHashSet())
     private val flagQueue: ConcurrentSkipListSet<Long> = ConcurrentSkipListSet()
     private var updateJob: Job? = null
     private var lastImageUrl: String = ""
@@ -430,10 +431,11 @@ class ItemRepository(
 
         updateJob = scope.launch {
             delay(500)
+            var ids: List<Long> = emptyList()
             try {
                 // Only the ids in this snapshot are removed below, so an id queued during the
                 // fetch stays in flagQueue for the next loadUnit.
-                val ids: List<Long> = synchronized(flagQueue) {
+                ids = synchronized(flagQueue) {
                     flagQueue.toList()
                 }
 
@@ -452,6 +454,8 @@ class ItemRepository(
                     itemLocal.saveUnits(itemsByType[ItemType.AVL_UNIT] as List<UnitData>)
                 }
             } catch (e: Exception) {
+                pendingUnitIds.removeAll(ids.toSet())
+                flagQueue.addAll(ids)
                 e.printStackTrace()
             }
         }
