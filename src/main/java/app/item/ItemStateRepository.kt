@@ -31,16 +31,20 @@ class ItemStateRepository(
     override fun updateGroup(unitDataId: Long, id: Long?) {
         if (listening?.isActive == true) return
         listening = scope.launch {
-            try {
-                itemLocal.updateUnitStates(itemRemote.getMeasureSettings(sessionLocal.getLocale(), 0, sessionLocal.sessionId).states)
-                while (isActive) {
+            var statesLoaded = false
+            while (isActive) {
+                try {
+                    if (!statesLoaded) {
+                        itemLocal.updateUnitStates(itemRemote.getMeasureSettings(sessionLocal.getLocale(), 0, sessionLocal.sessionId).states)
+                        statesLoaded = true
+                    }
                     poll()
-                    delay(unitDataId)
+                } catch (e: CancellationException) {
+                    throw e
+                } catch (e: Exception) {
+                    e.printStackTrace()
                 }
-            } catch (e: CancellationException) {
-                throw e
-            } catch (e: Exception) {
-                e.printStackTrace()
+                delay(unitDataId)
             }
         }
     }
