@@ -99,8 +99,8 @@ class RootController : BaseViewStateScreen<MainView, MainPresenter, TabStateStor
     }
 
     private fun addKeyboardListener() {
-        // drawerLayout is looked up from the activity once and then reused.
-        if (drawerLayout == null) {
+        // drawerLayout is looked up from the activity and reused while it stays attached.
+        if (drawerLayout == null || drawerLayout?.isAttachedToWindow != true) {
             drawerLayout = activity!!.findViewById(R.id.layout)
         }
         drawerLayout?.viewTreeObserver?.addOnGlobalLayoutListener(keyboardListener)
