@@ -71,6 +71,7 @@ class MapSettingsViewModel(
                 { settings ->
                     viewModelScope.launch {
                         _settings.value = settings
+                        _settingsLoaded.value = true
                         // All seven flags are copied so that later single-flag saves keep the
                         // others as loaded.
                         with(settings) {
