@@ -142,6 +142,9 @@ class UnitsMonitoringPresenter(
 
     override fun attachView(view: PlaybackActions) {
         super.attachView(view)
+        if (loadingJobId.isNotEmpty()) {
+            loadingJobId = subscriber.subscribe(AccountBadgeEvent.UNIT_UPDATE, ::loadUnitsAfterUpdate)
+        }
         observePromoCardRequired()
         loadUnitsAndObserve()
         observeHostingModeChanges()
@@ -178,6 +181,7 @@ class UnitsMonitoringPresenter(
 
     private fun handleMonitoringUnitsError(failure: AssignmentResult) {
         Logger.log("Could not load monitoring units")
+        isLoadInProgress = false
         withView(::hideLoadingView)
     }
 
