@@ -407,12 +407,13 @@ class NotificationTemplatesFragment : BaseScreen<NotificationTemplatesView, Noti
                 if (hasActionMode) {
                     binding.enableNotification.hide()
                     binding.selectForDeletion.show()
+                    binding.selectForDeletion.setOnCheckedChangeListener(null)
                     binding.selectForDeletion.isChecked = template.isSelected
                     binding.selectForDeletion.setOnCheckedChangeListener { compoundButton: CompoundButton, boolean: Boolean ->
                         onCheckChanged(template, compoundButton, boolean)
                     }
                 } else {
-                    binding.enableNotification.show()
+                    setVisible(isEditable, binding.enableNotification)
                     binding.selectForDeletion.hide()
                     // The listener is dropped before isChecked is set, so restoring the stored
                     // selection on a recycled row does not fire onCheckChanged.
