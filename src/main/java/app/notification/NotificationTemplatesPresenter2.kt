@@ -61,6 +61,9 @@ class NotificationTemplatesPresenter2(
         eventSubscriber.unsubscribe(templatesChangedSubscription)
         templatesChangedSubscription = ""
 
+        eventSubscriber.unsubscribe(resourceAccessSubscription)
+        resourceAccessSubscription = ""
+
         unsubscribeSessionRestored()
     }
 
