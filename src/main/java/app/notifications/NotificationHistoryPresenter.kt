@@ -53,6 +53,7 @@ class NotificationHistoryPresenter(
 
     override fun filterNotificationsByName(name: String, checked: Boolean) {
         this.name = name.takeIf { checked }
+        pendingName = this.name
         refresh()
     }
 
@@ -60,6 +61,7 @@ class NotificationHistoryPresenter(
 
     override fun deselectAll() {
         name = null
+        pendingName = null
         refresh()
     }
 
