@@ -64,6 +64,7 @@ class NotificationHistoryScreen : BaseViewStateScreen<NotificationsView, Notific
     private var emptyText by mutableStateOf<String?>(null)
     private var isSelecting by mutableStateOf(false)
     private var isFilterShown by mutableStateOf(false)
+    private var filterDays = 0
     private var serverTime = ServerTime(System.currentTimeMillis() / 1000)
     private val notifications = mutableStateListOf<NotificationMessage>()
     private val selected = mutableStateListOf<NotificationMessage>()
@@ -201,7 +202,7 @@ class NotificationHistoryScreen : BaseViewStateScreen<NotificationsView, Notific
     private fun FilterDialog() {
         val filter = presenter.getFilter()
         var name by remember { mutableStateOf(filter.names.getOrNull(filter.checkedNameIndex).orEmpty()) }
-        var days by remember { mutableStateOf(0) }
+        var days by remember { mutableStateOf(filterDays) }
         AlertDialog(
             onDismissRequest = presenter::cancelFilter,
             title = { Text(stringResource(R.string.notifications_filter)) },
@@ -223,7 +224,12 @@ class NotificationHistoryScreen : BaseViewStateScreen<NotificationsView, Notific
                         }
                 }
             },
-            confirmButton = { TextButton(onClick = { presenter.onFilterApplied(name) }) { Text(stringResource(R.string.done)) } },
+            confirmButton = {
+                TextButton(onClick = {
+                    filterDays = days
+                    presenter.onFilterApplied(name)
+                }) { Text(stringResource(R.string.done)) }
+            },
             dismissButton = { TextButton(onClick = presenter::cancelFilter) { Text(stringResource(R.string.cancel)) } },
         )
     }
