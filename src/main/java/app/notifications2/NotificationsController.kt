@@ -60,16 +60,15 @@ class NotificationsController :
     var tabSwitchEnabled = true
         private set
     /**
-     * Lazy caches the first result, so if this is first read while there is no view it stays null
-     * for this controller's lifetime.
+     * Read on each access, so it follows the current view's container and is null while there is
+     * no view.
      */
-    val backstack: Router? by lazy {
-        if (view != null) {
+    val backstack: Router?
+        get() = if (view != null) {
             getChildRouter(binding.routerContainer)
         } else {
             null
         }
-    }
 
     private val currentScreen: NotificationsScreen?
         get() {
@@ -213,6 +212,7 @@ class NotificationsController :
         // Dismissed here so no dialog stays open after its view is destroyed.
         deleteDialog?.dismiss()
         typeDialog?.dismiss()
+        typeDialog = null
         super.onDestroyView(view)
     }
 
@@ -377,8 +377,8 @@ class NotificationsController :
 
     private fun showNewNotificationDialog() {
         val activity = activity
-        // The dialog is built once and reused on later clicks. Its callback keeps the activity
-        // captured at that first build.
+        // The dialog is built once per view and reused on later clicks. Its callback keeps the
+        // activity captured at that build.
         if (typeDialog == null && activity != null) {
             typeDialog =
                 show(activity) { notificationType ->
