@@ -132,6 +132,7 @@ class ObjectSelectFragment<T> : BaseViewStateScreen<ObjectSelectView, ObjectSele
     override fun showEmptyState() {
         if (view == null) return
 
+        adapter.setItems(emptyList())
         binding.noObjectsTextView.visible()
 
         showLoading(false)
