@@ -149,7 +149,7 @@ class SessionRepository(
 
         // The stored start and end are moved into the year of the checked moment, so only their
         // month, day and time of day count. Both ends are inclusive. A window whose end lands
-        // before its start after the move never matches.
+        // before its start after the move spans the turn of the year.
         if (dstStart != null && dstEnd != null) {
             val calendarStart = Calendar.getInstance()
             val calendarEnd = Calendar.getInstance()
@@ -163,8 +163,11 @@ class SessionRepository(
             val year = calendarNow.get(Calendar.YEAR)
             calendarStart.set(Calendar.YEAR, year)
             calendarEnd.set(Calendar.YEAR, year)
-            if (calendarStart.timeInMillis <= calendarNow.timeInMillis &&
-                calendarNow.timeInMillis <= calendarEnd.timeInMillis
+            val wraps = calendarEnd.timeInMillis < calendarStart.timeInMillis
+            if ((!wraps && calendarStart.timeInMillis <= calendarNow.timeInMillis &&
+                    calendarNow.timeInMillis <= calendarEnd.timeInMillis) ||
+                (wraps && (calendarStart.timeInMillis <= calendarNow.timeInMillis ||
+                    calendarNow.timeInMillis <= calendarEnd.timeInMillis))
             ) {
                 offset += 3600
             }
@@ -183,8 +186,11 @@ class SessionRepository(
             val year = calendarNow.get(Calendar.YEAR)
             calendarStart.set(Calendar.YEAR, year)
             calendarEnd.set(Calendar.YEAR, year)
-            if (calendarStart.timeInMillis <= calendarNow.timeInMillis &&
-                calendarNow.timeInMillis <= calendarEnd.timeInMillis
+            val wraps = calendarEnd.timeInMillis < calendarStart.timeInMillis
+            if ((!wraps && calendarStart.timeInMillis <= calendarNow.timeInMillis &&
+                    calendarNow.timeInMillis <= calendarEnd.timeInMillis) ||
+                (wraps && (calendarStart.timeInMillis <= calendarNow.timeInMillis ||
+                    calendarNow.timeInMillis <= calendarEnd.timeInMillis))
             ) {
                 offset += 3600
             }
@@ -831,8 +837,8 @@ class SessionRepository(
     }
 
     override fun addMobileApp(mobileAppData: MobileAppData) {
-        val mobileApps = prefs.getMobileApps()?.toMutableList()
-        mobileApps?.add(mobileAppData)
+        val mobileApps = (prefs.getMobileApps() ?: emptyList()).toMutableList()
+        mobileApps.add(mobileAppData)
         prefs.setMobileApps(mobileApps)
     }
 
@@ -973,6 +979,7 @@ class SessionRepository(
 
         resourceList = null
         reportTemplates = null
+        drivers = mutableListOf()
         currentUnit = null
         token = ""
     }
