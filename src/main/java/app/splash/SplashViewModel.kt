@@ -40,12 +40,15 @@ class SplashViewModel(
 
     private var isRetry = false
 
+    private var isNetworkRetried = false
+
     /**
      * A non-empty authHash logs in with the hash; an empty one takes the stored-session path.
      * isRetry is reset on every start.
      */
     fun start(authHash: String) {
         isRetry = false
+        isNetworkRetried = false
         if (authHash.isNotEmpty()) {
             startAuthHashLogin(authHash)
         } else {
@@ -70,14 +73,14 @@ class SplashViewModel(
 
     private fun startAuthHashLogin(authHash: String) {
         // A failed hash login falls back to the normal first-start check; a failed
-        // post-initialization opens no screen.
+        // post-initialization is handled like any other failure.
         loginWithAuthHash.withAuthHash(authHash).execute { result ->
             result.fold(
                 { checkFirstStart() },
                 {
                     doPostInitialization.execute { initResult ->
                         initResult.fold(
-                            { },
+                            { failure -> handleFailure(failure) },
                             {
                                 openMainScreen()
                             }
@@ -235,13 +238,20 @@ class SplashViewModel(
     }
 
     private fun handleFailure(failure: AssignmentResult) {
-        // Cancelled or Unassigned needs a fresh login, and NetworkError retries. Any other failure
-        // still opens home.
+        // Cancelled or Unassigned needs a fresh login, and NetworkError retries once. Any other
+        // failure, or a repeated NetworkError, still opens home.
         when (failure) {
             is AssignmentResult.Cancelled,
             is AssignmentResult.Unassigned -> openLoginScreen()
 
-            is AssignmentResult.NetworkError -> { reloadActiveAccount() }
+            is AssignmentResult.NetworkError -> {
+                if (!isNetworkRetried) {
+                    isNetworkRetried = true
+                    reloadActiveAccount()
+                } else {
+                    openHomeScreen(isRetry)
+                }
+            }
 
             else -> openHomeScreen(isRetry)
         }
