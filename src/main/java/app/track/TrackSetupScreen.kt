@@ -68,6 +68,8 @@ import com.jalberix.bravaro.domain.entities.TrackCardConfigurationDomain
 import com.poweriotsolutions.powernav.R
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 
 @Composable
 fun TrackSetupScreen(
@@ -83,6 +85,7 @@ fun TrackSetupScreen(
     val snackbarHostState = remember { SnackbarHostState() }
     val scope = rememberCoroutineScope()
     var severity by remember { mutableStateOf(Severity.INFO) }
+    val snackbarMutex = remember { Mutex() }
     // Built once from the context when the screen enters composition. Recompositions reuse the
     // same list.
     val trackEventMarkers by remember { mutableStateOf(createTrackEventMarkers(context)) }
@@ -121,15 +124,17 @@ fun TrackSetupScreen(
 
                 TrackBuildResult.BuildError -> {
                     handleUiEvent(TrackSetupAction.PostAnalytics(event = "tracks_failed_executes"))
-                    // Set before the snackbar is shown so AppSnackbar, which reads this shared
-                    // state, renders with the error severity.
-                    severity = Severity.ERROR
+                    // Set under the lock, just before this snackbar is shown, so AppSnackbar,
+                    // which reads this shared state, renders with the error severity.
                     // showSnackbar suspends until the snackbar is dismissed. Launching it in the
                     // screen scope lets the collector move on to TrackBuildResultHandled and the
                     // next result without waiting.
                     scope.launch {
                         val message = context.getString(R.string.something_went_wrong_try_again)
-                        snackbarHostState.showSnackbar(message, duration = SnackbarDuration.Short)
+                        snackbarMutex.withLock {
+                            severity = Severity.ERROR
+                            snackbarHostState.showSnackbar(message, duration = SnackbarDuration.Short)
+                        }
                     }
                 }
 
@@ -137,10 +142,12 @@ fun TrackSetupScreen(
                     handleUiEvent(TrackSetupAction.PostAnalytics(event = "tracks_failed_executes"))
                     // A missing-data result is shown with INFO severity, not ERROR, although the
                     // same failure analytics event is posted.
-                    severity = Severity.INFO
                     scope.launch {
                         val message = context.getString(R.string.no_data_for_selected_interval)
-                        snackbarHostState.showSnackbar(message, duration = SnackbarDuration.Short)
+                        snackbarMutex.withLock {
+                            severity = Severity.INFO
+                            snackbarHostState.showSnackbar(message, duration = SnackbarDuration.Short)
+                        }
                     }
                 }
             }
