@@ -76,10 +76,10 @@ class TrackSetupViewModel(
     private val _uiState = MutableStateFlow(TrackSetupUiState())
 
     /**
-     * With no capacity argument this is a rendezvous channel. trySend delivers only while a
-     * collector is suspended in receive, and otherwise returns a failed result without suspending.
+     * With unlimited capacity, trySend buffers each effect without suspending until a collector
+     * receives it.
      */
-    private val _effect = Channel<TrackSetupEffect>()
+    private val _effect = Channel<TrackSetupEffect>(Channel.UNLIMITED)
 
     val gson = Gson()
     private var selectedUnit: TrackUnit? = null
@@ -95,6 +95,11 @@ class TrackSetupViewModel(
             buildTrackJob = Job()
         }
         return buildTrackJob
+    }
+
+    override fun onCleared() {
+        buildTrackJob.cancel()
+        super.onCleared()
     }
 
     val uiState: StateFlow<TrackSetupUiState> = _uiState.asStateFlow()
@@ -215,8 +220,8 @@ class TrackSetupViewModel(
         )
 
         // Launched under the build job so CancelTrackBuilding can cancel the load.
-        // buildTrackPlayerParameters starts its own coroutine in viewModelScope, so cancelling
-        // after a non-zero count doesn't stop that step.
+        // buildTrackPlayerParameters starts its coroutine under the same job, so cancelling
+        // after a non-zero count stops that step too.
         viewModelScope.launch(getBuildTrackJob()) {
             // The loader takes seconds. Integer division drops the milliseconds, so 23:59:59.999
             // becomes 23:59:59.
@@ -266,7 +271,7 @@ class TrackSetupViewModel(
     }
 
     private fun buildTrackPlayerParameters(unit: TrackUnit, serverTime: ServerTime, from: Long, to: Long) {
-        viewModelScope.launch {
+        viewModelScope.launch(buildTrackJob) {
             // Both loads run concurrently. Both are awaited before the null check, so one failure
             // still waits for the other.
             val unitDeferred = async { loadUnit(unit.id) }
