@@ -12,7 +12,9 @@ import result.AssignmentResult
 import app.interactor.GetSession
 import app.interactor.PostAnalyticsEventInteractor
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
+import kotlin.coroutines.EmptyCoroutineContext
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlin.coroutines.resume
@@ -183,8 +185,9 @@ class TrackViewModel(
         fromTime: Long,
         toTime: Long
     ) {
-        viewModelScope.launch {
+        viewModelScope.launch(buildJob ?: EmptyCoroutineContext) {
             val trackInfo = fetchTrackInfo(track.id, fromTime, toTime)
+            ensureActive()
             if (trackInfo == null) {
                 trackInfoChannel.emit(TrackState.Error)
             } else {
