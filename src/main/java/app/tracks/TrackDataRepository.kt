@@ -121,7 +121,7 @@ class TrackDataRepository(
     override fun getTrackPoints(unit: AppUnit?, fromIndex: Long, parkingStatus: String, startFromFile: Boolean): List<TrackPoint> {
         val cached = trackStorage.getTrackPoints(fromIndex, fromIndex + MAX_PORTION)
         val hour = cached.takeWhile { it.time < cached.first().time + HOUR_SEC }
-        if (cached.isNotEmpty() && (hour.size < cached.size || hour.last().indexId == pointCount - 1)) {
+        if (cached.isNotEmpty() && cached.first().indexId == fromIndex && (hour.size < cached.size || hour.last().indexId == pointCount - 1)) {
             return hour
         }
         val points = call("tracks/get_points", JsonObject().apply { addProperty("indexFrom", fromIndex) }).asJsonArray.map { element ->
