@@ -92,7 +92,7 @@ class StatusBannerFragment : Controller() {
                 )
                 binding.successText.text = error
                 ImageSizing.show(binding.errorSuccessLayout)
-                successHandler?.removeCallbacksAndMessages(null) ?: run {
+                if (successHandler == null) {
                     successHandler = Handler()
                 }
                 successHandler?.postDelayed({ hideSuccessLayout(onHide) }, 2000)
