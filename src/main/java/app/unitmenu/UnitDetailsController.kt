@@ -1002,7 +1002,6 @@ class UnitDetailsController(
 
         override fun onTabUnselected(tab: TabLayout.Tab?) {
             if (tab != null) {
-                pager.currentItem = tab.position
                 controller.setTabSelected(tab.view, false)
             }
         }
