@@ -86,16 +86,17 @@ class VideoTimelineFragment(
             set(Calendar.MILLISECOND, 0)
         }
         val diff = secondCalendar.timeInMillis - firstCalendar.timeInMillis
-        return TimeUnit.MILLISECONDS.toDays(diff).toInt()
+        return Math.round(diff.toDouble() / TimeUnit.DAYS.toMillis(1)).toInt()
     }
 
     private fun onApplyClick() {
+        if (startTime == null || endTime == null || serverTime == null || cameraId == null) return
         // Controls stay disabled until onTimelineLoaded or onLoadError enables them again.
         setControlsEnabled(false)
         showProgress(true)
         // The end is capped at the server's current time, so an end of 23:59:59.999 today becomes
-        // the server's now. unit, startTime, endTime, serverTime and cameraId must all be set, or
-        // this throws.
+        // the server's now. Without startTime, endTime, serverTime or cameraId this does nothing;
+        // unit must be set, or this throws.
         val finalEndTime =
             if (endTime!! <= serverTime!!.timeInMs) endTime!! else serverTime!!.timeInMs
         presenter.loadVideoTimeline(unit!!, startTime!!, finalEndTime, cameraId!!)
@@ -109,7 +110,7 @@ class VideoTimelineFragment(
     }
 
     private fun onChooseCameraClick() {
-        presenter.applyVideoSettings(unit!!.video!!, cameraId!!, this)
+        presenter.applyVideoSettings(unit!!.video!!, cameraId ?: return, this)
     }
 
     private fun applyWindowInsets(v: View, insets: WindowInsetsCompat): WindowInsetsCompat {
@@ -391,6 +392,7 @@ class VideoTimelineFragment(
         val calendar = Calendar.getInstance(serverTime!!.timeZone)
             .apply { timeInMillis = dateInMs }
 
+        view ?: return
         // Date-only text that onTimelineLoaded reuses in the timeline title.
         intervalText = calendar.timeInMillis.run {
             DateTimeFormatter.formatDate(
@@ -413,6 +415,7 @@ class VideoTimelineFragment(
             startTime = Calendar.getInstance(serverTime!!.timeZone)
                 .apply {
                     timeInMillis = startTime!!
+                    set(Calendar.YEAR, calendar[Calendar.YEAR])
                     set(Calendar.DAY_OF_YEAR, calendar[Calendar.DAY_OF_YEAR])
                 }
                 .timeInMillis
@@ -422,6 +425,7 @@ class VideoTimelineFragment(
             endTime = Calendar.getInstance(serverTime!!.timeZone)
                 .apply {
                     timeInMillis = endTime!!
+                    set(Calendar.YEAR, calendar[Calendar.YEAR])
                     set(Calendar.DAY_OF_YEAR, calendar[Calendar.DAY_OF_YEAR])
                 }
                 .timeInMillis
