@@ -20,10 +20,10 @@ object MapSlideAnimator {
         AnimatorSet().apply {
             playTogether(
                 listOf(
-                    ObjectAnimator.ofFloat(mapContainer, "translationX", mapContainer.x, targetX),
-                    ObjectAnimator.ofFloat(mapContainer, "translationY", mapContainer.y, finalY),
-                    ObjectAnimator.ofFloat(mapClicker, "translationX", mapClicker.x, targetX),
-                    ObjectAnimator.ofFloat(mapClicker, "translationY", mapClicker.y, finalY)
+                    ObjectAnimator.ofFloat(mapContainer, "x", mapContainer.x, targetX),
+                    ObjectAnimator.ofFloat(mapContainer, "y", mapContainer.y, finalY),
+                    ObjectAnimator.ofFloat(mapClicker, "x", mapClicker.x, targetX),
+                    ObjectAnimator.ofFloat(mapClicker, "y", mapClicker.y, finalY)
                 )
             )
             // One set, one duration and one linear interpolator, so both views move at the same
