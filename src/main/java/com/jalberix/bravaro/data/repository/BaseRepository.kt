@@ -1,6 +1,7 @@
 package com.jalberix.bravaro.data.repository
 
 import app.core.AppException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * The base of the repositories: a failure inside a call reaches the caller as AppException.
@@ -24,6 +25,8 @@ abstract class BaseRepository {
         try {
             block()
         } catch (e: AppException) {
+            throw e
+        } catch (e: CancellationException) {
             throw e
         } catch (e: Exception) {
             throw AppException(e.message, e)
