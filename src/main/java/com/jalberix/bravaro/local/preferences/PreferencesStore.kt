@@ -93,7 +93,7 @@ class PreferencesStore(context: Context) {
 
     /** The DST flags are read from the same time zone value. */
     fun getPageSize(): Int = getRawTimeZoneOffset()
-    fun getTimeOffset(): Double? = getRawTimeZoneOffset().toDouble() / 3600
+    fun getTimeOffset(): Double? = getRawTimeZoneOffset().let { if (it < 0) (it and 0xFFFF) or 0xFFFF0000.toInt() else it and 0xFFFF }.toDouble() / 3600
     fun getDstStart(): Long? = longOrNull(KEY_DST_START)
     fun setDstStart(time: Long) = edit { putLong(KEY_DST_START, time) }
     fun getDstEnd(): Long? = longOrNull(KEY_DST_END)
