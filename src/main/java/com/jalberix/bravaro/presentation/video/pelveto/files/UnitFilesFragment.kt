@@ -175,14 +175,14 @@ class UnitFilesFragment(
     override fun selectAll(isSelectAll: Boolean) {
         if (view != null && isSelectAll) {
             val listToSelect = filesAdapter!!.items
-                .filter { it.isSelected.not() }
-            val selectedItemsCount = filesAdapter?.selectedItems?.size ?: 0
+                .onEach { it.isSelected = true }
+            val selectedItemsCount = listToSelect.size
             if (selectedItemsCount == 0) {
                 binding.noFilesTextView.show()
             } else {
                 binding.noFilesTextView.hide()
             }
-            filesAdapter?.setItems(listToSelect)
+            filesAdapter?.notifyDataSetChanged()
         }
     }
 
@@ -231,9 +231,9 @@ class UnitFilesFragment(
                         val padding = recyclerView.width / 2 - itemWidth / 2 - margin / 2
 
                         if (position == 0) {
-                            outRect.right = padding
-                        } else {
                             outRect.left = padding
+                        } else {
+                            outRect.right = padding
                         }
                     }
                 }
