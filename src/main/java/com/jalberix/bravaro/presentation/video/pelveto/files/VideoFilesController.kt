@@ -449,7 +449,7 @@ class VideoFilesController constructor(
             // refreshed with filteredFiles. A holder must be bound for each index, or the cast
             // throws.
             filteredFiles.forEachIndexed { i, file ->
-                (binding.videoFilesRecycler.findViewHolderForAdapterPosition(i) as VideoFilesAdapter.ViewHolder).playStream(file)
+                (binding.videoFilesRecycler.findViewHolderForAdapterPosition(i) as? VideoFilesAdapter.ViewHolder)?.playStream(file)
             }
 
             // Analytics carries the day offset between the unit's last message and the first file,
@@ -477,7 +477,7 @@ class VideoFilesController constructor(
         }
         binding.pauseIcon.setOnClickListener {
             filteredFiles.forEachIndexed { i, _ ->
-                (binding.videoFilesRecycler.findViewHolderForAdapterPosition(i) as VideoFilesAdapter.ViewHolder).pauseStream()
+                (binding.videoFilesRecycler.findViewHolderForAdapterPosition(i) as? VideoFilesAdapter.ViewHolder)?.pauseStream()
             }
             setPlayingState(true)
             binding.timelineView.pause()
@@ -513,11 +513,11 @@ class VideoFilesController constructor(
 
             filteredFiles.forEachIndexed { i, it ->
                 val component = binding.videoFilesRecycler
-                    .findViewHolderForAdapterPosition(i) as VideoFilesAdapter.ViewHolder
+                    .findViewHolderForAdapterPosition(i) as? VideoFilesAdapter.ViewHolder
 
                 // Offset into the file. For example, a seek to 1030 with file start 1000 gives 30.
                 val seekTime = (seekPosition - fileStartTime).toInt()
-                component.previewStream(seekTime, it.getPosition()) { fileIndex ->
+                component?.previewStream(seekTime, it.getPosition()) { fileIndex ->
                     previewedIndices.add(fileIndex)
                     // The progress bar hides only once every filtered file has reported its
                     // preview.
