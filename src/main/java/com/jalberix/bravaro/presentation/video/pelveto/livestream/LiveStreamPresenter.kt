@@ -32,6 +32,7 @@ class LiveStreamPresenter(
 
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
     private val streamUrls = mutableMapOf<Int, String>()
+    private val listedSettings = mutableMapOf<Long, UnitStreamsSettings>()
     private var unit: PlaybackUnit? = null
 
     /** The address of a camera's stream, once loadStreams has listed it. */
@@ -58,13 +59,18 @@ class LiveStreamPresenter(
             val cameras = streams.keys.map { camera ->
                 camera.copy(isVisible = saved.camerasList.firstOrNull { it.id == camera.id }?.isVisible ?: true)
             }
-            withView { it.showSettings(UnitStreamsSettings(saved.isMainMapVisible, cameras.toMutableList())) }
+            val listed = UnitStreamsSettings(saved.isMainMapVisible, cameras.toMutableList())
+            listedSettings[unitId] = listed
+            withView { it.showSettings(listed) }
         }
     }
 
     /** Shows camera sensorId of unit sessionId and keeps that choice. */
     override fun startStream(calcId: String, sessionId: Long, sensorId: Int, addressHost: String, mathUtils: MathUtils) {
         val settings = streamsRepository.getStreamsSettings(sessionId)
+        listedSettings[sessionId]?.camerasList
+            ?.filter { camera -> settings.camerasList.none { it.id == camera.id } }
+            ?.forEach { camera -> settings.camerasList.add(camera.copy()) }
         settings.camerasList.filter { it.id == sensorId }.forEach { it.isVisible = true }
         streamsRepository.setStreamsSettings(sessionId, settings)
         withView { it.showSettings(settings) }
