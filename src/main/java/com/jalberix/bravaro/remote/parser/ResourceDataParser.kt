@@ -22,7 +22,7 @@ class ResourceDataParser(
 ) : ResponseParser<List<ResourceData>>(gson) {
 
     override fun parse(json: JsonElement?): ApiResponse<List<ResourceData>> {
-        val gson = Gson()
+        val gson = gson()
         // A server error wins over any data; nothing in the array is read once one is found.
         ResponseErrors.findError(json)?.let {
             return ApiResponse(it)
