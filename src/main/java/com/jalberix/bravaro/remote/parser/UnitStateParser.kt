@@ -80,7 +80,7 @@ private fun parseEvents(jo: JsonObject): List<UnitEvent> {
 
             if (jsonTextValue != null)
                 events.add(UnitEvent(key = key, value = jsonTextValue))
-            else if (value != null && jsonValue!!.toDouble() != -348201.3876)
+            else if (value != null && jsonValue?.toDouble() != -348201.3876)
                 events.add(UnitEvent(key = key, value = value))
             else
                 events.add(UnitEvent(key = key, value = "Unknown"))
