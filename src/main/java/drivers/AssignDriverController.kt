@@ -65,9 +65,11 @@ class AssignDriverController(args: Bundle) : Controller(args) {
         val unitId = unit?.id ?: return
         AssignDriverUseCase(drivers)
             .setAssignment(DriverAssignment(unitId, listOf(DriverAssignment.Driver(driver.id, driver.name, driver.resourceId, assign))))
-            .execute {
-                (activity as? MainActivity)?.eventBus?.dispatch(Reset)
-                router.popController(this)
+            .execute { result ->
+                result.handle({}, {
+                    (activity as? MainActivity)?.eventBus?.dispatch(Reset)
+                    router.popController(this)
+                })
             }
     }
 
