@@ -44,6 +44,7 @@ class GeofenceGroupsPresenterImpl(
             val loaded = try {
                 withContext(Dispatchers.IO) { fetchGroups() }
             } catch (e: Exception) {
+                withView { it.onRetry() }
                 null
             }
             loaded?.let { groups = it }
