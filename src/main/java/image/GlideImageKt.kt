@@ -8,7 +8,7 @@ import androidx.compose.foundation.border
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.size
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -51,8 +51,9 @@ fun GlideImage(
 
     // The loaded bitmap is written into state, which recomposes this function to draw it. The
     // request goes out once per icon and size, not on every recomposition.
-    LaunchedEffect(iconUrl, size) {
-        Glide.with(context)
+    DisposableEffect(iconUrl, size) {
+        val requestManager = Glide.with(context)
+        val target = requestManager
             .asBitmap()
             .placeholder(R.drawable.ic_car_default)
             .load(GlideTransform(url, sid, density))
@@ -63,9 +64,12 @@ fun GlideImage(
                     bitmap = resource
                 }
 
-                // Nothing is released here, so the bitmap already held in state stays on screen.
-                override fun onLoadCleared(placeholder: Drawable?) {}
+                // The bitmap is dropped from state here, since Glide may reuse it once the load is cleared.
+                override fun onLoadCleared(placeholder: Drawable?) {
+                    bitmap = null
+                }
             })
+        onDispose { requestManager.clear(target) }
     }
 
     // Bordered variant: a 36dp circle with a thin border and a filled background behind the icon.
