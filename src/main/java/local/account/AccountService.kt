@@ -211,6 +211,12 @@ class AccountService(baseActivity: Activity, private val accountType: String) : 
                 cont1.resumeWithException(Exception("Future is null"))
             } catch (e: OperationCanceledException) {
                 cont1.resumeWithException(Exception("OperationCanceledException"))
+            } catch (e: IOException) {
+                e.printStackTrace()
+                cont1.resumeWithException(Exception("IOException"))
+            } catch (e: AuthenticatorException) {
+                e.printStackTrace()
+                cont1.resumeWithException(Exception("AuthenticatorException"))
             }
         }
     }
