@@ -6,6 +6,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlin.math.pow
 
@@ -51,7 +52,7 @@ class ClusterTrackManager<T : ClusterItem>(mapView: MapView?) {
                 // are rendered.
                 cancelJobs()
                 // This unchecked cast holds only when T is TrackMapEventMarker.
-                val clusters = createClusters(it.getZoomLevel()) as List<Cluster<TrackMapEventMarker>>
+                val clusters = synchronized(quadTree) { createClusters(it.getZoomLevel()) } as List<Cluster<TrackMapEventMarker>>
                 updateRenderer(clusters)
                 addClustersIfNeeded(clusters)
             }
@@ -69,10 +70,12 @@ class ClusterTrackManager<T : ClusterItem>(mapView: MapView?) {
                         e.printStackTrace()
                     }
                 }
-                pendingJobs[index] = null
+                synchronized(pendingJobs) {
+                    if (pendingJobs[index] === coroutineContext[Job]) pendingJobs[index] = null
+                }
             }
 
-            pendingJobs[index] = job
+            synchronized(pendingJobs) { pendingJobs[index] = job }
         }
     }
 
@@ -81,18 +84,27 @@ class ClusterTrackManager<T : ClusterItem>(mapView: MapView?) {
      */
     private fun buildQuadTree(items: List<T>) {
         // A newer item list replaces any build still in progress.
-        quadTreeJob?.cancel()
-        quadTreeJob = GlobalScope.launch(Dispatchers.Default) {
-            quadTree.clear()
-            items.forEach { item -> quadTree.insert(item) }
-            recluster()
-            quadTreeJob = null
+        synchronized(this) {
+            quadTreeJob?.cancel()
+            quadTreeJob = GlobalScope.launch(Dispatchers.Default) {
+                synchronized(quadTree) {
+                    if (!isActive) return@launch
+                    quadTree.clear()
+                    items.forEach { item -> quadTree.insert(item) }
+                }
+                recluster()
+                synchronized(this@ClusterTrackManager) {
+                    if (quadTreeJob === coroutineContext[Job]) quadTreeJob = null
+                }
+            }
         }
     }
 
     private fun cancelJobs() {
-        pendingJobs.forEach { entry -> entry.value?.cancel() }
-        pendingJobs.clear()
+        synchronized(pendingJobs) {
+            pendingJobs.forEach { entry -> entry.value?.cancel() }
+            pendingJobs.clear()
+        }
     }
 
     private fun boundsAround(point: LatLng2D, size: Double): BoundingBox {
