@@ -199,7 +199,10 @@ class PelveToFragment(
                     if (tabType == 2) View.VISIBLE else View.GONE
                 binding.videoCamButton.visibility = if (tabType == 0) View.VISIBLE else View.GONE
                 binding.videoSettingsButton.visibility =
-                    if (tabType == 0) View.VISIBLE else View.GONE
+                    if (tabType == 0 &&
+                        ((unit?.userAccessLevel ?: 0L) and AccessLevel.EDIT_OTHER.value == AccessLevel.EDIT_OTHER.value) &&
+                        SharedPrefs.get(AppContext.instance).getBoolean("is_need_to_show_cameras_visibility_settings")
+                    ) View.VISIBLE else View.GONE
                 // Tab positions depend on the unit's commands, so they are looked up by type.
                 val livePos = presenter?.tabTypes?.entries?.firstOrNull { it.value == 0 }?.key
                 val playbackPos = presenter?.tabTypes?.entries?.firstOrNull { it.value == 1 }?.key
