@@ -53,7 +53,7 @@ class ValueLabel(private val label: String?, private val range: ClosedFloatingPo
     companion object {
         fun parse(description: String): ValueLabel {
             val label = description.substringAfter(':', "").ifEmpty { null }
-            val bounds = description.substringBefore(':').split('-').mapNotNull { it.trim().toDoubleOrNull() }
+            val bounds = description.substringBefore(':').split(Regex("(?<=[\\d.])\\s*-")).mapNotNull { it.trim().toDoubleOrNull() }
             return ValueLabel(label, if (bounds.size == 2) bounds[0]..bounds[1] else null)
         }
     }
