@@ -64,9 +64,9 @@ class GetUnitsByGroup(
     private fun applyCommandFlags(grouped: Map<Group, Map<AppUnit, UnitState?>>) {
         for ((key, value) in grouped.entries) {
             for (unit in value.keys) {
-                // userAccessLevel must be non-null. One unit with commands marks its whole group,
+                // A null userAccessLevel counts as 0. One unit with commands marks its whole group,
                 // and flags are never reset to false.
-                commandRepository.getObjects(unit.id, unit.userAccessLevel!!).also { commandList ->
+                commandRepository.getObjects(unit.id, unit.userAccessLevel ?: 0L).also { commandList ->
                     if (commandList.isNotEmpty()) {
                         key.hasCommands = true
                         unit.hasCommands = true

@@ -60,9 +60,9 @@ class GetUnitsWithStates(
         for ((key, _) in units.entries) {
             templateList?.takeIf { it.isNotEmpty() && it.any { it.itemType == ItemType.UNITS } }
                 ?.also { key.hasReportTemplates = true }
-            // Every unit must have userAccessLevel set, or this throws. Flags are only ever set to
-            // true here, never cleared.
-            commandRepository.getObjects(key.id, key.userAccessLevel!!).also { commandList ->
+            // A null userAccessLevel counts as 0. Flags are only ever set to true here, never
+            // cleared.
+            commandRepository.getObjects(key.id, key.userAccessLevel ?: 0L).also { commandList ->
                 if (commandList.isNotEmpty()) {
                     key.hasCommands = true
                 }

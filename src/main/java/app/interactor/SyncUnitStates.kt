@@ -32,10 +32,9 @@ class SyncUnitStates constructor(
                 entry.key.hasReportTemplates = true
             }
 
-            // userAccessLevel!! throws for a unit with no access level, which aborts the whole
-            // run.
+            // A null userAccessLevel counts as 0.
             val objects =
-                commandRepository.getObjects(entry.key.id, entry.key.userAccessLevel!!)
+                commandRepository.getObjects(entry.key.id, entry.key.userAccessLevel ?: 0L)
 
             // Flags are only set to true, never cleared, so earlier values on a unit persist.
             if (objects.isNotEmpty()) {
