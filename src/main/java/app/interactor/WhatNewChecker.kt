@@ -7,15 +7,15 @@ class WhatNewChecker(private val appSettings: SettingsStore, private val whatNew
 
     fun shouldShowWhatNew(): Boolean {
         val isCompactMode = appSettings.isCompactMode()
-        val currentAccountId = appSettings.getSelectedGroupIdValue()
-        // With no saved id, Int.MIN_VALUE stands in, so the inequality below holds.
-        val savedAccountId = appSettings.getSelectedUnitId() ?: Int.MIN_VALUE.toLong()
+        val storedVersion = appSettings.getSelectedGroupIdValue()
+        // With no installed version, Int.MIN_VALUE stands in, so the inequality below holds.
+        val installedVersion = appSettings.getSelectedUnitId() ?: Int.MIN_VALUE.toLong()
         val whatNewList = whatNewRepo.getSupportedLocales()
-        val isBelowLimit = currentAccountId!! < 2767L
+        val isBelowLimit = storedVersion!! < 2767L
 
         // Written on every call, whatever the returned result.
-        appSettings.setLastAccountId(savedAccountId)
+        appSettings.setLastAccountId(installedVersion)
 
-        return !isCompactMode && currentAccountId != savedAccountId && isBelowLimit && !whatNewList.isNullOrEmpty()
+        return !isCompactMode && storedVersion != installedVersion && isBelowLimit && !whatNewList.isNullOrEmpty()
     }
 }
