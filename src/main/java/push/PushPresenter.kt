@@ -58,7 +58,7 @@ class PushPresenter(
      * kept with the session's mobile apps.
      */
     fun sendToken(token: String): Job = scope.launch {
-        appSettings.setAuthToken(token)
+        appSettings.setPushToken(token)
         val sid = session.sessionId
         if (sid.isEmpty()) return@launch
         val params = JsonObject().apply {
@@ -75,7 +75,7 @@ class PushPresenter(
      * server as sendToken sends it.
      */
     fun sendStoredToken(): Job = scope.launch {
-        appSettings.getLanguage().takeIf { it.isNotEmpty() }?.let { sendToken(it) }
+        appSettings.getPushToken().takeIf { it.isNotEmpty() }?.let { sendToken(it) }
     }
 
     fun handleMessage(message: RemoteMessage) {

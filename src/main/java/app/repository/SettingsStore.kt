@@ -15,7 +15,7 @@ interface SettingsStore {
     fun getUnitOrder(unitId: Long): Int
     fun isFirstLaunch(): Boolean
     fun getUnitIcon(iconKey: String): UnitIconsModel
-    fun getLanguage(): String
+    fun getPushToken(): String
     fun getTheme(): String
     fun isAutoRefresh(): Boolean
     fun setAutoRefresh(value: Boolean)
@@ -42,7 +42,7 @@ interface SettingsStore {
     fun setSelectedUnitId(unitId: Long)
     fun setSelectedGroupId(id: Long)
     fun getServerUrl(): String
-    fun setServerUrl(token: String)
+    fun setPushToken(token: String)
     fun getSelectedUnitId(): Long?
     fun isLoggedIn(): Boolean
     fun reset()

@@ -31,9 +31,9 @@ class AppSettingsAdapter(
     override fun setSoundEnabled(enabled: Boolean) = appSettingsLocal.setMode(if (enabled) 1 else 0)
     override fun setVibrationEnabled(enabled: Boolean) = appSettingsLocal.setOffline(enabled)
     /**
-     * This getter and the next two pass straight through to the local getter of the same name.
+     * This getter and the next two pass straight through to local getters.
      */
-    override fun getLanguage(): String = appSettingsLocal.getLanguage()
+    override fun getPushToken(): String = appSettingsLocal.getPushToken()
     override fun getTheme(): String = appSettingsLocal.getUserName()
     override fun isPushEnabled(): Boolean = appSettingsLocal.isPushEnabled()
     override fun isAutoRefresh(): Boolean = appSettingsLocal.isVibrationOn()
@@ -43,7 +43,7 @@ class AppSettingsAdapter(
     override fun getSelectedUnitId(): Long? = appSettingsLocal.getOptionalUserId()
     override fun setSelectedUnitId(value: Long) = appSettingsLocal.setLastId(value)
     override fun getServerUrl(): String = appSettingsLocal.getDeviceId()
-    override fun setServerUrl(token: String) = appSettingsLocal.setAuthToken(token)
+    override fun setPushToken(token: String) = appSettingsLocal.setPushToken(token)
     override fun setLastSyncTime(time: Long) = appSettingsLocal.setUserId(time)
     override fun setRefreshInterval(interval: Long) = appSettingsLocal.setSessionId(interval)
     override fun setSelectedGroupId(groupId: Long) = appSettingsLocal.setLastSync(groupId)

@@ -64,7 +64,7 @@ interface AppSettingsLocal {
 
     fun getDeviceId(): String
 
-    fun setAuthToken(token: String)
+    fun setPushToken(token: String)
 
     fun getUnitIcons(): List<UnitIconData>
 
@@ -80,7 +80,7 @@ interface AppSettingsLocal {
 
     fun setCounters(counters: Map<String, Int>)
 
-    fun getLanguage(): String
+    fun getPushToken(): String
 
     fun isVibrationOn(): Boolean
 

@@ -141,7 +141,7 @@ class AccountsScreenTest {
         val start = launch(firstStartDone = false)
         val viewModel = accountsScreen(start)
         Robolectric.buildService(FirebasePushService::class.java).create().get().onNewToken("push-token")
-        assertTrue(start.runUntil { start.app.data.appPreferences.getLanguage() == "push-token" })
+        assertTrue(start.runUntil { start.app.data.appPreferences.getPushToken() == "push-token" })
         assertTrue(start.server.state.mobileApps.isEmpty())
 
         viewModel.handleUiEvent(AccountAction.Login(viewModel.stateFlow.value.accounts.single()))

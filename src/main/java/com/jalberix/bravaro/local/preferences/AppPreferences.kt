@@ -391,7 +391,7 @@ class AppPreferences(private val context: Context) : AppSettingsLocal {
      * The stored token is returned only under the same isAvailable == 0 check as getRegion,
      * otherwise an empty string.
      */
-    override fun getLanguage(): String {
+    override fun getPushToken(): String {
         return if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == 0) {
             appPreferences.getString("fcm_token", "").orEmpty()
         } else {
@@ -399,7 +399,7 @@ class AppPreferences(private val context: Context) : AppSettingsLocal {
         }
     }
 
-    override fun setAuthToken(token: String) {
+    override fun setPushToken(token: String) {
         with(appPreferences.edit()) {
             putString("fcm_token", token)
             apply()
