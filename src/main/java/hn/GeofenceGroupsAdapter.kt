@@ -126,8 +126,7 @@ class GeofenceGroupsAdapter: TreeAdapter(), Filterable   {
     override fun getItemId(position: Int): Long {
         // Group and parent rows return the group id; every other row returns the geofence id.
         if (nodes[position].isGroup or nodes[position].isParent) {
-            val geoFencesGroupModel = nodes[position].item as GeoFencesGroupModel
-            return geoFencesGroupModel.id
+            return nodes[position].item.id
         } else {
             val geofenceModel = nodes[position].value as GeofenceModel
             return geofenceModel.id

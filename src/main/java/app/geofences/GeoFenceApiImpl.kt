@@ -136,7 +136,7 @@ class GeoFenceApiImpl(private val client: HttpClient) : ApiBase(), GeoFenceApi {
             // [1, 2]}].
             mapZones.toList().forEach {
                 with(JsonObject()) {
-                    addProperty("resourceId", it.first as Number)
+                    addProperty("resourceId", it.first)
                     with(JsonArray()) {
                         it.second.forEach { zoneId ->
                             add(zoneId)

@@ -311,7 +311,7 @@ class UnitsFragment(private val retainPresenter: Boolean = false) :
     }
 
     override fun onPullRefresh() {
-        (presenter as UnitsActions).refresh(true)
+        presenter.refresh(true)
         countListener?.onTitleChanged(formatSearchResultsTitle(0))
     }
 
