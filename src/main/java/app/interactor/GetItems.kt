@@ -12,7 +12,6 @@ class GetItems(private val itemRepository: UnitRepository): BaseUseCase<List<App
     override suspend fun execute(): Resource2<AssignmentResult, List<AppUnit>> {
         // Units are returned as the repository gives them, with no filtering or deduplication
         // here.
-        val items = itemRepository.getUnits()
-        return ResultWrapper.success(items)
+        return ResultWrapper.success(itemRepository.getUnits())
     }
 }

@@ -13,8 +13,7 @@ class GetReportById constructor(
 
     override suspend fun execute(): ResultWrapper<ReportsSettings?> {
         // reportId!! throws if setReportId was not called first on this instance.
-        val reportSettings = reportsRepository.getReportSettings(unitId = reportId!!)
-        return ResultWrapper.success(reportSettings)
+        return ResultWrapper.success(reportsRepository.getReportSettings(unitId = reportId!!))
     }
 
     fun setReportId(

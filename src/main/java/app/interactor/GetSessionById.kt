@@ -14,10 +14,8 @@ class GetSessionById constructor(
     private var sessionId: Long? = null
 
     override suspend fun execute(): ResultWrapper<Any?> {
-        // sessionId!! throws if setSessionId was never called; this local shadows the repository
-        // field.
-        val session = session.getUnitIndex(unitId = sessionId!!)
-        return ResultWrapper.success(session)
+        // sessionId!! throws if setSessionId was never called.
+        return ResultWrapper.success(session.getUnitIndex(unitId = sessionId!!))
     }
 
     fun setSessionId(sessionId: Long): GetSessionById {

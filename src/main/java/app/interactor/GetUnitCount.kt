@@ -12,8 +12,7 @@ class GetUnitCount constructor(
 
     override suspend fun execute(): ResultWrapper<List<Group>> {
         // The result holds whatever getGroups returns, with no counting done here.
-        val groups = repository.getGroups()
-        return ResultWrapper.success(groups)
+        return ResultWrapper.success(repository.getGroups())
     }
 
 

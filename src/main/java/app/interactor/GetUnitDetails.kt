@@ -12,8 +12,7 @@ class GetUnitDetails constructor(
 
     override suspend fun execute(): ResultWrapper<Any?> {
         // A null unitId, which is the default, is passed straight to searchUnits.
-        val units = repository.searchUnits(unitId)
-        return ResultWrapper.success(units)
+        return ResultWrapper.success(repository.searchUnits(unitId))
     }
 
     fun setUnitId(unitId: Long? = null): GetUnitDetails {

@@ -13,8 +13,7 @@ class GetUnitsWithCount constructor(
         val groups = repository.getGroups()
         val units = repository.searchUnits()
         // The result is a Pair with the groups first and the unit search result second.
-        val count = Pair(groups, units)
-        return ResultWrapper.success(count)
+        return ResultWrapper.success(Pair(groups, units))
     }
 
 

@@ -21,7 +21,6 @@ class LoadUnitsByGroup(private val sessionRepository: SessionRepository): BaseUs
      * as is, so success may hold null.
      */
     override suspend fun execute(): Resource2<AssignmentResult, List<String>?> {
-        val unitNames = sessionRepository.getUnitName(groupId!!, unitIds!!)
-        return ResultWrapper.success(unitNames)
+        return ResultWrapper.success(sessionRepository.getUnitName(groupId!!, unitIds!!))
     }
 }

@@ -11,8 +11,7 @@ class ObserveCurrentUser(private val sessionRepository: SessionRepository
 ): BaseUseCase<AppUser>() {
 
     override suspend fun execute(): Resource2<AssignmentResult, AppUser> {
-        val user = sessionRepository.getCurrentUser()
-        return ResultWrapper.success(user)
+        return ResultWrapper.success(sessionRepository.getCurrentUser())
     }
 
     private fun readUser() = sessionRepository.getCurrentUser()

@@ -20,8 +20,7 @@ class SaveItemStatesInteractor(
      * zone offset.
      */
     override suspend fun execute(): Resource<AssignmentResult, Unit> {
-        val mode: Int = sessionRepository.getTimeZoneOffset()
-        itemStateRepository.setGroupVisibility(mode, states)
+        itemStateRepository.setGroupVisibility(sessionRepository.getTimeZoneOffset(), states)
         return ResultWrapper.success(Unit)
     }
 

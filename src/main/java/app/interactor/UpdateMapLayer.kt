@@ -60,8 +60,7 @@ class UpdateMapLayer constructor(
             analyticsEvent?.also { event ->
                 analyticsRepository.trackEvent(event)
                 if (layerEnabled == true) {
-                    val analyticsEvent2 = AnalyticsEvent("map_adjustment", "settings_type", "map-layer")
-                    analyticsRepository.trackEvent(analyticsEvent2)
+                    analyticsRepository.trackEvent(AnalyticsEvent("map_adjustment", "settings_type", "map-layer"))
                 }
             }
         }

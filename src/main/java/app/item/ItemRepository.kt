@@ -139,14 +139,12 @@ class ItemRepository(
             val timestamp = sessionLocal.timestamp
             val language = sessionLocal.sessionId
             val sensors = itemRemote.getSensors(timestamp, language, null)
-            val domainSensors: List<Sensor> = sensors.toSensors()
-            return domainSensors
+            return sensors.toSensors()
         }
 
     override fun isLoaded(isDeleted: Boolean): Boolean {
         val isSynced = sessionLocal.isSynced()
-        val unitsForType = sessionLocal.getVisibleUnitIds(isSynced, isDeleted)
-        return unitsForType.isNotEmpty()
+        return sessionLocal.getVisibleUnitIds(isSynced, isDeleted).isNotEmpty()
     }
 
     override fun getUnit(unitId: Long): AppUnit {

@@ -130,8 +130,7 @@ class DateMenuAdapter(private val recyclerView: RecyclerView, val onClickListene
             itemBinding.titleTextView.text = obj.getTitle(getView().context)
             itemBinding.iconImageView.setImageDrawable(obj.getIcon(getView().context))
             // Badge shows only for ids added through addSelectedId.
-            val contains = selectedIds.contains(obj.id)
-            setVisible(contains, itemBinding.badgeImageView)
+            setVisible(selectedIds.contains(obj.id), itemBinding.badgeImageView)
             // onClick reads menuItem, so it is valid only after the first bind.
             menuItem = obj
         }

@@ -682,8 +682,7 @@ class SessionRepository(
 
     override fun getSessionKey(): String {
         // Returns the raw settings JSON, or "{}" when none is stored.
-        val json = prefs.getUnitSettingsJson() ?: "{}"
-        return json
+        return prefs.getUnitSettingsJson() ?: "{}"
     }
 
     override fun getUpdateFrequency(): Int {
@@ -1082,8 +1081,7 @@ class SessionRepository(
     }
 
     override fun isSynced(): Boolean {
-        val mode = prefs.getMonitoringMode()
-        return mode == MonitoringMode.WEB
+        return prefs.getMonitoringMode() == MonitoringMode.WEB
     }
 
     override fun isTrial(): Boolean {

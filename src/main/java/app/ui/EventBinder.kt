@@ -37,8 +37,7 @@ open class EventBinder<V : BaseView>(private val subscriber: ViewSubscriber) : V
         // Keeps at most one subscription per event. Later calls for an already subscribed event
         // are ignored, so the first callback stays.
         if (posTagsMap[event] == null) {
-            val posTag = subscriber.subscribe(event){ onEvent.invoke() }
-            posTagsMap[event] = posTag
+            posTagsMap[event] = subscriber.subscribe(event) { onEvent.invoke() }
         }
     }
 
@@ -49,8 +48,7 @@ open class EventBinder<V : BaseView>(private val subscriber: ViewSubscriber) : V
         if (posTagsMap[sessionStart] == null) {
             // restoreFun is read when the event fires, so a later setRestoreAction still takes
             // effect.
-            val posTag = subscriber.subscribe(sessionStart) { restoreFun.invoke() }
-            posTagsMap[sessionStart] = posTag
+            posTagsMap[sessionStart] = subscriber.subscribe(sessionStart) { restoreFun.invoke() }
         }
     }
 

@@ -260,8 +260,7 @@ class AppPreferences(private val context: Context) : AppSettingsLocal {
     override fun getUserName(): String {
         try {
             val pInfo = context.packageManager.getPackageInfo(context.packageName, 0)
-            val versionName = pInfo.versionName ?: return "unknown"
-            return versionName
+            return pInfo.versionName ?: "unknown"
         } catch (e: PackageManager.NameNotFoundException) {
             return "unknown"
         }
@@ -295,8 +294,7 @@ class AppPreferences(private val context: Context) : AppSettingsLocal {
      * Never returns null. When setLastLaunch has not run, the result is Long.MIN_VALUE.
      */
     override fun getLastIdOrNull(): Long? {
-        val lastIdValue = appPreferences.getLong("app_version", Long.MIN_VALUE)
-        return lastIdValue
+        return appPreferences.getLong("app_version", Long.MIN_VALUE)
     }
 
     /**

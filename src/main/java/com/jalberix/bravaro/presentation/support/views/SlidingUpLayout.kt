@@ -107,8 +107,7 @@ class SlidingUpLayout @JvmOverloads constructor(
     }
 
     private fun currentMergin(): Int {
-        val view = panelView() ?: return 0
-        return view.top
+        return panelView()?.top ?: 0
     }
 
     override fun onInterceptTouchEvent(event: MotionEvent): Boolean {

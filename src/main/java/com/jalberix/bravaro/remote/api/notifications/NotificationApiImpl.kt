@@ -99,8 +99,7 @@ class NotificationApiImpl constructor(private val client: HttpClient) : ApiBase(
             // The array must have at least two elements. For example, [7, null] gives
             // MobileAppModel(7), and [0, {...}] deserializes the object.
             val model: MobileAppModel = if (array[1].isJsonNull) {
-                val errCode = array[0].asLong
-                MobileAppModel(errCode)
+                MobileAppModel(array[0].asLong)
             } else {
                 Gson().fromJson<MobileAppModel>(array[1].asJsonObject,
                         object : TypeToken<MobileAppModel>() {}.type)
