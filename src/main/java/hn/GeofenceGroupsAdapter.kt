@@ -154,8 +154,8 @@ class GeofenceGroupsAdapter: TreeAdapter(), Filterable   {
         viewGroup: ViewGroup,
         viewType: Int
     ): RecyclerView.ViewHolder {
-        // view type 2 is inflated as a group row here
-        return if (viewType == 2)
+        // the group view type is inflated as a group row here
+        return if (viewType == TreeAdapter.TYPE_GROUP)
         {
             val binding = ItemGeofenceBinding.inflate(
                 LayoutInflater.from(viewGroup.context),

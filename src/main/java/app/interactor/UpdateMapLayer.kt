@@ -1,5 +1,6 @@
 package app.interactor
 
+import app.map.MapLayers
 import app.repository.AnalyticsRepository
 import app.repository.StreamsRepository
 import core.BaseUseCase
@@ -27,30 +28,30 @@ class UpdateMapLayer constructor(
             // Only codes 1, 2, 3, 4, 11, 12 and 13 produce an event; any other code is stored but
             // tracks nothing.
             when (it) {
-                1 -> {
+                MapLayers.GOOGLE_DEFAULTS.code -> {
                     analyticsEvent =
                         AnalyticsEvent("map_layer", "type", "GOOGLE_DEFAULTS")
                 }
-                2 -> {
+                MapLayers.GOOGLE_SATELLITE.code -> {
                     analyticsEvent =
                         AnalyticsEvent("map_layer", "type", "GOOGLE_SATELLITE")
                 }
-                4 -> {
+                MapLayers.GOOGLE_HYBRID.code -> {
                     analyticsEvent =
                         AnalyticsEvent("map_layer", "type", "GOOGLE_HYBRID")
                 }
-                13 -> {
+                MapLayers.YANDEX.code -> {
                     analyticsEvent =
                         AnalyticsEvent("map_layer", "type", "YANDEX")
                 }
-                3 -> {
+                MapLayers.GOOGLE_TERRAIN.code -> {
                     analyticsEvent =
                         AnalyticsEvent("map_layer", "type", "GOOGLE_TERRAIN") }
-                12 -> {
+                MapLayers.OPEN_STREET_MAP.code -> {
                     analyticsEvent =
                         AnalyticsEvent("map_layer", "type", "OPEN_STREET_MAP")
                 }
-                11 -> {
+                MapLayers.JALBERIX_MAPS.code -> {
                     analyticsEvent =
                         AnalyticsEvent("map_layer", "type", "JALBERIX_MAPS")
                 }

@@ -46,6 +46,7 @@ import app.welmerix.WelmeRixFragment
 import androidx.core.app.ActivityCompat
 import com.jalberix.bravaro.domain.entities.UserMessage
 import com.jalberix.bravaro.presentation.MainActivity
+import com.jalberix.bravaro.presentation.root.NavigationMenuPanel
 import com.poweriotsolutions.powernav.R
 import com.bluelinelabs.conductor.Router
 import com.bluelinelabs.conductor.RouterTransaction
@@ -109,7 +110,7 @@ class RootController : BaseViewStateScreen<MainView, MainPresenter, TabStateStor
     private fun collapseBottomPanel() {
         // bindingContent belongs to the view; without a view there is no panel to change.
         if (this.view == null) return
-        bindingContent.navigationMenuPanel.setPanelState(6)
+        bindingContent.navigationMenuPanel.setPanelState(NavigationMenuPanel.STATE_SHOWN)
     }
 
 
@@ -443,17 +444,17 @@ class RootController : BaseViewStateScreen<MainView, MainPresenter, TabStateStor
         // Notifications are cancelled only while the view exists, together with the panel change.
         if (this.view == null) return
         (activity?.getSystemService(Context.NOTIFICATION_SERVICE) as? NotificationManager)?.cancelAll()
-        bindingContent.navigationMenuPanel.animatePanelState(3)
+        bindingContent.navigationMenuPanel.animatePanelState(NavigationMenuPanel.STATE_COLLAPSED)
     }
 
     override fun restorePanel() {
         if (this.view == null) return
-        bindingContent.navigationMenuPanel.animatePanelState(6)
+        bindingContent.navigationMenuPanel.animatePanelState(NavigationMenuPanel.STATE_SHOWN)
     }
 
     override fun restoreReportsPanel() {
         if (this.view == null) return
-        bindingContent.navigationMenuPanel.animatePanelState(2)
+        bindingContent.navigationMenuPanel.animatePanelState(NavigationMenuPanel.STATE_HIDDEN)
     }
 
     override fun setBusy(busy: Boolean) {
@@ -537,12 +538,12 @@ class RootController : BaseViewStateScreen<MainView, MainPresenter, TabStateStor
 
     override fun setPanelHidden() {
         if (this.view == null) return
-        bindingContent.navigationMenuPanel.setPanelState(2)
+        bindingContent.navigationMenuPanel.setPanelState(NavigationMenuPanel.STATE_HIDDEN)
     }
 
     override fun setPanelCollapsed() {
         if (this.view == null) return
-        bindingContent.navigationMenuPanel.setPanelState(3)
+        bindingContent.navigationMenuPanel.setPanelState(NavigationMenuPanel.STATE_COLLAPSED)
     }
 
     override fun onAttach(view: View) {

@@ -25,6 +25,7 @@ import com.jalberix.bravaro.domain.entities.geofences.GeoFenceDomainEntity
 import com.jalberix.bravaro.domain.entities.geofences.GeoFencesGroup
 import com.jalberix.bravaro.presentation.MainActivity
 import com.poweriotsolutions.powernav.R
+import notifications.NotificationTemplateRepository.Companion.DISABLED
 import snackbar.showSnackbar
 import app.notifications.events.BackPressed
 import app.notifications.events.DeleteConfirmed
@@ -312,10 +313,10 @@ class NotificationTemplatesFragment : BaseScreen<NotificationTemplatesView, Noti
                 // flag bit 2 marks a disabled template
                 if (isEnabled) {
                     // Clears only bit 2 and keeps the others, e.g. flags 3 becomes 1.
-                    templates[index].flags = templates[index].flags and 2.inv()
+                    templates[index].flags = templates[index].flags and DISABLED.inv()
                 } else {
                     // Sets bit 2 and keeps the others, e.g. flags 1 becomes 3.
-                    templates[index].flags = templates[index].flags or 2
+                    templates[index].flags = templates[index].flags or DISABLED
                 }
                 notifyItemChanged(index)
             }
@@ -398,7 +399,7 @@ class NotificationTemplatesFragment : BaseScreen<NotificationTemplatesView, Noti
                 setVisible(isEditable, binding.enableNotification)
                 // The switch is on when bit 2 is clear, e.g. flags 2 or 3 show off, flags 0 or 1
                 // show on.
-                binding.enableNotification.isChecked = (template.flags and 2) != 2
+                binding.enableNotification.isChecked = (template.flags and DISABLED) != DISABLED
                 binding.enableNotification.setOnClickListener {
                     onToggleClick(template, binding.enableNotification, it)
                 }
