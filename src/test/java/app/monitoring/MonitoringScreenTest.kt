@@ -185,4 +185,18 @@ class MonitoringScreenTest {
         assertTrue(start.runUntil { start.find<AssignDriverController>() == null })
         assertEquals(201L, start.server.state.resource(100)!!.drivers.first { it.name == "Ann Driver" }.unitId)
     }
+
+    @Test
+    fun aDriverTheServerRefusesLeavesTheAssignScreenOpen() {
+        unitRows(unitsList())[0].findViewById<View>(R.id.unitMenu).performClick()
+        ShadowPopupMenu.getLatestPopupMenu().menu.performIdentifierAction(R.id.itemAssignDriver, 0)
+        val drivers = { (start.find<AssignDriverController>()?.view as ViewGroup?)?.getChildAt(0) as ViewGroup? }
+        assertTrue(start.runUntil { drivers()?.childCount == 2 })
+        // Ann was deleted on the server meanwhile, so it refuses to bind her.
+        synchronized(start.server.state) { start.server.state.resource(100)!!.drivers.removeAll { it.name == "Ann Driver" } }
+        drivers()!!.getChildAt(0).performClick()
+
+        assertTrue(start.runUntil { "resource/bind_unit_driver" in start.server.calls })
+        assertFalse(start.runUntil(1000) { start.find<AssignDriverController>() == null })
+    }
 }

@@ -26,6 +26,7 @@ import com.google.gson.JsonObject
 import com.jalberix.bravaro.domain.entities.TrackCardConfigurationDomain
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import local.DataGraph
 import org.junit.After
@@ -52,11 +53,15 @@ class TrackBuildTest {
         LoadTracks(tracks, data.reportRepository), GetTracksInfoUseCase(tracks), unitWithState, data.eventObservable, GetFeedbackInfoUseCase(data.sessionRepository)
     )
     private val results = mutableListOf<TrackBuildResult>()
+    private val collector: Job
 
     init {
         graph.login()
-        CoroutineScope(Dispatchers.Main).launch { setup.effects.collect { results += it } }
+        collector = collectEffects()
     }
+
+    /** The setup screen's collection of its effects (stopped while the screen is away). */
+    private fun collectEffects() = CoroutineScope(Dispatchers.Main).launch { setup.effects.collect { results += it } }
 
     @After
     fun stop() = graph.stop()
@@ -73,14 +78,18 @@ class TrackBuildTest {
 
     /** The setup screen opened for Truck 1 with the interval from..to (s), then "Show track". */
     private fun build(from: Long, to: Long): TrackBuildResult {
+        startBuild(from, to)
+        await { results.isNotEmpty() }
+        return results.single()
+    }
+
+    private fun startBuild(from: Long, to: Long) {
         setup.onUiEvent(TrackSetupAction.SetUnit(TrackUnit(201, "Truck 1", 0, "0-40:00FF00;40-:FF0000")))
         setup.onUiEvent(TrackSetupAction.ScreenOpened)
         await { setup.uiState.value.serverTime != null && !setup.uiState.value.loading }
         setup.onUiEvent(TrackSetupAction.ChangeFrom(from * 1000))
         setup.onUiEvent(TrackSetupAction.ChangeTo(to * 1000))
         setup.onUiEvent(TrackSetupAction.ShowTrackBuilding)
-        await { results.isNotEmpty() }
-        return results.single()
     }
 
     @Test
@@ -150,5 +159,24 @@ class TrackBuildTest {
         reopened.onUiEvent(TrackSetupAction.ScreenOpened)
         await { reopened.uiState.value.fromInMs != null }
         assertEquals(listOf("Truck 1", 1710000000_000L, 1710003600_000L), reopened.uiState.value.let { listOf(it.unit?.name, it.fromInMs, it.toInMs) })
+    }
+
+    @Test
+    fun aTrackBuiltWhileTheScreenIsAwayArrivesWhenItCollectsAgain() {
+        // The screen rotates while the track is built: nobody collects the effects meanwhile.
+        collector.cancel()
+        startBuild(1699985000, 1700001000)
+        await { setup.uiState.value.trackPlayerParameters != null }
+        collectEffects()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf(true), results.map { it is TrackBuildResult.BuildSuccess })
+    }
+
+    @Test
+    fun anEarlierHourIsNotTakenFromALaterCachedOne() {
+        build(1699985000, 1700001000)
+        // The track's three points lie in three hours; the first and the last are cached.
+        graph.io { tracks.getTrackPoints(null, 0, "", false); tracks.getTrackPoints(null, 2, "", false) }
+        assertEquals(listOf(1699995000L), graph.io { tracks.getTrackPoints(null, 1, "", false) }.map { it.time })
     }
 }
