@@ -85,6 +85,20 @@ class NotificationsHubScreenTest {
     }
 
     @Test
+    fun theHubShowsItsTabScreenAgainWhenTheActivityIsRecreated() {
+        assertTrue(start.runUntil { start.root is RootController })
+        start.tapMenu(2)
+        val hub = { start.find<NotificationsController>() }
+        val tabShown = { hub()?.backstack?.backstack?.lastOrNull()?.controller?.view?.isAttachedToWindow == true }
+        assertTrue(start.runUntil { tabShown() })
+        val before = hub()!!.view
+        // A configuration change: the hub is kept but builds a new view, whose tab screen must show again.
+        start.recreate()
+        assertTrue(start.runUntil { hub()?.view.let { it != null && it !== before } && tabShown() })
+        assertTrue(hub()!!.backstack!!.backstack.last().controller is NotificationHistoryScreen)
+    }
+
+    @Test
     fun aPushIsListedInTheHistoryAndOfferedByItsFilter() {
         assertTrue(start.runUntil { start.root is RootController })
         Robolectric.buildService(FirebasePushService::class.java).create().get().onMessageReceived(

@@ -67,19 +67,28 @@ class VideoScreensTest {
         assertTrue(start.runUntil { opened()?.view != null })
     }
 
-    @Test
-    fun anAppliedPlaybackRangeOpensTheFullScreenPlayerOnItsCamera() {
+    /** Truck 1's video, opened from the video tab. */
+    private fun openTruck1Video(): View {
         assertTrue(start.runUntil { start.root is RootController })
         start.tapMenu(5)
         val list = { start.find<WelmeRixFragment>()?.view?.findViewById<RecyclerView>(R.id.recyclerView)?.takeIf { it.childCount == 2 } }
         assertTrue(start.runUntil { list() != null })
         list()!!.getChildAt(0).performClick()
         assertTrue(start.runUntil { start.find<PelveToFragment>()?.view != null })
-        // Truck 1's tabs: live, playback, files; the playback tab's range is today up to now.
-        start.find<PelveToFragment>()!!.view!!.findViewById<ViewPager>(R.id.viewPager).currentItem = 1
+        return start.find<PelveToFragment>()!!.view!!
+    }
+
+    /** Truck 1's tabs: live, playback, files; the playback tab once its range is today up to now. */
+    private fun openTruck1Playback(): View {
+        openTruck1Video().findViewById<ViewPager>(R.id.viewPager).currentItem = 1
         val playback = { start.find<VideoTimelineFragment>()?.view?.takeIf { it.findViewById<TextView>(R.id.startTimeText).text.isNotEmpty() } }
         assertTrue(start.runUntil { playback() != null })
-        playback()!!.findViewById<View>(R.id.applyButton).performClick()
+        return playback()!!
+    }
+
+    @Test
+    fun anAppliedPlaybackRangeOpensTheFullScreenPlayerOnItsCamera() {
+        openTruck1Playback().findViewById<View>(R.id.applyButton).performClick()
 
         val player = { start.activity.router.backstack.last().controller as? FullScreenPlayerController }
         assertTrue(start.runUntil { player()?.view != null })
@@ -89,6 +98,28 @@ class VideoScreensTest {
         assertTrue(start.runUntil { start.activity.router.backstack.last().controller is PelveToFragment })
         // The form, built anew under the player, names its camera again.
         assertTrue(start.runUntil { start.find<VideoTimelineFragment>()?.view?.findViewById<Toolbar>(R.id.toolbar)?.subtitle == "Front" })
+    }
+
+    @Test
+    fun applyWhileTheRangeIsClearedIsIgnoredAndTheFormStillWorks() {
+        val apply = openTruck1Playback().findViewById<View>(R.id.applyButton)
+        // Focus regained clears the range until the server's time comes back; Apply meanwhile does nothing.
+        start.find<VideoTimelineFragment>()!!.onFocusChanged(true)
+        apply.performClick()
+        assertTrue(apply.isEnabled)
+        // Once the range is back, Apply loads it (and disables itself meanwhile).
+        assertTrue(start.runUntil { if (apply.isEnabled) apply.performClick(); !apply.isEnabled })
+        assertTrue(start.runUntil { start.activity.router.backstack.last().controller is FullScreenPlayerController })
+    }
+
+    @Test
+    fun backOnTheLiveTabTheSettingsButtonStaysHiddenWithoutTheSetting() {
+        val view = openTruck1Video()
+        assertEquals(View.GONE, view.findViewById<View>(R.id.videoSettingsButton).visibility)
+        view.findViewById<ViewPager>(R.id.viewPager).currentItem = 1
+        view.findViewById<ViewPager>(R.id.viewPager).currentItem = 0
+        assertEquals(View.VISIBLE, view.findViewById<View>(R.id.videoCamButton).visibility)
+        assertEquals(View.GONE, view.findViewById<View>(R.id.videoSettingsButton).visibility)
     }
 
     @Test

@@ -41,7 +41,10 @@ class AppStart(token: String? = "demo-token", firstStartDone: Boolean = true, se
     }
 
     private val launched = Robolectric.buildActivity(MainActivity::class.java).setup()
-    val activity: MainActivity = launched.get()
+    val activity: MainActivity get() = launched.get()
+
+    /** Re-creates the activity, as a configuration change does (its screens keep their state). */
+    fun recreate() { launched.recreate() }
 
     /** The screen at the bottom of the activity's router (the splash, accounts or main shell). */
     val root: Controller? get() = activity.router.backstack.firstOrNull()?.controller
