@@ -61,6 +61,26 @@ class UnitDataTest {
     }
 
     @Test
+    fun pollingGoesOnAfterAFailedRequest() {
+        val sid = graph.login()
+        val state = graph.server.state
+        val session = synchronized(state) { state.sessions.remove(sid)!! }
+        val polling = ItemStatePolling(data.groupRepository)
+        graph.run(polling.configure(true, 100L))
+
+        // Without the session the states request fails; polling still asks again, and once the
+        // session is back a rename on the server arrives.
+        await { graph.server.calls.toList().count { it == "events/check_updates" } >= 2 }
+        synchronized(state) {
+            state.sessions[sid] = session
+            state.unit(202)!!.name = "Van Two"
+            state.postUnitEvent(202, "u", JsonObject().apply { addProperty("nm", "Van Two") })
+        }
+        await { units.getUnit(202).name == "Van Two" }
+        graph.run(polling.configure(false))
+    }
+
+    @Test
     fun aUnitRenamedInTheAppReadsBackRenamed() {
         graph.login()
 

@@ -12,6 +12,7 @@ import app.map.BaseMapController
 import app.notifications2.NotificationsController
 import app.reports.ReportFragment
 import app.unitmenu.UnitDetailsController
+import com.google.gson.JsonObject
 import com.jalberix.bravaro.presentation.AppStart
 import com.jalberix.bravaro.presentation.texts
 import com.poweriotsolutions.powernav.R
@@ -124,6 +125,23 @@ class MonitoringScreenTest {
     }
 
     private fun menu() = start.activity.findViewById<View>(R.id.navigationMenu)
+
+    @Test
+    fun listOfARecreatedActivityFollowsTheServer() {
+        unitsList()
+        // With the promo card skipped, Truck 1 leads the list even in a low panel.
+        start.app.getSharedPreferences("app_pref", Context.MODE_PRIVATE).edit().putBoolean("promo_customizable_unit_card_skipped", true).commit()
+        start.recreate()
+        val list = unitsList()
+
+        // Truck 1 is renamed on the server: the list of the recreated activity follows.
+        val state = start.server.state
+        synchronized(state) {
+            state.unit(201)!!.name = "Truck 1b"
+            state.postUnitEvent(201, "u", JsonObject().apply { addProperty("nm", "Truck 1b") })
+        }
+        assertTrue(start.runUntil { unitRows(list).any { texts(it)[0] == "Truck 1b" } })
+    }
 
     @Test
     fun closedCardBringsBackTheMenuAndAllUnitsOnTheMap() {

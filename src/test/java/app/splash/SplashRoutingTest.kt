@@ -8,6 +8,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowChoreographer
 
 @RunWith(RobolectricTestRunner::class)
 class SplashRoutingTest {
@@ -32,6 +33,19 @@ class SplashRoutingTest {
         try {
             assertTrue(start.runUntil { start.root is AccountsController })
             assertEquals("", start.app.data.sessionRepository.getSessionToken())
+        } finally {
+            start.stop()
+        }
+    }
+
+    @Test
+    fun unreachableServerLeavesTheSplashForTheAccounts() {
+        // Frames wait for the clock, so the launch returns even while the splash's spinner runs.
+        ShadowChoreographer.setPaused(true)
+        val start = AppStart(serverDown = true)
+        try {
+            // The token login fails with a network error; after one retry the stored accounts open.
+            assertTrue(start.runUntil { start.root is AccountsController })
         } finally {
             start.stop()
         }

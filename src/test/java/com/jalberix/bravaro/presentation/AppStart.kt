@@ -24,9 +24,9 @@ import java.time.Duration
 /**
  * The program as it starts: the stand-in server (seeded from seedFile), the account that the web
  * login leaves behind with its token (none for a null token), and MainActivity, whose App points at
- * the server.
+ * the server (stopped before the launch when serverDown, so every call fails as on no network).
  */
-class AppStart(token: String? = "demo-token", firstStartDone: Boolean = true, seedFile: File = ServerState.seedFile()) {
+class AppStart(token: String? = "demo-token", firstStartDone: Boolean = true, seedFile: File = ServerState.seedFile(), serverDown: Boolean = false) {
     val server = StandInServer(ServerState.load(seedFile)).start()
     val app = RuntimeEnvironment.getApplication() as App
 
@@ -38,6 +38,7 @@ class AppStart(token: String? = "demo-token", firstStartDone: Boolean = true, se
             AccountManager.get(app).setAuthToken(account, "token_type_full_access", token)
         }
         if (firstStartDone) app.data.appPreferences.setFirstStart(false)
+        if (serverDown) server.stop()
     }
 
     private val launched = Robolectric.buildActivity(MainActivity::class.java).setup()
