@@ -128,19 +128,16 @@ class SessionRepository(
         return SimpleTimeZone(offset * 1000, offset.toString())
     }
 
-    private val rawTimeZoneOffset: Int
-        get() = prefs.getRawTimeZoneOffset()
+    /** Whether now lies in start..end, both inclusive; an end before the start wraps over the turn of the year. */
+    private fun isInPeriod(start: Long, now: Long, end: Long): Boolean =
+        if (end < start) start <= now || now <= end else now in start..end
 
     /** Offset in seconds, with an hour added for each stored period that contains the timestamp. */
     private fun computeTimeZoneOffset(atTimestamp: Long? = null): Int {
-        val base = rawTimeZoneOffset
         // Keeps only the low 16 bits as the offset in seconds, and bit 31 acts as its sign.
         // Example: 0x8000F1F0 keeps 0xF1F0, which becomes 0xFFFFF1F0, i.e. -3600 (UTC-1). Bits 16
         // to 30 are dropped.
-        var offset = base and 0xFFFF
-        if (base and 0x80000000.toInt() != 0) {
-            offset = offset or 0xFFFF0000.toInt()
-        }
+        var offset = prefs.getTimeZoneOffsetSeconds()
 
         val dstStart = prefs.getDstStart()
         val dstEnd = prefs.getDstEnd()
@@ -163,12 +160,7 @@ class SessionRepository(
             val year = calendarNow.get(Calendar.YEAR)
             calendarStart.set(Calendar.YEAR, year)
             calendarEnd.set(Calendar.YEAR, year)
-            val wraps = calendarEnd.timeInMillis < calendarStart.timeInMillis
-            if ((!wraps && calendarStart.timeInMillis <= calendarNow.timeInMillis &&
-                    calendarNow.timeInMillis <= calendarEnd.timeInMillis) ||
-                (wraps && (calendarStart.timeInMillis <= calendarNow.timeInMillis ||
-                    calendarNow.timeInMillis <= calendarEnd.timeInMillis))
-            ) {
+            if (isInPeriod(calendarStart.timeInMillis, calendarNow.timeInMillis, calendarEnd.timeInMillis)) {
                 offset += 3600
             }
         }
@@ -186,12 +178,7 @@ class SessionRepository(
             val year = calendarNow.get(Calendar.YEAR)
             calendarStart.set(Calendar.YEAR, year)
             calendarEnd.set(Calendar.YEAR, year)
-            val wraps = calendarEnd.timeInMillis < calendarStart.timeInMillis
-            if ((!wraps && calendarStart.timeInMillis <= calendarNow.timeInMillis &&
-                    calendarNow.timeInMillis <= calendarEnd.timeInMillis) ||
-                (wraps && (calendarStart.timeInMillis <= calendarNow.timeInMillis ||
-                    calendarNow.timeInMillis <= calendarEnd.timeInMillis))
-            ) {
+            if (isInPeriod(calendarStart.timeInMillis, calendarNow.timeInMillis, calendarEnd.timeInMillis)) {
                 offset += 3600
             }
         }

@@ -93,7 +93,9 @@ class PreferencesStore(context: Context) {
 
     /** The DST flags are read from the same time zone value. */
     fun getPageSize(): Int = getRawTimeZoneOffset()
-    fun getTimeOffset(): Double? = getRawTimeZoneOffset().let { if (it < 0) (it and 0xFFFF) or 0xFFFF0000.toInt() else it and 0xFFFF }.toDouble() / 3600
+    /** The offset (s) alone: the low 16 bits, negative when bit 31 is set. */
+    fun getTimeZoneOffsetSeconds(): Int = getRawTimeZoneOffset().let { if (it < 0) (it and 0xFFFF) or 0xFFFF0000.toInt() else it and 0xFFFF }
+    fun getTimeOffset(): Double? = getTimeZoneOffsetSeconds().toDouble() / 3600
     fun getDstStart(): Long? = longOrNull(KEY_DST_START)
     fun setDstStart(time: Long) = edit { putLong(KEY_DST_START, time) }
     fun getDstEnd(): Long? = longOrNull(KEY_DST_END)
