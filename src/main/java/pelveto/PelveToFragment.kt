@@ -199,10 +199,7 @@ class PelveToFragment(
                     if (tabType == 2) View.VISIBLE else View.GONE
                 binding.videoCamButton.visibility = if (tabType == 0) View.VISIBLE else View.GONE
                 binding.videoSettingsButton.visibility =
-                    if (tabType == 0 &&
-                        ((unit?.userAccessLevel ?: 0L) and AccessLevel.EDIT_OTHER.value == AccessLevel.EDIT_OTHER.value) &&
-                        SharedPrefs.get(AppContext.instance).getBoolean("is_need_to_show_cameras_visibility_settings")
-                    ) View.VISIBLE else View.GONE
+                    if (tabType == 0 && needToShowCamerasVisibilitySettings) View.VISIBLE else View.GONE
                 // Tab positions depend on the unit's commands, so they are looked up by type.
                 val livePos = presenter?.tabTypes?.entries?.firstOrNull { it.value == 0 }?.key
                 val playbackPos = presenter?.tabTypes?.entries?.firstOrNull { it.value == 1 }?.key
@@ -233,6 +230,14 @@ class PelveToFragment(
 
     }
 
+    /**
+     * Bitwise check: every EDIT_OTHER bit must be set in the access level, and the preference flag
+     * must be on. A missing unit counts as level 0, which hides the settings button.
+     */
+    private val needToShowCamerasVisibilitySettings: Boolean
+        get() = ((unit?.userAccessLevel ?: 0L) and AccessLevel.EDIT_OTHER.value == AccessLevel.EDIT_OTHER.value) &&
+            SharedPrefs.get(AppContext.instance).getBoolean("is_need_to_show_cameras_visibility_settings")
+
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup, bundle: Bundle?
     ): View {
@@ -242,14 +247,7 @@ class PelveToFragment(
         binding.toolbar.setNavigationOnClickListener { onBackClicked() }
         binding.videoCamButton.setOnClickListener{ onCamClicked() }
 
-        val unit_access_level = unit?.userAccessLevel ?: 0L
-
-        // Bitwise check: every EDIT_OTHER bit must be set in the access level, and the preference
-        // flag must be on. A missing unit counts as level 0, which hides the button.
-        val need_to_show_cameras_visibility_settings = (unit_access_level and AccessLevel.EDIT_OTHER.value == AccessLevel.EDIT_OTHER.value) && SharedPrefs.get(
-            AppContext.instance
-        ).getBoolean("is_need_to_show_cameras_visibility_settings")
-        ImageSizing.setVisible(need_to_show_cameras_visibility_settings, binding.videoSettingsButton)
+        ImageSizing.setVisible(needToShowCamerasVisibilitySettings, binding.videoSettingsButton)
         binding.videoSettingsButton.setOnClickListener{ onSettingsClicked() }
         binding.deleteFilesButton.setOnClickListener{ onFilesClicked() }
 
