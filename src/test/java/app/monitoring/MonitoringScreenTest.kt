@@ -188,13 +188,18 @@ class MonitoringScreenTest {
         assertEquals("52.5200000, 13.4050000", clipboard.primaryClip!!.getItemAt(0).text)
     }
 
-    @Test
-    fun aDriverPickedFromTheRowMenuIsBoundToTheUnit() {
+    /** Truck 1's assign-driver screen, opened from its row menu; its list of drivers, once both are shown. */
+    private fun openTruck1Drivers(): () -> ViewGroup? {
         unitRows(unitsList())[0].findViewById<View>(R.id.unitMenu).performClick()
         ShadowPopupMenu.getLatestPopupMenu().menu.performIdentifierAction(R.id.itemAssignDriver, 0)
-
         val drivers = { (start.find<AssignDriverController>()?.view as ViewGroup?)?.getChildAt(0) as ViewGroup? }
         assertTrue(start.runUntil { drivers()?.childCount == 2 })
+        return drivers
+    }
+
+    @Test
+    fun aDriverPickedFromTheRowMenuIsBoundToTheUnit() {
+        val drivers = openTruck1Drivers()
         val rows = (0 until 2).map { drivers()!!.getChildAt(it) as CheckedTextView }
         // Bob drives Van 2, not Truck 1.
         assertEquals(listOf("Ann Driver" to false, "Bob Driver" to false), rows.map { it.text.toString() to it.isChecked })
@@ -206,10 +211,7 @@ class MonitoringScreenTest {
 
     @Test
     fun aDriverTheServerRefusesLeavesTheAssignScreenOpen() {
-        unitRows(unitsList())[0].findViewById<View>(R.id.unitMenu).performClick()
-        ShadowPopupMenu.getLatestPopupMenu().menu.performIdentifierAction(R.id.itemAssignDriver, 0)
-        val drivers = { (start.find<AssignDriverController>()?.view as ViewGroup?)?.getChildAt(0) as ViewGroup? }
-        assertTrue(start.runUntil { drivers()?.childCount == 2 })
+        val drivers = openTruck1Drivers()
         // Ann was deleted on the server meanwhile, so it refuses to bind her.
         synchronized(start.server.state) { start.server.state.resource(100)!!.drivers.removeAll { it.name == "Ann Driver" } }
         drivers()!!.getChildAt(0).performClick()
