@@ -39,17 +39,15 @@ class SensorsOnboardingController : Controller(), ViewCallbacks {
     lateinit var hideOnboardingForSensors: HideOnboardingForSensorsInteractor
 
     /**
-     * Throws if the host is not a MainActivity; lazy caches the first lookup, so later reads reuse
-     * that activity.
+     * Throws if the host is not a MainActivity; read anew each time, so it follows a recreated
+     * activity.
      */
-    private val mainActivity: MainActivity by lazy {
-        activity as? MainActivity
+    private val mainActivity: MainActivity
+        get() = activity as? MainActivity
             ?: throw IllegalStateException("Controller is not attached to activity")
-    }
 
-    val sensorsComponent: AppComponent by lazy {
-        mainActivity.appComponent
-    }
+    val sensorsComponent: AppComponent
+        get() = mainActivity.appComponent
 
     private val onboardingPages =
         listOf(

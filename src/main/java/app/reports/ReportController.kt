@@ -19,13 +19,28 @@ import java.util.Calendar
  * time (whose time zone it keeps) and keeps the picked time within from..to (ms) where they are
  * given. The picked time goes to listener; Cancel and back leave it unchanged.
  */
-class ReportController<T : ReportController.Listener>(
-    private val from: Long?,
-    private val to: Long?,
-    private val time: Calendar,
-    private val isFrom: Boolean,
-    private val listener: T,
-) : Controller() {
+class ReportController<T : ReportController.Listener>(args: Bundle) : Controller(args) {
+
+    private val from: Long? = args.getLong(KEY_FROM).takeIf { args.containsKey(KEY_FROM) }
+    private val to: Long? = args.getLong(KEY_TO).takeIf { args.containsKey(KEY_TO) }
+    private val time: Calendar = args.getSerializable(KEY_TIME) as Calendar
+    private val isFrom: Boolean = args.getBoolean(KEY_IS_FROM)
+    private var ownListener: Listener? = null
+
+    /**
+     * A listener that is a controller is kept as the target controller, so it survives recreation.
+     */
+    private val listener: Listener?
+        get() = ownListener ?: targetController as? Listener
+
+    constructor(from: Long?, to: Long?, time: Calendar, isFrom: Boolean, listener: T) : this(Bundle().apply {
+        from?.let { putLong(KEY_FROM, it) }
+        to?.let { putLong(KEY_TO, it) }
+        putSerializable(KEY_TIME, time)
+        putBoolean(KEY_IS_FROM, isFrom)
+    }) {
+        if (listener is Controller) targetController = listener else ownListener = listener
+    }
 
     /** Gets the picked time (ms) of the bound. */
     interface Listener {
@@ -74,6 +89,13 @@ class ReportController<T : ReportController.Listener>(
         }.timeInMillis
         val bounded = picked.coerceIn(from ?: Long.MIN_VALUE, to ?: Long.MAX_VALUE)
         router.popController(this)
-        listener.onUpdate(isFrom, bounded)
+        listener?.onUpdate(isFrom, bounded)
+    }
+
+    private companion object {
+        const val KEY_FROM = "from"
+        const val KEY_TO = "to"
+        const val KEY_TIME = "time"
+        const val KEY_IS_FROM = "isFrom"
     }
 }

@@ -48,16 +48,14 @@ class TrackController(
     private var trackViewModel: TrackSetupViewModel? = null
     private lateinit var navController: NavHostController
 
-    val activityComponent: AppComponent by lazy {
-        mainActivity.appComponent
-    }
+    val activityComponent: AppComponent
+        get() = mainActivity.appComponent
 
-    private val mainActivity: MainActivity by lazy {
-        // lazy caches the first result; reading it when the activity is not a MainActivity throws,
-        // unlike the safe casts used for the event bus.
-        getActivity() as? MainActivity
+    private val mainActivity: MainActivity
+        // Read anew each time, so it follows a recreated activity; reading it when the activity is
+        // not a MainActivity throws, unlike the safe casts used for the event bus.
+        get() = getActivity() as? MainActivity
             ?: throw IllegalStateException("Controller is not attached to activity")
-    }
 
     private val controllerListener = object : EventListener {
         override fun onEvent(controllerEvent: ControllerEvent) {

@@ -11,6 +11,7 @@ import app.main.RootController
 import app.map.BaseMapController
 import app.notifications2.NotificationsController
 import app.reports.ReportFragment
+import app.onboarding.SensorsOnboardingController
 import app.unitmenu.UnitDetailsController
 import com.google.gson.JsonObject
 import com.jalberix.bravaro.presentation.AppStart
@@ -81,6 +82,14 @@ class MonitoringScreenTest {
         assertTrue(start.runUntil { start.find<UnitDetailsController>()?.view != null })
         // The info page shows the unit's sensors with the values from the server.
         assertTrue(start.runUntil { texts(start.find<UnitDetailsController>()!!.view!!).any { "Fuel level: 38.5 l" in it } })
+    }
+
+    @Test
+    fun theSensorsOnboardingOfARecreatedActivityIsBuiltOnIt() {
+        unitRows(unitsList())[0].performClick()
+        assertTrue(start.runUntil { start.find<SensorsOnboardingController>()?.view != null })
+        start.recreate()
+        assertTrue(start.runUntil { start.find<SensorsOnboardingController>()?.view?.context === start.activity })
     }
 
     @Test

@@ -1,6 +1,9 @@
 package app.track
 
+import android.content.Context
 import android.view.View
+import android.view.ViewGroup
+import android.widget.TimePicker
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -9,6 +12,12 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.recyclerview.widget.RecyclerView
 import app.monitoring.UnitsFragment
+import app.reports.ReportController
+import app.track.onboarding.TrackPlayerOnboardingController
+import app.ui.ControllerEvent
+import app.ui.EventListener
+import app.unitmenu.UnitDetailsController
+import events.AccountBadgeEvent
 import app.reports.ReportFragment
 import app.track.player.TimelineScale
 import app.track.player.TrackPlayerController
@@ -17,6 +26,7 @@ import com.jalberix.bravaro.presentation.texts
 import com.poweriotsolutions.powernav.R
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -38,8 +48,8 @@ class TrackScreensTest {
     @After
     fun stop() = start.stop()
 
-    /** The row menu's "Build track" for Truck 1, then SHOW TRACK for today (the setup's default). */
-    private fun showTrackOfToday() {
+    /** The row menu's "Build track" for Truck 1, once its setup (today, by default) can show a track. */
+    private fun openSetup() {
         lateinit var list: RecyclerView
         assertTrue(start.runUntil(30_000) {
             start.find<UnitsFragment>()?.view?.findViewById<RecyclerView>(R.id.unitsRecyclerView)?.takeIf { it.childCount > 1 }?.also { list = it } != null
@@ -49,6 +59,11 @@ class TrackScreensTest {
         ShadowPopupMenu.getLatestPopupMenu().menu.performIdentifierAction(R.id.itemBuildTrack, 0)
         assertTrue(start.runUntil { start.find<TrackController>()?.isAttached == true })
         compose.waitUntil(30_000) { compose.onAllNodes(hasText("SHOW TRACK") and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
+    }
+
+    /** SHOW TRACK for today on Truck 1's setup. */
+    private fun showTrackOfToday() {
+        openSetup()
         compose.onNodeWithText("SHOW TRACK").performClick()
     }
 
@@ -98,5 +113,65 @@ class TrackScreensTest {
         compose.waitUntil(30_000) { compose.onAllNodesWithText("No data for the selected interval").fetchSemanticsNodes().isNotEmpty() }
         // The build's overlay (with its Cancel) is gone: the setup takes taps again.
         compose.onNodeWithText("Cancel").assertDoesNotExist()
+    }
+
+    @Test
+    fun theIntervalsStartIsPickedOnItsPicker() {
+        openSetup()
+        compose.onNodeWithText("12:00 AM").performClick()
+        lateinit var picker: ViewGroup
+        assertTrue(start.runUntil { (start.find<ReportController<*>>()?.view as ViewGroup?)?.also { picker = it } != null })
+        (picker.getChildAt(1) as TimePicker).hour = 6
+        (picker.getChildAt(2) as ViewGroup).getChildAt(1).performClick()
+
+        assertTrue(start.runUntil { start.find<ReportController<*>>() == null })
+        compose.waitUntil(10_000) { compose.onAllNodesWithText("6:00 AM").fetchSemanticsNodes().isNotEmpty() }
+    }
+
+    @Test
+    fun aRecreatedActivityCarriesThePlayerAndItsSetup() {
+        openPlayer()
+        start.recreate()
+        assertTrue(start.runUntil { start.find<TrackPlayerController>()?.view != null })
+        assertSame(start.activity.appComponent, start.find<TrackPlayerController>()!!.appComponent)
+
+        start.activity.onBackPressed()
+        assertTrue(start.runUntil { start.find<TrackController>()?.view?.context === start.activity })
+    }
+
+    @Test
+    fun theHelpPageTellsThePlayerHowItClosed() {
+        openPlayer()
+        val heard = mutableListOf<ControllerEvent>()
+        start.activity.eventBus.subscribe(object : EventListener {
+            override fun onEvent(controllerEvent: ControllerEvent) { heard += controllerEvent }
+        })
+        compose.onNodeWithText("Help").performClick()
+        assertTrue(start.runUntil { start.find<TrackPlayerOnboardingController>()?.view != null })
+        val buttons = (start.find<TrackPlayerOnboardingController>()!!.view as ViewGroup).getChildAt(1) as ViewGroup
+        assertEquals("Got it", texts(buttons)[1])
+        buttons.getChildAt(1).performClick()
+
+        assertTrue(start.runUntil { start.find<TrackPlayerOnboardingController>() == null })
+        assertEquals(listOf<ControllerEvent>(TrackPlayerOnboardingController.Finished), heard)
+    }
+
+    @Test
+    fun aClosedPlayerLeavesTheUnitCardOpenWhenTheSessionIsRestored() {
+        openPlayer()
+        start.activity.onBackPressed()
+        assertTrue(start.runUntil { start.find<TrackPlayerController>() == null })
+        start.app.getSharedPreferences("app_pref", Context.MODE_PRIVATE).edit().putBoolean("sensors_onboarding_hidden", true).commit()
+        start.tapMenu(0)
+        lateinit var list: RecyclerView
+        assertTrue(start.runUntil {
+            start.find<UnitsFragment>()?.view?.findViewById<RecyclerView>(R.id.unitsRecyclerView)?.takeIf { it.isShown && it.childCount > 1 }?.also { list = it } != null
+        })
+        (0 until list.childCount).map { list.getChildAt(it) }.first { it.findViewById<View>(R.id.unitName) != null }.performClick()
+        assertTrue(start.runUntil { start.find<UnitDetailsController>()?.isAttached == true })
+
+        start.app.data.eventObservable.post(AccountBadgeEvent.SESSION_RESTORED)
+        start.idle(1000)
+        assertTrue(start.find<UnitDetailsController>()?.isAttached == true)
     }
 }

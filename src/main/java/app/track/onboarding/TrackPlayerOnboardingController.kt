@@ -10,6 +10,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import app.ui.ControllerEvent
 import com.bluelinelabs.conductor.Controller
+import com.jalberix.bravaro.presentation.MainActivity
 import com.poweriotsolutions.powernav.R
 
 /**
@@ -41,17 +42,23 @@ class TrackPlayerOnboardingController : Controller() {
                 gravity = Gravity.END
                 addView(Button(context).apply {
                     setText(R.string.track_onboarding_skip)
-                    setOnClickListener { close() }
+                    setOnClickListener { close(Skipped) }
                 })
                 addView(Button(context).apply {
                     setText(R.string.track_onboarding_done)
-                    setOnClickListener { close() }
+                    setOnClickListener { close(Finished) }
                 })
             })
         }
     }
 
-    private fun close() {
+    override fun handleBack(): Boolean {
+        close(Closed)
+        return true
+    }
+
+    private fun close(event: ControllerEvent) {
+        (activity as? MainActivity)?.eventBus?.dispatch(event)
         router.popController(this)
     }
 }

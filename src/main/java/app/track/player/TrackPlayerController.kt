@@ -130,9 +130,8 @@ class TrackPlayerController(
 
     private var onSessionRestoredReceiverToken: String = ""
 
-    val appComponent: AppComponent by lazy {
-        mainActivity.appComponent
-    }
+    val appComponent: AppComponent
+        get() = mainActivity.appComponent
     /**
      * Valid only between onCreateView and onDestroyView, and throws outside that window.
      */
@@ -140,11 +139,10 @@ class TrackPlayerController(
         get() = binding!!
 
     /**
-     * The first access needs an attached MainActivity, and the instance is cached after that.
+     * Needs an attached MainActivity, and is read anew each time, so it follows a recreated one.
      */
-    private val mainActivity: MainActivity by lazy {
-        (activity as? MainActivity) ?: error("Controller is not attached to activity")
-    }
+    private val mainActivity: MainActivity
+        get() = (activity as? MainActivity) ?: error("Controller is not attached to activity")
 
     // События онбординга, после которых пропускается один перезапуск карты
     private val controllerListener = object : EventListener {
@@ -594,6 +592,12 @@ class TrackPlayerController(
         // throws until the next onCreateView.
         viewModel.handleUiEvent(TrackPlayerUiEvent.Clear)
         binding = null
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // Set only once onCreateView has injected the subscriber.
+        if (onSessionRestoredReceiverToken.isNotEmpty()) subscriber.unsubscribe(onSessionRestoredReceiverToken)
     }
 
     /**
