@@ -1,6 +1,8 @@
 package pelveto
 
 import android.view.View
+import android.view.ViewGroup
+import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
@@ -13,6 +15,7 @@ import androidx.viewpager.widget.ViewPager
 import app.video.timeline.VideoTimelineFragment
 import com.jalberix.bravaro.presentation.AppStart
 import com.jalberix.bravaro.presentation.texts
+import com.jalberix.bravaro.presentation.video.pelveto.livestream.UnitLivestreamFragment
 import com.jalberix.bravaro.presentation.video.pelveto.playback.FullScreenPlayerController
 import com.poweriotsolutions.powernav.R
 import com.jalberix.bravaro.presentation.support.views.SearchView
@@ -110,6 +113,20 @@ class VideoScreensTest {
         // Once the range is back, Apply loads it (and disables itself meanwhile).
         assertTrue(start.runUntil { if (apply.isEnabled) apply.performClick(); !apply.isEnabled })
         assertTrue(start.runUntil { start.activity.router.backstack.last().controller is FullScreenPlayerController })
+    }
+
+    @Test
+    fun theCameraFormRestoredFromSavedStateSavesForItsUnit() {
+        openTruck1Video().findViewById<View>(R.id.videoCamButton).performClick()
+        assertTrue(start.runUntil { start.find<UnitLivestreamFragment<*>>()?.view != null })
+        start.restoreFromSavedState()
+
+        val boxes = { start.find<UnitLivestreamFragment<*>>()?.view?.findViewById<ViewGroup>(R.id.checkBoxesLinearLayout)?.takeIf { it.childCount > 0 } }
+        assertTrue(start.runUntil { boxes() != null })
+        assertEquals(listOf("Map", "Front", "Cabin"), texts(boxes()!!))
+        (boxes()!!.getChildAt(0) as CheckBox).isChecked = false
+        start.find<UnitLivestreamFragment<*>>()!!.view!!.findViewById<View>(R.id.saveButton).performClick()
+        assertEquals(false, start.app.data.sessionSettings.getStreamsSettings(201)?.isMapVisible)
     }
 
     @Test

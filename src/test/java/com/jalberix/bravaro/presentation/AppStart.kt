@@ -41,11 +41,18 @@ class AppStart(token: String? = "demo-token", firstStartDone: Boolean = true, se
         if (serverDown) server.stop()
     }
 
-    private val launched = Robolectric.buildActivity(MainActivity::class.java).setup()
+    private var launched = Robolectric.buildActivity(MainActivity::class.java).setup()
     val activity: MainActivity get() = launched.get()
 
     /** Re-creates the activity, as a configuration change does (its screens keep their state). */
     fun recreate() { launched.recreate() }
+
+    /** A new activity from the old one's saved state alone, as after the process was killed in the background. */
+    fun restoreFromSavedState() {
+        val state = Bundle()
+        launched.saveInstanceState(state).pause().stop().destroy()
+        launched = Robolectric.buildActivity(MainActivity::class.java).setup(state)
+    }
 
     /** The screen at the bottom of the activity's router (the splash, accounts or main shell). */
     val root: Controller? get() = activity.router.backstack.firstOrNull()?.controller

@@ -1,5 +1,7 @@
 package com.jalberix.bravaro.domain.entities.video
 
+import java.io.Serializable
+
 /** A camera of a unit: whether it streams, is shown, and keeps the map on the full screen view. */
 data class StreamCamera(
     val id: Int,
@@ -7,7 +9,7 @@ data class StreamCamera(
     val isEnabled: Boolean = true,
     var isVisible: Boolean = true,
     val isMapVisibleOnFullScreen: Boolean? = null
-)
+) : Serializable
 
 /**
  * Which video streams of a unit are shown: the main map and each camera.
@@ -15,4 +17,4 @@ data class StreamCamera(
 data class UnitStreamsSettings(
     var isMainMapVisible: Boolean = true,
     var camerasList: MutableList<StreamCamera> = mutableListOf()
-)
+) : Serializable

@@ -28,6 +28,9 @@ class UnitLivestreamFragment<T> : Controller where T : Controller, T : UnitLives
     private lateinit var linearLayout: LinearLayout
 
     companion object {
+        private const val KEY_UNIT_ID = "unit_id"
+        private const val KEY_STREAMS_SETTINGS = "streams_settings"
+
         @JvmStatic
         private fun onSaveClick(controller: UnitLivestreamFragment<*>, view: View) {
             // Collect the current state of all checkboxes and notify the listener
@@ -82,13 +85,17 @@ class UnitLivestreamFragment<T> : Controller where T : Controller, T : UnitLives
     }
 
     /**
-     * This path leaves unitId at 0 and streamsSettings null, so onAttach renders no checkboxes.
+     * The unit and its settings come from args, so a restored form shows and saves them again.
      */
-    constructor(args: Bundle) : super(args)
+    constructor(args: Bundle) : super(args) {
+        unitId = args.getLong(KEY_UNIT_ID)
+        streamsSettings = args.getSerializable(KEY_STREAMS_SETTINGS) as UnitStreamsSettings?
+    }
 
-    constructor(unitId: Long, unitStreamsSettings: UnitStreamsSettings, listener: T) : super() {
-        this.unitId = unitId
-        this.streamsSettings = unitStreamsSettings
+    constructor(unitId: Long, unitStreamsSettings: UnitStreamsSettings, listener: T) : this(Bundle().apply {
+        putLong(KEY_UNIT_ID, unitId)
+        putSerializable(KEY_STREAMS_SETTINGS, unitStreamsSettings)
+    }) {
         targetController = listener
     }
 
