@@ -914,7 +914,7 @@ class TrackPlayerViewModel(
         )
 
         // The pause limit, the track's events and its first points are loaded before the hours are
-        // built, so the timeline never works on a track without points.
+        // built; a failed load leaves the track without points.
         viewModelScope.launch {
             trackPlayerParameters.gapThreshold = loadMaxTrackPointIntervalInSec(trackPlayerParameters.unitId)
             trackPlayerParameters.unitEvents = loadUnitEvents()
@@ -1302,12 +1302,11 @@ class TrackPlayerViewModel(
     }
 
     /**
-     * trackPoints must not be empty, because last() throws NoSuchElementException. If no point is
-     * found, the selection is left unchanged.
+     * If no point is loaded or found, the selection is left unchanged.
      */
     private suspend fun searchTrackPlaybackPoint(timeMs: Long) {
         val lastPositionTimeMs = trackPlayerParameters.tracksInfo.lastPosition?.timeMs
-        val lastTrackPoint = trackPlayerParameters.trackPoints.last()
+        val lastTrackPoint = trackPlayerParameters.trackPoints.lastOrNull() ?: return
 
         // At the end of the range the last point is shown when it is the unit's last position.
         if (isSameMinute(timeMs) && lastPositionTimeMs == lastTrackPoint.timeSec) {
