@@ -9,6 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.core.content.res.ResourcesCompat
+import androidx.core.view.isVisible
 import androidx.recyclerview.widget.RecyclerView
 import app.common.EventBindable
 import util.ImageSizing
@@ -48,7 +49,8 @@ class UnitEventAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         if (holder is EventBindable<*>) {
-            // Invisible events are not bound; their holder is left as it is.
+            // Invisible events are not bound; their row is hidden.
+            holder.itemView.isVisible = events[position].isVisible
             if (events[position].isVisible) {
                 (holder as EventBindable<UnitEvent>).bind(events[position], position)
             }

@@ -102,7 +102,7 @@ abstract class NotificationTypeViewModel(
     }
 
     fun onUnitsSelected(selectedUnits: List<UnitItem>) {
-        val updatedUnits = template?.getUnits() ?: listOf()
+        val updatedUnits = selectedUnits.also { template?.setUnits(it) }
 
         copyUiState(units = updatedUnits, isUnitsInvalid = false)
     }
