@@ -28,6 +28,10 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
+import com.airbnb.lottie.compose.LottieAnimation
+import com.airbnb.lottie.compose.LottieCompositionSpec
+import com.airbnb.lottie.compose.LottieConstants
+import com.airbnb.lottie.compose.rememberLottieComposition
 import kotlinx.coroutines.launch
 import theme.AppTheme
 import theme.screenPadding
@@ -104,6 +108,9 @@ fun pager(
             val content = page.visibleContent
             if (content is CollectionUtils.ImageContent) {
                 Image(painterResource(content.image), contentDescription = null)
+            } else if (content is CollectionUtils.RawAnimation) {
+                val composition by rememberLottieComposition(LottieCompositionSpec.RawRes(content.animation))
+                LottieAnimation(composition, iterations = LottieConstants.IterateForever)
             }
             Text(
                 stringResource(page.title),
