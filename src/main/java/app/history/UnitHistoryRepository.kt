@@ -99,7 +99,8 @@ class UnitHistoryRepository(
             track = positions.filter { it.time in event.from..event.to },
             maxSpeedWithMetrics = maxSpeed?.let { "$it $SPEED_UNIT" },
             speedingValueWithMetrics = if (maxSpeed != null && limit != null) "${maxSpeed - limit} $SPEED_UNIT" else null,
-            limit = limit
+            limit = limit,
+            serverTime = sessionRepository.getServerTimeAt()
         )
     }
 
