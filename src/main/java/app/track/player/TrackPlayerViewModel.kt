@@ -260,8 +260,8 @@ class TrackPlayerViewModel(
                         }
                     }
             } else {
-                // lastPosition?.timeMs is compared with a point time in seconds.
-                if (trackPlayerParameters.tracksInfo.lastPosition?.timeMs == trackPoints.last().time) {
+                // The unit's last position and the point are compared in seconds.
+                if (trackPlayerParameters.tracksInfo.lastPosition?.time == trackPoints.last().time) {
                     trackPoints
                         .last()
                         .let {
@@ -564,11 +564,11 @@ class TrackPlayerViewModel(
     ): MutableList<EventBlock> {
         val pixelsPerMs = scale.pixelsPerMinute / (60F * 1_000F)
         val blocks = mutableListOf<EventBlock>()
-        // Only events that start strictly inside the period are kept. An event exactly on an hour
-        // boundary falls in neither hour.
+        // Events that start inside the period are kept; one exactly on an hour boundary falls in
+        // the hour it opens.
         val periodEvents =
             trackPlayerParameters.unitEvents.filter { event ->
-                if (event.from?.timeMs != null && event.from?.timeMs!! > periodStart && event.from?.timeMs!! < periodEnd) {
+                if (event.from?.timeMs != null && event.from?.timeMs!! >= periodStart && event.from?.timeMs!! < periodEnd) {
                     return@filter true
                 }
 
@@ -921,19 +921,18 @@ class TrackPlayerViewModel(
             trackPlayerParameters.addTrackPoints(
                 loadTrackPointPortion(trackPlayerParameters.unitInfo, loadTrackPointIndex(trackPlayerParameters.startTime))
             )
-            val timelineHours = buildTimelineHours(timelineScale)
+            val timelineHours = buildTimelineHours(mutableState.value.timelineScale)
             mutableState.update { state -> state.copy(timelineHours = timelineHours) }
         }
     }
 
     /**
      * Returns false only when timeMs lies strictly between the last loaded point and the unit's
-     * last position. lastPosition?.timeMs is multiplied by 1000 here, so it is treated as seconds.
-     * When either value is missing, the result is always true.
+     * last position (both in seconds). When either value is missing, the result is always true.
      */
     private fun isOutsideTrackRange(timeMs: Long): Boolean {
         val lastPointTimeSec = trackPlayerParameters.trackPoints.mapNotNull { it.position }.lastOrNull()?.time
-        val lastPositionTime = trackPlayerParameters.tracksInfo.lastPosition?.timeMs
+        val lastPositionTime = trackPlayerParameters.tracksInfo.lastPosition?.time
 
         if (lastPointTimeSec != null && lastPositionTime != null) {
             if (timeMs > lastPointTimeSec * 1000 && timeMs < lastPositionTime * 1000) return false
@@ -1305,11 +1304,11 @@ class TrackPlayerViewModel(
      * If no point is loaded or found, the selection is left unchanged.
      */
     private suspend fun searchTrackPlaybackPoint(timeMs: Long) {
-        val lastPositionTimeMs = trackPlayerParameters.tracksInfo.lastPosition?.timeMs
+        val lastPositionTimeSec = trackPlayerParameters.tracksInfo.lastPosition?.time
         val lastTrackPoint = trackPlayerParameters.trackPoints.lastOrNull() ?: return
 
         // At the end of the range the last point is shown when it is the unit's last position.
-        if (isSameMinute(timeMs) && lastPositionTimeMs == lastTrackPoint.timeSec) {
+        if (isSameMinute(timeMs) && lastPositionTimeSec == lastTrackPoint.timeSec) {
             withContext(Dispatchers.Main) {
                 mutableState.update { state -> state.copy(selectedTrackPoint = lastTrackPoint) }
             }

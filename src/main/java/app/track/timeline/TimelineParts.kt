@@ -52,13 +52,16 @@ fun EventMarkers(eventMarkers: List<EventBlock>, onMarkerClick: (Int, EventBlock
 @Composable
 fun PlaybackView(segments: List<MovingSegment>) {
     Canvas(modifier = Modifier.fillMaxWidth().height(8.dp)) {
+        // Segments lie one after another from the hour's start, each as wide as its width.
+        var x = 0F
         segments.forEach { segment ->
             val color = when {
                 segment.emptyLocation -> Color.Gray
                 else -> Color(0xFF000000 or segment.label.toLong(16))
             }.copy(alpha = if (segment.filler) 0.3f else 1f)
             val height = if (segment.moving) size.height else size.height / 2
-            drawRect(color, Offset(segment.offset.dp.toPx(), (size.height - height) / 2), Size(segment.width.dp.toPx(), height))
+            drawRect(color, Offset(x.dp.toPx(), (size.height - height) / 2), Size(segment.width.dp.toPx(), height))
+            x += segment.width
         }
     }
 }
