@@ -36,6 +36,8 @@ class UnitEventAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     fun setEvents(events: List<UnitEvent>) {
         this.events = events
+        // A new list's rows are new events, so none of them counts as the last one tapped.
+        lastPosition = -1
         notifyDataSetChanged()
     }
 

@@ -191,8 +191,8 @@ class SessionRepository(
             val rules = buildDstRules(null, offset)
             // The eleven values map by position onto SimpleTimeZone's start and end month, day,
             // day-of-week and time, then the savings. SimpleTimeZone throws
-            // IllegalArgumentException for values it rejects. getDSTSavings is in milliseconds, so
-            // dividing by 1000 gives seconds.
+            // IllegalArgumentException for values it rejects. Its offset at the moment (ms) less the
+            // raw one gives the savings in force then, in seconds.
             val extraOffset = SimpleTimeZone(
                 offset * 1000,
                 offset.toString(),
@@ -205,7 +205,7 @@ class SessionRepository(
                 rules.pageIndex,
                 rules.offset,
                 rules.timeout
-            ).getDSTSavings() / 1000
+            ).getOffset(atTimestamp ?: (prefs.getTimestamp() * 1000L)) / 1000 - offset
             offset += extraOffset
         }
 

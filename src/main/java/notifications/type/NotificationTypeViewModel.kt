@@ -170,8 +170,11 @@ abstract class NotificationTypeViewModel(
                 // template list loads.
                 viewModelScope.launch {
                     resolveNewTemplateIndex(notificationTemplate)?.let {
-                        notificationTemplate.setName("${notificationTemplate.getName()} $it")
-                        copyUiState(name = notificationTemplate.getName())
+                        // A name typed while the list loaded is the user's own and stays as it is.
+                        if (notificationTemplate.hasDefaultName(context)) {
+                            notificationTemplate.setName("${notificationTemplate.getName()} $it")
+                            copyUiState(name = notificationTemplate.getName())
+                        }
                     }
                 }
             }

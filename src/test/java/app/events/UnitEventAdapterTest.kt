@@ -1,8 +1,12 @@
 package app.events
 
 import android.app.Activity
+import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import app.util.OnEventClickListener
 import com.jalberix.bravaro.data.model.Event
 import com.jalberix.bravaro.domain.entities.Location
 import com.jalberix.bravaro.domain.entities.ServerTime
@@ -53,5 +57,28 @@ class UnitEventAdapterTest {
         val fuel = row(adapter, 1)
         assertEquals("12.3 l", fuel.findViewById<TextView>(R.id.fuelConsumptionValueTextView).text.toString())
         assertEquals("8.0", fuel.findViewById<TextView>(R.id.consumptionPerDistanceTextView).text.toString())
+    }
+
+    @Test
+    fun aNewListsRowTakesATapAtTheIndexTappedBefore() {
+        val adapter = UnitEventAdapter()
+        val tapped = mutableListOf<Int?>()
+        adapter.clickListener = object : OnEventClickListener<UnitEvent> {
+            override fun onEventClick(selected: UnitEvent?, event: UnitEvent, view: View, currentPosition: Int, position: Int) {
+                tapped += event.limit
+            }
+        }
+        val list = RecyclerView(activity).apply { layoutManager = LinearLayoutManager(activity) }
+        list.adapter = adapter
+        val tapFirstRow = { limit: Int ->
+            adapter.setEvents(listOf(UnitEvent(Event.STATE_SPEEDING, limit = limit)))
+            list.measure(1000, 2000)
+            list.layout(0, 0, 1000, 2000)
+            list.getChildAt(0).performClick()
+        }
+
+        tapFirstRow(80)
+        tapFirstRow(90)
+        assertEquals(listOf(80, 90), tapped)
     }
 }
