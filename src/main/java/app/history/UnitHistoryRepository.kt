@@ -9,6 +9,7 @@ import com.jalberix.bravaro.data.model.Event
 import com.jalberix.bravaro.domain.entities.AppUnit
 import com.jalberix.bravaro.domain.entities.Location
 import com.jalberix.bravaro.domain.entities.Position
+import com.jalberix.bravaro.domain.entities.ServerTime
 import com.jalberix.bravaro.domain.entities.UnitEvent
 import events.EventsApi
 import ui.UrlHelper
@@ -62,7 +63,8 @@ class UnitHistoryRepository(
         val sid = sessionRepository.getSessionToken()
         val events = eventsApi.loadEvents(urlHelper.getApiUrl(), params.toString(), sid).unwrap()
         val positions = unitRepository.getUnitPositions(sid, unitId, from, to)
-        return events.mapNotNull { toUnitEvent(it, positions) }.sortedBy { it.from?.time }
+        val serverTime = sessionRepository.getServerTimeAt()
+        return events.mapNotNull { toUnitEvent(it, positions, serverTime) }.sortedBy { it.from?.time }
     }
 
     /** The first and last second of the day offsetDays from the server's current day, in its zone. */
@@ -81,7 +83,7 @@ class UnitHistoryRepository(
         return from to day.timeInMillis / 1000 - 1
     }
 
-    private fun toUnitEvent(event: Event, positions: List<Position>): UnitEvent? {
+    private fun toUnitEvent(event: Event, positions: List<Position>, serverTime: ServerTime): UnitEvent? {
         val type = when (event.type) {
             TRIPS -> if (event.values["state"] == "1") EventType.TRIP else EventType.PARKING
             SPEEDINGS -> EventType.SPEEDING
@@ -100,7 +102,7 @@ class UnitHistoryRepository(
             maxSpeedWithMetrics = maxSpeed?.let { "$it $SPEED_UNIT" },
             speedingValueWithMetrics = if (maxSpeed != null && limit != null) "${maxSpeed - limit} $SPEED_UNIT" else null,
             limit = limit,
-            serverTime = sessionRepository.getServerTimeAt()
+            serverTime = serverTime
         )
     }
 
