@@ -143,6 +143,9 @@ class SessionRepository(
         val dstEnd = prefs.getDstEnd()
         val stdStart = prefs.getStdStart()
         val stdEnd = prefs.getStdEnd()
+        // An explicit timestamp is taken as milliseconds; the stored timestamp is in seconds,
+        // hence the factor 1000.
+        val nowMs = atTimestamp ?: (prefs.getTimestamp() * 1000L)
 
         // The stored start and end are moved into the year of the checked moment, so only their
         // month, day and time of day count. Both ends are inclusive. A window whose end lands
@@ -153,10 +156,7 @@ class SessionRepository(
             val calendarNow = Calendar.getInstance()
             calendarStart.timeInMillis = dstStart * 1000L
             calendarEnd.timeInMillis = dstEnd * 1000L
-            // An explicit timestamp is taken as milliseconds; the stored timestamp is in seconds,
-            // hence the factor 1000.
-            calendarNow.timeInMillis = atTimestamp
-                ?: (prefs.getTimestamp() * 1000L)
+            calendarNow.timeInMillis = nowMs
             val year = calendarNow.get(Calendar.YEAR)
             calendarStart.set(Calendar.YEAR, year)
             calendarEnd.set(Calendar.YEAR, year)
@@ -173,8 +173,7 @@ class SessionRepository(
             val calendarNow = Calendar.getInstance()
             calendarStart.timeInMillis = stdStart * 1000L
             calendarEnd.timeInMillis = stdEnd * 1000L
-            calendarNow.timeInMillis = atTimestamp
-                ?: (prefs.getTimestamp() * 1000L)
+            calendarNow.timeInMillis = nowMs
             val year = calendarNow.get(Calendar.YEAR)
             calendarStart.set(Calendar.YEAR, year)
             calendarEnd.set(Calendar.YEAR, year)
@@ -205,7 +204,7 @@ class SessionRepository(
                 rules.pageIndex,
                 rules.offset,
                 rules.timeout
-            ).getOffset(atTimestamp ?: (prefs.getTimestamp() * 1000L)) / 1000 - offset
+            ).getOffset(nowMs) / 1000 - offset
             offset += extraOffset
         }
 
