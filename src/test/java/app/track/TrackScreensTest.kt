@@ -48,14 +48,18 @@ class TrackScreensTest {
     @After
     fun stop() = start.stop()
 
-    /** The row menu's "Build track" for Truck 1, once its setup (today, by default) can show a track. */
-    private fun openSetup() {
+    /** Truck 1's row in the monitoring tab's units list, once the list shows. */
+    private fun truck1Row(): View {
         lateinit var list: RecyclerView
         assertTrue(start.runUntil(30_000) {
-            start.find<UnitsFragment>()?.view?.findViewById<RecyclerView>(R.id.unitsRecyclerView)?.takeIf { it.childCount > 1 }?.also { list = it } != null
+            start.find<UnitsFragment>()?.view?.findViewById<RecyclerView>(R.id.unitsRecyclerView)?.takeIf { it.isShown && it.childCount > 1 }?.also { list = it } != null
         })
-        val row = (0 until list.childCount).map { list.getChildAt(it) }.first { it.findViewById<View>(R.id.unitName) != null }
-        row.findViewById<View>(R.id.unitMenu).performClick()
+        return (0 until list.childCount).map { list.getChildAt(it) }.first { it.findViewById<View>(R.id.unitName) != null }
+    }
+
+    /** The row menu's "Build track" for Truck 1, once its setup (today, by default) can show a track. */
+    private fun openSetup() {
+        truck1Row().findViewById<View>(R.id.unitMenu).performClick()
         ShadowPopupMenu.getLatestPopupMenu().menu.performIdentifierAction(R.id.itemBuildTrack, 0)
         assertTrue(start.runUntil { start.find<TrackController>()?.isAttached == true })
         compose.waitUntil(30_000) { compose.onAllNodes(hasText("SHOW TRACK") and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
@@ -163,11 +167,7 @@ class TrackScreensTest {
         assertTrue(start.runUntil { start.find<TrackPlayerController>() == null })
         start.app.getSharedPreferences("app_pref", Context.MODE_PRIVATE).edit().putBoolean("sensors_onboarding_hidden", true).commit()
         start.tapMenu(0)
-        lateinit var list: RecyclerView
-        assertTrue(start.runUntil {
-            start.find<UnitsFragment>()?.view?.findViewById<RecyclerView>(R.id.unitsRecyclerView)?.takeIf { it.isShown && it.childCount > 1 }?.also { list = it } != null
-        })
-        (0 until list.childCount).map { list.getChildAt(it) }.first { it.findViewById<View>(R.id.unitName) != null }.performClick()
+        truck1Row().performClick()
         assertTrue(start.runUntil { start.find<UnitDetailsController>()?.isAttached == true })
 
         start.app.data.eventObservable.post(AccountBadgeEvent.SESSION_RESTORED)
